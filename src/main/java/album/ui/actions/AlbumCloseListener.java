@@ -1,0 +1,21 @@
+package album.ui.actions;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.quatero.cloudgame.album.ui.AlbumActivity;
+
+public class AlbumCloseListener implements View.OnClickListener {
+
+    public final AlbumActivity activity;
+
+    public AlbumCloseListener(AlbumActivity albumActivity) {
+        activity = albumActivity;
+    }
+
+    @Override
+    public void onClick(View dialog) {
+        activity.setResult(Activity.RESULT_CANCELED);
+        activity.finish();
+    }
+}

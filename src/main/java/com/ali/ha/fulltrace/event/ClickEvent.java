@@ -1,0 +1,30 @@
+package com.ali.ha.fulltrace.event;
+
+import com.ali.ha.fulltrace.BodyEvent;
+import com.ali.ha.fulltrace.Clock;
+
+public class ClickEvent implements BodyEvent {
+    /**
+     * Set from Clock once, when the object is created; the field is public and writable.
+     */
+    public long time = Clock.currentTimeMillis();
+
+    public float x;
+    public float y;
+    public boolean pressed;
+
+    @Override
+    public byte[] getBody() {
+        return new byte[0];
+    }
+
+    @Override
+    public long getTime() {
+        return 0;
+    }
+
+    @Override
+    public short getType() {
+        return 0;
+    }
+}

@@ -1,0 +1,13 @@
+package com.ali.ha.fulltrace.event;
+
+import com.ali.ha.fulltrace.EventType2;
+
+/**
+ * Keeps the time and duration body of DurationEvent; only the type code differs.
+ */
+public class FrameEvent extends DurationEvent {
+    @Override
+    public short getType() {
+        return EventType2.FRAME;
+    }
+}

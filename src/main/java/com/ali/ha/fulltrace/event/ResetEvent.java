@@ -1,0 +1,22 @@
+package com.ali.ha.fulltrace.event;
+
+import com.ali.ha.fulltrace.Clock;
+import com.ali.ha.fulltrace.Event;
+import com.ali.ha.fulltrace.EventType2;
+
+/**
+ * Marker event with no body; its time is read from Clock at construction.
+ */
+public class ResetEvent implements Event {
+    public long time = Clock.currentTimeMillis();
+
+    @Override
+    public long getTime() {
+        return time;
+    }
+
+    @Override
+    public short getType() {
+        return EventType2.RESET;
+    }
+}

@@ -1,0 +1,77 @@
+package com.ali.ha.fulltrace.log;
+
+import android.util.Log;
+
+public class Logger2 {
+
+    private static final String TAG = "FTLogger";
+    /**
+     * Debug output starts on. Every logging method stays silent after setDebug(false) is called.
+     */
+    private static boolean isDebug = true;
+    private static final boolean VERBOSE = false;
+
+    private Logger2() {
+    }
+
+    public static boolean isDebug() {
+        return isDebug;
+    }
+
+    public static void setDebug(boolean isDebug) {
+        Logger2.isDebug = isDebug;
+    }
+
+
+    /**
+     * Joins the non-null arguments, each prefixed with "->". A null array gives an empty string.
+     * For example, ("a", null, 2) yields "->a->2".
+     */
+    private static String buildMessage(Object... argList) {
+        if (argList != null) {
+            StringBuilder tmp = new StringBuilder();
+
+            for (Object obj : argList) {
+                if (obj != null) {
+                    tmp.append("->").append(obj.toString());
+                }
+            }
+            return tmp.toString();
+        } else {
+            return "";
+        }
+    }
+
+    public static void d(String arg0, Object... objects) {
+        boolean isDebugOpen = isDebug;
+        if (isDebugOpen) {
+            // The output is the label, a colon, then the joined arguments, always under the
+            // FTLogger tag.
+            Log.d(TAG, arg0 + ":" + buildMessage(objects));
+        }
+    }
+
+    // Reads the debug flag but does not log the throwable.
+    public static void logThrowable(Throwable e) {
+        boolean isDebugOpen = isDebug;
+    }
+
+    public static void e(String arg0, Object... objects) {
+        if (isDebug) {
+            Log.e(TAG, arg0 + ":" + buildMessage(objects));
+        }
+    }
+
+    public static void i(String arg0, Object... objects) {
+        if (isDebug) {
+            Log.i(TAG, arg0 + ":" + buildMessage(objects));
+        }
+    }
+
+    public static void w(String arg0, Object... objects) {
+        if (isDebug) {
+            Log.w(TAG, arg0 + ":" + buildMessage(objects));
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.alibaba.analytics.core.network;
+
+/**
+ * Package-private class with no members, state or behavior.
+ */
+class NetworkStub {
+}

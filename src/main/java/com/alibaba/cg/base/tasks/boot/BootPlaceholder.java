@@ -1,0 +1,4 @@
+package com.alibaba.cg.base.tasks.boot;
+
+class BootPlaceholder {
+}

@@ -1,0 +1,86 @@
+package com.alibaba.cg.boyu.adapter;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.pm.ApplicationInfo;
+import android.provider.Settings;
+
+import com.alibaba.cg.boyu.BoYuApplication;
+import com.quatero.cloudgame.service.base.CGSystemProtocol;
+
+import java.util.Map;
+
+public class SystemAdapter implements CGSystemProtocol {
+    @Override
+    public Activity getCurrentActivity() {
+        return BoYuApplication.getInstance().getCurrentActivity();
+    }
+
+    @Override
+    public double getWinCurrentBrightness() {
+        return -1;
+    }
+
+    @Override
+    public boolean setBrightness(double brightnessPercent, boolean force) {
+        return false;
+    }
+
+    @Override
+    public boolean isApkDebugable() {
+        try {
+            ApplicationInfo info = BoYuApplication.getInstance().getApplicationInfo();
+            return ((info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        } catch (Exception e) {
+
+        }
+        return false;
+    }
+
+    @Override
+    public void showPush(Map<String, String> map) {
+        //pass
+    }
+
+    @Override
+    public long getServerTime() {
+        return 0;
+    }
+
+    public static float getSystemBrightnessPercent(Activity activity) {
+        int ret = 0;
+        ContentResolver resolver = activity.getContentResolver();
+        try {
+            ret = Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        float v = (float) ret / 255.0f;
+        return v;
+    }
+
+    /**
+     * 尚未接入通知权限检查，始终返回true
+     *
+     * @return
+     */
+    @Override
+    public boolean hasNotificationPermission() {
+        return true;
+    }
+
+    @Override
+    public void gotoNotificationSettings() {
+    }
+
+    @Override
+    public boolean showNotificationPermissionDialogIfCan(Map<String, String> args, OnConfirmResult onConfirmResult) {
+        return true;
+    }
+
+    @Override
+    public boolean isAppInBackGround() {
+        BoYuApplication application = BoYuApplication.getInstance();
+        return application == null || application.getActivityCount() <= 0;
+    }
+}

@@ -1,0 +1,67 @@
+package com.alibaba.cg.boyu.adapter;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quatero.cloudgame.service.update.UpdateNotify;
+import com.quatero.cloudgame.widget.LogUtil;
+
+import app.http.model.HttpCallback;
+import app.http.model.HttpResponse;
+
+class VersionCheckCallback implements HttpCallback {
+    final VersionUpdateAdapter adapter;
+    final UpdateNotify updateNotify;
+
+    VersionCheckCallback(VersionUpdateAdapter adapter, UpdateNotify updateNotify) {
+        this.adapter = adapter;
+        this.updateNotify = updateNotify;
+    }
+
+    @Override
+    public void onResponse(HttpResponse response) {
+        LogUtil.logd("VersionUpdateAdapter", "CHECK_UPDATE_API response: " + response.dataJson);
+        JSONObject respObject = JSON.parseObject(response.dataJson);
+        if (respObject != null) {
+            JSONObject resultObject;
+            int code = respObject.getInteger("code");
+            if (code != 0) {
+                LogUtil.loge("VersionUpdateAdapter", "can not get response");
+                return;
+            }
+
+            resultObject = respObject.getJSONObject("result");
+            if (resultObject == null)
+                return;
+
+            adapter.downloadUrl = resultObject.getString("downloadUrl");
+            String versionVid = resultObject.getString("versionVid");
+            String versionDesc = resultObject.getString("versionDesc");
+            LogUtil.logd("VersionUpdateAdapter", "downloadUrl:" + adapter.downloadUrl + ", versionvid:" + versionVid);
+
+            adapter.latestVersion = versionVid;
+            try {
+                long vid = Long.parseLong(versionVid);
+                if (vid > Long.parseLong(adapter.localVersionCode)) {
+                    adapter.needUpdate = true;
+                } else {
+                    adapter.needUpdate = false;
+                }
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
+
+            Integer updateType = resultObject.getInteger("updateType");
+            if (updateType == null) {
+                LogUtil.loge("VersionUpdateAdapter", "updateType is null");
+                return;
+            }
+            LogUtil.logd("VersionUpdateAdapter", "needUpdate:" + adapter.needUpdate + ", updateType:" + updateType);
+
+            JSONObject json = new JSONObject();
+            json.put("needUpdate", adapter.needUpdate);
+            json.put("updateType", updateType);
+            json.put("versionDesc", versionDesc);
+            updateNotify.notifyUpdateResult(json.toJSONString());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.alibaba.cloudgame;
+
+import com.alibaba.cloudgame.base.analytics.BaseCGAnalyticsService;
+
+/**
+ * Once analytics is ready, this reports the plugin config in the background. An init failure is
+ * ignored.
+ */
+class AnalyticsInitListener implements BaseCGAnalyticsService.OnInitListener {
+    ACGGamePaaSService service;
+
+    AnalyticsInitListener(ACGGamePaaSService aCGGamePaaSService) {
+        this.service = aCGGamePaaSService;
+    }
+
+    public void initFailed(int i, String str) {
+    }
+
+    public void initSuccess() {
+        PluginReporter.reportAgilePluginConfigAsync(this.service.mContext);
+    }
+}

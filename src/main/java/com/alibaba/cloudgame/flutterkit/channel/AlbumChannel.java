@@ -1,0 +1,173 @@
+package com.alibaba.cloudgame.flutterkit.channel;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.idlefish.flutterboost.FlutterBoost;
+import com.quatero.cloudgame.framework.utils.TLogUtil;
+import com.quatero.cloudgame.widget.LogUtil;
+import com.taobao.android.nav.Nav;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+@SuppressLint({"LongLogTag"})
+public class AlbumChannel implements MethodChannel.MethodCallHandler {
+    // Bound to the looper of the constructing thread. Looper.myLooper() is null on a thread
+    // without one, and the Handler constructor then fails.
+    Handler handler = new Handler(Looper.myLooper());
+
+    private String defaultDir = "/sdcard";
+
+    // Returns null when connecting, reading or decoding fails. Undecodable data makes decodeStream
+    // return null, and the size log then throws into the same catch.
+    Bitmap downloadBitmap(String str) {
+        LogUtil.logd("ACGAlbumFlutterPlugin", "saveBitMap url:" + str);
+        Bitmap bitmap = null;
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.connect();
+            bitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+            LogUtil.logd("ACGAlbumFlutterPlugin", "downloadBitMap size:" + bitmap.getByteCount());
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            LogUtil.loge("ACGAlbumFlutterPlugin", "downloadBitMap failed");
+        }
+        return bitmap;
+    }
+
+    private String getStorageDir() {
+        // "mounted" is the Environment.MEDIA_MOUNTED state. Otherwise the path falls back to
+        // defaultDir.
+        return Environment.getExternalStorageState().equals("mounted") ? Environment.getExternalStorageDirectory().toString() : this.defaultDir;
+    }
+
+    // Falls back to an empty name when the package lookup fails.
+    private String getApplicationName(Context context) {
+        Context context2 = context;
+        String str = "";
+        try {
+            PackageManager packageManager = context2.getPackageManager();
+            return (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(context.getPackageName(), 0));
+        } catch (PackageManager.NameNotFoundException e) {
+            String str2 = "ACGAlbumFlutterPlugin";
+            com.alibaba.cloudgame.base.utils.LogUtil.e(str2, "getApplicationName is null");
+            return str;
+        }
+    }
+
+    // For example, with external storage at /storage/emulated/0 and label Demo, this is
+    // /storage/emulated/0/DCIM/Demo.
+    private String getAlbumPath(Context context) {
+        return getStorageDir() + "/DCIM/" + getApplicationName(context);
+    }
+
+    // Files are named boyu_ plus the current epoch milliseconds and .jpg. The reply to Flutter
+    // comes from the scan listener, not from this method.
+    final void saveImageToAlbum(Context context, Bitmap bitmap, MethodChannel.Result result, String str) {
+        String albumPath = getAlbumPath(context);
+        File file = new File(albumPath);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(albumPath);
+        sb.append(File.separator);
+        sb.append("boyu_");
+        sb.append(System.currentTimeMillis());
+        sb.append(".jpg");
+        String sb2 = sb.toString();
+        StringBuilder sb3 = new StringBuilder();
+        sb3.append("saveImageToAlbum, distPath:");
+        sb3.append(sb2);
+        LogUtil.logd("ACGAlbumFlutterPlugin", sb3.toString());
+        File file2 = new File(sb2);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            // Quality 100. A write failure is only printed, and the scan below still runs.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+            fileOutputStream.flush();
+            fileOutputStream.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        MediaScannerConnection.scanFile(context, new String[]{sb2}, new String[]{"image/jpeg", "image/png", "image/gif", "image/jpg"}, new MediaScanListener(this, str, result));
+    }
+
+    // Opens the album picker with request code 17. The result is only logged here, never answered.
+    private void chooseAlbumImage2(Map<?, ?> map, MethodChannel.Result result) {
+        try {
+            String str = "ACGAlbumFlutterPlugin";
+            Log.d(str, "chooseAlbumImage() called with: options = [" + map + "], callback = [" + result + "]");
+            // Nothing opens when FlutterBoost has no current activity.
+            if (FlutterBoost.instance().currentActivity() != null) {
+                String str2 = "count";
+                // count must be a String. Another type throws ClassCastException, which is caught
+                // below. It defaults to "1".
+                String valueOf = map.containsKey(str2) ? (String) map.get(str2) : "1";
+                Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter(str2, valueOf).build());
+            }
+        } catch (Exception e) {
+            TLogUtil.printException(e);
+        }
+    }
+
+    // Camera picker with request code 8. count is fixed at 1 and the map is only logged.
+    private void chooseCameraImage2(Map<?, ?> map, MethodChannel.Result result) {
+        try {
+            String str = "ACGAlbumFlutterPlugin";
+            Log.d(str, "chooseCameraImage() called with: options = [" + map + "], callback = [" + result + "]");
+            if (FlutterBoost.instance().currentActivity() != null) {
+                Nav.from(FlutterBoost.instance().currentActivity()).forResult(8).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("camera/choose").appendQueryParameter("count", "1").build());
+            }
+        } catch (Exception e) {
+            TLogUtil.printException(e);
+        }
+    }
+
+    @Override
+    public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
+        LogUtil.logd("ACGAlbumFlutterPlugin", "onMethodCall method:" + methodCall.method + ", argument:" + String.valueOf(methodCall.arguments));
+        // chooseAlbumImage does nothing unless the arguments are a Map, while chooseCameraImage
+        // substitutes an empty map.
+        if (methodCall.method.equals("chooseAlbumImage")) {
+            Object obj = methodCall.arguments;
+            if (obj instanceof Map) {
+                chooseAlbumImage2((Map) obj, result);
+            }
+        } else {
+            Map obj2 = null;
+            if (methodCall.method.equals("chooseCameraImage")) {
+                Object obj3 = methodCall.arguments;
+                if (obj3 instanceof Map) {
+                    obj2 = (Map) obj3;
+                }
+                chooseCameraImage2(obj2 == null ? new HashMap() : obj2, result);
+            } else if (methodCall.method.equals("saveAlbumImage")) {
+                // Used both as the download URL and echoed back as fileUrl in the reply.
+                String str = (String) methodCall.argument("fileUrl");
+                new Thread(new SaveAlbumImageTask(this, str, result)).start();
+            } else {
+                result.notImplemented();
+            }
+        }
+    }
+}

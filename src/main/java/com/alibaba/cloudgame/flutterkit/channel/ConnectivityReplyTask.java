@@ -1,0 +1,16 @@
+package com.alibaba.cloudgame.flutterkit.channel;
+
+class ConnectivityReplyTask implements Runnable {
+    final ACGFlutterConnectivityChannel channel;
+
+    ConnectivityReplyTask(ACGFlutterConnectivityChannel aCGFlutterConnectivityChannel) {
+        this.channel = aCGFlutterConnectivityChannel;
+    }
+
+    /**
+     * Status is read when the task runs, not when it was posted.
+     */
+    public void run() {
+        this.channel.eventSink.success(this.channel.networkMonitor.getNetworkStatus());
+    }
+}

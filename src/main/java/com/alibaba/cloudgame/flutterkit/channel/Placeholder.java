@@ -1,0 +1,7 @@
+package com.alibaba.cloudgame.flutterkit.channel;
+
+/**
+ * Has no members and no behaviour.
+ */
+class Placeholder {
+}

@@ -1,0 +1,20 @@
+package com.alibaba.cloudgame.flutterkit.channel;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Posted to AlbumChannel's handler so the reply to Flutter is sent on that handler's looper.
+ */
+class SuccessReplyTask implements Runnable {
+    final MediaScanListener scanListener;
+    final JSONObject reply;
+
+    SuccessReplyTask(MediaScanListener mediaScanListener, JSONObject jSONObject) {
+        this.scanListener = mediaScanListener;
+        this.reply = jSONObject;
+    }
+
+    public void run() {
+        scanListener.result.success(this.reply.toJSONString());
+    }
+}

@@ -1,0 +1,14 @@
+package com.alibaba.cloudgame.flutterkit.prefs;
+
+import android.content.Context;
+
+public class PrefsHelper {
+    /**
+     * Writes synchronously with commit. A null context is ignored.
+     */
+    static public void putInt3(Context context, String k, int v){
+        if(context != null){
+            context.getSharedPreferences("cloudgame_demo", 0).edit().putInt(k, v).commit();
+        }
+    }
+}

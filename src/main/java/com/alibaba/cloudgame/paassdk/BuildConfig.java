@@ -1,0 +1,28 @@
+package com.alibaba.cloudgame.paassdk;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.alibaba.cloudgame.paassdk";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 118203021;
+    public static final String VERSION_NAME = "2.11.23011810";
+    public static final String PAAS_SDK_VER = "2.11.23011810";
+    public static final String BUILD_SUFFIX = "";
+
+    public static final Boolean ENABLE_LOG = false;
+    public static final Boolean ENABLE_VERBOSE_LOG = ENABLE_LOG;
+    public static final Boolean ENABLE_NETWORK_LOG = ENABLE_VERBOSE_LOG;
+    public static final Boolean ENABLE_PLUGIN_LOG = ENABLE_NETWORK_LOG;
+    public static final Boolean ENABLE_PERF_LOG = ENABLE_PLUGIN_LOG;
+    public static final Boolean ENABLE_TRACE_LOG = ENABLE_PERF_LOG;
+
+    public static final Boolean ENABLE_PRELOAD_CACHE = true;
+    public static final Boolean ENABLE_DEBUG_PANEL = ENABLE_TRACE_LOG;
+    public static final Boolean ENABLE_MOCK_DATA = ENABLE_DEBUG_PANEL;
+    public static final Boolean ENABLE_TEST_SERVER = ENABLE_MOCK_DATA;
+    public static final Boolean ENABLE_STRICT_MODE = ENABLE_TEST_SERVER;
+    public static final Boolean ENABLE_DUMP = ENABLE_STRICT_MODE;
+    public static final Boolean ENABLE_TRUE_FLAG = ENABLE_PRELOAD_CACHE;
+
+}

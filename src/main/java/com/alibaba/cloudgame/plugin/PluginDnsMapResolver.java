@@ -1,0 +1,20 @@
+package com.alibaba.cloudgame.plugin;
+
+class PluginDnsMapResolver implements com.calbetra.agileplugin.cge.cgf {
+    final CGPluginManager manager;
+
+    PluginDnsMapResolver(CGPluginManager paramCGPluginManager) {
+        this.manager = paramCGPluginManager;
+    }
+
+    @Override
+    public void cga(java.lang.String paramString, java.util.Map<java.lang.String, java.lang.String> paramMap, com.calbetra.agileplugin.cge.cgf.cga paramResponseCallback) {
+        if (this.manager.dnsResponse == null) {
+            // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再发起请求
+            java.lang.String str = "http://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=files.cdn.example,mirror-one.example,mirror-two.example";
+            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new PluginDnsMapCallback(this, paramString, paramMap, paramResponseCallback));
+        } else {
+            this.manager.sendHttpRequest(paramString, this.manager.resolveHostIp(paramString), paramMap, paramResponseCallback);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.alibaba.cloudgame.plugin;
+
+class  PluginDnsResolver implements com.calbetra.agileplugin.cge.cge {
+    final CGPluginManager manager;
+
+    PluginDnsResolver(CGPluginManager paramCGPluginManager) {
+        this.manager = paramCGPluginManager;
+    }
+
+    @Override
+    public int cga() {
+        return 0;
+    }
+
+    @Override
+    public void cga(java.lang.String paramString1, java.lang.String paramString2, java.lang.String paramString3, com.calbetra.agileplugin.cge.cge.cga paramDownloadListener) {
+        if (this.manager.dnsResponse == null) {
+            // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
+            java.lang.String str = "http://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=files.cdn.example,mirror-one.example,mirror-two.example";
+            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new DnsFetchCallback(this, paramString1, paramString2, paramString3, paramDownloadListener));
+        } else {
+            this.manager.allReadyNotifier.cgb(paramString1, paramString2, paramString3, paramDownloadListener);
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.alibaba.cloudgame.plugin;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.cgc_2;
+
+class PluginInstallListener implements cgc_2 {
+    final CGPluginManager manager;
+    final CGPluginDataObj pluginData;
+    final String installKey;
+    final String pluginName;
+
+    PluginInstallListener(CGPluginManager paramCGPluginManager, CGPluginDataObj paramCGPluginDataObj, String paramString1, String paramString2) {
+        manager = paramCGPluginManager;
+        pluginData = paramCGPluginDataObj;
+        installKey = paramString1;
+        pluginName = paramString2;
+    }
+
+    @Override
+    public void onInitFailure(com.calbetra.agileplugin.entity.cgb paramInstallProgress) {
+        manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
+        manager.dnsDisabled = true;
+        if (pluginData.needTryAgain()) {
+            pluginData.mCurrentInstallCount++;
+            AgilePluginManager.instance().install(pluginName, this, pluginData.getPluginUpdateListener() == null ? manager.new DefaultPluginUpdateListener(pluginName) : pluginData.getPluginUpdateListener());
+        } else if (!pluginData.mNotDependentPlugin) {
+            manager.onInitResult(false);
+        }
+        if ((!pluginData.mNotDependentPlugin) && (CGPluginManager.mPluginCallBack != null)) {
+            CGPluginManager.mPluginCallBack.onPluginInitFailed(pluginName);
+        }
+    }
+
+    @Override
+    public void onInitSuccess(com.calbetra.agileplugin.entity.cgb paramInstallProgress) {
+        manager.markPluginReady(pluginName);
+        manager.reportInstallSuccess(paramInstallProgress, pluginData, installKey);
+        if (!pluginData.mNotDependentPlugin) {
+            manager.onInitResult(true);
+
+            if (CGPluginManager.mPluginCallBack != null) {
+                boolean isMainThread = Looper.myLooper() == Looper.getMainLooper();
+                Log.e("CGPluginManager", "isMainThread:" + isMainThread);
+
+                if (isMainThread) {
+                    CGPluginManager.mPluginCallBack.onPluginInitSuccess(pluginName);
+                } else {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                                        CGPluginManager.mPluginCallBack.onPluginInitSuccess(pluginName);
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onInitSuspend(com.calbetra.agileplugin.entity.cgb paramInstallProgress) {
+        manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
+    }
+}

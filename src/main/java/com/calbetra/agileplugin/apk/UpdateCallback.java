@@ -1,0 +1,35 @@
+package com.calbetra.agileplugin.apk;
+
+import com.calbetra.agileplugin.entity.PluginResult;
+import com.calbetra.agileplugin.ssl.PluginUpdateListener;
+
+class UpdateCallback implements PluginUpdateListener {
+    final PluginLoader.UpdateTask updateTask;
+    final Object lock;
+
+    UpdateCallback(PluginLoader.UpdateTask updateTask, Object lock) {
+        this.updateTask = updateTask;
+        this.lock = lock;
+    }
+
+    @Override
+    public void onSuccess(PluginResult info) {
+        updateTask.result = info;
+
+        synchronized (lock) {
+            updateTask.finished = true;
+            lock.notifyAll();
+        }
+    }
+
+    @Override
+    public void onFailure(PluginResult info) {
+        updateTask.result = info;
+
+        synchronized (lock) {
+            updateTask.finished = true;
+            lock.notifyAll();
+        }
+    }
+
+}

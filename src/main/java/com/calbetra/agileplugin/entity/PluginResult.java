@@ -1,0 +1,115 @@
+package com.calbetra.agileplugin.entity;
+
+/**
+ * Mutable result whose setters return this, so calls can be chained.
+ */
+public class PluginResult {
+    /**
+     * Failure and skip are negative. create leaves the state at STATE_NONE (0).
+     */
+    public static final int STATE_SKIP = -2;
+    public static final int STATE_NONE = 0;
+    public static final int STATE_ONE = 1;
+    public static final int STATE_TWO = 2;
+    public static final int STATE_THREE = 3;
+    public static final int STATE_FAILED = -1;
+
+    public int state;
+    public String message = "";
+    public String extraInfo = "";
+    /**安装路径*/
+    public String filePath = "";
+    /**md5值*/
+    public String md5 = "";
+    public String signature = "";
+    /**返回是否需要重试*/
+    public boolean noRetry = false;
+    /**是否来自缓存*/
+    public boolean fromCache = false;
+    public int errorCode = 0;
+    public String errorMessage = "";
+    public Exception cause = null;
+    public boolean handled = false;
+    public String componentName;
+
+    /**
+     * Build instances only through failed, create or skip.
+     */
+    private PluginResult(String compName) {
+        this.componentName = compName;
+    }
+
+    public static PluginResult failed(String compName){
+        PluginResult pluginResult = new PluginResult(compName);
+        pluginResult.setState(STATE_FAILED);
+        return pluginResult;
+    }
+
+    public static PluginResult create(String compName){
+        // state stays 0, which equals STATE_NONE.
+        return new PluginResult(compName);
+    }
+
+    public static PluginResult skip(String compName) {
+        PluginResult pluginResult = new PluginResult(compName);
+        pluginResult.setState(STATE_SKIP);
+        return pluginResult;
+    }
+
+    /**设置错误信息*/
+    public PluginResult setErrorMessage(String errorMsg) {
+        this.errorMessage = errorMsg;
+        return this;
+    }
+
+    public PluginResult setFilePath(String apk) {
+        this.filePath = apk;
+        return this;
+    }
+
+    public PluginResult setMessage(String pluginMessage) {
+        this.message = pluginMessage;
+        return this;
+    }
+
+    public PluginResult setMd5(String md5) {
+        this.md5 = md5;
+        return this;
+    }
+
+    /**忽略参数，message保持不变*/
+    public PluginResult keepMessage(String msg) {
+        this.message = this.message;
+        return this;
+    }
+
+    public PluginResult setSignature(String signature) {
+        this.signature = signature;
+        return this;
+    }
+
+    public PluginResult withCause(Exception e) {
+        this.cause = e;
+        return this;
+    }
+
+    public PluginResult setNoRetry(boolean noRetry) {
+        this.noRetry = noRetry;
+        return this;
+    }
+
+    public PluginResult setFromCache(boolean fromCache) {
+        this.fromCache = fromCache;
+        return this;
+    }
+
+    public PluginResult setState(int state) {
+        this.state = state;
+        return this;
+    }
+
+    public PluginResult setErrorCode(int errorCode) {
+        this.errorCode = errorCode;
+        return this;
+    }
+}

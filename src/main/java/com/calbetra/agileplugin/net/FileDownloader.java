@@ -1,0 +1,39 @@
+package com.calbetra.agileplugin.net;
+
+import android.text.TextUtils;
+
+/**
+ * 文件下载
+ * filePath 为文件存储的路径
+ * fileName 文件名，为空时不下载
+ */
+final class FileDownloader implements Downloader {
+
+    int progress = 0;
+
+    @Override
+    public void download(String url, final String filePath, final String fileName, final DownloadListener2 listener) {
+        progress = 0;
+
+        if (TextUtils.isEmpty(url) || NetworkUtils.getRequester() == null) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName)) {
+            return;
+        }
+
+        try {
+            NetworkUtils.getRequester().request(url, null, new DownloadCallback2(FileDownloader.this, filePath, fileName, listener));
+        } catch (Exception e) {
+            listener.onError(e);
+        }
+
+    }
+
+    @Override
+    public int getProgress() {
+        return progress;
+    }
+
+}

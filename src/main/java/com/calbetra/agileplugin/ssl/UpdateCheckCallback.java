@@ -1,0 +1,122 @@
+package com.calbetra.agileplugin.ssl;
+
+import android.content.Context;
+
+import com.calbetra.agileplugin.AgilePlugin;
+import com.calbetra.agileplugin.entity.PluginUpdateResult;
+import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.net.HttpResponse;
+import com.calbetra.agileplugin.net.Requester;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+final class UpdateCheckCallback implements Requester.ResponseCallback {
+    final PluginUpdateListener listener;
+    final AgilePlugin plugin;
+    final String logTag;
+    final Context context;
+
+    UpdateCheckCallback(PluginUpdateListener listener, AgilePlugin plugin, String logTag, Context context) {
+        this.listener = listener;
+        this.plugin = plugin;
+        this.logTag = logTag;
+        this.context = context;
+    }
+
+    @Override
+    public void onResponse(HttpResponse response) {
+        StringBuilder content = new StringBuilder();
+        try {
+            InputStreamReader reader = new InputStreamReader(response.getInputStream());
+            BufferedReader bufferedReader = new BufferedReader(reader);
+            String line;
+            while ((line = bufferedReader.readLine()) != null){
+                content.append(line).append("\n");
+            }
+            bufferedReader.close();
+            response.release();
+        } catch (Exception e) {
+            if (listener != null) {
+                listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                        .setVersionCode(plugin.getVersionCode())
+                        .setMessage(plugin.getVersionName())
+                        .setErrorCode(102)
+                        .withCause(e));
+            }
+            return;
+        }
+
+        Logger2.d(logTag, "update result: " + content.toString());
+        PluginResult response2 = PluginUpdater.getUpdateApi().parseUpdate(content.toString());
+        boolean success = response2.success;
+        int errorCode;
+        String errorMessage;
+
+        do {
+            if (success) {
+                PluginResult.PluginInfo2 info = response2.info;
+                if (info == null) {
+                    Logger2.e(logTag, "the plugin is latest version.");
+                    if (listener != null) {
+                        // 当前为最新版本
+                        listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName()).setState(0));
+                    }
+                    return;
+                }
+                if (info.flags == 1) { // revert to prev version
+                    Logger2.e(logTag, "rollback plugin version to the previous version.");
+                    plugin.revertVersion();
+                    if (listener != null) {
+                        listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName())
+                                .setState(2)
+                        );
+                    }
+                    return;
+                }
+                if (info.flags == 2) { // revert to base version
+                    Logger2.e(logTag, "rollback plugin version to the base version.");
+                    plugin.resetVersion();
+                    if (listener != null) {
+                        listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName())
+                                .setState(3)
+                        );
+                    }
+                    return;
+                }
+                Logger2.e(logTag, "update plugin version to " + info.versionCode + ", current version is " + plugin.getVersionCode());
+                if (info.versionCode > Long.parseLong(plugin.getVersionCode())) {
+                    // 启动下载安装
+                    PluginUpdater.startDownload(context, info, plugin, listener);
+                    return;
+                } else {
+                    errorCode = 103;
+                    errorMessage = plugin.getPluginName() + " update version error: update version = " + info.versionCode + ", currVersion = " + plugin.getVersionCode();
+                    break;
+                }
+            } else {
+                errorCode = response2.errorCode;
+                errorMessage = plugin.getPluginName() + " check update failed, error: " + response2.message;
+            }
+        } while (false);
+
+        if (listener != null) {
+            listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                    .setVersionCode(plugin.getVersionCode())
+                    .setMessage(plugin.getVersionName())
+                    .setErrorCode(errorCode)
+                    .setErrorMessage(errorMessage));
+        }
+    }
+
+    @Override
+    public void onError(Exception e) {
+        if (listener != null) {
+            listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                    .setErrorCode(101)
+                    .setVersionCode(plugin.getVersionCode())
+                    .setMessage(plugin.getVersionName())
+                    .withCause(e));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.taobao.monitor.impl.data.calculator;
+
+/**
+ * Empty and package-private; it declares no members.
+ */
+class Holder {}

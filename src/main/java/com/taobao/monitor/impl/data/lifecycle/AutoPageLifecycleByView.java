@@ -1,0 +1,62 @@
+package com.taobao.monitor.impl.data.lifecycle;
+
+import android.support.v4.view.ViewCompat;
+import android.view.View;
+
+import com.taobao.monitor.procedure.IPage;
+
+import java.util.Map;
+
+/**
+ * 用于处理页面回调的类
+ *
+ */
+public class AutoPageLifecycleByView implements View.OnAttachStateChangeListener{
+
+    private final View context;
+
+    private final IPage page;
+
+    public AutoPageLifecycleByView(View context, IPage page, String name, String url, Map<String,Object> params){
+        this.context = context;
+
+        this.page = page;
+
+        page.getPageLifecycleCallback().onPageStarted(name,url,params);
+
+        context.addOnAttachStateChangeListener(this);
+
+        // Attach callbacks fire only on later attaches, so a view already in a window reports
+        // visible here, after onPageStarted.
+        isAttachedToWindow = ViewCompat.isAttachedToWindow(context);
+
+        if (isAttachedToWindow){
+            isAttachedToWindow = true;
+            page.getPageLifecycleCallback().onPageVisible();
+        }
+
+    }
+
+    boolean isAttachedToWindow = false;
+
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        // Keeps onPageVisible to at most one call per instance.
+        if (isAttachedToWindow){
+            return;
+        }
+        isAttachedToWindow = true;
+        page.getPageLifecycleCallback().onPageVisible();
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        if (null != page){
+            page.getPageLifecycleCallback().onPageDisappeared();
+            page.getPageLifecycleCallback().onPageDestroyed();
+        }
+        // Unregistering makes the first detach final; a later re-attach reports nothing.
+        context.removeOnAttachStateChangeListener(this);
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.taobao.monitor.procedure.model;
+
+import java.util.Map;
+
+public class ProcedureEvent {
+    private final String name;
+    private final long timestamp;
+    private Map<String, Object> properties;
+
+    /**
+     * Stamps the event with wall-clock milliseconds at construction; the map is stored as given,
+     * not copied.
+     */
+    public ProcedureEvent(String str, Map<String, Object> map) {
+        this(str, System.currentTimeMillis());
+        this.properties = map;
+    }
+
+    public String name() {
+        return this.name;
+    }
+
+    public Map<String, Object> properties() {
+        return this.properties;
+    }
+
+    public ProcedureEvent setProperties(Map<String, Object> map) {
+        this.properties = map;
+        return this;
+    }
+
+    public long timestamp() {
+        return this.timestamp;
+    }
+
+    public String toString() {
+        return "Event{name='" + this.name + '\'' + ", timestamp=" + this.timestamp + '}';
+    }
+
+    /**
+     * properties stays null until setProperties is called.
+     */
+    public ProcedureEvent(String str, long j) {
+        this.name = str;
+        this.timestamp = j;
+    }
+}

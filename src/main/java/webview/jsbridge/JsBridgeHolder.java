@@ -1,0 +1,16 @@
+package webview.jsbridge;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+
+public class JsBridgeHolder {
+
+    public WebView webView;
+    public Handler handler;
+
+    public JsBridgeHolder(WebView webView) {
+        this.webView = webView;
+        handler = new Handler(Looper.myLooper());
+    }
+}

@@ -1,0 +1,50 @@
+package webview.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.http.SslError;
+import android.taobao.windvane.extra.uc.WVUCWebViewClient;
+import android.view.View;
+
+import com.uc.webview.export.SslErrorHandler;
+import com.uc.webview.export.WebResourceResponse;
+import com.uc.webview.export.WebView;
+
+public class WVUCPageClient extends WVUCWebViewClient {
+    public final WebViewActivity activity;
+
+    public WVUCPageClient(WebViewActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    public void handleReceivedError(WebView webview, int i, String s, String s1) {
+        super.onReceivedError(webview, i, s, s1);
+        WebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
+    }
+
+    public void handleReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
+        super.onReceivedSslError(webview, sslerrorhandler, sslerror);
+    }
+
+    public void handlePageStarted(WebView webview, String url, Bitmap favicon) {
+        super.onPageStarted(webview, url, favicon);
+
+        WebViewActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
+    }
+
+    public void handlePageFinished(WebView webview, String s) {
+        super.onPageFinished(webview, s);
+        WebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
+
+    }
+
+
+    public WebResourceResponse handleInterceptRequest(WebView webView, String s) {
+        return super.shouldInterceptRequest(webView, s);
+    }
+
+    public boolean handleOverrideUrlLoading(WebView webView, String s) {
+        return super.shouldOverrideUrlLoading(webView, s);
+    }
+}
