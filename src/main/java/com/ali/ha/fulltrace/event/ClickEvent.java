@@ -1,7 +1,9 @@
 package com.ali.ha.fulltrace.event;
 
 import com.ali.ha.fulltrace.BodyEvent;
+import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
+import com.ali.ha.fulltrace.EventType2;
 
 public class ClickEvent implements BodyEvent {
     /**
@@ -15,16 +17,18 @@ public class ClickEvent implements BodyEvent {
 
     @Override
     public byte[] getBody() {
-        return new byte[0];
+        // x, y, then one flag byte: 1 pressed, 0 released.
+        return ByteCodec.concat(ByteCodec.floatToBytes(x), ByteCodec.floatToBytes(y),
+                new byte[]{(byte) (pressed ? 1 : 0)});
     }
 
     @Override
     public long getTime() {
-        return 0;
+        return time;
     }
 
     @Override
     public short getType() {
-        return 0;
+        return EventType2.CLICK;
     }
 }

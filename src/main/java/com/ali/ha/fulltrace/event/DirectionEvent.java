@@ -1,7 +1,9 @@
 package com.ali.ha.fulltrace.event;
 
 import com.ali.ha.fulltrace.BodyEvent;
+import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
+import com.ali.ha.fulltrace.EventType2;
 
 public class DirectionEvent implements BodyEvent {
     /**
@@ -12,16 +14,17 @@ public class DirectionEvent implements BodyEvent {
 
     @Override
     public byte[] getBody() {
-        return new byte[0];
+        // The body is the direction byte alone.
+        return new byte[]{direction};
     }
 
     @Override
     public long getTime() {
-        return 0;
+        return time;
     }
 
     @Override
     public short getType() {
-        return 0;
+        return EventType2.DIRECTION;
     }
 }

@@ -18,7 +18,7 @@ public class PageEvent implements BodyEvent {
     @Override
     public byte[] getBody() {
         // A null pageName gives a length of 0 and no name bytes.
-        int pageNameLength = pageName == null?0:pageName.length();
+        int pageNameLength = pageName == null?0:pageName.getBytes().length;
         byte[] pageNameBytes = pageName == null? new byte[0]:pageName.getBytes();
         byte[] averageFps = ByteCodec.floatToBytes(this.averageFps);
         byte[] minFps = ByteCodec.floatToBytes(this.minFps);

@@ -1,7 +1,9 @@
 package com.ali.ha.fulltrace.event;
 
 import com.ali.ha.fulltrace.BodyEvent;
+import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
+import com.ali.ha.fulltrace.EventType2;
 
 public class SwipeEvent implements BodyEvent {
 
@@ -17,16 +19,18 @@ public class SwipeEvent implements BodyEvent {
 
     @Override
     public byte[] getBody() {
-        return new byte[0];
+        // Start point, then end point, one float each.
+        return ByteCodec.concat(ByteCodec.floatToBytes(startX), ByteCodec.floatToBytes(startY),
+                ByteCodec.floatToBytes(endX), ByteCodec.floatToBytes(endY));
     }
 
     @Override
     public long getTime() {
-        return 0;
+        return time;
     }
 
     @Override
     public short getType() {
-        return 0;
+        return EventType2.SWIPE;
     }
 }

@@ -56,6 +56,7 @@ public class DrawCalculator implements VisibleCalculator {
 
     @Override
     public float calculate() {
+        hasEditText = false;
         List<ViewSnapshot> children = new ArrayList<>();
         float result = calculateViewVisibility(container, children, rootView);
         for (ViewSnapshot viewRecord : children) {

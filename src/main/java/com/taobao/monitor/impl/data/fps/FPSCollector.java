@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 
-import com.taobao.monitor.util.time.Clock;
+import com.taobao.monitor.common.util.Clock;
 import com.taobao.monitor.impl.data.InputTimeRecorder;
 import com.taobao.monitor.impl.trace.ActivityFpsDispatcher;
 import com.taobao.monitor.impl.trace.Dispatcher;

@@ -22,7 +22,7 @@ public class AutoPageLifecycleByView implements View.OnAttachStateChangeListener
 
         this.page = page;
 
-        page.getPageLifecycleCallback().onPageStarted(name,url,params);
+        page.getLifecycleCallback().onPageStarted(name,url,params);
 
         context.addOnAttachStateChangeListener(this);
 
@@ -32,7 +32,7 @@ public class AutoPageLifecycleByView implements View.OnAttachStateChangeListener
 
         if (isAttachedToWindow){
             isAttachedToWindow = true;
-            page.getPageLifecycleCallback().onPageVisible();
+            page.getLifecycleCallback().onPageVisible();
         }
 
     }
@@ -46,14 +46,14 @@ public class AutoPageLifecycleByView implements View.OnAttachStateChangeListener
             return;
         }
         isAttachedToWindow = true;
-        page.getPageLifecycleCallback().onPageVisible();
+        page.getLifecycleCallback().onPageVisible();
     }
 
     @Override
     public void onViewDetachedFromWindow(View v) {
         if (null != page){
-            page.getPageLifecycleCallback().onPageDisappeared();
-            page.getPageLifecycleCallback().onPageDestroyed();
+            page.getLifecycleCallback().onPageDisappeared();
+            page.getLifecycleCallback().onPageDestroyed();
         }
         // Unregistering makes the first detach final; a later re-attach reports nothing.
         context.removeOnAttachStateChangeListener(this);

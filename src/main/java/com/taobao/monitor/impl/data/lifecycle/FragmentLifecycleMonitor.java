@@ -177,7 +177,7 @@ public class FragmentLifecycleMonitor extends FragmentManager.FragmentLifecycleC
         IPage page = fragmentPages.get(f);
 
         if (page != null){
-            page.getPageLifecycle().onPageDestroy();
+            page.getLifecycleCallback().onPageDestroyed();
 
             MonitorGlobal.pageManager.removePage(page);
         }
@@ -236,7 +236,7 @@ public class FragmentLifecycleMonitor extends FragmentManager.FragmentLifecycleC
 
         // Unlike the other callbacks, the page step here runs after the log line, and it comes
         // before both dispatchers.
-        page.getPageLifecycle().onPageCreate(PageUtils.getPageName(f),ActivityUtils.getSchemaUrl(activity),buildParams(activity,f));
+        page.getLifecycleCallback().onPageStarted(PageUtils.getPageName(f),ActivityUtils.getSchemaUrl(activity),buildParams(activity,f));
 
         if (!TraceUtils.isEmpty(functionDispatcher)){
 
@@ -282,7 +282,7 @@ public class FragmentLifecycleMonitor extends FragmentManager.FragmentLifecycleC
 
         if (page != null){
 
-            page.getPageLifecycle().onPageResume();
+            page.getLifecycleCallback().onPageVisible();
 
         }
 
@@ -352,7 +352,7 @@ public class FragmentLifecycleMonitor extends FragmentManager.FragmentLifecycleC
         // and also any IPage that is not a Page.
         if (page instanceof Page){
 
-            page.getPageLifecycle().onPageStop();
+            page.getLifecycleCallback().onPageDisappeared();
 
         }
 

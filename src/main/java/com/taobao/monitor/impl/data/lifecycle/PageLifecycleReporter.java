@@ -4,7 +4,7 @@ import com.taobao.monitor.impl.common.DispatcherRegistry;
 import com.taobao.monitor.impl.data.InputTimeRecorder;
 import com.taobao.monitor.impl.processor.page.Page;
 import com.taobao.monitor.impl.trace.Dispatcher;
-import com.taobao.monitor.impl.trace.LifecycleDispatcher;
+import com.taobao.monitor.impl.trace.CustomPageLifecycleDispatcher;
 import com.taobao.monitor.impl.trace.TraceUtils;
 import com.taobao.monitor.procedure.IPage;
 
@@ -14,15 +14,15 @@ public class PageLifecycleReporter implements IPage.PageLifecycleCallback {
 
     private final Page page;
 
-    private LifecycleDispatcher lifeCycleDispatcher;
+    private CustomPageLifecycleDispatcher lifeCycleDispatcher;
 
     public PageLifecycleReporter(Page page) {
         this.page = page;
         // Any other dispatcher type, or none, leaves lifeCycleDispatcher null and makes every
         // callback below a no-op.
         Dispatcher dispatcher = DispatcherRegistry.getDispatcher("CUSTOM_PAGE_LIFECYCLE_DISPATCHER");
-        if (dispatcher instanceof LifecycleDispatcher){
-            lifeCycleDispatcher = (LifecycleDispatcher) dispatcher;
+        if (dispatcher instanceof CustomPageLifecycleDispatcher){
+            lifeCycleDispatcher = (CustomPageLifecycleDispatcher) dispatcher;
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.taobao.monitor.common.util.ActivityUtils;
 import com.taobao.monitor.common.util.FragmentUtils;
 import com.taobao.monitor.impl.data.lifecycle.PageLifecycleReporter;
-import com.taobao.monitor.logger.Logger;
+import com.taobao.monitor.logger.LoggerProxy;
 import com.taobao.monitor.procedure.IPage;
 import com.taobao.monitor.procedure.PageDefaults;
 
@@ -87,7 +87,7 @@ public class PageBuilder {
 
         // Without a root view, an empty page is returned instead of a real one.
         if (rootView == null) {
-            Logger.log(TAG, "create error: page root view is null");
+            LoggerProxy.log(TAG, "create error: page root view is null");
             return new PageDefaults.EmptyPage();
         }
 

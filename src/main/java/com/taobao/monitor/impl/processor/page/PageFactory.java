@@ -21,7 +21,7 @@ public class PageFactory implements IPageFactory {
         // The global switch decides between an empty and a real page. enabled only turns load
         // monitoring on or off for a page that is created.
         return new PageBuilder()
-            .setMonitorEnabled(com.taobao.monitor.impl.common.GlobalSwitches.pageMonitorEnabled)
+            .setMonitorEnabled(com.taobao.monitor.impl.common.CommonConfig.pageMonitorEnabled)
             .setRootView(root)
             .setEnabled(enabled)
             .create();
@@ -32,13 +32,14 @@ public class PageFactory implements IPageFactory {
     public void createAutoPage(@NonNull View rootView, String type, String customName, Map<String, Object> params) {
         // Auto pages are always enabled, and only the global switch can turn them off.
         @NonNull IPage page = new PageBuilder()
-            .setMonitorEnabled(com.taobao.monitor.impl.common.GlobalSwitches.pageMonitorEnabled)
+            .setMonitorEnabled(com.taobao.monitor.impl.common.CommonConfig.pageMonitorEnabled)
             .setEnabled(true)
             .setRootView(rootView)
+            .setCustomName(customName)
             .create();
 
         // The instance is not stored here. It also receives an empty page when the global switch
         // is off.
-        new AutoPageLifecycleByView(rootView, page, type, customName, params);
+        new AutoPageLifecycleByView(rootView, page, type, null, params);
     }
 }

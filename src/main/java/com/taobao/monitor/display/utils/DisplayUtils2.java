@@ -1,0 +1,12 @@
+package com.taobao.monitor.display.utils;
+
+import android.content.res.Resources;
+
+public class DisplayUtils2 {
+    private DisplayUtils2() {
+    }
+
+    public static int dip2px(float dip) {
+        return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+    }
+}

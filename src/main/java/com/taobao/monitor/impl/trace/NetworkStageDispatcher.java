@@ -1,0 +1,10 @@
+package com.taobao.monitor.impl.trace;
+
+/**
+ * Registered under its name so page processors can listen; nothing in the app produces these
+ * events yet.
+ */
+public class NetworkStageDispatcher extends TraceDispatcher<NetworkStageDispatcher.NetworkStageListener> {
+    public interface NetworkStageListener {
+    }
+}
