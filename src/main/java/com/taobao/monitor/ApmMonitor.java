@@ -41,6 +41,8 @@ public class ApmMonitor {
 
     private Context context;
 
+    private final ActivityLifecycleMonitor activityMonitor = new ActivityLifecycleMonitor();
+
     private ApmMonitor() {
     }
 
@@ -56,10 +58,10 @@ public class ApmMonitor {
      * Gives LoggerProxy a delegate that writes to the log, registers the dispatchers, loads the
      * "apm" settings (params may carry "speedFlag"), installs the app lifecycle delegate and the
      * activity monitor, and starts the GC signal and the main-thread block watcher. Later calls
-     * do nothing.
+     * for the same application do nothing.
      */
     public synchronized void init(Application application, HashMap<String, Object> params) {
-        if (context != null) {
+        if (context == application) {
             return;
         }
         context = application;
@@ -89,13 +91,12 @@ public class ApmMonitor {
         DispatcherRegistry.register("PAGE_RENDER_DISPATCHER", new PageRenderDispatcher());
         DispatcherRegistry.register("PAGE_LEAVE_DISPATCHER", new PageLeaveDispatcher());
 
-        // The block watcher is on unless the stored "block_watcher_sample" turns it off.
-        BlockWatcher.needBlockWatcher = true;
+        // Sets BlockWatcher.needBlockWatcher from the stored "block_watcher_sample" (off by default).
         ParamCache.getInstance().init(application, params);
 
         ApmBootstrap.installDelegate();
         application.registerActivityLifecycleCallbacks(ActivityTracker.instance());
-        AppLifecycleFacade.registerLifecycleCallbacks(new ActivityLifecycleMonitor());
+        AppLifecycleFacade.registerLifecycleCallbacks(activityMonitor);
 
         GcSentinel.start();
         if (BlockWatcher.needBlockWatcher) {

@@ -117,15 +117,18 @@ public class ActivityTracker implements AppLifecycleDelegate, Application.Activi
 
     @Override
     public void registerLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks) {
-        lifecycleCallbacks.add(callbacks);
+        registerLifecycleCallbacks(callbacks, false);
     }
 
     /**
      * With notifyForAlive, the new callbacks first hear onActivityCreated for each activity that is
-     * already alive.
+     * already alive. Callbacks registered before are not added twice.
      */
     @Override
     public void registerLifecycleCallbacks(Application.ActivityLifecycleCallbacks callbacks, boolean notifyForAlive) {
+        if (lifecycleCallbacks.contains(callbacks)) {
+            return;
+        }
         if (notifyForAlive) {
             for (WeakReference<Activity> ref : new ArrayList<>(aliveActivities)) {
                 Activity activity = ref.get();
