@@ -28,6 +28,7 @@ import com.taobao.monitor.impl.trace.PageRenderDispatcher;
 import com.taobao.monitor.impl.trace.WindowEventDispatcher;
 import com.taobao.monitor.logger.LogDelegate;
 import com.taobao.monitor.logger.LoggerProxy;
+import com.taobao.monitor.process.ProcessUtils;
 
 import java.util.HashMap;
 
@@ -112,6 +113,6 @@ public class ApmMonitor {
                 });
             }
         }
-        LoggerProxy.log(TAG, "started");
+        LoggerProxy.log(TAG, "started", ProcessUtils.getProcessName());
     }
 }
