@@ -1,0 +1,148 @@
+/*
+ * Stand-in for fastjson's JSON (the maker's library, not used here). The parsing and writing is
+ * handed on to Gson; parsed objects and arrays come back as JSONObject / JSONArray with whole
+ * numbers as Integer or Long and fractions as BigDecimal.
+ */
+package com.alibaba.fastjson;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.lang.reflect.Type;
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+public abstract class JSON {
+
+    static final Gson GSON = new GsonBuilder()
+            .disableHtmlEscaping()
+            .setFieldNamingStrategy(field -> {
+                JSONField named = field.getAnnotation(JSONField.class);
+                return named != null && !named.name().isEmpty() ? named.name() : field.getName();
+            })
+            .create();
+
+    public static JSONObject parseObject(String text) {
+        Object value = parse(text);
+        return value instanceof JSONObject ? (JSONObject) value : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T parseObject(String text, Type type) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        if (type instanceof Class && Map.class.isAssignableFrom((Class<?>) type)) {
+            JSONObject object = parseObject(text);
+            if (object == null || type == JSONObject.class || ((Class<?>) type).isInterface()) {
+                return (T) object;
+            }
+            try {
+                Map<String, Object> map = (Map<String, Object>) ((Class<?>) type).getDeclaredConstructor().newInstance();
+                map.putAll(object);
+                return (T) map;
+            } catch (ReflectiveOperationException e) {
+                return (T) object;
+            }
+        }
+        return GSON.fromJson(text, type);
+    }
+
+    public static <T> List<T> parseArray(String text, Class<T> clazz) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        List<T> list = new ArrayList<>();
+        for (JsonElement element : JsonParser.parseString(text).getAsJsonArray()) {
+            list.add(GSON.fromJson(element, clazz));
+        }
+        return list;
+    }
+
+    public static Object parse(String text) {
+        if (text == null || text.trim().isEmpty()) {
+            return null;
+        }
+        return toValue(JsonParser.parseString(text));
+    }
+
+    public static String toJSONString(Object object) {
+        if (object instanceof JSON) {
+            return GSON.toJson(toElement(object));
+        }
+        return GSON.toJson(object);
+    }
+
+    /** A bean, map or collection as JSONObject / JSONArray; plain values stay as they are. */
+    public static Object toJSON(Object object) {
+        if (object == null || object instanceof String || object instanceof Number || object instanceof Boolean) {
+            return object;
+        }
+        return toValue(GSON.toJsonTree(object));
+    }
+
+    public String toJSONString() {
+        return toJSONString(this);
+    }
+
+    @Override
+    public String toString() {
+        return toJSONString();
+    }
+
+    static JsonElement toElement(Object value) {
+        return GSON.toJsonTree(value instanceof JSONObject ? ((JSONObject) value).getInnerMap()
+                : value instanceof JSONArray ? new ArrayList<>((Collection<?>) value) : value);
+    }
+
+    static Object toValue(JsonElement element) {
+        if (element == null || element.isJsonNull()) {
+            return null;
+        }
+        if (element.isJsonObject()) {
+            JSONObject object = new JSONObject();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                object.put(entry.getKey(), toValue(entry.getValue()));
+            }
+            return object;
+        }
+        if (element.isJsonArray()) {
+            JSONArray array = new JSONArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                array.add(toValue(item));
+            }
+            return array;
+        }
+        JsonPrimitive primitive = element.getAsJsonPrimitive();
+        if (primitive.isBoolean()) {
+            return primitive.getAsBoolean();
+        }
+        if (primitive.isNumber()) {
+            String number = primitive.getAsString();
+            if (number.contains(".") || number.contains("e") || number.contains("E")) {
+                return new BigDecimal(number);
+            }
+            BigInteger whole = new BigInteger(number);
+            if (whole.bitLength() < 32) {
+                return whole.intValue();
+            }
+            return whole.bitLength() < 64 ? (Object) whole.longValue() : whole;
+        }
+        return primitive.getAsString();
+    }
+
+    static <T> T cast(Object value, Class<T> clazz) {
+        if (value == null || clazz.isInstance(value)) {
+            return clazz.cast(value);
+        }
+        return GSON.fromJson(toElement(value), clazz);
+    }
+}
