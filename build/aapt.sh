@@ -17,8 +17,8 @@ done
 res_args=()
 pkgs=()
 for aar in $(find "$T/aar" -name AndroidManifest.xml -printf '%h\n' | sort); do
-  [ -f "$aar/classes.jar" ] && unzip -q -o "$aar/classes.jar" -x 'META-INF/*' -d "$T/classes"
-  for lib in "$aar"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -x 'META-INF/*' -d "$T/classes"; done
+  [ -f "$aar/classes.jar" ] && unzip -q -o "$aar/classes.jar" -x 'META-INF/*' -d "$T/classes" 2>/dev/null || true
+  for lib in "$aar"/libs/*.jar; do [ -f "$lib" ] && unzip -q -o "$lib" -x 'META-INF/*' -d "$T/classes" || true; done
   if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
     res_args+=(-S "$aar/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)")

@@ -40,6 +40,7 @@ public class VersionUpdateAdapter implements VersionUpdateProtocol {
 
     class MyThread extends Thread {
         UpdateProgressNotify mUpdateProgressNotify;
+        final VersionUpdateAdapter adapter = VersionUpdateAdapter.this;
 
         public MyThread(UpdateProgressNotify updateProgressNotify) {
             this.mUpdateProgressNotify = updateProgressNotify;

@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
  * no compile-time dependency on that class.
  */
 public class AppBuildConfigProxy {
-    public static final String CLASS_NAME = "com.alibaba.cg.ott.helper.BuildConfig";
+    public static final String CLASS_NAME = "com.alibaba.cg.boyu.BuildConfig";
 
     public static boolean isAgilePluginMode = false;
     public static boolean isDebuggable = false;

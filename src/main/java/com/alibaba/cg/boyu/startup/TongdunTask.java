@@ -1,0 +1,23 @@
+package com.alibaba.cg.boyu.startup;
+
+import android.content.Context;
+
+import com.alibaba.cg.base.tasks.base.AppTask;
+import com.alibaba.cg.boyu.adapter.BlackBoxAdapter;
+import com.quatero.cloudgame.service.QuateRoGameService;
+import com.quatero.cloudgame.service.td.TDSDKProtocol;
+
+/**
+ * Registers the holder of the risk-control black box.
+ */
+public class TongdunTask extends AppTask {
+
+    public TongdunTask(Context context, boolean isRunOnMainThread) {
+        super(context, "TongdunTask", isRunOnMainThread);
+    }
+
+    @Override
+    public void execute() {
+        QuateRoGameService.registerService(TDSDKProtocol.class, new BlackBoxAdapter());
+    }
+}

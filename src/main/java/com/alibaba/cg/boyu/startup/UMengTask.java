@@ -1,0 +1,16 @@
+package com.alibaba.cg.boyu.startup;
+
+import android.content.Context;
+
+import com.alibaba.cg.base.tasks.base.AppTask;
+
+public class UMengTask extends AppTask {
+
+    public UMengTask(Context context, boolean isRunOnMainThread) {
+        super(context, "UMengTask", isRunOnMainThread);
+    }
+
+    @Override
+    public void execute() {
+    }
+}
