@@ -11,8 +11,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Routes a streaming download to two receivers. Any HTTP response goes to the DownloadCallback,
- * and a transport failure goes to the DownloadListener.
+ * Routes a streaming download to two receivers. A successful HTTP response goes to the
+ * DownloadCallback, and an HTTP error or a transport failure goes to the DownloadListener.
  */
 class DownloadResponseCallback implements Callback<ResponseBody> {
     final RetrofitHttpService outer;
@@ -27,6 +27,11 @@ class DownloadResponseCallback implements Callback<ResponseBody> {
 
     @Override
     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        // An HTTP error has no body to stream, so it is reported as a failure.
+        if (!response.isSuccessful()) {
+            listener.onFail("http code " + response.code());
+            return;
+        }
         DownloadResponse downloadResponse = new DownloadResponse();
         // The stream is passed on unread, so reading and closing it is left to the callback.
         downloadResponse.responseStream = response.body().byteStream();

@@ -17,6 +17,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Description: Retrofit提供器
@@ -65,14 +66,14 @@ public class RetrofitProvider {
                 SSLSocketFactory sslSocketFactory = new TlsSocketFactory(sslContext.getSocketFactory());
                 builder.sslSocketFactory(sslSocketFactory);
 
-                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.HR)
+                ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2)
                         .build();
 
                 List<ConnectionSpec> specs = new ArrayList<>();
                 specs.add(cs);
-                specs.add(ConnectionSpec.IR);
-                specs.add(ConnectionSpec.JR);
+                specs.add(ConnectionSpec.COMPATIBLE_TLS);
+                specs.add(ConnectionSpec.CLEARTEXT);
 
                 builder.connectionSpecs(specs);
             } catch (Exception e) {
@@ -96,14 +97,14 @@ public class RetrofitProvider {
             synchronized (Retrofit.class) {
                 OkHttpClient.Builder httpClientBuilder =
                         new OkHttpClient.Builder()
-                                .f(timeoutMillis, TimeUnit.MILLISECONDS);
+                                .callTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
                 //适配TLS1.2
                 RetrofitProvider.enableTls(httpClientBuilder);
                 OkHttpClient httpClient = httpClientBuilder.build();
 
                 retrofit = new Retrofit.Builder()
                         .client(httpClient)
-                        .a(retrofit2.a.a.a_2.create())
+                        .addConverterFactory(ScalarsConverterFactory.create())
                         .baseUrl("https://gateway.example/stsconfig/")
                         .build();
             }

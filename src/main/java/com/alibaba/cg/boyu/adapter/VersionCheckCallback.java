@@ -23,15 +23,18 @@ class VersionCheckCallback implements HttpCallback {
         JSONObject respObject = JSON.parseObject(response.dataJson);
         if (respObject != null) {
             JSONObject resultObject;
-            int code = respObject.getInteger("code");
-            if (code != 0) {
+            Integer code = respObject.getInteger("code");
+            if (code == null || code != 0) {
                 LogUtil.loge("VersionUpdateAdapter", "can not get response");
+                notifyNoUpdate();
                 return;
             }
 
             resultObject = respObject.getJSONObject("result");
-            if (resultObject == null)
+            if (resultObject == null) {
+                notifyNoUpdate();
                 return;
+            }
 
             adapter.downloadUrl = resultObject.getString("downloadUrl");
             String versionVid = resultObject.getString("versionVid");
@@ -53,6 +56,7 @@ class VersionCheckCallback implements HttpCallback {
             Integer updateType = resultObject.getInteger("updateType");
             if (updateType == null) {
                 LogUtil.loge("VersionUpdateAdapter", "updateType is null");
+                notifyNoUpdate();
                 return;
             }
             LogUtil.logd("VersionUpdateAdapter", "needUpdate:" + adapter.needUpdate + ", updateType:" + updateType);
@@ -62,6 +66,18 @@ class VersionCheckCallback implements HttpCallback {
             json.put("updateType", updateType);
             json.put("versionDesc", versionDesc);
             updateNotify.notifyUpdateResult(json.toJSONString());
+        } else {
+            // a failed request has no body
+            notifyNoUpdate();
         }
+    }
+
+    /**
+     * Answers "no update" when the check fails, so that the caller is not left waiting.
+     */
+    private void notifyNoUpdate() {
+        JSONObject json = new JSONObject();
+        json.put("needUpdate", false);
+        updateNotify.notifyUpdateResult(json.toJSONString());
     }
 }

@@ -141,6 +141,8 @@ public class VersionUpdateAdapter implements VersionUpdateProtocol {
         if (env == 1) {
             apiName = prepubApiUrl;
         }
+        // The system property boyu.update.url points the check at another server.
+        apiName = System.getProperty("boyu.update.url", apiName);
         LogUtil.logd(TAG, "apiName:" + apiName);
         HttpService httpService = ServiceRegistry.getService(HttpService.class);
         if (httpService != null) {

@@ -3,7 +3,13 @@ package com.alibaba.cg.boyu.startup;
 import android.content.Context;
 
 import com.alibaba.cg.base.tasks.base.AppTask;
+import com.alibaba.cg.boyu.adapter.WeChatShareAdapter;
+import com.quatero.cloudgame.service.QuateRoGameService;
+import com.quatero.cloudgame.service.wxshare.WXShareProtocol;
 
+/**
+ * Registers the WeChat share.
+ */
 public class WXShareTask extends AppTask {
 
     public WXShareTask(Context context, boolean isRunOnMainThread) {
@@ -12,5 +18,6 @@ public class WXShareTask extends AppTask {
 
     @Override
     public void execute() {
+        QuateRoGameService.registerService(WXShareProtocol.class, new WeChatShareAdapter());
     }
 }

@@ -28,11 +28,12 @@ class RemoteLogConfigCallback implements HttpCallback {
             try {
                 CGSLSConfigObject cgSLSConfigObject = JSON.parseObject(resultStr, CGSLSConfigObject.class);
                 if (cgSLSConfigObject != null) {
-                    if (service.env == 0) {
+                    // env 1 is pre-release (as in refreshSlsConfig and XEnv), env 0 production.
+                    if (service.env == 1) {
                         cgSLSConfigObject.logEndpoint = service.testLogEndpoint;
                         cgSLSConfigObject.logProject = service.testLogProject;
                         cgSLSConfigObject.logStore = service.testLogStore;
-                    } else if (service.env == 1) {
+                    } else if (service.env == 0) {
                         cgSLSConfigObject.logEndpoint = service.formalLogEndpoint;
                         cgSLSConfigObject.logProject = service.formalLogProject;
                         cgSLSConfigObject.logStore = service.formalLogStore;

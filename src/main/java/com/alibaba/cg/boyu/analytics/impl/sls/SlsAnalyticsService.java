@@ -44,6 +44,16 @@ public class SlsAnalyticsService extends AnalyticsService {
     String shanghaiEndpoint = "cn-shanghai.log.aliyuncs.com";
     String project = "boyu-log-sls";
     String logStore = "boyu-log";
+
+    // Where the logs of each env go; RemoteLogConfigCallback puts them into the fetched config.
+    // The system property boyu.sls.endpoint points both at another log endpoint (a local server
+    // in tests).
+    String testLogEndpoint = System.getProperty("boyu.sls.endpoint", hangzhouEndpoint);
+    String testLogProject = prePubProject;
+    String testLogStore = logStore;
+    String formalLogEndpoint = System.getProperty("boyu.sls.endpoint", shanghaiEndpoint);
+    String formalLogProject = project;
+    String formalLogStore = logStore;
     CGSLSConfigObject mCgSlsConfigObject;
 
     boolean hasInit;
@@ -249,6 +259,8 @@ public class SlsAnalyticsService extends AnalyticsService {
                 } else {        //线上
                     httpRequest.apiName = configUrl;
                 }
+                // The system property boyu.sls.config.url points the config request elsewhere.
+                httpRequest.apiName = System.getProperty("boyu.sls.config.url", httpRequest.apiName);
 
                 LogUtil.logd(TAG,"sls env:"+env+"， apiName:"+httpRequest.apiName);
 
