@@ -25,13 +25,22 @@ public class NetworkUtil2 {
     }
 
     /**
-     * The connected network's type name in lower case ("wifi", "mobile" ...), or "none".
+     * The connected network's kind: "wifi", "mobile", "ethernet" or "other"; "none" without one.
      */
     public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return "none";
         }
-        return info.getTypeName().toLowerCase(java.util.Locale.ROOT);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "wifi";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "mobile";
+            case ConnectivityManager.TYPE_ETHERNET:
+                return "ethernet";
+            default:
+                return "other";
+        }
     }
 }

@@ -177,7 +177,8 @@ public class DeviceInfo {
     public void fillDynamicInfo(Context context) {
         params.put("carrier", getCarrier(context));
         params.put("resolution", getResolution(context));
-        params.put("dpi", getDensityDpi(context));
+        // as text, like the other fields: the SLS log takes only String values
+        params.put("dpi", String.valueOf(getDensityDpi(context)));
         params.put("access", NetworkUtil2.getNetworkType(context));
     }
 
