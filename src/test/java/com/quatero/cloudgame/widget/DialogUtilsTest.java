@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,7 +39,7 @@ public class DialogUtilsTest {
     }
 
     @Test
-    public void dialogsShowTheirTextsAndTheirButtonsRunTheirActions() {
+    public void dialogsShowTheirTextsAndTheirButtonsRunTheirActionsAndToastShowsText() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         DialogUtils.showPermissionDialog(activity, next, cancel, error);
@@ -68,5 +69,8 @@ public class DialogUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("next", "cancel", "cancel", "cancel"), ran);
+
+        CGToastUtil.showToast(activity, "Saved");
+        assertEquals("Saved", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.quatero.cloudgame.widget.widget;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -120,8 +121,10 @@ public class CGDiaglogUtil {
 
         // The window type must be set between create() and show(), because it applies when the
         // window is added. A system-alert window lets the dialog appear from a non-Activity
-        // context, but it needs the overlay permission.
-        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // context, but it needs the overlay permission; from Android 8 on, apps may only add
+        // such windows as TYPE_APPLICATION_OVERLAY.
+        dialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         dialog.show();
         return dialog;
     }
