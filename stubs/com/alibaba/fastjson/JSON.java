@@ -24,6 +24,7 @@ public abstract class JSON {
 
     static final Gson GSON = new GsonBuilder()
             .disableHtmlEscaping()
+            .setObjectToNumberStrategy(in -> toNumber(in.nextString()))
             .setFieldNamingStrategy(field -> {
                 JSONField named = field.getAnnotation(JSONField.class);
                 return named != null && !named.name().isEmpty() ? named.name() : field.getName();
@@ -126,17 +127,21 @@ public abstract class JSON {
             return primitive.getAsBoolean();
         }
         if (primitive.isNumber()) {
-            String number = primitive.getAsString();
-            if (number.contains(".") || number.contains("e") || number.contains("E")) {
-                return new BigDecimal(number);
-            }
-            BigInteger whole = new BigInteger(number);
-            if (whole.bitLength() < 32) {
-                return whole.intValue();
-            }
-            return whole.bitLength() < 64 ? (Object) whole.longValue() : whole;
+            return toNumber(primitive.getAsString());
         }
         return primitive.getAsString();
+    }
+
+    /** Whole numbers as Integer, Long or BigInteger by size; fractions as BigDecimal. */
+    static Number toNumber(String number) {
+        if (number.contains(".") || number.contains("e") || number.contains("E")) {
+            return new BigDecimal(number);
+        }
+        BigInteger whole = new BigInteger(number);
+        if (whole.bitLength() < 32) {
+            return whole.intValue();
+        }
+        return whole.bitLength() < 64 ? (Number) whole.longValue() : whole;
     }
 
     static <T> T cast(Object value, Class<T> clazz) {

@@ -15,6 +15,12 @@ public class UTDevice {
 
     private static final String PREFS = "utdid_standin";
     private static final String KEY = "utdid";
+    private static String sExtendFactor = "";
+
+    /** A caller-given factor that new ids are made from, beside the random bits. */
+    public static void setExtendFactor(String factor) {
+        sExtendFactor = factor == null ? "" : factor;
+    }
 
     public static synchronized String getUtdid(Context context) {
         if (context == null) {
@@ -23,7 +29,7 @@ public class UTDevice {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String utdid = prefs.getString(KEY, null);
         if (utdid == null) {
-            UUID uuid = UUID.randomUUID();
+            UUID uuid = UUID.nameUUIDFromBytes((sExtendFactor + UUID.randomUUID()).getBytes());
             byte[] bytes = ByteBuffer.allocate(18).putLong(uuid.getMostSignificantBits())
                     .putLong(uuid.getLeastSignificantBits()).putShort((short) 0).array();
             utdid = Base64.encodeToString(bytes, Base64.NO_WRAP);

@@ -3,9 +3,11 @@ package com.alibaba.cg.boyu;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.support.multidex.MultiDex;
 
 import com.alibaba.cg.base.tasks.boot.BootManager;
+import com.alibaba.cg.base.tasks.boot.BootPrivacyReceiver;
 import com.alibaba.cg.base.tasks.boot.BootTaskFactory;
 import com.alibaba.cg.base.util.LifecycleCallbackAdapter;
 import com.alibaba.cg.base.util.PrivacyUtil;
@@ -65,6 +67,11 @@ public class BoYuApplication extends Application {
         boolean needShowPrivacy = PrivacyUtil.shouldShowPrivacy(this);
         if (needShowPrivacy) {
             LogUtil.logd(TAG, "onCreate needShowPrivacy,isMainProcess=" + isMainProcess);
+            // Boot waits for consent; a boot-start broadcast starts it.
+            BootTaskFactory.setOverrideTask(new AppBootTask("BoyuBootProject"));
+            registerReceiver(new BootPrivacyReceiver(new AppBootFinishListener(this)),
+                    new IntentFilter(BootPrivacyReceiver.bootTaskStartAction), XUtils.BROADCAST_PERMISSION, null,
+                    Context.RECEIVER_NOT_EXPORTED);
         } else {
             LogUtil.logd(TAG, "onCreate not needShowPrivacy, isMainProcess=" + isMainProcess);
             BootTaskFactory.setOverrideTask(new AppBootTask("BoyuBootProject"));
