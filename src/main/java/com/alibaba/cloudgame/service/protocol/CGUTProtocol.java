@@ -1,0 +1,7 @@
+package com.alibaba.cloudgame.service.protocol;
+
+/**
+ * Analytics service the SDK offers its plug-ins (UTProtocolImpl).
+ */
+public interface CGUTProtocol {
+}
