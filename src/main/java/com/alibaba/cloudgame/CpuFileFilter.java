@@ -10,10 +10,10 @@ import java.util.regex.Pattern;
  */
 class CpuFileFilter implements FileFilter {
     private static final Pattern CPU_NAME = Pattern.compile("cpu[0-9]+");
-    final SystemInfo systemInfo;
-
-    CpuFileFilter(SystemInfo systemInfo) {
-        this.systemInfo = systemInfo;
+    /**
+     * SystemInfo passes itself; the filter needs nothing from it.
+     */
+    CpuFileFilter(Object systemInfo) {
     }
 
     @Override
