@@ -85,8 +85,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -147,6 +149,7 @@ public class ACGGamePaaSService {
      * getCoreManager().
      */
     public class ACGCoreManager {
+        final ACGGamePaaSService service = ACGGamePaaSService.this;
         CGPluginManager.PluginCallback mPluginCallBack = new PluginInstallListener(this);
 
         /**
@@ -251,7 +254,7 @@ public class ACGGamePaaSService {
                     // Catches Throwable rather than Exception because a utdid library without this
                     // method fails with a linkage Error. Init then carries on without the extend
                     // factor.
-                    UTDevice.setExtendFactor(getUUIDForUtdid());
+                    UTDevice.setExtendFactor(getUUIDForUtdid(context));
                 } catch (Throwable e) {
                     Log.e(TAG, "请更新utdid版本到2.5.2及以上");
                 }
@@ -375,11 +378,11 @@ public class ACGGamePaaSService {
          * Kept in preferences so the same random UUID is given to utdid on every launch. A new one
          * is generated only when nothing is stored.
          */
-        private String getUUIDForUtdid() {
-            String uuid = PrefUtils.getPreference(mContext, "UUID_FOR_UTDID");
+        private String getUUIDForUtdid(Context context) {
+            String uuid = PrefUtils.getPreference(context, "UUID_FOR_UTDID");
             if (TextUtils.isEmpty(uuid)) {
                 uuid = UUID.randomUUID().toString();
-                PrefUtils.savePreference(mContext, "UUID_FOR_UTDID", uuid);
+                PrefUtils.savePreference(context, "UUID_FOR_UTDID", uuid);
             }
             return uuid;
         }
@@ -918,12 +921,17 @@ public class ACGGamePaaSService {
             // Routing mirrors defaultKeyDown, so a key's up event goes to the same target as its
             // down event.
             if (getHidConfig(CGHid.HID_PHYSICAL.getDesc()) && isGamePadKeyCodeRange(keyCode) && !isKeyboardDevice(event)) {
-                CloudGameService.getService(CGGamePadServerProtocol.class).dispatchKeyEventGP(event, mPlayerIndex,
-                    CGHid.HID_PHYSICAL.getDesc());
-                LogUtil.e(TAG, "defaultKeyUp  GamePad : " + event.toString());
+                CGGamePadServerProtocol cGGamePadServerProtocol = CloudGameService.getService(CGGamePadServerProtocol.class);
+                if (cGGamePadServerProtocol != null) {
+                    cGGamePadServerProtocol.dispatchKeyEventGP(event, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
+                    LogUtil.e(TAG, "defaultKeyUp  GamePad : " + event.toString());
+                }
             } else if (getHidConfig(CGHid.HID_KEYBOARD.getDesc()) && isKeyboardCodeRange(keyCode) || getHidConfig(CGHid.HID_MOUSE.getDesc())) {
-                CloudGameService.getService(CGKeyboardMouseServerProtocol.class).dispatchKeyEventKeyboard(event);
-                LogUtil.e(TAG, "defaultKeyUp  KeyboardMouse : " + event.toString());
+                CGKeyboardMouseServerProtocol cgKeyboardMouseServerProtocol = CloudGameService.getService(CGKeyboardMouseServerProtocol.class);
+                if (cgKeyboardMouseServerProtocol != null) {
+                    cgKeyboardMouseServerProtocol.dispatchKeyEventKeyboard(event);
+                    LogUtil.e(TAG, "defaultKeyUp  KeyboardMouse : " + event.toString());
+                }
             }
         }
 
@@ -1003,7 +1011,7 @@ public class ACGGamePaaSService {
          * rounds to 0.0 and is raised to 0.1; 3.5 is cut to 2.0.
          */
         public void setMouseSensitivity(float sensitivity) {
-            sensitivity = Float.parseFloat(new DecimalFormat("0.0").format(sensitivity));
+            sensitivity = Float.parseFloat(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(sensitivity));
             if (sensitivity < 0.1) {
                 sensitivity = 0.1f;
             }
@@ -1680,13 +1688,16 @@ public class ACGGamePaaSService {
 
     /**
      * Returns true only when the list is non-empty and every entry has "1" under KEY_HAS_INITED in
-     * its extendParams. An entry whose extendParams is null or empty counts as not inited. A null
-     * or empty list gives false, so callers test single-key mode (mCGInitObjList == null)
+     * its extendParams; null entries are skipped, as initNextObj and markInited skip them. An entry
+     * whose extendParams is null or empty counts as not inited. A null or empty list gives false, so callers test single-key mode (mCGInitObjList == null)
      * separately.
      */
     final boolean isAllInitObjInited() {
         if (mCGInitObjList != null && mCGInitObjList.size() > 0) {
             for (CGInitObj initObj : mCGInitObjList) {
+                if (initObj == null) {
+                    continue;
+                }
                 if (initObj.extendParams == null || initObj.extendParams.size() <= 0) {
 
                 } else {
@@ -1835,7 +1846,8 @@ public class ACGGamePaaSService {
         CGSystemInfoProtocol cgSystemInfoProtocol = CloudGameService.getService(CGSystemInfoProtocol.class);
         String utdid = "";
         if (cgSystemInfoProtocol != null && cgSystemInfoProtocol.getSystemInfoMap() != null) {
-            utdid = String.valueOf(cgSystemInfoProtocol.getSystemInfoMap().get("utdid"));
+            Object systemUtdid = cgSystemInfoProtocol.getSystemInfoMap().get("utdid");
+            utdid = systemUtdid == null ? "" : String.valueOf(systemUtdid);
         }
 
         Map<String, Object> params = new HashMap<>();

@@ -16,9 +16,9 @@ class PluginInstallListener implements CGPluginManager.PluginCallback {
     }
 
     /**
-     * A ready plugin is only logged here. Core init starts from onPluginFailed.
+     * A failed plugin is only logged here, and the network access is reported.
      */
-    public void onPluginReady(String str) {
+    public void onPluginFailed(String str) {
         CGGameEventUtil.submitNetworkAccessAction();
         this.manager.service.printPluginsInstallLog(str, false);
     }
@@ -26,7 +26,7 @@ class PluginInstallListener implements CGPluginManager.PluginCallback {
     /**
      * Game core init runs from here, and only once isAllPluginReady() is true.
      */
-    public void onPluginFailed(String str) {
+    public void onPluginReady(String str) {
         this.manager.service.printPluginsInstallLog(str, true);
         if (this.manager.service.isAllPluginReady()) {
             // The init timeout is cancelled and the two thread pool fields are reset only when the

@@ -25,4 +25,20 @@ public final class BuildConfig {
     public static final Boolean ENABLE_DUMP = ENABLE_STRICT_MODE;
     public static final Boolean ENABLE_TRUE_FLAG = ENABLE_PRELOAD_CACHE;
 
+    // SDK init switches: thread-pool tuning on; the JS patch update off.
+    public static final boolean ENABLE_THREAD_CONTEXT = true;
+    public static final boolean ENABLE_PRELOAD = false;
+    // CGPluginManager.registerPaasPlugins passes these as (exclude, not-awaited) per plug-in:
+    // emas (STAT), crash (CRASH_PLUGIN), game core (CRASH_REPORT) and acgse (LOG, HTTPS) are
+    // installed and awaited; wl is installed but not awaited (DNS); scene (PERF) and the biz
+    // helper (!BIZ_HELPER) are left out.
+    public static final boolean ENABLE_STAT = false;
+    public static final boolean ENABLE_CRASH_PLUGIN = false;
+    public static final boolean ENABLE_WL_PLUGIN = false;
+    public static final boolean ENABLE_DNS = true;
+    public static final boolean ENABLE_CRASH_REPORT = false;
+    public static final boolean ENABLE_HTTPS = false;
+    public static final boolean ENABLE_PERF = true;
+    public static final boolean ENABLE_BIZ_HELPER = false;
+
 }

@@ -47,7 +47,7 @@ final class JsDownloadListener implements IEnLoaderListener {
     public void onProgress(long loadSize, long totalSize) {
         // Multiplying before dividing keeps integer precision, in long arithmetic, e.g. 512 of
         // 2048 bytes gives 25.
-        int percent = (int) (loadSize * 100 / totalSize);
+        int percent = totalSize > 0 ? (int) (loadSize * 100 / totalSize) : 0;
         LogUtil.e("JSUpdateUtil", url + " onProgress = " + percent);
     }
 }

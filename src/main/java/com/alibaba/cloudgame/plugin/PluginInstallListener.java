@@ -31,7 +31,7 @@ class PluginInstallListener implements cgc_2 {
             manager.onInitResult(false);
         }
         if ((!pluginData.mNotDependentPlugin) && (CGPluginManager.mPluginCallBack != null)) {
-            CGPluginManager.mPluginCallBack.onPluginInitFailed(pluginName);
+            CGPluginManager.mPluginCallBack.onPluginFailed(pluginName);
         }
     }
 
@@ -47,12 +47,12 @@ class PluginInstallListener implements cgc_2 {
                 Log.e("CGPluginManager", "isMainThread:" + isMainThread);
 
                 if (isMainThread) {
-                    CGPluginManager.mPluginCallBack.onPluginInitSuccess(pluginName);
+                    CGPluginManager.mPluginCallBack.onPluginReady(pluginName);
                 } else {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                                        CGPluginManager.mPluginCallBack.onPluginInitSuccess(pluginName);
+                                        CGPluginManager.mPluginCallBack.onPluginReady(pluginName);
                         }
                     });
                 }
