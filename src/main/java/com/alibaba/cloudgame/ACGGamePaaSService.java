@@ -1689,8 +1689,8 @@ public class ACGGamePaaSService {
     /**
      * Returns true only when the list is non-empty and every entry has "1" under KEY_HAS_INITED in
      * its extendParams; null entries are skipped, as initNextObj and markInited skip them. An entry
-     * whose extendParams is null or empty counts as not inited. A null or empty list gives false, so callers test single-key mode (mCGInitObjList == null)
-     * separately.
+     * whose extendParams is null or empty counts as not inited. A null or empty list gives false,
+     * so callers test single-key mode (mCGInitObjList == null) separately.
      */
     final boolean isAllInitObjInited() {
         if (mCGInitObjList != null && mCGInitObjList.size() > 0) {
