@@ -79,11 +79,20 @@ public class RequestQueue {
      * running (stopped and resumed before its worker got to it) is left to its worker.
      */
     public void add(Request request) {
+        List<Request> superseded = new ArrayList<>();
         synchronized (mCurrent) {
             if (mCurrent.contains(request)) {
                 return;
             }
             mNetworkLimited.remove(request);
+            if (request.verifyUrl()) {
+                for (Request other : mCurrent) {
+                    if (other.getUniqueKey().equals(request.getUniqueKey())) {
+                        superseded.add(other);
+                    }
+                }
+            }
+            mCurrent.add(request);
         }
         request.setRequestQueue(this);
         if (request.reqSeq == 0) {
@@ -106,16 +115,6 @@ public class RequestQueue {
             request.setStatus(Request.Status.FAILED);
             request.finish();
             return;
-        }
-
-        List<Request> superseded = new ArrayList<>();
-        synchronized (mCurrent) {
-            for (Request other : mCurrent) {
-                if (other != request && other.getUniqueKey().equals(request.getUniqueKey())) {
-                    superseded.add(other);
-                }
-            }
-            mCurrent.add(request);
         }
         for (Request other : superseded) {
             other.cancel();
