@@ -36,11 +36,11 @@ public class LoaderEngine {
      * Error codes of the engine. An HTTP status other than 200/206 is reported as its own code.
      */
     public static final int ERROR_PARAM = -101;
-    public static final int ERROR_IO = -102;
-    public static final int ERROR_SIZE = -103;
-    public static final int ERROR_MD5 = -104;
+    private static final int ERROR_IO = -102;
+    private static final int ERROR_SIZE = -103;
+    private static final int ERROR_MD5 = -104;
 
-    public static final String TEMP_SUFFIX = ".download";
+    private static final String TEMP_SUFFIX = ".download";
 
     private static final int LOADED = 1, FAILED = 0, STOPPED = -1;
 
