@@ -4,9 +4,10 @@ import com.alibaba.analytics.core.model.LogField;
 import com.alibaba.analytics.core.store.LogStoreMgr;
 import com.alibaba.appmonitor.delegate.b_2;
 import com.alibaba.appmonitor.event.EventType;
-import com.alibaba.appmonitor.event.d_2;
-import com.alibaba.appmonitor.event.k;
+import com.alibaba.appmonitor.event.BaseEvent;
+import com.alibaba.appmonitor.event.EventInfo;
 import com.alibaba.appmonitor.model.UTDimensionValueSet;
+import com.alibaba.appmonitor.pool.ObjectPool;
 import com.alibaba.appmonitor.pool.ReuseJSONArray;
 import com.alibaba.fastjson.JSON;
 
@@ -21,7 +22,7 @@ public class EventReporter {
      * Writes one log record for a single event. Returns without writing anything when the
      * dimension set has no event id.
      */
-    public static void reportSingle(UTDimensionValueSet utDimensionValueSet, d_2 baseEvent) {
+    public static void reportSingle(UTDimensionValueSet utDimensionValueSet, BaseEvent baseEvent) {
         Integer eventId = utDimensionValueSet.getEventId();
 
         if (eventId == null) {
@@ -29,7 +30,7 @@ public class EventReporter {
         }
         EventType eventType = EventType.getEventType(eventId);
 
-        k eventInfo = com.alibaba.appmonitor.pool.a_2.getInstance().a(k.class);
+        EventInfo eventInfo = ObjectPool.getInstance().acquire(EventInfo.class);
 
         // The record is filed under the fixed id 6699, not the dimension set's id. That id travels
         // inside the JSON as _event_id, and the EVENTID arg below is set to match 6699.
@@ -50,11 +51,11 @@ public class EventReporter {
         dims.put("meta", b_2.ke());
         dims.put("_event_id", eventId);
 
-        ReuseJSONArray dataArray = com.alibaba.appmonitor.pool.a_2.getInstance().a(ReuseJSONArray.class);
-        // The event's data is read before baseEvent is passed to a below; baseEvent is not used
-        // after that.
-        dataArray.add(baseEvent.le());
-        com.alibaba.appmonitor.pool.a_2.getInstance().a(baseEvent);
+        ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);
+        // The event's data is read before baseEvent is released to the pool below; baseEvent is
+        // not used after that.
+        dataArray.add(baseEvent.dumpToJSONObject());
+        ObjectPool.getInstance().release(baseEvent);
         dims.put("data", dataArray);
         // The JSON holds meta, _event_id and a one-element data array, stored under the key the
         // event type supplies.
@@ -63,13 +64,13 @@ public class EventReporter {
         eventInfo.args.put(LogField.EVENTID.toString(), String.valueOf(6699));
         storeEvent(eventInfo);
         // release
-        com.alibaba.appmonitor.pool.a_2.getInstance().a(dataArray);
+        ObjectPool.getInstance().release(dataArray);
     }
 
     /**
      * Turns the event into a log record, stores it and returns the event to the pool.
      */
-    public static void storeEvent(k eventInfo) {
+    public static void storeEvent(EventInfo eventInfo) {
         com.alibaba.analytics.core.model.a_2 utLog = new com.alibaba.analytics.core.model.a_2(eventInfo.page,
                 String.valueOf(eventInfo.eventId),
                 eventInfo.arg1,
@@ -79,36 +80,36 @@ public class EventReporter {
         // The log record is built from eventInfo's fields before eventInfo is handed off, so
         // callers must not read eventInfo after this returns.
         LogStoreMgr.getInstance().a(utLog);
-        com.alibaba.appmonitor.pool.a_2.getInstance().a(eventInfo);
+        ObjectPool.getInstance().release(eventInfo);
     }
 
     /**
-     * Writes one log record per dimension set. A set with no events or no event id is passed to
-     * a_2's a and skipped, so it produces no record.
+     * Writes one log record per dimension set. A set with no events or no event id is released
+     * to the pool and skipped, so it produces no record.
      */
-    public static void reportBatch(Map<UTDimensionValueSet, List<d_2>> commitedEventMap) {
+    public static void reportBatch(Map<UTDimensionValueSet, List<BaseEvent>> commitedEventMap) {
 
-        for (Iterator<Map.Entry<UTDimensionValueSet, List<d_2>>> it = commitedEventMap.entrySet().iterator(); it.hasNext(); ) {
+        for (Iterator<Map.Entry<UTDimensionValueSet, List<BaseEvent>>> it = commitedEventMap.entrySet().iterator(); it.hasNext(); ) {
             StringBuilder arg1SB = new StringBuilder();
             StringBuilder arg2SB = new StringBuilder();
 
-            Map.Entry<UTDimensionValueSet, List<d_2>> entry = it.next();
+            Map.Entry<UTDimensionValueSet, List<BaseEvent>> entry = it.next();
             UTDimensionValueSet dimensionValueSet = entry.getKey();
-            List<d_2> baseEvents = entry.getValue();
+            List<BaseEvent> baseEvents = entry.getValue();
             if (baseEvents.size() == 0) {
-                com.alibaba.appmonitor.pool.a_2.getInstance().a(dimensionValueSet);
+                ObjectPool.getInstance().release(dimensionValueSet);
                 continue;
             }
             // get event id
             Integer eventId = dimensionValueSet.getEventId();
             if (eventId == null) {
-                com.alibaba.appmonitor.pool.a_2.getInstance().a(dimensionValueSet);
+                ObjectPool.getInstance().release(dimensionValueSet);
                 continue;
             }
             // get event type
             EventType eventType = EventType.getEventType(eventId);
 
-            k eventInfo = com.alibaba.appmonitor.pool.a_2.getInstance().a(k.class);
+            EventInfo eventInfo = ObjectPool.getInstance().acquire(EventInfo.class);
 
             // Unlike reportSingle, the record keeps the dimension set's own event id.
             eventInfo.eventId = eventId;
@@ -123,10 +124,10 @@ public class EventReporter {
             dims.put("meta", b_2.ke());
 
             // collect the data of every event and join the module / monitor point names
-            ReuseJSONArray dataArray = com.alibaba.appmonitor.pool.a_2.getInstance().a(ReuseJSONArray.class);
+            ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);
             int clickbaseEventsCount = 0;
-            for (d_2 baseEvent : baseEvents) {
-                dataArray.add(baseEvent.le());
+            for (BaseEvent baseEvent : baseEvents) {
+                dataArray.add(baseEvent.dumpToJSONObject());
                 // Names are joined in list order with no dedup: (m1,p1),(m1,p2) gives arg1 "m1,m1"
                 // and arg2 "p1,p2".
                 if (clickbaseEventsCount == 0) {
@@ -138,7 +139,7 @@ public class EventReporter {
                 }
                 clickbaseEventsCount++;
                 // Each event's data is taken before the event is passed on.
-                com.alibaba.appmonitor.pool.a_2.getInstance().a(baseEvent);
+                ObjectPool.getInstance().release(baseEvent);
             }
 
             dims.put("data", dataArray);
@@ -157,16 +158,16 @@ public class EventReporter {
             //change event to log
             storeEvent(eventInfo);
             // release
-            com.alibaba.appmonitor.pool.a_2.getInstance().a(dataArray);
+            ObjectPool.getInstance().release(dataArray);
             // The dimension set is passed on only after its map has been copied into args.
-            com.alibaba.appmonitor.pool.a_2.getInstance().a(dimensionValueSet);
+            ObjectPool.getInstance().release(dimensionValueSet);
         }
     }
 
     /**
      * Same steps as storeEvent, except a null event is ignored.
      */
-    public static void submitEvent(k eventInfo) {
+    public static void submitEvent(EventInfo eventInfo) {
         if (eventInfo == null) {
             return;
         }
@@ -177,6 +178,6 @@ public class EventReporter {
                 eventInfo.arg3,
                 eventInfo.args);
         LogStoreMgr.getInstance().a(utLog);
-        com.alibaba.appmonitor.pool.a_2.getInstance().a(eventInfo);
+        ObjectPool.getInstance().release(eventInfo);
     }
 }

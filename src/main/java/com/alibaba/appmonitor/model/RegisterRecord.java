@@ -2,7 +2,7 @@ package com.alibaba.appmonitor.model;
 
 import android.text.TextUtils;
 
-import com.alibaba.analytics.core.db.Entity;
+import com.alibaba.analytics.core.db.DbEntity;
 import com.alibaba.analytics.core.db.annotation.Column;
 import com.alibaba.analytics.core.db.annotation.Ingore;
 import com.alibaba.analytics.core.db.annotation.TableName;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.UUID;
 
 @TableName(value = "stat_register_temp")
-public class RegisterRecord extends Entity implements
+public class RegisterRecord extends DbEntity implements
 		Poolable {
 
 	@Column(value = "module")
@@ -97,12 +97,13 @@ public class RegisterRecord extends Entity implements
 	public boolean isValid(DimensionValueSet dimensions,
 			MeasureValueSet measures) {
 		// A missing set counts as valid; with neither set present every value set passes.
+		// The getters parse the stored text of a record loaded from the database.
 		boolean b = true;
-		if (dimensionSet != null) {
-			b = b && dimensionSet.valid(dimensions);
+		if (getDimensionSet() != null) {
+			b = b && getDimensionSet().valid(dimensions);
 		}
-		if (measureSet != null) {
-			b = b && measureSet.valid(measures);
+		if (getMeasureSet() != null) {
+			b = b && getMeasureSet().valid(measures);
 		}
 		return b;
 	}

@@ -21,9 +21,9 @@ public class UTDimensionValueSet extends DimensionValueSet {
 	}
 
 	public Integer getEventId() {
-		// Returns 0 when the map is null, the event id entry is absent, or its text does not
+		// Returns null when the map is null, the event id entry is absent, or its text does not
 		// parse; parse failures are swallowed.
-		int i = 0;
+		Integer i = null;
 		if(map != null) {
 		    String v = map.get(LogField.EVENTID.toString());
 		    if (v != null) {

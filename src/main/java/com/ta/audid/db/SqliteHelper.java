@@ -5,8 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import app.device.sdk.util.Logger;
-import app.device.sdk.util.TaskScheduler;
+import app.device.util.Logger;
+import com.alibaba.analytics.utils.TaskExecutor;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -50,7 +50,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
                     closeFuture.cancel(false);
                 }
 
-                closeFuture = TaskScheduler.getInstance().schedule(null, delayCloseTask, 30000);
+                closeFuture = TaskExecutor.getInstance().schedule(null, delayCloseTask, 30000);
             }
         } catch (Throwable e) {
 

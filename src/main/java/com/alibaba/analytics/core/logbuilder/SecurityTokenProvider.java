@@ -41,6 +41,9 @@ public class SecurityTokenProvider {
             } else {
                 sdkAvailable = false;
             }
+        } catch (ClassNotFoundException e) {
+            // Class.forName throws rather than returning null, so a missing SDK is noted here.
+            sdkAvailable = false;
         } catch (Exception e) {
         }
         return null;

@@ -3,7 +3,7 @@ package com.alibaba.analytics.core.config.timestamp;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alibaba.analytics.manager.AnalyticsManager;
+import com.alibaba.analytics.runtime.AnalyticsManager;
 import com.alibaba.analytics.utils.Logger;
 import com.alibaba.analytics.utils.TaskExecutor;
 

@@ -1,0 +1,8 @@
+package com.alibaba.mtl.appmonitor.model;
+
+/**
+ * One registered measure.
+ */
+public class Measure {
+    public String name;
+}
