@@ -1,6 +1,7 @@
 package com.alibaba.mtl.appmonitor;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -54,10 +55,11 @@ public class AppMonitor {
     /**
      * Starts the analytics core and the reporting; only the first call counts.
      */
-    public static synchronized void init(Application application) {
+    public static synchronized void init(Context context) {
         if (handler != null) {
             return;
         }
+        Application application = (Application) context.getApplicationContext();
         handler = new Handler(Looper.getMainLooper());
         AnalyticsManager.getInstance().init(application);
         SendService.getInstance().init(application);
