@@ -2,6 +2,7 @@ package com.alibaba.mtl.appmonitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -17,6 +18,7 @@ import com.alibaba.analytics.runtime.AnalyticsManager;
 import com.alibaba.analytics.tnet.Ipv6Keys;
 import com.alibaba.analytics.utils.SpSetting;
 import com.alibaba.appmonitor.model.RegisterCache;
+import com.alibaba.cg.base.util.PrivacyUtil;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -24,6 +26,7 @@ import com.alibaba.mtl.appmonitor.model.DimensionSet;
 import com.alibaba.mtl.appmonitor.model.DimensionValueSet;
 import com.alibaba.mtl.appmonitor.model.MeasureSet;
 import com.sun.net.httpserver.HttpExchange;
+import com.quatero.cloudgame.widget.StorageTools;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -32,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +50,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppMonitorTest {
 
     private HttpServer collector;
@@ -56,7 +57,7 @@ public class AppMonitorTest {
     private volatile String config;
 
     @Before
-    public void startCollector() throws IOException {
+    public void startAppWithCollector() throws IOException {
         collector = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         collector.createContext("/upload", exchange -> {
             uploads.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -64,7 +65,15 @@ public class AppMonitorTest {
         });
         collector.createContext("/config", exchange -> reply(exchange, config == null ? 404 : 200, config));
         collector.start();
-        AppMonitor.init(RuntimeEnvironment.getApplication());
+        // The app boots at start once the privacy consent is stored.
+        Application app = RuntimeEnvironment.getApplication();
+        StorageTools.sSharedPreferences = null;
+        PrivacyUtil.savePrivacyFlag(app, false);
+        ReflectionHelpers.setStaticField(PrivacyUtil.class, "sShouldShowPrivacy", null);
+        app.onCreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The start-up call of AnalyticsTask; a repeated call does nothing.
+        AppMonitor.init(app);
         AnalyticsManager.getInstance().getContext().getSharedPreferences(SpSetting.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(Ipv6Keys.TNET_HOST_PORT_IPV6, "127.0.0.1:" + collector.getAddress().getPort()).commit();
     }
@@ -82,7 +91,7 @@ public class AppMonitorTest {
         commit("load", "name", "b", "result", "fail");
 
         JSONObject stat = stat(nextLog());
-        JSONArray values = stat.getJSONArray("data").getJSONObject(0).getJSONArray("values");
+        JSONArray values = event(stat, "load").getJSONArray("values");
         assertEquals(2, values.size());
         assertEquals("a", values.getJSONObject(0).getJSONObject("dimensions").getString("name"));
         assertEquals("fail", values.getJSONObject(1).getJSONObject("dimensions").getString("result"));
@@ -99,9 +108,9 @@ public class AppMonitorTest {
         commit("refuse", "other", "y");
         commit("refuse", "name", "z");
 
-        JSONArray data = stat(nextLog()).getJSONArray("data");
-        assertEquals(1, data.size());
-        JSONArray values = data.getJSONObject(0).getJSONArray("values");
+        JSONObject stat = stat(nextLog());
+        assertNull(event(stat, "unknown"));
+        JSONArray values = event(stat, "refuse").getJSONArray("values");
         assertEquals(1, values.size());
         assertEquals("z", values.getJSONObject(0).getJSONObject("dimensions").getString("name"));
     }
@@ -125,7 +134,7 @@ public class AppMonitorTest {
         commit("persist", "name", "second");
         JSONObject log = nextLog();
         assertEquals("1", log.getJSONObject("args").getString("_level"));
-        JSONArray values = stat(log).getJSONArray("data").getJSONObject(0).getJSONArray("values");
+        JSONArray values = event(stat(log), "persist").getJSONArray("values");
         assertEquals(1, values.size());
         assertEquals("second", values.getJSONObject(0).getJSONObject("dimensions").getString("name"));
 
@@ -158,6 +167,18 @@ public class AppMonitorTest {
 
     private static JSONObject stat(JSONObject log) {
         return JSON.parseObject(log.getJSONObject("args").getString("stat"));
+    }
+
+    /** The data of one monitor point of module "test" in an aggregate, or null. */
+    private static JSONObject event(JSONObject stat, String point) {
+        JSONArray data = stat.getJSONArray("data");
+        for (int i = 0; i < data.size(); i++) {
+            JSONObject event = data.getJSONObject(i);
+            if ("test".equals(event.getString("module")) && point.equals(event.getString("monitorPoint"))) {
+                return event;
+            }
+        }
+        return null;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
