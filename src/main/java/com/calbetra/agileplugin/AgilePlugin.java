@@ -371,20 +371,19 @@ public class AgilePlugin {
         // Taken after the early-return check, so a call that is already far enough never blocks on
         // a running update.
         mInstallAndUpdateLock.lock();
-
-        mInstallResult.advanceStep(InstallStep.INSTALL_PRE_INIT);
-        mInstallState = STATE_INSTALLING;
-
-        // Order matters: the debug path must be set before ensureVersionValid hashes it, and the
-        // version must be re-read after a possible reset.
-        checkRunDebugMode();
-        ensureVersionValid();
-        initPluginVersion();
-
-        // Runs after the version is settled, so the recorded version's dir is the one kept.
-        removeInvalidVersion();
-
         try {
+            mInstallResult.advanceStep(InstallStep.INSTALL_PRE_INIT);
+            mInstallState = STATE_INSTALLING;
+
+            // Order matters: the debug path must be set before ensureVersionValid hashes it, and
+            // the version must be re-read after a possible reset.
+            checkRunDebugMode();
+            ensureVersionValid();
+            initPluginVersion();
+
+            // Runs after the version is settled, so the recorded version's dir is the one kept.
+            removeInvalidVersion();
+
             if (mInstallResult.getCurrentStep().compareTo(InstallStep.INSTALL_APK) < 0) {
                 mInstallResult.advanceStep(InstallStep.INSTALL_APK);
                 installPluginApk();
@@ -571,7 +570,7 @@ public class AgilePlugin {
             return;
         }
         String checkCode = PluginLoader.readCheckCode(mBaseApplication, getCheckCodePath());
-        if (null != mPluginInfo.md5) {
+        if (!TextUtils.isEmpty(mPluginInfo.md5)) {
             if (!mPluginInfo.md5.equals(checkCode)) {
                 reset();
                 Logger2.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
@@ -954,10 +953,11 @@ public class AgilePlugin {
         }
         mInstallAndUpdateLock.lock();
         mUpdateState = STATE_UPDATING;
-        // Same version re-check as install, so an update never builds on a stale recorded version.
-        ensureVersionValid();
-        initPluginVersion();
         try {
+            // Same version re-check as install, so an update never builds on a stale recorded
+            // version.
+            ensureVersionValid();
+            initPluginVersion();
             installPluginApk();
             mUpdateResult = PluginLoader.updatePlugin(this, mBaseApplication);
             // Handled only if install had already paused or completed when the update finished.

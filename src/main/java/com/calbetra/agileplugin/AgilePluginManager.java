@@ -221,7 +221,7 @@ public class AgilePluginManager {
             progress.setFailure(e.exceptionId, e);
             progress.incrementRepeatCount();
             if (pluginInitListener != null) {
-                pluginInitListener.onInitFailure(new InstallProgress(pluginName, "-1"));
+                pluginInitListener.onInitFailure(progress);
             }
             EventDispatcher.dispatch(PluginEvent.create(pluginName, 4, progress));
             return;
@@ -240,7 +240,7 @@ public class AgilePluginManager {
                 if (plugin.getInstallState() == 14
                         || plugin.getInstallState() == 15
                         || plugin.getInstallState() == 11) {
-                    plugin.install(stopStep, new InstallCallback(this));
+                    plugin.install(stopStep, new InstallCallback(AgilePluginManager.this));
                 }
             }
         });
@@ -676,7 +676,7 @@ public class AgilePluginManager {
         // This returns false when the name or md5 is missing. It returns true on a first install,
         // or when the stored check code differs from md5, and a null stored code counts as
         // different.
-        if (pluginInfo == null || pluginInfo.name == null || pluginInfo.md5 == null) {
+        if (pluginInfo == null || pluginInfo.name == null || TextUtils.isEmpty(pluginInfo.md5)) {
             return false;
         }
         if (isFirstInstall(pluginInfo.name)) {

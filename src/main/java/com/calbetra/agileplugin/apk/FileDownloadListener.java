@@ -23,7 +23,7 @@ class FileDownloadListener implements DownloadListener2 {
             installTask.error = new AgilePluginException(-106, "download file: " + installTask.url + " fail.");
         }
         synchronized (lock) {
-            installTask.isFinish = true; // 下载安装结束
+            installTask.finished = true; // 下载安装结束
             lock.notifyAll();
         }
     }
@@ -31,9 +31,9 @@ class FileDownloadListener implements DownloadListener2 {
     @Override
     public void onError(Exception e) {
         installTask.error = new AgilePluginException(-106, e);
-        installTask.isFinish = true; // 下载安装结束
+        installTask.finished = true; // 下载安装结束
         synchronized (lock) {
-            installTask.isFinish = true; // 下载安装结束
+            installTask.finished = true; // 下载安装结束
             lock.notifyAll();
         }
     }

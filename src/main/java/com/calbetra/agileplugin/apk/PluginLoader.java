@@ -352,7 +352,7 @@ public class PluginLoader {
      */
     public static void addLoadedApkOnMain(Application mainContext, ApplicationInfo applicationInfo) {
         AppInitTask task = new AppInitTask(mainContext, applicationInfo);
-        FutureTask<Void> result = new FutureTask<>(task);
+        FutureTask<Boolean> result = new FutureTask<>(task);
         Thread thread = Thread.currentThread();
         if (thread == Looper.getMainLooper().getThread()) {
             result.run();

@@ -36,8 +36,8 @@ public class DynamicMappingTable {
     private static final String TAG = LogTagUtils.r("DynamicMappingTable");
 
     /**
-     * start is the first list index of a group, end the last index once the group has two or more
-     * entries. Acquire and remove scan the end - start records from start.
+     * start is the first list index of a group, end one past its last index. Acquire and remove
+     * scan the end - start records from start.
      */
     static class MappingRange {
         int start;
@@ -105,12 +105,13 @@ public class DynamicMappingTable {
             if (!processAndMode.equals(lastKey)) {
                 MappingRange range = new MappingRange();
                 range.start = pos;
+                range.end = pos + 1;
                 activityRanges.put(processAndMode, range);
                 lastKey = processAndMode;
             } else {
                 MappingRange range = activityRanges.get(processAndMode);
                 if (null != range) {
-                    range.end = pos;
+                    range.end = pos + 1;
                 }
             }
             pos++;
@@ -126,12 +127,13 @@ public class DynamicMappingTable {
             if (!service.processName.equals(lastKey)) {
                 MappingRange range = new MappingRange();
                 range.start = pos;
+                range.end = pos + 1;
                 serviceRanges.put(service.processName, range);
                 lastKey = service.processName;
             } else {
                 MappingRange range = serviceRanges.get(service.processName);
                 if (null != range) {
-                    range.end = pos;
+                    range.end = pos + 1;
                 }
             }
             pos++;

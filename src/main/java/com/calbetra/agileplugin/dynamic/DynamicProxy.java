@@ -98,7 +98,8 @@ class DynamicProxy {
     /**
      * For non-standalone plugins, default-process components go to the main process. Every other
      * component maps by its plugin's process index, wrapped by the number of proxy processes.
-     * Example: index 5 with 3 proxies gives processNames[2].
+     * Example: index 5 with 3 proxies gives processNames[2]. Without proxy processes (no
+     * agile_dynamic_proxy_processes meta-data) it maps to the main process.
      */
     public String resolveProcessName(ReceiverRecord receiver) {
         String processName;
@@ -109,10 +110,14 @@ class DynamicProxy {
                 processName = mainProcessName;
             } else {
                 int offset = plugin.findProcessIndex(componentInfo.processName);
-                if (offset >= processNames.size()) {
-                    offset %= processNames.size();
+                if (processNames.isEmpty()) {
+                    processName = mainProcessName;
+                } else {
+                    if (offset >= processNames.size()) {
+                        offset %= processNames.size();
+                    }
+                    processName = processNames.get(offset);
                 }
-                processName = processNames.get(offset);
             }
         } else {
             // For standalone plugins, default-process components get their app's process name
@@ -122,10 +127,14 @@ class DynamicProxy {
                         : componentInfo.applicationInfo.processName;
             }
             int offset = plugin.findProcessIndex(componentInfo.processName);
-            if (offset >= processNames.size()) {
-                offset %= processNames.size();
+            if (processNames.isEmpty()) {
+                processName = mainProcessName;
+            } else {
+                if (offset >= processNames.size()) {
+                    offset %= processNames.size();
+                }
+                processName = processNames.get(offset);
             }
-            processName = processNames.get(offset);
         }
 
         Logger2.error(TAG, "dynamic process mapping from " + componentInfo.processName + " to " +

@@ -121,17 +121,43 @@ public class PluginComponents {
         return receivers.get(name);
     }
 
+    /**
+     * Any component by class name; a provider is also found by its authority, the name callers
+     * take from a provider uri.
+     */
+    public ReceiverRecord getComponentByName(String name) {
+        ReceiverRecord r = activities.get(name);
+        if (r == null) {
+            r = services.get(name);
+        }
+        if (r == null) {
+            r = providers.get(name);
+        }
+        if (r == null) {
+            r = receivers.get(name);
+        }
+        if (r == null) {
+            r = getProviderByAuthority(name);
+        }
+        return r;
+    }
+
     public void parseManifest() throws Exception {
-        // Parse through the plugin's own resources first. The binary fallback below runs only when
-        // no application element was found this way.
-        XmlResourceParser parser = this.application.getPackageManager().getResourcesForApplication(packageInfo.applicationInfo).getAssets().openXmlResourceParser(MANIFEST_FILE);
-        boolean parseRet = ManifestParser.parseApplication(parser, this);
-        parser.close();
+        // Parse through the plugin's own resources first. The binary fallback below runs when no
+        // application element was found this way or the resources could not open the manifest.
+        boolean parseRet = false;
+        try {
+            XmlResourceParser parser = this.application.getPackageManager().getResourcesForApplication(packageInfo.applicationInfo).getAssets().openXmlResourceParser(MANIFEST_FILE);
+            parseRet = ManifestParser.parseApplication(parser, this);
+            parser.close();
+        } catch (Exception e) {
+            Logger2.e(TAG, "parse manifest from resources fail: ", e);
+        }
         if (parseRet) {
             return;
         }
 
-        // 未找到application节点时，直接从apk中读取二进制manifest再解析
+        // 未找到application节点或无法从资源读取时，直接从apk中读取二进制manifest再解析
         ManifestReader reader = new ManifestReader();
         InputStream is = ApkExtractor.openEntry(new File(apkPath), MANIFEST_FILE);
         reader.open(is);

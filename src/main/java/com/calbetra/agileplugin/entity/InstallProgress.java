@@ -119,6 +119,14 @@ public class InstallProgress {
         return firstInstall;
     }
 
+    /**
+     * Drops a recorded failure; the current step is kept.
+     */
+    public void clearFailure() {
+        this.mErrorCode = 0;
+        this.exception = null;
+    }
+
     public void setFailure(int errorCode, Exception cause) {
         // This closes the timing of the current step before the code and cause are stored.
         advanceStep(InstallStep.INSTALL_FAIL);

@@ -72,6 +72,19 @@ public class PluginResult {
         return this;
     }
 
+    /**
+     * The version the update starts from; kept in filePath, where update reports read it.
+     */
+    public PluginResult setVersionCode(String versionCode) {
+        this.filePath = versionCode;
+        return this;
+    }
+
+    public PluginResult setDownloadUrl(String downloadUrl) {
+        this.extraInfo = downloadUrl;
+        return this;
+    }
+
     public PluginResult setMd5(String md5) {
         this.md5 = md5;
         return this;

@@ -83,5 +83,22 @@ public class Logger2 {
         }
     }
 
+    // error and debug are the names most callers use for e and d
+    public static void error(String message) {
+        e(message);
+    }
+
+    public static void error(String tag, String message) {
+        e(tag, message);
+    }
+
+    public static void error(String tag, String message, Throwable e) {
+        e(tag, message, e);
+    }
+
+    public static void debug(String tag, String message) {
+        d(tag, message);
+    }
+
 
 }

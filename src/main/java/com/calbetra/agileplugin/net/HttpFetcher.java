@@ -50,6 +50,7 @@ final class HttpFetcher implements Requester {
                 }
                 if (params != null && !params.isEmpty()) {
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     String paramString = NetworkUtils.buildQuery(params);
                     OutputStream os = connection.getOutputStream();
                     os.write(paramString.getBytes("utf-8"));

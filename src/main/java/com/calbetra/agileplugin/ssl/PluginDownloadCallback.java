@@ -5,7 +5,6 @@ import android.content.Context;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.apk.HashUtils;
 import com.calbetra.agileplugin.apk.IoUtils;
-import com.calbetra.agileplugin.entity.PluginUpdateResult;
 import com.calbetra.agileplugin.log.Logger2;
 import com.calbetra.agileplugin.net.HttpResponse;
 import com.calbetra.agileplugin.net.Requester;
@@ -56,7 +55,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
             if (!md5.equals(info.pluginName)) {
                 file.delete();
                 if (listener != null) {
-                    listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                    listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                             .setErrorCode(105)
                             .setErrorMessage("check md5 fail.")
                             .setVersionCode(plugin.getVersionCode())
@@ -70,7 +69,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
 
             if (info.installed) {// 跳过 prepare
                 if (listener != null) {
-                    listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName())
+                    listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
                             .setState(1)
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
@@ -94,7 +93,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
 
                         if (listener != null) {
                             // update new plugin success
-                            listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName())
+                            listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
                                     .setState(1)
                                     .setVersionCode(plugin.getVersionCode())
                                     .setMessage(plugin.getVersionName())
@@ -107,7 +106,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                         }
                     } else {
                         if (listener != null) {
-                            listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                            listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                                     .setErrorCode(107)
                                     .setErrorMessage("set new plugin version fail.")
                                     .setVersionCode(plugin.getVersionCode())
@@ -123,7 +122,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                         if (prepareState == -203) {
                             errorMessage = "the plugin apk invalid or the plugin update version code is not same to the package info.";
                         }
-                        listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                        listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                                 .setErrorCode(prepareState)
                                 .setErrorMessage(errorMessage)
                                 .setVersionCode(plugin.getVersionCode())
@@ -135,7 +134,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                 }
             } else {
                 if (listener != null) {
-                    listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                    listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                             .setErrorCode(106)
                             .setErrorMessage("upgrade new plugin version fail, is null?")
                             .setVersionCode(plugin.getVersionCode())
@@ -146,7 +145,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
             }
         } catch (Exception e) {
             if (listener != null) {
-                listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                         .setErrorCode(104)
                         .withCause(e)
                         .setVersionCode(plugin.getVersionCode())
@@ -160,7 +159,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
     @Override
     public void onError(Exception e) {
         if (listener != null) {
-            listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+            listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                     .setErrorCode(104)
                     .withCause(e)
                     .setVersionCode(plugin.getVersionCode())

@@ -17,6 +17,6 @@ public class PluginResult {
 
     public boolean success = false;
     public int errorCode = 0;
-    public String msg = "";
+    public String message = "";
     public PluginInfo2 info;
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.disk.StorageUtils;
-import com.calbetra.agileplugin.entity.PluginUpdateResult;
 import com.calbetra.agileplugin.log.Logger2;
 import com.calbetra.agileplugin.net.NetworkUtils;
 import com.calbetra.agileplugin.storage.PathManager;
@@ -102,7 +101,7 @@ public class PluginUpdater {
         UpdateRequest request = updateApi.buildRequest(context, plugin);
         if (request == null) {
             if (listener != null) {
-                listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                         .setErrorCode(100)
                         .setVersionCode(plugin.getVersionCode())
                         .setMessage(plugin.getVersionName())

@@ -3,7 +3,6 @@ package com.calbetra.agileplugin.ssl;
 import android.content.Context;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.entity.PluginUpdateResult;
 import com.calbetra.agileplugin.log.Logger2;
 import com.calbetra.agileplugin.net.HttpResponse;
 import com.calbetra.agileplugin.net.Requester;
@@ -38,7 +37,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
             response.release();
         } catch (Exception e) {
             if (listener != null) {
-                listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+                listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                         .setVersionCode(plugin.getVersionCode())
                         .setMessage(plugin.getVersionName())
                         .setErrorCode(102)
@@ -60,7 +59,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     Logger2.e(logTag, "the plugin is latest version.");
                     if (listener != null) {
                         // 当前为最新版本
-                        listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName()).setState(0));
+                        listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName()).setState(0));
                     }
                     return;
                 }
@@ -68,7 +67,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     Logger2.e(logTag, "rollback plugin version to the previous version.");
                     plugin.revertVersion();
                     if (listener != null) {
-                        listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName())
+                        listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
                                 .setState(2)
                         );
                     }
@@ -78,7 +77,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     Logger2.e(logTag, "rollback plugin version to the base version.");
                     plugin.resetVersion();
                     if (listener != null) {
-                        listener.onSuccess(PluginUpdateResult.create(plugin.getPluginName())
+                        listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
                                 .setState(3)
                         );
                     }
@@ -101,7 +100,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
         } while (false);
 
         if (listener != null) {
-            listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+            listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                     .setVersionCode(plugin.getVersionCode())
                     .setMessage(plugin.getVersionName())
                     .setErrorCode(errorCode)
@@ -112,7 +111,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
     @Override
     public void onError(Exception e) {
         if (listener != null) {
-            listener.onFailure(PluginUpdateResult.failed(plugin.getPluginName())
+            listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                     .setErrorCode(101)
                     .setVersionCode(plugin.getVersionCode())
                     .setMessage(plugin.getVersionName())

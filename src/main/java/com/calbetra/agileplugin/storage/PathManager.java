@@ -354,6 +354,54 @@ public class PathManager {
     }
 
 
+    /**
+     * Debug apks that replace the configured ones in debug mode: ${externalStorage}/agile_plugin
+     */
+    public static String getDebugDir() {
+        return getExternalStoragePath() + File.separator + ROOT_DIR_NAME;
+    }
+
+    /**
+     * A plugin's private data dir: ${rootPath}/data/${pkgName}
+     */
+    public String getPrivateDataDir(String pkgName) {
+        return getAppDir(pkgName);
+    }
+
+    /**
+     * A plugin's execute dir, holding its version dirs and version_check.code:
+     * ${rootPath}/execute/${pkgName}
+     */
+    public String getPrivateExecuteDir(String pkgName) {
+        return getExecuteSubDir(pkgName);
+    }
+
+    /**
+     * The dir holding the native libraries of every version of a plugin, its execute dir.
+     */
+    public String getLibDir(String pkgName) {
+        return getExecuteSubDir(pkgName);
+    }
+
+    /**
+     * ${rootPath}/temp
+     */
+    public String getTempDir() {
+        String tempDir = getRootDir() + File.separator + "temp";
+        File file = new File(tempDir);
+        if (!file.exists() && !file.mkdirs()) {
+            Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+        }
+        return tempDir;
+    }
+
+    /**
+     * The dir of the dynamic proxy mapping file.
+     */
+    public String getBaseDir() {
+        return getDynamicProxyDir();
+    }
+
     public String getDynamicProxyDir() {
         String dynamicDir = getRootDir() + File.separator + "dynamic_proxy";
         File file = new File(dynamicDir);

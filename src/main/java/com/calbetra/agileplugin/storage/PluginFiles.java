@@ -116,7 +116,7 @@ public class PluginFiles {
         return file.renameTo(target);
     }
 
-    public static boolean renameTagged(Context ctx, String name){
+    public static boolean resetTag(Context ctx, String name){
         File file = findTargetFile(ctx, name);
         if(file == null){
             return false;
@@ -155,7 +155,7 @@ public class PluginFiles {
         return true;
     }
 
-    public static boolean resetTag(Context ctx, String name, String tag){
+    public static boolean renameTagged(Context ctx, String name, String tag){
         File file = findTargetFile(ctx, name);
         if(file == null){
             return false;

@@ -1,0 +1,7 @@
+package com.calbetra.agileplugin.dynamic.component;
+
+/**
+ * A further proxy service slot; the manifest entry sets its process.
+ */
+public class DynamicProxyService1 extends DynamicProxyService {
+}
