@@ -1,0 +1,201 @@
+package com.calbetra.agileplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.calbetra.agileplugin.entity.InstallProgress;
+import com.calbetra.agileplugin.entity.PluginResult;
+import com.calbetra.agileplugin.ssl.PluginUpdateListener;
+import com.calbetra.agileplugin.storage.PathManager;
+import com.calbetra.agileplugin.storage.PluginFiles;
+import com.calbetra.agileplugin.testplugin.DemoApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Install, update, roll back and uninstall of plug-ins listed in assets/agileplugin.json, with the
+ * remote apk and the update check served by a local server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgilePluginInstallTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private PluginTestEnv env;
+    private Application app;
+    private File apk;
+
+    /** Records install and update results. */
+    static class Recorder implements PluginInitListener, PluginUpdateListener {
+        final CountDownLatch installed = new CountDownLatch(1);
+        final CountDownLatch updated = new CountDownLatch(1);
+        volatile InstallProgress progress;
+        volatile boolean success;
+        volatile PluginResult update;
+
+        @Override
+        public void onInitSuccess(InstallProgress p) {
+            progress = p;
+            success = true;
+            installed.countDown();
+        }
+
+        @Override
+        public void onInitFailure(InstallProgress p) {
+            progress = p;
+            installed.countDown();
+        }
+
+        @Override
+        public void onInitSuspend(InstallProgress p) {
+        }
+
+        @Override
+        public void onUpdateSuccess(PluginResult r) {
+            update = r;
+            updated.countDown();
+        }
+
+        @Override
+        public void onUpdateFailure(PluginResult r) {
+            update = r;
+            updated.countDown();
+        }
+
+        Recorder await() throws InterruptedException {
+            assertTrue("install finished", installed.await(20, TimeUnit.SECONDS));
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        env = new PluginTestEnv(tmp.getRoot());
+        apk = env.buildApk("demo", 1);
+        env.served.put("/remote.apk", Files.readAllBytes(apk.toPath()));
+        String md5 = PluginTestEnv.md5(apk);
+        String json = "[{\"name\":\"demo\",\"version\":\"1\",\"path\":\"asset://demo.apk\",\"md5\":\"" + md5
+                + "\",\"size\":" + apk.length() + ",\"asynInit\":true},"
+                + "{\"name\":\"remote\",\"version\":\"1\",\"url\":\"" + env.url("/remote.apk") + "\",\"md5\":\"" + md5
+                + "\",\"size\":" + apk.length() + "},"
+                + "{\"name\":\"badmd5\",\"version\":\"1\",\"url\":\"" + env.url("/remote.apk")
+                + "\",\"md5\":\"0123456789abcdef0123456789abcdef\",\"size\":" + apk.length() + "}]";
+        Map<String, byte[]> assets = new HashMap<>();
+        assets.put("agileplugin.json", json.getBytes(StandardCharsets.UTF_8));
+        assets.put("demo.apk", Files.readAllBytes(apk.toPath()));
+        env.addAssets(app, assets);
+        DemoApplication.created = null;
+        AgilePluginManager.instance().initPluginInfo(app);
+    }
+
+    @After
+    public void tearDown() {
+        env.stop();
+    }
+
+    private Recorder install(String name) throws InterruptedException {
+        Recorder recorder = new Recorder();
+        AgilePluginManager.instance().install(name, recorder, recorder);
+        return recorder.await();
+    }
+
+    @Test
+    public void assetPluginInstallsRunsItsApplicationAndLoadsClasses() throws Exception {
+        Recorder r = install("demo");
+
+        assertTrue(r.success);
+        AgilePluginManager manager = AgilePluginManager.instance();
+        assertTrue(manager.isPluginReady("demo"));
+        AgilePlugin plugin = manager.getPlugin("demo");
+        assertEquals(AgilePlugin.STATE_INSTALLED, plugin.getInstallState());
+        assertSame(plugin.getApplication(), DemoApplication.created);
+        assertSame(app, DemoApplication.created.host);
+        assertSame(plugin.getPluginContext(), DemoApplication.created.getBaseContext());
+        assertEquals(PluginTestEnv.PKG + ".DemoActivity",
+                plugin.getClassLoader().loadClass(PluginTestEnv.PKG + ".DemoActivity").getName());
+        assertEquals("1", plugin.getVersionCode());
+    }
+
+    @Test
+    public void urlPluginDownloadsFromTheServerAndInstalls() throws Exception {
+        Recorder r = install("remote");
+
+        assertTrue(r.success);
+        assertEquals(12, AgilePluginManager.instance().checkPluginState("remote"));
+        assertTrue(new File(AgilePluginManager.instance().getPlugin("remote").getApkFilePath()).isFile());
+    }
+
+    @Test
+    public void downloadWithWrongMd5FailsWithItsCode() throws Exception {
+        Recorder r = install("badmd5");
+
+        assertFalse(r.success);
+        assertEquals(-106, r.progress.getErrorCode());
+        assertEquals(15, AgilePluginManager.instance().checkPluginState("badmd5"));
+        assertTrue(AgilePluginManager.instance().getInstallFailPlugins().containsKey("badmd5"));
+    }
+
+    @Test
+    public void unknownPluginFailsWith301() throws Exception {
+        Recorder r = install("nope");
+
+        assertFalse(r.success);
+        assertEquals(-301, r.progress.getErrorCode());
+    }
+
+    @Test
+    public void updateToNextVersionThenRevert() throws Exception {
+        File apk2 = env.buildApk("demo2", 2);
+        env.served.put("/demo2.apk", Files.readAllBytes(apk2.toPath()));
+        env.served.put("/update", ("{\"success\":true,\"upgrade\":{\"upgradeType\":0,\"version\":2,\"downloadMd5\":\""
+                + PluginTestEnv.md5(apk2) + "\",\"downloadUrl\":\"" + env.url("/demo2.apk") + "\",\"size\":"
+                + apk2.length() + ",\"versionName\":\"2.0\"}}").getBytes(StandardCharsets.UTF_8));
+
+        // A finished install starts the update check of the plug-in.
+        Recorder r = install("demo");
+        assertTrue(r.updated.await(20, TimeUnit.SECONDS));
+
+        assertEquals(1, r.update.state);
+        assertEquals("2", PluginFiles.getVersion(app, "demo"));
+        assertTrue(AgilePluginManager.instance().hasUpdate());
+        AgilePlugin plugin = AgilePluginManager.instance().getPlugin("demo");
+        assertTrue(plugin.revertVersion());
+        assertEquals("1", PluginFiles.getVersion(app, "demo"));
+    }
+
+    @Test
+    public void uninstallRemovesTheFilesOfAnIdlePlugin() throws Exception {
+        install("demo");
+        assertFalse("refused while installed", AgilePluginManager.instance().uninstallPlugin(app, "demo"));
+        File executeDir = new File(PathManager.getInternalInstance(app).getPrivateExecuteDir("demo"));
+        assertTrue(new File(executeDir, "1/plugin.apk").isFile());
+
+        // Next process: the plug-in is registered again but not installed (state 11).
+        PluginTestEnv.resetFramework();
+        AgilePluginManager.instance().initPluginInfo(app);
+        assertTrue(AgilePluginManager.instance().uninstallPlugin(app, "demo"));
+
+        assertFalse(executeDir.exists());
+        assertFalse(new File(PathManager.getInternalInstance(app).getVersionManagerDir(), "demo").exists());
+    }
+}
