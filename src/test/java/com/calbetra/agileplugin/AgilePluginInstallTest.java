@@ -6,14 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.calbetra.agileplugin.apk.ApkExtractor;
+import com.calbetra.agileplugin.binaryxml.reader.ManifestReader;
+import com.calbetra.agileplugin.dynamic.ManifestParser;
+import com.calbetra.agileplugin.dynamic.PluginComponents;
+import com.calbetra.agileplugin.dynamic.ReceiverRecord;
+import com.calbetra.agileplugin.dynamic.component.DynamicProxyActivity;
+import com.calbetra.agileplugin.dynamic.component.DynamicProxyService;
+import com.calbetra.agileplugin.dynamic.component.ProxyActivity0;
 import com.calbetra.agileplugin.entity.InstallProgress;
+import com.calbetra.agileplugin.entity.PluginInfo2;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.ssl.PluginUpdateListener;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.PluginFiles;
+import com.calbetra.agileplugin.testplugin.DemoActivity;
 import com.calbetra.agileplugin.testplugin.DemoApplication;
+import com.calbetra.agileplugin.testplugin.DemoService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +37,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,7 +116,9 @@ public class AgilePluginInstallTest {
                 + "{\"name\":\"remote\",\"version\":\"1\",\"url\":\"" + env.url("/remote.apk") + "\",\"md5\":\"" + md5
                 + "\",\"size\":" + apk.length() + "},"
                 + "{\"name\":\"badmd5\",\"version\":\"1\",\"url\":\"" + env.url("/remote.apk")
-                + "\",\"md5\":\"0123456789abcdef0123456789abcdef\",\"size\":" + apk.length() + "}]";
+                + "\",\"md5\":\"0123456789abcdef0123456789abcdef\",\"size\":" + apk.length() + "},"
+                + "{\"name\":\"proxy\",\"version\":\"1\",\"path\":\"asset://demo.apk\",\"md5\":\"" + md5
+                + "\",\"size\":" + apk.length() + ",\"asynInit\":true,\"dynamicProxyEnable\":true}]";
         Map<String, byte[]> assets = new HashMap<>();
         assets.put("agileplugin.json", json.getBytes(StandardCharsets.UTF_8));
         assets.put("demo.apk", Files.readAllBytes(apk.toPath()));
@@ -181,6 +200,40 @@ public class AgilePluginInstallTest {
         AgilePlugin plugin = AgilePluginManager.instance().getPlugin("demo");
         assertTrue(plugin.revertVersion());
         assertEquals("1", PluginFiles.getVersion(app, "demo"));
+    }
+
+    @Test
+    public void pluginActivityAndServiceStartThroughTheirProxies() throws Exception {
+        install("proxy");
+        AgilePluginManager manager = AgilePluginManager.instance();
+        PluginInfo2 info = manager.getPlugin("proxy").getPluginInfo();
+
+        manager.startActivity(info, new Intent().setClassName(PluginTestEnv.PKG, PluginTestEnv.PKG + ".DemoActivity")
+                .putExtra("text", "from host").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), app);
+        Intent proxyActivity = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProxyActivity0.class.getName(), proxyActivity.getComponent().getClassName());
+        DynamicProxyActivity host = Robolectric.buildActivity(ProxyActivity0.class, proxyActivity).setup().get();
+        assertSame(DemoActivity.created, host.getTargetActivity());
+        assertEquals("from host", DemoActivity.created.getIntent().getStringExtra("text"));
+
+        // An implicit intent resolves through the intent filters of the plug-in's manifest.
+        manager.startService(info, new Intent(PluginTestEnv.SERVICE_ACTION), app);
+        Intent proxyService = shadowOf(app).getNextStartedService();
+        assertEquals(DynamicProxyService.class.getName(), proxyService.getComponent().getClassName());
+        Robolectric.buildService(DynamicProxyService.class, proxyService).create().startCommand(0, 1);
+        assertEquals(PluginTestEnv.SERVICE_ACTION, DemoService.started.getAction());
+    }
+
+    @Test
+    public void binaryManifestGivesTheIntentFiltersWhenResourcesCannotReadIt() throws Exception {
+        PackageInfo pi = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), PackageManager.GET_SERVICES);
+        PluginComponents components = new PluginComponents(app, apk.getPath(), "demo", false, pi);
+        ManifestReader reader = new ManifestReader();
+        reader.open(ApkExtractor.openEntry(apk, "AndroidManifest.xml"));
+
+        assertTrue(ManifestParser.parseApplication(reader, components));
+        ReceiverRecord service = components.getServiceForIntent(new Intent(PluginTestEnv.SERVICE_ACTION), app);
+        assertEquals(PluginTestEnv.PKG + ".DemoService", service.componentInfo.name);
     }
 
     @Test
