@@ -127,9 +127,9 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         LogUtil.e(TAG, "release模式，close plugin debug model");
 
         PluginDnsResolver pluginDnsResolver = new PluginDnsResolver(this);
-        com.calbetra.agileplugin.network.RequestManager.setResolver(pluginDnsResolver);
+        com.calbetra.agileplugin.net.NetworkUtils.setDownloader(pluginDnsResolver);
         PluginDnsMapResolver pluginDnsMapResolver = new PluginDnsMapResolver(this);
-        com.calbetra.agileplugin.network.RequestManager.setResolver(pluginDnsMapResolver);
+        com.calbetra.agileplugin.net.NetworkUtils.setRequester(pluginDnsMapResolver);
         reportUpdateProperty();
 
         //进行默认插件安装，初始化

@@ -7,9 +7,9 @@ class PluginDnsMapCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpC
     final PluginDnsMapResolver resolver;
     final java.lang.String url;
     final java.util.Map headers;
-    final com.calbetra.agileplugin.cge.cgf.cga resultCallback;
+    final com.calbetra.agileplugin.net.Requester.ResponseCallback resultCallback;
 
-    PluginDnsMapCallback(PluginDnsMapResolver paramPluginDnsMapResolver, java.lang.String paramString, java.util.Map paramMap, com.calbetra.agileplugin.cge.cgf.cga paramResponseCallback) {
+    PluginDnsMapCallback(PluginDnsMapResolver paramPluginDnsMapResolver, java.lang.String paramString, java.util.Map paramMap, com.calbetra.agileplugin.net.Requester.ResponseCallback paramResponseCallback) {
         this.resolver = paramPluginDnsMapResolver;
         this.url = paramString;
         this.headers = paramMap;

@@ -1,6 +1,6 @@
 package com.alibaba.cloudgame.plugin;
 
-class PluginDnsMapResolver implements com.calbetra.agileplugin.cge.cgf {
+class PluginDnsMapResolver implements com.calbetra.agileplugin.net.Requester {
     final CGPluginManager manager;
 
     PluginDnsMapResolver(CGPluginManager paramCGPluginManager) {
@@ -8,7 +8,7 @@ class PluginDnsMapResolver implements com.calbetra.agileplugin.cge.cgf {
     }
 
     @Override
-    public void cga(java.lang.String paramString, java.util.Map<java.lang.String, java.lang.String> paramMap, com.calbetra.agileplugin.cge.cgf.cga paramResponseCallback) {
+    public void request(java.lang.String paramString, java.util.Map<java.lang.String, java.lang.String> paramMap, com.calbetra.agileplugin.net.Requester.ResponseCallback paramResponseCallback) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再发起请求
             java.lang.String str = "http://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=files.cdn.example,mirror-one.example,mirror-two.example";

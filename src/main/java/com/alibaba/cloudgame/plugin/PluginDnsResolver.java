@@ -1,6 +1,6 @@
 package com.alibaba.cloudgame.plugin;
 
-class  PluginDnsResolver implements com.calbetra.agileplugin.cge.cge {
+class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     final CGPluginManager manager;
 
     PluginDnsResolver(CGPluginManager paramCGPluginManager) {
@@ -8,12 +8,12 @@ class  PluginDnsResolver implements com.calbetra.agileplugin.cge.cge {
     }
 
     @Override
-    public int cga() {
+    public int getProgress() {
         return 0;
     }
 
     @Override
-    public void cga(java.lang.String paramString1, java.lang.String paramString2, java.lang.String paramString3, com.calbetra.agileplugin.cge.cge.cga paramDownloadListener) {
+    public void download(java.lang.String paramString1, java.lang.String paramString2, java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener2 paramDownloadListener) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
             java.lang.String str = "http://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=files.cdn.example,mirror-one.example,mirror-two.example";

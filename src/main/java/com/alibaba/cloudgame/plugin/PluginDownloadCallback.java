@@ -4,16 +4,16 @@ import com.alibaba.cloudgame.plugin.network.ErrorResponseException;
 
 class PluginDownloadCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks.ObjectCallback {
     final CGPluginManager manager;
-    final com.calbetra.agileplugin.cge.cgf.cga callback;
+    final com.calbetra.agileplugin.net.Requester.ResponseCallback callback;
 
-    PluginDownloadCallback(CGPluginManager paramCGPluginManager, com.calbetra.agileplugin.cge.cgf.cga paramResponseCallback) {
+    PluginDownloadCallback(CGPluginManager paramCGPluginManager, com.calbetra.agileplugin.net.Requester.ResponseCallback paramResponseCallback) {
         this.manager = paramCGPluginManager;
         this.callback = paramResponseCallback;
     }
 
     @Override
     public void onFailure(int paramInt, java.lang.String paramString) {
-        this.callback.cga(new ErrorResponseException(paramInt, paramString));
+        this.callback.onError(new ErrorResponseException(paramInt, paramString));
     }
 
     @Override
@@ -22,6 +22,6 @@ class PluginDownloadCallback extends com.alibaba.cloudgame.plugin.httpclient.Htt
     }
 
     public void __notifyResult(com.alibaba.cloudgame.plugin.httpclient.HttpResult paramResult) {
-        this.callback.cga(new com.calbetra.agileplugin.cge.cgg(paramResult.body, (int) paramResult.contentLength));
+        this.callback.onResponse(new com.calbetra.agileplugin.net.HttpResponse(paramResult.body, (int) paramResult.contentLength));
     }
 }

@@ -5,9 +5,9 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.cgc_2;
+import com.calbetra.agileplugin.PluginInitListener;
 
-class PluginInstallListener implements cgc_2 {
+class PluginInstallListener implements PluginInitListener {
     final CGPluginManager manager;
     final CGPluginDataObj pluginData;
     final String installKey;
@@ -21,7 +21,7 @@ class PluginInstallListener implements cgc_2 {
     }
 
     @Override
-    public void onInitFailure(com.calbetra.agileplugin.entity.cgb paramInstallProgress) {
+    public void onInitFailure(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
         manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
         manager.dnsDisabled = true;
         if (pluginData.needTryAgain()) {
@@ -36,7 +36,7 @@ class PluginInstallListener implements cgc_2 {
     }
 
     @Override
-    public void onInitSuccess(com.calbetra.agileplugin.entity.cgb paramInstallProgress) {
+    public void onInitSuccess(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
         manager.markPluginReady(pluginName);
         manager.reportInstallSuccess(paramInstallProgress, pluginData, installKey);
         if (!pluginData.mNotDependentPlugin) {
@@ -61,7 +61,7 @@ class PluginInstallListener implements cgc_2 {
     }
 
     @Override
-    public void onInitSuspend(com.calbetra.agileplugin.entity.cgb paramInstallProgress) {
+    public void onInitSuspend(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
         manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
     }
 }
