@@ -15,11 +15,14 @@ final class FileDownloader implements Downloader {
     public void download(String url, final String filePath, final String fileName, final DownloadListener2 listener) {
         progress = 0;
 
+        // The listener hears of every refused download, since an install waits for its answer.
         if (TextUtils.isEmpty(url) || NetworkUtils.getRequester() == null) {
+            listener.onError(new IllegalArgumentException("no url or requester for: " + url));
             return;
         }
 
         if (TextUtils.isEmpty(filePath) || TextUtils.isEmpty(fileName)) {
+            listener.onError(new IllegalArgumentException("no file path or name for: " + url));
             return;
         }
 
