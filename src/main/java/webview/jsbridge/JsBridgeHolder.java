@@ -6,6 +6,9 @@ import android.webkit.WebView;
 
 public class JsBridgeHolder {
 
+    // The bridge of the web page on screen, which the JS bridge answers through
+    public static JsBridgeHolder holder;
+
     public WebView webView;
     public Handler handler;
 

@@ -26,8 +26,8 @@ public class CGWebChromeClient extends WebChromeClient {
 
     @Override
     public void onReceivedTitle(WebView webView, String str) {
-        if (CGSysWebViewActivity.getPageTitle(activity) != null) {
-            CGSysWebViewActivity.getPageTitle(activity).setText(str);
+        if (CGSysWebViewActivity.getPageTitleView(activity) != null) {
+            CGSysWebViewActivity.getPageTitleView(activity).setText(str);
         }
     }
 

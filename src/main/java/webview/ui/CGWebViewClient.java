@@ -27,7 +27,7 @@ public class CGWebViewClient extends WebViewClient {
         LogUtil.logd("CGSysWebViewActivityTAG", "shouldOverrideUrlLoading:" + s + ", " + "mLastUrl:" + CGSysWebViewActivity.getPageTag(activity));
         if (s.contains("platformapi/startApp")) {
             LogUtil.logd("CGSysWebViewActivityTAG", "startAlipayActivity:" + s);
-            CGSysWebViewActivity.launchIntentUrl(activity, s);
+            CGSysWebViewActivity.openIntentUrl(activity, s);
 
         } else if (s.contains("weixin.qq.com")) {
             LogUtil.logd("CGSysWebViewActivityTAG", "start weixin Activity:" + s);

@@ -14,7 +14,7 @@ public class WVUCChromeClient extends WVUCWebChromeClient {
         this.activity = activity;
     }
 
-    public void handleProgressChanged(WebView view, int progress) {
+    public void onProgressChanged(WebView view, int progress) {
         super.onProgressChanged(view, progress);
         WebViewActivity.getProgressBar(activity).setProgress(progress);
         if (progress == 100) {
@@ -22,7 +22,7 @@ public class WVUCChromeClient extends WVUCWebChromeClient {
         }
     }
 
-    public void handleReceivedTitle(WebView webView, String title) {
+    public void onReceivedTitle(WebView webView, String title) {
         if (WebViewActivity.getTitleView(activity) != null) {
             WebViewActivity.getTitleView(activity).setText(title);
         }

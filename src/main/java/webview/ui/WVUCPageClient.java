@@ -18,33 +18,33 @@ public class WVUCPageClient extends WVUCWebViewClient {
         this.activity = activity;
     }
 
-    public void handleReceivedError(WebView webview, int i, String s, String s1) {
+    public void onReceivedError(WebView webview, int i, String s, String s1) {
         super.onReceivedError(webview, i, s, s1);
         WebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
     }
 
-    public void handleReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
+    public void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
         super.onReceivedSslError(webview, sslerrorhandler, sslerror);
     }
 
-    public void handlePageStarted(WebView webview, String url, Bitmap favicon) {
+    public void onPageStarted(WebView webview, String url, Bitmap favicon) {
         super.onPageStarted(webview, url, favicon);
 
         WebViewActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
     }
 
-    public void handlePageFinished(WebView webview, String s) {
+    public void onPageFinished(WebView webview, String s) {
         super.onPageFinished(webview, s);
         WebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
 
     }
 
 
-    public WebResourceResponse handleInterceptRequest(WebView webView, String s) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
         return super.shouldInterceptRequest(webView, s);
     }
 
-    public boolean handleOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
         return super.shouldOverrideUrlLoading(webView, s);
     }
 }

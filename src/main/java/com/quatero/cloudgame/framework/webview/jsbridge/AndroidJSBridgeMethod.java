@@ -1,8 +1,7 @@
 package com.quatero.cloudgame.framework.webview.jsbridge;
 
-import cloudgame.framework.internal.common.bridge.manager.JSBridgeManager;
 import webview.jsbridge.JsBridgeHolder;
-import cloudgame.framework.internal.web.system.jsbridge.JsMessageRunnable;
+import webview.jsbridge.JsCallRunnable;
 
 import android.app.Activity;
 import android.os.Handler;
@@ -66,14 +65,14 @@ public class AndroidJSBridgeMethod {
         jsCallNative.put("data", content.toJSONString());
 
         // Post the message to the page through the bridge's handler
-        JsBridgeHolder holder = JSBridgeManager.holder;
+        JsBridgeHolder holder = JsBridgeHolder.holder;
         if (holder != null) {
             String message = jsCallNative.toJSONString();
             Handler handler = holder.handler;
             if (handler == null) {
                 LogUtil.loge("JSBridgeManager", "nativeCallJSMessageHandlers failed, mHandler is null");
             } else {
-                handler.post(new JsMessageRunnable(holder, message));
+                handler.post(new JsCallRunnable(holder, message));
             }
         }
     }

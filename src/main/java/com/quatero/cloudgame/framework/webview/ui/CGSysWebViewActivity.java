@@ -1,6 +1,5 @@
 package com.quatero.cloudgame.framework.webview.ui;
 
-import cloudgame.framework.internal.common.bridge.manager.JSBridgeManager;
 import webview.jsbridge.JsBridgeHolder;
 import webview.ui.BackClickListener;
 import webview.ui.CGWebChromeClient;
@@ -246,7 +245,7 @@ public class CGSysWebViewActivity extends AppCompatActivity {
         }
         try {
             webView = new WebView(this);
-            JSBridgeManager.holder = new JsBridgeHolder(webView);
+            JsBridgeHolder.holder = new JsBridgeHolder(webView);
         } catch (Exception e) {
             finish();
         }
