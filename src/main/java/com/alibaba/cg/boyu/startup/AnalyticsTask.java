@@ -6,6 +6,7 @@ import com.alibaba.cg.base.retrofit.RetrofitHttpService;
 import com.alibaba.cg.base.tasks.base.AppTask;
 import com.alibaba.cg.boyu.analytics.AnalyticsService;
 import com.alibaba.cg.boyu.analytics.UtAnalyticsAdapter;
+import com.alibaba.mtl.appmonitor.AppMonitor;
 import com.quatero.cloudgame.service.QuateRoGameService;
 import com.quatero.cloudgame.service.ut.CGUTProtocol;
 import com.quatero.cloudgame.widget.LogUtil;
@@ -15,7 +16,8 @@ import app.service.registry.ServiceRegistry;
 
 /**
  * Registers the HTTP service (the SLS config, the version check and the APK download go through
- * it), starts the app's SLS analytics and registers the UT adapter that commits events to it.
+ * it), starts the app's SLS analytics and registers the UT adapter that commits events to it, and
+ * starts the AppMonitor pipeline.
  */
 public class AnalyticsTask extends AppTask {
 
@@ -40,5 +42,6 @@ public class AnalyticsTask extends AppTask {
             }
         });
         QuateRoGameService.registerService(CGUTProtocol.class, new UtAnalyticsAdapter());
+        AppMonitor.init(mContext);
     }
 }
