@@ -9,7 +9,10 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.quatero.cloudgame.framework.R;
+import com.quatero.cloudgame.widget.widget.CGDialog;
+import com.quatero.cloudgame.widget.widget.CGDiaglogUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,5 +75,27 @@ public class DialogUtilsTest {
 
         CGToastUtil.showToast(activity, "Saved");
         assertEquals("Saved", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+    }
+
+    @Test
+    public void alertDialogsShowTheirTextsAndButtonsRunListenersOrActions() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CGDialog dialog = CGDiaglogUtil.showDoubleAlertDialog(activity, "Title", "Message",
+                "No", v -> ran.add("no"), "Yes", v -> ran.add("yes"));
+        assertEquals("Title|Message|No|Yes", dialog.mTitleView.getText() + "|" + dialog.mMessageView.getText()
+                + "|" + dialog.mCancelView.getText() + "|" + dialog.mConfirmView.getText());
+        dialog.mConfirmView.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("yes"), ran);
+
+        // A button without a listener runs its action: confirm opens the page its value names.
+        CGDiaglogUtil.CGToastAlertVo alert = JSON.parseObject("{\"title\":\"Update\",\"buttons\":["
+                + "{\"title\":\"Later\",\"type\":\"CLOSE\"},"
+                + "{\"title\":\"Open\",\"type\":\"NAV\",\"valueMap\":{\"ANDROID_APP\":\"https://example.com/page\"}}]}",
+                CGDiaglogUtil.CGToastAlertVo.class);
+        dialog = CGDiaglogUtil.showParternAlertDialog(activity, alert);
+        assertEquals("Later|Open", dialog.mCancelView.getText() + "|" + dialog.mConfirmView.getText());
+        dialog.mConfirmView.performClick();
+        assertEquals("https://example.com/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
