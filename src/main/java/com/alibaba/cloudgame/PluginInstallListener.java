@@ -6,7 +6,7 @@ import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.JSRuntime.CGJSRuntimeType;
 import com.alibaba.cloudgame.service.event.CGGameEventUtil;
 import com.alibaba.cloudgame.service.protocol.jsbridge.CGJSRuntimeEnvProtocol;
-import com.calbetra.agileplugin.task.cga;
+import com.calbetra.agileplugin.task.TaskExecutor2;
 
 class PluginInstallListener implements CGPluginManager.PluginCallback {
     final ACGGamePaaSService.ACGCoreManager manager;
@@ -16,9 +16,9 @@ class PluginInstallListener implements CGPluginManager.PluginCallback {
     }
 
     /**
-     * A ready plugin is only logged here. Core init starts from onPluginFailed.
+     * A failed plugin is only logged here, and the network access is reported.
      */
-    public void onPluginReady(String str) {
+    public void onPluginFailed(String str) {
         CGGameEventUtil.submitNetworkAccessAction();
         this.manager.service.printPluginsInstallLog(str, false);
     }
@@ -26,15 +26,15 @@ class PluginInstallListener implements CGPluginManager.PluginCallback {
     /**
      * Game core init runs from here, and only once isAllPluginReady() is true.
      */
-    public void onPluginFailed(String str) {
+    public void onPluginReady(String str) {
         this.manager.service.printPluginsInstallLog(str, true);
         if (this.manager.service.isAllPluginReady()) {
             // The init timeout is cancelled and the two thread pool fields are reset only when the
             // plugin manager is valid.
             if (this.manager.service.validPluginManager()) {
                 ACGGamePaaSService.getCGPluginManager().cancelInitTimeout();
-                ThreadPoolCleaner.resetStaticField(cga.class, "mNetworkThreadPool");
-                ThreadPoolCleaner.resetStaticField(cga.class, "mLocalThreadPool");
+                ThreadPoolCleaner.resetStaticField(TaskExecutor2.class, "mNetworkThreadPool");
+                ThreadPoolCleaner.resetStaticField(TaskExecutor2.class, "mLocalThreadPool");
             }
             CGJSRuntimeEnvProtocol jsRuntimeEnvProtocol = CloudGameService.getService(CGJSRuntimeEnvProtocol.class);
             if (jsRuntimeEnvProtocol != null) {

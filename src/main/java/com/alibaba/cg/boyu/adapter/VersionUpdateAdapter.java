@@ -40,6 +40,7 @@ public class VersionUpdateAdapter implements VersionUpdateProtocol {
 
     class MyThread extends Thread {
         UpdateProgressNotify mUpdateProgressNotify;
+        final VersionUpdateAdapter adapter = VersionUpdateAdapter.this;
 
         public MyThread(UpdateProgressNotify updateProgressNotify) {
             this.mUpdateProgressNotify = updateProgressNotify;
@@ -140,6 +141,8 @@ public class VersionUpdateAdapter implements VersionUpdateProtocol {
         if (env == 1) {
             apiName = prepubApiUrl;
         }
+        // The system property boyu.update.url points the check at another server.
+        apiName = System.getProperty("boyu.update.url", apiName);
         LogUtil.logd(TAG, "apiName:" + apiName);
         HttpService httpService = ServiceRegistry.getService(HttpService.class);
         if (httpService != null) {
