@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.alibaba.cg.boyu.welcome.WelcomeActivity;
 import com.taobao.application.common.AppLifecycleFacade;
 import com.taobao.application.common.c_2;
 import com.taobao.monitor.impl.common.MonitorExecutors;
@@ -53,7 +54,7 @@ public class ApmMonitorTest {
     @Test
     public void topActivityIsTheResumedActivity() {
         startMonitor();
-        Activity first = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity first = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertSame(first, AppLifecycleFacade.getTopActivity());
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(second, AppLifecycleFacade.getTopActivity());
@@ -63,14 +64,14 @@ public class ApmMonitorTest {
     @Test
     public void openingAndLeavingAnActivityRecordsThePageLoadStages() throws Exception {
         startMonitor();
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         controller.get().finish();
         controller.pause().stop().destroy();
 
         // The processor ends its procedure on leaving and writes it through LoggerProxy.
         JSONObject procedure = new JSONObject(lastLog("Procedure:->").substring("Procedure:->".length()));
         assertEquals("/pageLoad", procedure.getString("topic"));
-        assertEquals("Activity", procedure.getJSONObject("properties").getString("pageName"));
+        assertEquals("WelcomeActivity", procedure.getJSONObject("properties").getString("pageName"));
         JSONObject stages = procedure.getJSONObject("stages");
         long created = stages.getLong("pageCreateTime");
         assertTrue(created <= stages.getLong("pageVisibleTime"));
