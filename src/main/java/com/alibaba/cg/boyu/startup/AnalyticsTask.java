@@ -1,5 +1,6 @@
 package com.alibaba.cg.boyu.startup;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.cg.base.retrofit.RetrofitHttpService;
@@ -7,6 +8,7 @@ import com.alibaba.cg.base.tasks.base.AppTask;
 import com.alibaba.cg.boyu.analytics.AnalyticsService;
 import com.alibaba.cg.boyu.analytics.UtAnalyticsAdapter;
 import com.alibaba.mtl.appmonitor.AppMonitor;
+import com.taobao.monitor.ApmMonitor;
 import com.quatero.cloudgame.service.QuateRoGameService;
 import com.quatero.cloudgame.service.ut.CGUTProtocol;
 import com.quatero.cloudgame.widget.LogUtil;
@@ -17,7 +19,7 @@ import app.service.registry.ServiceRegistry;
 /**
  * Registers the HTTP service (the SLS config, the version check and the APK download go through
  * it), starts the app's SLS analytics and registers the UT adapter that commits events to it, and
- * starts the AppMonitor pipeline.
+ * starts the AppMonitor pipeline and the page monitoring (which also tracks the top activity).
  */
 public class AnalyticsTask extends AppTask {
 
@@ -43,5 +45,6 @@ public class AnalyticsTask extends AppTask {
         });
         QuateRoGameService.registerService(CGUTProtocol.class, new UtAnalyticsAdapter());
         AppMonitor.init(mContext);
+        ApmMonitor.instance().init((Application) mContext.getApplicationContext(), null);
     }
 }
