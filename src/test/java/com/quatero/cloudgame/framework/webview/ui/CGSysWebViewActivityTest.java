@@ -24,6 +24,7 @@ import com.quatero.cloudgame.framework.R;
 import com.quatero.cloudgame.framework.webview.jsbridge.AndroidJSBridgeMethod;
 import com.quatero.cloudgame.service.QuateRoGameService;
 import com.quatero.cloudgame.service.configuration.ConfigurationProtocol;
+import com.quatero.cloudgame.service.ut.CGUTProtocol;
 import com.quatero.cloudgame.widget.ContextUtil;
 import com.taobao.android.nav.Nav;
 
@@ -35,6 +36,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CGSysWebViewActivityTest {
@@ -78,6 +84,13 @@ public class CGSysWebViewActivityTest {
         JSONObject reply = JSON.parseObject(script.substring(REPLY.length(), script.length() - 1));
         assertEquals("configuration", reply.getString("methodName"));
         assertEquals("abc", JSON.parseObject(reply.getString("data")).getString("value"));
+
+        // ut goes to the UT service (registered by hand until the app's UT adapter is in the build)
+        List<Object> tracked = new ArrayList<>();
+        QuateRoGameService.registerService(CGUTProtocol.class, (CGUTProtocol) (page, id, name, value, arg1, props) ->
+                tracked.addAll(Arrays.asList(name, value, arg1, props)));
+        bridge.messageHandlers("{\"methodName\":\"ut\",\"entity\":\"banner\",\"event\":\"click\",\"args\":\"{\\\"pos\\\":\\\"1\\\"}\"}");
+        assertEquals(Arrays.asList("alicgBoyu", "click", "banner", Collections.singletonMap("pos", "1")), tracked);
 
         bridge.messageHandlers("{\"methodName\":\"close\"}");
         assertTrue(activity.isFinishing());
