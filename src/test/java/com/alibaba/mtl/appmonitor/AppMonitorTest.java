@@ -72,8 +72,6 @@ public class AppMonitorTest {
         ReflectionHelpers.setStaticField(PrivacyUtil.class, "sShouldShowPrivacy", null);
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
-        // The start-up call of AnalyticsTask; a repeated call does nothing.
-        AppMonitor.init(app);
         AnalyticsManager.getInstance().getContext().getSharedPreferences(SpSetting.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(Ipv6Keys.TNET_HOST_PORT_IPV6, "127.0.0.1:" + collector.getAddress().getPort()).commit();
     }
