@@ -3,6 +3,7 @@ package com.quatero.cloudgame.framework.webview.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,8 @@ public class CGSysWebViewActivityTest {
         assertEquals("configuration", reply.getString("methodName"));
         assertEquals("abc", JSON.parseObject(reply.getString("data")).getString("value"));
 
-        // ut goes to the UT service (registered by hand until the app's UT adapter is in the build)
+        // ut goes to the UT service that the boot registered; a recorder stands in its place here
+        assertNotNull(QuateRoGameService.getService(CGUTProtocol.class));
         List<Object> tracked = new ArrayList<>();
         QuateRoGameService.registerService(CGUTProtocol.class, (CGUTProtocol) (page, id, name, value, arg1, props) ->
                 tracked.addAll(Arrays.asList(name, value, arg1, props)));
