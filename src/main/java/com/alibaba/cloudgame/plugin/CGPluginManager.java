@@ -362,16 +362,15 @@ public class CGPluginManager implements CGPluginManagerProtocol {
                 continue;
             }
             CGPluginDataObj value = item.getValue();
-            // Entries with mNotDependentPlugin set that are not excluded may be installed here
-            // before the readiness check below.
+            // Entries with mNotDependentPlugin set that are not excluded are installed here; they
+            // and excluded entries are skipped below, so no plugin is installed twice in one pass.
             loadPluginIfNotReady(value,loadType);
-            if (null == value || value.isPluginReady()) {
+            if (null == value || value.isPluginReady() || value.mNotDependentPlugin || value.mExcludePlugin) {
                 continue;
             }
             String key = item.getKey();
             // installPlugin is only called with keys already in the map, so its put branch does
-            // not run and the iterator stays valid. Null entries and ready entries are skipped;
-            // every other entry, excluded or not, reaches installPlugin.
+            // not run and the iterator stays valid.
             installPlugin(key, loadType);
         }
     }
@@ -579,6 +578,16 @@ public class CGPluginManager implements CGPluginManagerProtocol {
     private long installStartTime;
 
     /** dns */
+    private static final String HTTP_DNS_URL = "http://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=files.cdn.example,mirror-one.example,mirror-two.example";
+
+    /**
+     * The HTTPDNS lookup of the plugin hosts; the system property "cg.plugin.httpdns.url"
+     * replaces the default address.
+     */
+    static String getHttpDnsUrl() {
+        return System.getProperty("cg.plugin.httpdns.url", HTTP_DNS_URL);
+    }
+
     public static final String CONNECTIVITY_ACTION = "android.net.conn.CONNECTIVITY_CHANGE";
     private static final String DNS_PREFS_NAME = "PLUGIN_DNS";
     private NetWorkChangeReceiver networkReceiver;
@@ -652,7 +661,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
     /**
      * Version fields default to "0" when AgilePluginManager has no plugin by that name.
      */
-    private void reportInstallSuccess(InstallProgress installProgress, CGPluginDataObj pluginDataObj, String loadType) {
+    final void reportInstallSuccess(InstallProgress installProgress, CGPluginDataObj pluginDataObj, String loadType) {
         String verCode = "0";
         String verName = "0";
         AgilePlugin agilePlugin = AgilePluginManager.instance().getPlugin(pluginDataObj.mPluginName);
@@ -846,7 +855,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         dataObj.setPluginUpdateListener(pluginUpdateListener);
     }
 
-    private void reportInstallFailure(InstallProgress installProgress, CGPluginDataObj pluginDataObj, String loadType) {
+    final void reportInstallFailure(InstallProgress installProgress, CGPluginDataObj pluginDataObj, String loadType) {
         int errorCode = installProgress.getErrorCode();
         String verCode = "0";
         String verName = "0";

@@ -21,7 +21,7 @@ class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallb
 
     @Override
     public void onFailure(int paramInt, java.lang.String paramString) {
-        this.resolver.manager.allReadyNotifier.cgb(this.url, this.pluginId, this.pluginVersion, this.resultCallback);
+        this.resolver.manager.allReadyNotifier.download(this.url, this.pluginId, this.pluginVersion, this.resultCallback);
     }
 
     @Override
@@ -36,6 +36,6 @@ class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallb
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        this.resolver.manager.allReadyNotifier.cgb(this.url, this.pluginId, this.pluginVersion, this.resultCallback);
+        this.resolver.manager.allReadyNotifier.download(this.url, this.pluginId, this.pluginVersion, this.resultCallback);
     }
 }

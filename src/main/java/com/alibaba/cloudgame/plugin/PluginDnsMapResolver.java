@@ -11,7 +11,7 @@ class PluginDnsMapResolver implements com.calbetra.agileplugin.net.Requester {
     public void request(java.lang.String paramString, java.util.Map<java.lang.String, java.lang.String> paramMap, com.calbetra.agileplugin.net.Requester.ResponseCallback paramResponseCallback) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再发起请求
-            java.lang.String str = "http://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=files.cdn.example,mirror-one.example,mirror-two.example";
+            java.lang.String str = CGPluginManager.getHttpDnsUrl();
             com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new PluginDnsMapCallback(this, paramString, paramMap, paramResponseCallback));
         } else {
             this.manager.sendHttpRequest(paramString, this.manager.resolveHostIp(paramString), paramMap, paramResponseCallback);

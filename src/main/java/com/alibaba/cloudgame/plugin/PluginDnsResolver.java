@@ -16,10 +16,10 @@ class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     public void download(java.lang.String paramString1, java.lang.String paramString2, java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener2 paramDownloadListener) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
-            java.lang.String str = "http://203.0.113.10/YOUR_ACCOUNT_ID/resolve?host=files.cdn.example,mirror-one.example,mirror-two.example";
+            java.lang.String str = CGPluginManager.getHttpDnsUrl();
             com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new DnsFetchCallback(this, paramString1, paramString2, paramString3, paramDownloadListener));
         } else {
-            this.manager.allReadyNotifier.cgb(paramString1, paramString2, paramString3, paramDownloadListener);
+            this.manager.allReadyNotifier.download(paramString1, paramString2, paramString3, paramDownloadListener);
         }
     }
 }

@@ -26,7 +26,7 @@ class PluginInstallListener implements PluginInitListener {
         manager.dnsDisabled = true;
         if (pluginData.needTryAgain()) {
             pluginData.mCurrentInstallCount++;
-            AgilePluginManager.instance().install(pluginName, this, pluginData.getPluginUpdateListener() == null ? manager.new DefaultPluginUpdateListener(pluginName) : pluginData.getPluginUpdateListener());
+            AgilePluginManager.instance().install(pluginName, this, pluginData.getPluginUpdateListener() == null ? manager.new PluginUpdateListener(pluginName) : pluginData.getPluginUpdateListener());
         } else if (!pluginData.mNotDependentPlugin) {
             manager.onInitResult(false);
         }

@@ -67,8 +67,9 @@ class DownloadRequestListener implements IEnLoaderListener {
 
     @Override
     public void onProgress(long current, long total) {
-        // The percent is only used for logging. For example, 512 of 2048 bytes gives 25.
-        int percent = (int) ((current * 100) / total);
+        // The percent is only used for logging. For example, 512 of 2048 bytes gives 25; an
+        // unknown total (0 or less) gives -1.
+        int percent = total > 0 ? (int) ((current * 100) / total) : -1;
         LogUtil.e("CGDownloaderHelper", url + " onProgress = " + percent);
     }
 

@@ -109,7 +109,7 @@ public class HttpNetConnection implements INetConnection {
         String replaceIp = "";
         // With no plugin manager, or when it returns no ip, the original url is used as is.
         if (ACGGamePaaSService.getCGPluginManager() != null) {
-            replaceIp = wrapIpv6Host(ACGGamePaaSService.getCGPluginManager().getHttpDnsIp(urlStr));
+            replaceIp = wrapIpv6Host(ACGGamePaaSService.getCGPluginManager().resolveHostIpIfEnabled(urlStr));
         }
         if (TextUtils.isEmpty(replaceIp)) {
             targetUrl = urlStr;
