@@ -28,8 +28,9 @@ done
 pkgs+=(com.alibaba.cloudgame.flutterkit com.quatero.cloudgame.framework)
 extra=$(IFS=:; echo "${pkgs[*]}")
 
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
+# The app's assets with the SDK's stand-in plug-ins (build/plugins.sh)
+bash build/plugins.sh
+assets=(-A "$T/assets")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J "$T/generated-sources/r" --extra-packages "$extra" \

@@ -30,15 +30,15 @@ public final class BuildConfig {
     public static final boolean ENABLE_PRELOAD = false;
     // CGPluginManager.registerPaasPlugins passes these as (exclude, not-awaited) per plug-in:
     // emas (STAT), crash (CRASH_PLUGIN), game core (CRASH_REPORT) and acgse (LOG, HTTPS) are
-    // installed and awaited; wl is installed but not awaited (DNS); scene (PERF) and the biz
-    // helper (!BIZ_HELPER) are left out.
+    // installed and awaited; wl (DNS), scene (PERF) and the biz helper (!BIZ_HELPER) are
+    // installed but not awaited.
     public static final boolean ENABLE_STAT = false;
     public static final boolean ENABLE_CRASH_PLUGIN = false;
     public static final boolean ENABLE_WL_PLUGIN = false;
     public static final boolean ENABLE_DNS = true;
     public static final boolean ENABLE_CRASH_REPORT = false;
     public static final boolean ENABLE_HTTPS = false;
-    public static final boolean ENABLE_PERF = true;
-    public static final boolean ENABLE_BIZ_HELPER = false;
+    public static final boolean ENABLE_PERF = false;
+    public static final boolean ENABLE_BIZ_HELPER = true;
 
 }
