@@ -28,10 +28,10 @@ import paasplugins.StandInPlugin;
  * update check and plug-in downloads (path -> answer; a missing path answers 404), the settings
  * pointed at it, an SDK listener that records "code/level", and waiting on the main looper.
  */
-final class SdkTestEnv implements CGPaaSListener {
+public final class SdkTestEnv implements CGPaaSListener {
     /** Answer of a path: status and body. */
-    interface Answer {
-        Object[] answer(HttpExchange exchange, String body) throws IOException;
+    public interface Answer {
+        Object[] answer(HttpExchange exchange, String body) throws Exception;
     }
 
     final HttpServer server;
@@ -40,7 +40,7 @@ final class SdkTestEnv implements CGPaaSListener {
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    SdkTestEnv() throws IOException {
+    public SdkTestEnv() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", exchange -> {
@@ -48,7 +48,12 @@ final class SdkTestEnv implements CGPaaSListener {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(path + " " + body);
             Answer answer = answers.get(path);
-            Object[] reply = answer == null ? new Object[]{404, new byte[0]} : answer.answer(exchange, body);
+            Object[] reply;
+            try {
+                reply = answer == null ? new Object[]{404, new byte[0]} : answer.answer(exchange, body);
+            } catch (Exception e) {
+                reply = new Object[]{500, String.valueOf(e)};
+            }
             byte[] bytes = reply[1] instanceof byte[] ? (byte[]) reply[1] : String.valueOf(reply[1]).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders((Integer) reply[0], bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -64,15 +69,27 @@ final class SdkTestEnv implements CGPaaSListener {
         ACGGamePaaSService.addListener(this);
     }
 
-    void ok(String path, Object body) {
+    public void ok(String path, Object body) {
         answers.put(path, (exchange, b) -> new Object[]{200, body});
     }
 
-    String url(String path) {
+    public void answer(String path, Answer answer) {
+        answers.put(path, answer);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public List<String> events() {
+        return events;
+    }
+
+    public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    boolean requested(String prefix) {
+    public boolean requested(String prefix) {
         synchronized (requests) {
             for (String request : requests) {
                 if (request.startsWith(prefix)) {
@@ -89,7 +106,7 @@ final class SdkTestEnv implements CGPaaSListener {
     }
 
     /** Runs the main looper until done holds (at most 20 s). */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -98,7 +115,7 @@ final class SdkTestEnv implements CGPaaSListener {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 }
