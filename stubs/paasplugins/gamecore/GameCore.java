@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game client of the SDK's "gamecore-plugin" (outside code). It renders and
  * streams nothing: it records what it is asked, keeps the session state a game client has
- * (app key, system info, config, prepared game, region, HID switches, the game view it put into
- * the container) and answers through the SDK's listener with its own events, type "20":
+ * (app key, system info, game session, last region, HID switches, the game view it put into the
+ * container) and answers through the SDK's listener with its own events, type "20":
  * 201010 prepared, 202010 started, 203010 paused, 204010 resumed, 205010 stopped, 206010 region
  * list, 207010 game state. The QuickJS init loads any non-empty script.
  */
@@ -50,12 +50,10 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
     private final Map<String, Object> systemInfo = new ConcurrentHashMap<>();
     private final Map<String, Boolean> hidConfig = new ConcurrentHashMap<>();
     private String accessKey = "";
-    private String configData = "";
-    private CGGameCorePrepareObj prepared;
+    private String region = "";
     private String gameSession = "";
     private FrameLayout container;
     private View gameView;
-    private WebView webView;
 
     GameCore(Context context) {
         this.context = context;
@@ -98,7 +96,6 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
     @Override
     public void setConfigData(Context context, String accessKey, String accessSecret, String configData) {
         StandInPlugin.record("apiConfig.set", accessKey, configData);
-        this.configData = configData;
     }
 
     // --- JS runtime
@@ -106,7 +103,6 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
     @Override
     public void init(Context context, WebView webView) {
         StandInPlugin.record("gameCore.initWebView");
-        this.webView = webView;
     }
 
     @Override
@@ -122,7 +118,6 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
     @Override
     public void setWebView(WebView webView) {
         StandInPlugin.record("gameCore.setWebView");
-        this.webView = webView;
     }
 
     // --- session
@@ -148,7 +143,7 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
     @Override
     public void prepare(String handlerId, CGGameCorePrepareObj prepareObj) {
         StandInPlugin.record("gameCore.prepare", handlerId, prepareObj.mixGameId, prepareObj.userId);
-        prepared = prepareObj;
+        region = prepareObj.region == null ? "" : prepareObj.region;
         gameSession = prepareObj.gameSession != null && !prepareObj.gameSession.isEmpty()
                 ? prepareObj.gameSession : "session-" + handlerId;
         event(handlerId, "onStateChange", "201010", gameSession);
@@ -190,7 +185,6 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
         }
         container = null;
         gameView = null;
-        prepared = null;
         event(handlerId, "onStateChange", "205010", gameSession);
     }
 
@@ -229,7 +223,7 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
 
     @Override
     public String getRegionCode() {
-        return prepared == null || prepared.region == null ? "" : prepared.region;
+        return region;
     }
 
     @Override
