@@ -26,8 +26,8 @@ public class EmasPluginApplication extends StandInPlugin implements CGEmasInstan
 
     @Override
     protected void registerServices(Application host) {
-        retrofit = new GatewayHttpClient(host, "retrofit");
-        mtop = new GatewayHttpClient(host, "mtop");
+        retrofit = new GatewayHttpClient("retrofit");
+        mtop = new GatewayHttpClient("mtop");
         CloudGameService.registerService(CGEmasInstanceProtocol.class, this);
         CloudGameService.registerService(CGHttpRequestProtocol.class, retrofit);
         CloudGameService.registerService(CGKeepAliveProtocol.class, keepAlive);

@@ -41,7 +41,7 @@ public class GatewayHttpClient implements CGHttpRequestProtocol {
     private volatile String accessKey = "";
     private volatile String apiToken = "";
 
-    GatewayHttpClient(Context context, String name) {
+    GatewayHttpClient(String name) {
         this.name = name;
     }
 

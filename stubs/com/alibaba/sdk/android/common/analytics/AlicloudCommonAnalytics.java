@@ -94,15 +94,14 @@ public class AlicloudCommonAnalytics {
      * Builder.
      */
     public static class cga {
-        private Application application;
         private String appKey;
         private int queueSize = 1;
         private boolean enabled;
         private String appVersion;
         private String bizId;
 
+        /** The stand-in needs nothing of the application. */
         public cga cga(Application application) {
-            this.application = application;
             return this;
         }
 

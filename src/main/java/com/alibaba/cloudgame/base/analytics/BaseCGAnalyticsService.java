@@ -135,7 +135,7 @@ public abstract class BaseCGAnalyticsService {
         mAccessKey = accessKey;
     }
 
-    private static void putIfNotEmpty(Map<String, Object> map, String key, String value) {
+    static void putIfNotEmpty(Map<String, Object> map, String key, String value) {
         if (!TextUtils.isEmpty(value)) {
             map.put(key, value);
         }

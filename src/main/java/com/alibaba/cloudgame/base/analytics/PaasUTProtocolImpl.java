@@ -1,7 +1,5 @@
 package com.alibaba.cloudgame.base.analytics;
 
-import android.text.TextUtils;
-
 import com.alibaba.cloudgame.service.protocol.CGPaasUTProtocol;
 
 import java.util.HashMap;
@@ -18,18 +16,12 @@ public class PaasUTProtocolImpl implements CGPaasUTProtocol {
                                  Map<String, Object> args, String userId) {
         Map<String, Object> event = new HashMap<>();
         event.put("args", args == null ? new HashMap<String, Object>() : args);
-        putIfNotEmpty(event, "arg1", arg1);
-        putIfNotEmpty(event, "page", pageName);
-        putIfNotEmpty(event, "user_id", userId);
+        BaseCGAnalyticsService.putIfNotEmpty(event, "arg1", arg1);
+        BaseCGAnalyticsService.putIfNotEmpty(event, "page", pageName);
+        BaseCGAnalyticsService.putIfNotEmpty(event, "user_id", userId);
         if (eventId != 0) {
             event.put("event_id", String.valueOf(eventId));
         }
         BaseCGAnalyticsService.getInstance().commitEvent(arg2, arg3, event);
-    }
-
-    private static void putIfNotEmpty(Map<String, Object> map, String key, String value) {
-        if (!TextUtils.isEmpty(value)) {
-            map.put(key, value);
-        }
     }
 }
