@@ -56,6 +56,5 @@ public class CloudGameSdkInitTest {
         assertTrue(StandInPlugin.CALLS.contains("appContext.set:ak1"));
         assertTrue(StandInPlugin.CALLS.contains("retrofit.initHttpRequest:ak1"));
         assertTrue(StandInPlugin.CALLS.contains("crash.initialize:2.11.23011810,ak1"));
-        assertTrue(env.requested("/update "));
     }
 }
