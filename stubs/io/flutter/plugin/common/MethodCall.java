@@ -1,0 +1,38 @@
+// Stand-in for the Flutter embedding's io.flutter.plugin.common.MethodCall: a method name and its
+// arguments (a Map when the call has named arguments).
+package io.flutter.plugin.common;
+
+import java.util.Map;
+
+public final class MethodCall {
+
+    public final String method;
+    public final Object arguments;
+
+    public MethodCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    /** The named argument, or null when there is none; throws when arguments are not a Map. */
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments == null) {
+            return null;
+        }
+        if (arguments instanceof Map) {
+            return (T) ((Map<?, ?>) arguments).get(key);
+        }
+        throw new ClassCastException();
+    }
+
+    public boolean hasArgument(String key) {
+        if (arguments == null) {
+            return false;
+        }
+        if (arguments instanceof Map) {
+            return ((Map<?, ?>) arguments).containsKey(key);
+        }
+        throw new ClassCastException();
+    }
+}
