@@ -352,6 +352,10 @@ public class CGPaasManager extends BroadcastReceiver {
         return false;
     }
 
+    public void setSoftKeyMap(int time, int type, String keyMap) {
+        LogUtil.logd(tag, "setSoftKeyMap time=" + time + " type=" + type + " keyMap=" + keyMap);
+    }
+
     public void setDefaultGamepadIndex(int dfltPlayerIdx) {
         LogUtil.logd(tag, "setDefaultGamepadIndex index=" + dfltPlayerIdx);
     }

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.quatero.cloudgame.widget.ContextUtil;
 import com.quatero.cloudgame.widget.LogUtil;
 
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -62,6 +63,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
 
     final void ensureManager() {
         if (manager == null) {
+            manager = new CGPaasManager(ContextUtil.getContext());
             init(null, null, "", null);
         }
     }
@@ -125,7 +127,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "refreshConfig":
                 // Only a Map argument is forwarded. Any other shape is ignored without a reply.
                 if (call.arguments instanceof Map && manager != null) {
-                    manager.refreshConfig2((Map<String, String>) call.arguments);
+                    manager.refreshConfig((Map<String, Object>) call.arguments);
                 }
 
                 break;
@@ -204,7 +206,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getVersion":
                 try {
-                    String version = manager.getUserId();
+                    String version = manager.getSdkVersion();
                     // The reply is a JSON text such as {"version":"..."}, not a map. Any failure
                     // is reported as error "100".
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
@@ -261,7 +263,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "getHidConfig":
                 if (manager != null) {
                     String hidConfig = (String) call.argument("hidConfig");
-                    String res = manager.sendTextToGameWithResult(hidConfig);
+                    boolean res = manager.sendTextToGameWithResult(hidConfig);
                     result.success(res);
                 }
                 break;
@@ -316,7 +318,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getDisplaySize":
                 if (manager != null) {
-                    Map<String, String> displaySizeMap = manager.getDisplaySizeMap();
+                    Map<String, Integer> displaySizeMap = manager.getDisplaySizeMap();
                     LogUtil.loge("ACGGamePaaSSdkFlutterPlugin", "onMethodCall: method: getDisplaySize, displaySizeMap=" + displaySizeMap);
                     result.success(displaySizeMap);
                 }
@@ -374,7 +376,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getChainId":
                 try {
-                    String chainId = CGPaasManager.getSdkVersion();
+                    String chainId = gameChainId;
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
                     jsonObject.put("chainId", chainId);
                     result.success(jsonObject.toString());
@@ -475,7 +477,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getVideoDisplaySize":
                 if (manager != null) {
-                    Map<String, String> screenSizeMap = manager.getScreenSizeMap();
+                    Map<String, Integer> screenSizeMap = manager.getScreenSizeMap();
                     LogUtil.loge("ACGGamePaaSSdkFlutterPlugin", "onMethodCall: method: getVideoDisplaySize, displaySizeMap=" + screenSizeMap);
                     result.success(screenSizeMap);
                 } else {

@@ -46,12 +46,11 @@ class PaasViewSetupTask implements Runnable {
         paasContent.removeAllViews();
       }
 
-      // paasManager may still be null here
-      plugin.prepareSession();
-      if (plugin.paasManager != null) {
-        plugin.paasManager.startGameInView(activity, (FrameLayout) paasContent);
+      plugin.ensureManager();
+      if (plugin.manager != null) {
+        plugin.manager.startGameInView(activity, (FrameLayout) paasContent);
       }
-      // Reports success(-1) even when paasManager is null and nothing was started.
+      // Reports success(-1) even when manager is null and nothing was started.
       result.success(-1);
     } catch (Throwable error) {
       LogUtil.loge("ACGGamePaaSSdkFlutterPlugin", "the activity is empty");

@@ -1,0 +1,17 @@
+// Stand-in for the UT analytics SDK's com.ut.mini.UTAnalytics: gives the one default tracker.
+package com.ut.mini;
+
+public class UTAnalytics {
+
+    private static final UTAnalytics INSTANCE = new UTAnalytics();
+
+    private final UTTracker defaultTracker = new UTTracker();
+
+    public static UTAnalytics getInstance() {
+        return INSTANCE;
+    }
+
+    public UTTracker getDefaultTracker() {
+        return defaultTracker;
+    }
+}
