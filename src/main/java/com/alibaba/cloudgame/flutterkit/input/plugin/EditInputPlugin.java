@@ -48,12 +48,12 @@ public class EditInputPlugin extends BaseInputPlugin implements View.OnTouchList
     }
 
     private String colorCount(int word) {
-        String color = "<font color='#+" + (word == 0 ? "bebebe" : "ff3112") + "'>" + word + "</font>";
+        String color = "<font color='#" + (word == 0 ? "bebebe" : "ff3112") + "'>" + word + "</font>";
         return color;
     }
 
     private String numberFormat(int word) {
-        return "" + colorCount(word) + "</font><font color='#bebebe'>/" + maxLength + "</font>";
+        return "" + colorCount(word) + "<font color='#bebebe'>/" + maxLength + "</font>";
     }
 
     private String getHint() {
