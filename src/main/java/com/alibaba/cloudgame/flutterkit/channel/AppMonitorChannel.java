@@ -87,7 +87,7 @@ public class AppMonitorChannel implements MethodChannel.MethodCallHandler {
                    // Exceptions thrown by the sync service are caught here and do not leave the
                    // handler.
                    try {
-                       syncDataProtocol.syncData((Map<String, Object>) methodCall.arguments);
+                       syncDataProtocol.syncData((Map<String, String>) methodCall.arguments);
                    } catch (Exception e) {
 
                    }
