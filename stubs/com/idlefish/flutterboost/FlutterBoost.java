@@ -17,19 +17,20 @@ public class FlutterBoost {
 
     private final List<Activity> activities = new ArrayList<>();
     private FlutterEngine engine;
-    private boolean tracking;
+    private Application trackedApplication;
 
     public static FlutterBoost instance() {
         return INSTANCE;
     }
 
-    /** Keeps the engine and, once per process, starts following the app's activities. */
+    /** Keeps the engine and, once per application, starts following its activities. */
     public synchronized void setup(Application application, FlutterEngine engine) {
         this.engine = engine;
-        if (tracking) {
+        if (trackedApplication == application) {
             return;
         }
-        tracking = true;
+        trackedApplication = application;
+        activities.clear();
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
