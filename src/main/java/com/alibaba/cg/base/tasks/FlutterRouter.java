@@ -44,7 +44,7 @@ public class FlutterRouter {
 
         Class<?> container = isLandscape(uri.getQueryParameter("init_orientation"))
                 ? ACGFlutterLandscapeActivity.class : ACGFlutterActivity.class;
-        Intent intent = new Intent(context, container);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri).setClass(context, container);
         intent.putExtra(FlutterBoostActivity.EXTRA_URL_PARAM, params);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
