@@ -39,7 +39,6 @@ public class FlutterHostTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    @org.junit.Ignore
     @Test
     public void bootBindsChannelsOnTheAppEngine() {
         Application app = Dart.boot();

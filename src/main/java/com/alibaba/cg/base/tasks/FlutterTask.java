@@ -1,11 +1,17 @@
 package com.alibaba.cg.base.tasks;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.cg.base.tasks.base.AppTask;
+import com.alibaba.cloudgame.flutterkit.ACGFlutterManager;
+import com.idlefish.flutterboost.FlutterBoost;
+
+import io.flutter.embedding.engine.FlutterEngine;
 
 /**
- * Starts the Flutter side of the app.
+ * Starts the Flutter side of the app: creates the app's one engine, hands it to FlutterBoost, where
+ * the containers and the rest of the app reach it, and binds the app's channels and plug-ins on it.
  */
 public class FlutterTask extends AppTask {
 
@@ -15,5 +21,10 @@ public class FlutterTask extends AppTask {
 
     @Override
     public void execute() {
+        Application application = (Application) mContext.getApplicationContext();
+        FlutterEngine engine = new FlutterEngine(application);
+        FlutterBoost.instance().setup(application, engine);
+        ACGFlutterManager.registerWith(application, engine.getDartExecutor());
+        ACGFlutterManager.registerPlugin(engine);
     }
 }
