@@ -180,7 +180,7 @@ public class AgilePluginManager {
      * Update listener lists are changed only while holding the map's monitor, the same lock
      * UpdateRunnable takes to notify them. A duplicate listener is not added twice.
      */
-    private void addPluginUpdateListener(String pluginName, PluginUpdateListener listener) {
+    public void addPluginUpdateListener(String pluginName, PluginUpdateListener listener) {
         if (listener == null) {
             return;
         }

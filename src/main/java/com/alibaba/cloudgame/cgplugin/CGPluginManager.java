@@ -13,12 +13,13 @@ import com.alibaba.cloudgame.cgplugin.base.XBasePlugin;
 import com.alibaba.cloudgame.cgplugin.protocol.CGPluginInstallProtocol;
 import com.alibaba.cloudgame.cgplugin.protocol.CGPluginMonitorProtocol;
 import com.alibaba.cloudgame.cgplugin.protocol.CGPluginRequestProtocol;
+import com.alibaba.cloudgame.cgplugin.update.CGPluginMtopRequest;
 import com.alibaba.cloudgame.cgplugin.update.CGPluginUpdateProvider;
 import com.alibaba.cloudgame.cgplugin.utils.LifecycleCallbackAdapter;
 import com.alibaba.cloudgame.cgplugin.utils.LogUtil;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.update.AgilePluginUpdater;
-import com.calbetra.agileplugin.update.IPluginUpdateProvider;
+import com.calbetra.agileplugin.ssl.PluginUpdater;
+import com.calbetra.agileplugin.ssl.UpdateApiSpec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class CGPluginManager {
      */
     private static final long TIME_OUT_INSTALL = 20 * 1000L;
     private static CGPluginManager sCGPluginManager = new CGPluginManager();
-    private final CGPluginInstallProxy mCGPluginInstallProxy = new CGPluginInstallProxy();
+    private final CGPluginInstallProxy mCGPluginInstallProxy = CGPluginInstallProxy.getInstance();
     public CGPluginInstallProtocol mInstallProtocol;
     Runnable mTimeoutRunnable = new Runnable() {
         @Override
@@ -50,7 +51,7 @@ public class CGPluginManager {
     private Application mApplication;
     private CGPluginMonitorProtocol mMonitorProtocol;
     private CGPluginRequestProtocol mRequestProtocol; // 新的更新url
-    private IPluginUpdateProvider mPluginUpdateProviderOld;
+    private UpdateApiSpec mPluginUpdateProviderOld;
 
     public static CGPluginManager instance() {
         return sCGPluginManager;
@@ -174,23 +175,27 @@ public class CGPluginManager {
             // Restores the provider saved by the first new-style call before applying old-style
             // params, so a CGPluginUpdateProvider set by the new style does not stay active.
             if (mPluginUpdateProviderOld != null) { // set old style before set new style
-                AgilePluginUpdater.setPluginUpdateProvider(mPluginUpdateProviderOld);
+                PluginUpdater.setUpdateApi(mPluginUpdateProviderOld);
             }
-            AgilePluginUpdater.setPluginUpdateParams(params);
+            PluginUpdater.setExtraParams(params);
         } else { // new style
             LogUtil.d("setPluginUpdateParams new");
             // Saved only once, so it keeps the updater's provider from before any new-style call,
             // not a later CGPluginUpdateProvider.
             if (mPluginUpdateProviderOld == null) {
-                mPluginUpdateProviderOld = AgilePluginUpdater.getPluginUpdateProvider();
+                mPluginUpdateProviderOld = PluginUpdater.getUpdateApi();
             }
-            AgilePluginUpdater.setPluginUpdateProvider(new CGPluginUpdateProvider(params));
+            PluginUpdater.setUpdateApi(new CGPluginUpdateProvider(params));
+            // The new-style url is a gateway API name, carried by the request protocol.
+            if (mRequestProtocol == null) {
+                registerRequest(new CGPluginMtopRequest());
+            }
         }
     }
 
     public void setUpdateEnabled() {
         LogUtil.d("degrade plugin update api");
-        AgilePluginUpdater.setPluginUpdateHost("https://appupgrade.example/update/resource");
+        PluginUpdater.setUpdateUrl(System.getProperty("cgplugin.update.url", "https://appupgrade.example/update/resource"));
         // Also turns AgilePluginManager debug mode off, even if init() turned it on.
         AgilePluginManager.instance().setDebugMode(false);
     }

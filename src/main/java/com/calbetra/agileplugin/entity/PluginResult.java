@@ -31,6 +31,8 @@ public class PluginResult {
     public Exception cause = null;
     public boolean handled = false;
     public String componentName;
+    /** upgradeType of the update answer that this update applied */
+    public int upgradeType = 0;
 
     /**
      * Build instances only through failed, create or skip.
@@ -118,6 +120,11 @@ public class PluginResult {
 
     public PluginResult setState(int state) {
         this.state = state;
+        return this;
+    }
+
+    public PluginResult setUpgradeType(int upgradeType) {
+        this.upgradeType = upgradeType;
         return this;
     }
 

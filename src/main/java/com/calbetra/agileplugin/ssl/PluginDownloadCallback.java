@@ -78,6 +78,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                             .setDownloadUrl(info.downloadUrl)
                             .setNoRetry(info.mandatory)
                             .setFromCache(info.installed)
+                            .setUpgradeType(info.flags)
                     );
                 }
                 return;
@@ -102,6 +103,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                                     .setDownloadUrl(info.downloadUrl)
                                     .setNoRetry(info.mandatory)
                                     .setFromCache(info.installed)
+                                    .setUpgradeType(info.flags)
                             );
                         }
                     } else {

@@ -30,10 +30,10 @@ import com.alibaba.cloudgame.cgplugin.utils.LifecycleCallbackAdapter;
 import com.alibaba.cloudgame.cgplugin.utils.LogUtil;
 import com.alibaba.fastjson.JSON;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.network.AgileHttpUtils;
-import com.calbetra.agileplugin.network.IDownloader;
-import com.calbetra.agileplugin.network.IHttpClient;
-import com.calbetra.agileplugin.network.ResponseData;
+import com.calbetra.agileplugin.net.Downloader;
+import com.calbetra.agileplugin.net.HttpResponse;
+import com.calbetra.agileplugin.net.NetworkUtils;
+import com.calbetra.agileplugin.net.Requester;
 
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
@@ -163,6 +163,13 @@ public class CGPluginInstallProxy {
         return sPluginManager;
     }
 
+    /**
+     * HTTPDNS lookup address; the system property "cgplugin.httpdns.url" replaces it.
+     */
+    static String getHttpDnsUrl() {
+        return System.getProperty("cgplugin.httpdns.url", "https://203.0.113.33/ACCOUNT_ID/resolve?host=appdownload.cdn.example,appupgrade.ott-a.example,appupgrade.ott-b.example,appupgrade.cdn.example");
+    }
+
     public static String getPreference(Context context, String key) {
         if (context == null || TextUtils.isEmpty(key)) {
             return "";
@@ -198,15 +205,15 @@ public class CGPluginInstallProxy {
                 LogUtil.printError(e);
             }
         }
-        AgileHttpUtils.setDownloader(new IDownloader() {
+        NetworkUtils.setDownloader(new Downloader() {
 
             @Override
-            public void load(final String url, String targetPath, final String targetName, final FinishCallback finishCallback) {
+            public void download(final String url, String targetPath, final String targetName, final DownloadListener2 finishCallback) {
                 LogUtil.d("setDownloader load url=" + url + " targetPath=" + targetPath);
                 // The DNS lookup is made lazily by the first download. Concurrent first calls each
                 // start their own lookup. The download goes ahead whatever the lookup returns.
                 if (null == mDnsResponse) {
-                    final String realUrl = "https://203.0.113.33/ACCOUNT_ID/resolve?host=appdownload.cdn.example,appupgrade.ott-a.example,appupgrade.ott-b.example,appupgrade.cdn.example";
+                    final String realUrl = getHttpDnsUrl();
                     UrlHttpUtil.get(realUrl, new CallBackUtil.CallBackString() {
                         @Override
                         public void onFailure(int code, String errorMessage) {
@@ -243,17 +250,17 @@ public class CGPluginInstallProxy {
 
 
             @Override
-            public int progress() {
+            public int getProgress() {
                 return 0;
             }
         });
 
-        AgileHttpUtils.setHttpClient(new IHttpClient() {
+        NetworkUtils.setRequester(new Requester() {
             @Override
-            public void load(final String url, final Map<String, String> param, final FinishCallback callback) {
+            public void request(final String url, final Map<String, String> param, final ResponseCallback callback) {
                 LogUtil.d("setHttpClient load url=" + url + " param=" + JSON.toJSONString(param));
                 if (null == mDnsResponse) {
-                    final String realUrl = "https://203.0.113.33/ACCOUNT_ID/resolve?host=appdownload.cdn.example,appupgrade.ott-a.example,appupgrade.ott-b.example,appupgrade.cdn.example";
+                    final String realUrl = getHttpDnsUrl();
                     UrlHttpUtil.get(realUrl, new CallBackUtil.CallBackString() {
                         @Override
                         public void onFailure(int code, String errorMessage) {
@@ -299,7 +306,7 @@ public class CGPluginInstallProxy {
      * protocol. Otherwise a non-empty param map makes the call a POST, and a null or empty one
      * makes it a GET.
      */
-    private void loadPlugin(String url,String remoteIp, final Map<String, String> param, final IHttpClient.FinishCallback finishCallback) {
+    private void loadPlugin(String url,String remoteIp, final Map<String, String> param, final Requester.ResponseCallback finishCallback) {
         if (!url.startsWith("http")) {
             //其他的再次请求QWGame接口
             requestUpdateInfo(url, param, finishCallback);
@@ -315,7 +322,7 @@ public class CGPluginInstallProxy {
 
                     @Override
                     public void onResponse(RealResponse response) {
-                        finishCallback.onFinished(new ResponseData(response.inputStream,
+                        finishCallback.onResponse(new HttpResponse(response.inputStream,
                                 (int) response.contentLength));
                     }
                 });
@@ -330,7 +337,7 @@ public class CGPluginInstallProxy {
 
                     @Override
                     public void onResponse(RealResponse response) {
-                        finishCallback.onFinished(new ResponseData(response.inputStream,
+                        finishCallback.onResponse(new HttpResponse(response.inputStream,
                                 (int) response.contentLength));
                     }
                 });
@@ -552,7 +559,7 @@ public class CGPluginInstallProxy {
     /**
      * 通过请求协议获取更新信息
      */
-    public void requestUpdateInfo(String qwPluginName, Map<String, String> param, IHttpClient.FinishCallback callback) {
+    public void requestUpdateInfo(String qwPluginName, Map<String, String> param, Requester.ResponseCallback callback) {
         // With no request protocol set, the callback is never invoked.
         if (null != CGPluginManager.instance().getRequestProtocol()) {
             CGPluginManager.instance().getRequestProtocol().request(qwPluginName, param, callback);
@@ -562,13 +569,15 @@ public class CGPluginInstallProxy {
     private void loadUnReadyPlugin() {
         LogUtil.e("loadUnReadyPlugin installedSize=" + mInstalledList.size());
 
-        // Nothing to do when every plugin is installed. Otherwise every plugin already recorded as
+        // Nothing to do when every plugin is installed. Otherwise every plugin not yet recorded as
         // installed is run again.
         if (mInstalledList.size() == CGPluginManager.instance().getPluginSize()) { // 已经安装完毕
             return;
         }
-        for (String installedPluginName : mInstalledList) {
-            CGPluginManager.instance().getPlugin(installedPluginName).run();
+        for (XBasePlugin plugin : CGPluginManager.instance().getPluginList()) {
+            if (!mInstalledList.contains(plugin.getPluginName())) {
+                plugin.run();
+            }
         }
 
     }

@@ -14,8 +14,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.network.IHttpClient;
-import com.calbetra.agileplugin.network.ResponseData;
+import com.calbetra.agileplugin.net.HttpResponse;
+import com.calbetra.agileplugin.net.Requester;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -46,7 +46,7 @@ public class QWPluginCdnRequest {
      * and msg are the original failure, which is reported back whenever no backup config applies.
      */
     public static void getCdnUpdateConfig(final Map<String, String> param,
-                                          final IHttpClient.FinishCallback finishCallback,
+                                          final Requester.ResponseCallback finishCallback,
                                           final int code,
                                           final String msg) {
         final String pluginName = param.get("code");
@@ -127,7 +127,7 @@ public class QWPluginCdnRequest {
                                 LogUtil.d("getCdnUpdateConfig success name=" + pluginName);
                                 String ruleData = rulesObject.getJSONObject("config").toJSONString();
                                 InputStream inputStream = new ByteArrayInputStream(ruleData.getBytes(Charset.forName("UTF-8")));
-                                finishCallback.onFinished(new ResponseData(inputStream, ruleData.length()));
+                                finishCallback.onResponse(new HttpResponse(inputStream, ruleData.length()));
                                 return;
                             }
                         }
@@ -144,9 +144,9 @@ public class QWPluginCdnRequest {
     /**
      * The "no update" answer is always the fixed body {"success":true}.
      */
-    private static void onEmptyData(IHttpClient.FinishCallback finishCallback) {
+    private static void onEmptyData(Requester.ResponseCallback finishCallback) {
         String ruleData = "{\"success\":true}";
         InputStream inputStream = new ByteArrayInputStream(ruleData.getBytes(Charset.forName("UTF-8")));
-        finishCallback.onFinished(new ResponseData(inputStream, ruleData.length()));
+        finishCallback.onResponse(new HttpResponse(inputStream, ruleData.length()));
     }
 }

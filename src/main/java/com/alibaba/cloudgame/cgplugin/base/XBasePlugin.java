@@ -11,10 +11,8 @@ import android.util.Log;
 import com.alibaba.cloudgame.cgplugin.CGPluginManager;
 import com.alibaba.cloudgame.cgplugin.utils.LogUtil;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.IPluginInitListener;
-import com.calbetra.agileplugin.entity.InstallResult;
-import com.calbetra.agileplugin.entity.UpdateResult;
-import com.calbetra.agileplugin.update.IPluginUpdateListener;
+import com.calbetra.agileplugin.entity.InstallProgress;
+import com.calbetra.agileplugin.entity.PluginResult;
 
 import java.lang.reflect.Method;
 
@@ -33,7 +31,8 @@ public class XBasePlugin {
     private String mPluginFileName;
     private String mApplicationName;
     /**
-     * Makes runPlugin start an install at most once per instance; nothing resets it.
+     * Keeps runPlugin from starting a second install while one runs; a failed install clears it,
+     * so the retry and the network-change reload can install again.
      */
     private boolean mStartInstall;
 
@@ -136,26 +135,26 @@ public class XBasePlugin {
     }
 
     // 插件安装失败
-    protected void onPluginInstallFail(InstallResult result) {
+    protected void onPluginInstallFail(InstallProgress result) {
         if (result != null) {
             LogUtil.e(TAG, "onInstallFail " + mPluginName);
         }
     }
 
     // 插件安装成功
-    protected void onPluginInstallSuccess(InstallResult result) {
+    protected void onPluginInstallSuccess(InstallProgress result) {
         if (result != null) {
             LogUtil.e(TAG, "onInstallSuccess " + mPluginName);
         }
     }
 
-    protected void onPluginUpdateFail(UpdateResult updateResult) {
+    protected void onPluginUpdateFail(PluginResult updateResult) {
         if (updateResult != null) {
             LogUtil.e(TAG, "onPluginUpdateFail " + mPluginName);
         }
     }
 
-    protected void onPluginUpdateSuccess(UpdateResult updateResult) {
+    protected void onPluginUpdateSuccess(PluginResult updateResult) {
         if (updateResult != null) {
             LogUtil.d(TAG, "onPluginUpdateSuccess " + mPluginName);
         }
@@ -192,7 +191,7 @@ public class XBasePlugin {
         return false;
     }
 
-    private class PluginUpdateListener implements IPluginUpdateListener {
+    private class PluginUpdateListener implements com.calbetra.agileplugin.ssl.PluginUpdateListener {
         private String mPluginName;
 
         PluginUpdateListener(String pluginName) {
@@ -200,12 +199,12 @@ public class XBasePlugin {
         }
 
         @Override
-        public void onFailure(UpdateResult updateResult) {
+        public void onUpdateFailure(PluginResult updateResult) {
             LogUtil.tloge(TAG, "update onFail " + mPluginName);
             CGPluginInstallProxy.getInstance().addUpdatedPlugin(mPluginName, -1, "");
-            // An updateAction of 0 stops after recording the failure; any other value, negative
+            // A state of 0 stops after recording the failure; any other value, negative
             // included, counts as a finished update and may trigger the install.
-            if (updateResult.updateAction == 0) {
+            if (updateResult.state == 0) {
                 return;
             }
             onPluginUpdateFail(updateResult);
@@ -214,11 +213,11 @@ public class XBasePlugin {
                 runPlugin();
             }
             String errorMsg = "";
-            if (updateResult.exception != null) {
-                errorMsg = Log.getStackTraceString(updateResult.exception);
+            if (updateResult.cause != null) {
+                errorMsg = Log.getStackTraceString(updateResult.cause);
                 // Falls back to the cause's message only when the stack trace text is empty.
-                if (TextUtils.isEmpty(errorMsg) && updateResult.exception.getCause() != null) {
-                    errorMsg = updateResult.exception.getCause().getMessage();
+                if (TextUtils.isEmpty(errorMsg) && updateResult.cause.getCause() != null) {
+                    errorMsg = updateResult.cause.getCause().getMessage();
                 }
             }
             CGPluginManager.instance().getPluginMonitor().sendPluginUpdateFailedEvent(mPluginName, mCurrentUpdateCount, mStartTime, String.valueOf(updateResult.errorCode), errorMsg);
@@ -226,14 +225,14 @@ public class XBasePlugin {
         }
 
         @Override
-        public void onSuccess(UpdateResult updateResult) {
-            LogUtil.d(TAG, "update onSuccess  mPluginName=" + mPluginName + " upgradeType=" + updateResult.upgradeType + " action=" + updateResult.updateAction);
-            CGPluginInstallProxy.getInstance().addUpdatedPlugin(mPluginName, updateResult.upgradeType, updateResult.updateNote);
-            // Unlike onFailure, any action of 0 or below is ignored here.
-            if (updateResult.updateAction <= 0) {
+        public void onUpdateSuccess(PluginResult updateResult) {
+            LogUtil.d(TAG, "update onSuccess  mPluginName=" + mPluginName + " upgradeType=" + updateResult.upgradeType + " action=" + updateResult.state);
+            CGPluginInstallProxy.getInstance().addUpdatedPlugin(mPluginName, updateResult.upgradeType, updateResult.extraInfo);
+            // Unlike onUpdateFailure, any state of 0 or below is ignored here.
+            if (updateResult.state <= 0) {
                 return;
             }
-            LogUtil.tloge(TAG, "update success " + updateResult.pluginName);
+            LogUtil.tloge(TAG, "update success " + updateResult.componentName);
             onPluginUpdateSuccess(updateResult);
             mUpdated = true;
             if (mNeedInstallAfterUpdate) {
@@ -243,17 +242,18 @@ public class XBasePlugin {
                 runPlugin();
             }
 
-            CGPluginManager.instance().getPluginMonitor().sendPluginUpdateSuccessEvent(mPluginName, mCurrentUpdateCount, mStartTime, updateResult.toVersionCode);
+            CGPluginManager.instance().getPluginMonitor().sendPluginUpdateSuccessEvent(mPluginName, mCurrentUpdateCount, mStartTime, updateResult.md5);
         }
     }
 
-    private class PluginInitListener implements IPluginInitListener {
+    private class PluginInitListener implements com.calbetra.agileplugin.PluginInitListener {
         @Override
-        public void onInitFailure(InstallResult installResult) {
+        public void onInitFailure(InstallProgress installResult) {
             try {
                 // Unregistered before the null check, so even a null result detaches this
                 // listener.
                 AgilePluginManager.instance().removePluginInitListener(getPluginName(), this);
+                mStartInstall = false;
                 if (installResult == null) {
                     return;
                 }
@@ -265,7 +265,7 @@ public class XBasePlugin {
                     }
                 }
                 // Time info comes first, joined with ";", for example "timeinfo;stacktrace".
-                errorMsg = installResult.getTimeInfo() + ";" + errorMsg;
+                errorMsg = installResult.getTimingReport() + ";" + errorMsg;
                 CGPluginManager.instance().getPluginMonitor().sendPluginInstallFailedEvent(mPluginName, mCurrentCount, mStartTime, String.valueOf(installResult.getErrorCode()), errorMsg);
                 mStartUpdateTime = System.currentTimeMillis() + 1000 * 15;
                 if (mCurrentCount < MAX_RETRY_COUNT) {
@@ -281,7 +281,7 @@ public class XBasePlugin {
         }
 
         @Override
-        public void onInitSuccess(InstallResult installResult) {
+        public void onInitSuccess(InstallProgress installResult) {
             onPluginInstallSuccess(installResult);
             CGPluginInstallProxy.getInstance().addInstalledPlugin(mPluginName);
             CGPluginManager.instance().getPluginMonitor().sendPluginInstallSuccessEvent(mPluginName, mCurrentCount, mStartTime);
@@ -289,7 +289,7 @@ public class XBasePlugin {
         }
 
         @Override
-        public void onInitSuspend(InstallResult installResult) {
+        public void onInitSuspend(InstallProgress installResult) {
             // A suspend is reported as a failure with the code prefixed by "onInitSuspend:", but
             // it neither counts as an attempt nor calls onPluginInstallFail.
             CGPluginManager.instance().getPluginMonitor().sendPluginInstallFailedEvent(mPluginName, mCurrentCount, mStartTime, "onInitSuspend:" + installResult.getErrorCode(), "");

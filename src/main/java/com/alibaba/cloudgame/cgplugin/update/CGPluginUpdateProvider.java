@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.alibaba.cloudgame.cgplugin.utils.LogUtil;
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.update.IPluginUpdateProvider;
-import com.calbetra.agileplugin.update.PluginUpdateRequest;
-import com.calbetra.agileplugin.update.PluginUpdateResult;
+import com.calbetra.agileplugin.ssl.PluginResult;
+import com.calbetra.agileplugin.ssl.UpdateApiSpec;
+import com.calbetra.agileplugin.ssl.UpdateRequest;
 
 import java.util.HashMap;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 
 /**
  * Builds the upgrade-check request for a plugin and turns the server's JSON reply into a
- * PluginUpdateResult.
+ * PluginResult.
  */
-public class CGPluginUpdateProvider implements IPluginUpdateProvider {
+public class CGPluginUpdateProvider implements UpdateApiSpec {
 
     private HashMap<String, String> mParams;
 
@@ -26,13 +26,13 @@ public class CGPluginUpdateProvider implements IPluginUpdateProvider {
     }
 
     @Override
-    public PluginUpdateRequest getCheckUpdateRequest(Context context, AgilePlugin plugin) {
+    public UpdateRequest buildRequest(Context context, AgilePlugin plugin) {
         // With no context, no request is built and null is returned.
         if (context == null) {
             return null;
         }
 
-        PluginUpdateRequest result = new PluginUpdateRequest();
+        UpdateRequest result = new UpdateRequest();
         result.url = "mtop.liteplay.app.plugin.upgrade";
 
         /**
@@ -54,9 +54,9 @@ public class CGPluginUpdateProvider implements IPluginUpdateProvider {
     }
 
     @Override
-    public PluginUpdateResult getUpdateResultInfo(String s) {
+    public PluginResult parseUpdate(String s) {
         LogUtil.d("getUpdateResultInfo s=" + s);
-        PluginUpdateResult r = new PluginUpdateResult();
+        PluginResult r = new PluginResult();
         try {
             // An empty reply or "{}" returns the result without setting success or update info.
             if (TextUtils.isEmpty(s) || s.equals("{}")) {
@@ -65,30 +65,30 @@ public class CGPluginUpdateProvider implements IPluginUpdateProvider {
 
             // success is set before parsing. Any exception below resets it to false, including a
             // missing "fileMd5": getString throws where the opt calls fall back to defaults.
-            // mPluginUpdateInfo may then already be attached and partly filled.
+            // info may then already be attached and partly filled.
             r.success = true;
             /**
              * 解析服务器下发参数
              */
             JSONObject object = new JSONObject(s);
 
-            PluginUpdateResult.PluginUpdateInfo info = new PluginUpdateResult.PluginUpdateInfo();
-            r.mPluginUpdateInfo = info;
+            PluginResult.PluginInfo2 info = new PluginResult.PluginInfo2();
+            r.info = info;
 
             //upgradeType 升级类型
-            info.upgradeType = object.optInt("upgradeType");
+            info.flags = object.optInt("upgradeType");
             //版本号
             info.versionCode = object.optLong("versionCode");
             //下载md5
-            info.downloadMd5 = object.getString("fileMd5").toLowerCase();
+            info.pluginName = object.getString("fileMd5").toLowerCase();
             //下载链接
-            info.downloadUrl = object.optString("fileUrl");
+            info.md5 = object.optString("fileUrl");
             //下载大小
             info.size = object.optInt("size");
             //versionName
             info.versionName = object.optString("versionName");
             //desc
-            info.releaseNote = object.optString("desc");
+            info.downloadUrl = object.optString("desc");
         } catch (Exception e) {
             e.printStackTrace();
             r.success = false;

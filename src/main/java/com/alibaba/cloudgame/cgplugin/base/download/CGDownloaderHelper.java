@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.cloudgame.cgplugin.base.network.ErrorResponse;
 import com.alibaba.cloudgame.cgplugin.utils.EnvironmentUtils;
 import com.alibaba.cloudgame.cgplugin.utils.LogUtil;
-import com.calbetra.agileplugin.network.IDownloader;
+import com.calbetra.agileplugin.net.Downloader;
 import com.taobao.downloader.api.DLFactory;
 import com.taobao.downloader.api.QueueConfig;
 import com.taobao.downloader.api.Request;
@@ -172,11 +172,11 @@ public class CGDownloaderHelper {
         deleteDirectory(mFilePath);
     }
 
-    public void download(final String url, final String targetPath, final String targetName, final IDownloader.FinishCallback finishCallback) {
+    public void download(final String url, final String targetPath, final String targetName, final Downloader.DownloadListener2 finishCallback) {
         download(url, targetPath, targetName, false, finishCallback);
     }
 
-    public void download(final String url, final String targetPath, final String targetName, final boolean isBackupUrl, final IDownloader.FinishCallback finishCallback) {
+    public void download(final String url, final String targetPath, final String targetName, final boolean isBackupUrl, final Downloader.DownloadListener2 finishCallback) {
         // Resolved lazily on first download and kept; if it stays empty, each call tries again.
         if (TextUtils.isEmpty(mFilePath)) {
             mFilePath = getFilesDir(mContext);

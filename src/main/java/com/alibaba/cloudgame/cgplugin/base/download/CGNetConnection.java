@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.cloudgame.cgplugin.base.CGPluginInstallProxy;
 import com.alibaba.cloudgame.cgplugin.utils.LogUtil;
-import com.calbetra.agileplugin.update.CATrustManager;
+import com.calbetra.agileplugin.ssl.TrustSocketFactory;
 import com.taobao.downloader.engine.LoaderEngine;
 import com.taobao.downloader.inner.INetConnection;
 import com.taobao.downloader.util.LoaderUtil;
@@ -121,7 +121,7 @@ public class CGNetConnection implements INetConnection {
         // Checked on the original URL, so an IP-based target still gets the TLS socket factory and
         // host verification.
         if (requestUrl.getProtocol().equals("https")) {
-            ((HttpsURLConnection) mHttpURLConnection).setSSLSocketFactory(CATrustManager.getInst().getSSLSocketFactory());
+            ((HttpsURLConnection) mHttpURLConnection).setSSLSocketFactory(TrustSocketFactory.getInstance().getSSLSocketFactory());
             // the connection may target a resolved IP, so verify against the original host
             ((HttpsURLConnection) mHttpURLConnection).setHostnameVerifier(new HostnameVerifier() {
                 @Override

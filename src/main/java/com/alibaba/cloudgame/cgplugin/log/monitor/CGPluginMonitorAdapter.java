@@ -10,9 +10,10 @@ import com.alibaba.cloudgame.cgplugin.utils.EnvironmentUtils;
 import com.alibaba.fastjson.JSON;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
-import com.calbetra.agileplugin.entity.PluginInfo;
+import com.calbetra.agileplugin.apk.PluginLoader;
+import com.calbetra.agileplugin.entity.PluginInfo2;
 import com.quatero.cloudgame.service.protocol.QWPluginMonitorProtocol;
-import com.quatero.cloudgame.service.utils.TLogUtil;
+import com.quatero.cloudgame.framework.utils.TLogUtil;
 import com.taobao.tao.log.TLog;
 
 import java.util.List;
@@ -35,17 +36,17 @@ public class CGPluginMonitorAdapter implements CGPluginMonitorProtocol, QWPlugin
             if (TextUtils.isEmpty(name)) {
                 return "";
             }
-            List<PluginInfo> pluginInfos = AgilePluginManager.instance().getPluginInfoList();
+            List<PluginInfo2> pluginInfos = PluginLoader.loadPluginInfos(AgilePluginManager.instance().getHostApplication());
             if (pluginInfos == null) {
                 return "";
             }
-            for (PluginInfo info : pluginInfos) {
+            for (PluginInfo2 info : pluginInfos) {
                 if (name.equals(info.name)) {
                     return info.version;
                 }
             }
         } catch (Exception e) {
-            TLogUtil.printExcepton(e);
+            TLogUtil.printException(e);
         }
         return "";
     }
