@@ -28,16 +28,16 @@ import java.util.zip.ZipOutputStream;
  * on the test class path), assets added to the app as an apk would ship them, a local server for
  * downloads and update checks, and a fresh framework as after a process start.
  */
-final class PluginTestEnv {
-    static final String PKG = "com.calbetra.agileplugin.testplugin";
+public final class PluginTestEnv {
+    public static final String PKG = "com.calbetra.agileplugin.testplugin";
     static final String SERVICE_ACTION = "com.calbetra.agileplugin.testplugin.SERVICE";
 
     /** Path -> body served by the local server; a missing path answers 404. */
-    final Map<String, byte[]> served = new ConcurrentHashMap<>();
+    public final Map<String, byte[]> served = new ConcurrentHashMap<>();
     final HttpServer server;
     final File dir;
 
-    PluginTestEnv(File dir) throws Exception {
+    public PluginTestEnv(File dir) throws Exception {
         this.dir = dir;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
@@ -57,16 +57,16 @@ final class PluginTestEnv {
         resetFramework();
     }
 
-    String url(String path) {
+    public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    void stop() {
+    public void stop() {
         server.stop(0);
     }
 
     /** A plug-in apk of the given versionCode: an aapt-compiled manifest, no dex. */
-    File buildApk(String name, int versionCode) throws Exception {
+    public File buildApk(String name, int versionCode) throws Exception {
         File work = new File(dir, name + "-src");
         work.mkdirs();
         String manifest = "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG
@@ -88,12 +88,12 @@ final class PluginTestEnv {
         return apk;
     }
 
-    static String md5(File file) {
+    public static String md5(File file) {
         return HashUtils.md5(file);
     }
 
     /** Adds files under assets/ to the app's AssetManager, as the app apk ships its assets. */
-    void addAssets(Context context, Map<String, byte[]> assets) throws Exception {
+    public void addAssets(Context context, Map<String, byte[]> assets) throws Exception {
         File zip = new File(dir, "assets-" + System.nanoTime() + ".zip");
         try (ZipOutputStream os = new ZipOutputStream(new FileOutputStream(zip))) {
             for (Map.Entry<String, byte[]> e : assets.entrySet()) {
@@ -108,7 +108,7 @@ final class PluginTestEnv {
     }
 
     /** The framework's singletons as a new process has them (files on disk stay). */
-    static void resetFramework() throws Exception {
+    public static void resetFramework() throws Exception {
         setStatic(AgilePluginManager.class, "instance", null);
         setStatic(PathManager.class, "internalInstance", null);
         setStatic(PathManager.class, "externalInstance", null);

@@ -1,0 +1,94 @@
+package com.alibaba.cloudgame.cgplugin;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.alibaba.cloudgame.cgplugin.base.CGPluginInstallProxy;
+import com.calbetra.agileplugin.AgilePluginManager;
+import com.calbetra.agileplugin.PluginTestEnv;
+import com.calbetra.agileplugin.testplugin.DemoApplication;
+import com.quatero.cloudgame.framework.utils.AppBuildConfigProxy;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * init + addPlugin + start, as a host app calls the framework, in both of its modes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CGPluginInstallTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private PluginTestEnv env;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        env = new PluginTestEnv(tmp.getRoot());
+        // A new process: fresh framework singletons.
+        ReflectionHelpers.setStaticField(CGPluginInstallProxy.class, "sPluginManager", new CGPluginInstallProxy());
+        ReflectionHelpers.setStaticField(CGPluginManager.class, "sCGPluginManager", new CGPluginManager());
+        DemoApplication.created = null;
+        // HTTPDNS answers the plug-in host with the local server.
+        env.served.put("/resolve", "{\"dns\":[{\"host\":\"plugins.test\",\"ips\":[\"127.0.0.1\"]}]}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("cgplugin.httpdns.url", env.url("/resolve?host=plugins.test"));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("cgplugin.httpdns.url");
+        env.stop();
+    }
+
+    @Test
+    public void pluginModeDownloadsThroughHttpDnsAndInstallsTheListedPlugin() throws Exception {
+        File apk = env.buildApk("demo", 1);
+        env.served.put("/demo.apk", Files.readAllBytes(apk.toPath()));
+        // Only HTTPDNS knows the host "plugins.test".
+        String url = env.url("/demo.apk").replace("127.0.0.1", "plugins.test");
+        String json = "[{\"name\":\"demo\",\"version\":\"1\",\"url\":\"" + url + "\",\"md5\":\"" + PluginTestEnv.md5(apk)
+                + "\",\"size\":" + apk.length() + "}]";
+        Map<String, byte[]> assets = new HashMap<>();
+        assets.put("agileplugin.json", json.getBytes(StandardCharsets.UTF_8));
+        env.addAssets(app, assets);
+        final CountDownLatch installed = new CountDownLatch(1);
+
+        CGPluginManager manager = CGPluginManager.instance();
+        manager.init(app, app, AppBuildConfigProxy.isDebuggable(), true);
+        manager.registerInstallEvent(name -> installed.countDown());
+        manager.addPlugin("demo", "demo.apk", DemoApplication.class.getName()).start();
+
+        assertTrue("installed", installed.await(20, TimeUnit.SECONDS));
+        assertTrue(AgilePluginManager.instance().isPluginReady("demo"));
+        assertSame(app, DemoApplication.created.host);
+        assertTrue(CGPluginInstallProxy.getInstance().isInstallFinished());
+        assertTrue(CGPluginInstallProxy.getPreference(app, "QW_PLUGIN_DNS").contains("plugins.test"));
+    }
+
+    @Test
+    public void nonPluginModeRunsTheNamedApplicationInApp() {
+        CGPluginManager manager = CGPluginManager.instance();
+        manager.init(app, app, AppBuildConfigProxy.isDebuggable(), AppBuildConfigProxy.isAgilePluginMode());
+        manager.addPlugin("demo", "demo.apk", DemoApplication.class.getName()).start();
+
+        assertSame(app, DemoApplication.created.getBaseContext());
+    }
+}
