@@ -2,10 +2,16 @@ package com.alibaba.cloudgame.cgplugin;
 
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import com.alibaba.cloudgame.cgplugin.base.CGPluginInstallProxy;
+import com.alibaba.cloudgame.cgplugin.log.CGPluginLogManager;
+import com.alibaba.cloudgame.cgplugin.log.monitor.CGPluginMonitorAdapter;
 import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.PluginTestEnv;
 import com.calbetra.agileplugin.testplugin.DemoApplication;
@@ -58,19 +64,24 @@ public class CGPluginInstallTest {
         env.stop();
     }
 
-    @Test
-    public void pluginModeDownloadsThroughHttpDnsAndInstallsTheListedPlugin() throws Exception {
+    /** Lists the remote plug-in "demo" at a host that only HTTPDNS knows; returns its apk bytes. */
+    private byte[] listRemotePlugin() throws Exception {
         File apk = env.buildApk("demo", 1);
-        env.served.put("/demo.apk", Files.readAllBytes(apk.toPath()));
-        // Only HTTPDNS knows the host "plugins.test".
         String url = env.url("/demo.apk").replace("127.0.0.1", "plugins.test");
         String json = "[{\"name\":\"demo\",\"version\":\"1\",\"url\":\"" + url + "\",\"md5\":\"" + PluginTestEnv.md5(apk)
                 + "\",\"size\":" + apk.length() + "}]";
         Map<String, byte[]> assets = new HashMap<>();
         assets.put("agileplugin.json", json.getBytes(StandardCharsets.UTF_8));
         env.addAssets(app, assets);
+        return Files.readAllBytes(apk.toPath());
+    }
+
+    @Test
+    public void pluginModeDownloadsThroughHttpDnsAndInstallsTheListedPlugin() throws Exception {
+        env.served.put("/demo.apk", listRemotePlugin());
         final CountDownLatch installed = new CountDownLatch(1);
 
+        CGPluginLogManager.init(AppBuildConfigProxy.isDebuggable());
         CGPluginManager manager = CGPluginManager.instance();
         manager.init(app, app, AppBuildConfigProxy.isDebuggable(), true);
         manager.registerInstallEvent(name -> installed.countDown());
@@ -81,6 +92,35 @@ public class CGPluginInstallTest {
         assertSame(app, DemoApplication.created.host);
         assertTrue(CGPluginInstallProxy.getInstance().isInstallFinished());
         assertTrue(CGPluginInstallProxy.getPreference(app, "QW_PLUGIN_DNS").contains("plugins.test"));
+    }
+
+    @Test
+    public void pluginThatFailedTwiceInstallsOnNetworkChangeAfterTheTimeout() throws Exception {
+        byte[] apk = listRemotePlugin();
+        final CountDownLatch failedTwice = new CountDownLatch(2);
+        final CountDownLatch installed = new CountDownLatch(1);
+        CGPluginManager manager = CGPluginManager.instance();
+        manager.init(app, app, false, true);
+        manager.registerMonitor(new CGPluginMonitorAdapter() {
+            @Override
+            public void sendPluginInstallFailedEvent(String name, int retryCount, long startTs, String code, String detail) {
+                failedTwice.countDown();
+            }
+        });
+        manager.registerInstallEvent(name -> installed.countDown());
+        manager.addPlugin("demo", "demo.apk", DemoApplication.class.getName()).start();
+        // The apk is not served yet: the install and its retry fail.
+        assertTrue("failed twice", failedTwice.await(20, TimeUnit.SECONDS));
+
+        env.served.put("/demo.apk", apk);
+        shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.SECONDS);
+        // The first broadcast after registering is the sticky replay, which is skipped.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue("installed", installed.await(20, TimeUnit.SECONDS));
+        assertTrue(AgilePluginManager.instance().isPluginReady("demo"));
     }
 
     @Test
