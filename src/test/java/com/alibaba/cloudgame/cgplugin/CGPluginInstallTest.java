@@ -36,7 +36,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * init + addPlugin + start, as a host app calls the framework, in both of its modes.
+ * init + addPlugin + start, as a host app calls the framework, in both of its modes. Plug-in mode
+ * runs as a debug build, which makes no update checks that could outlive a test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CGPluginInstallTest {
@@ -81,9 +82,9 @@ public class CGPluginInstallTest {
         env.served.put("/demo.apk", listRemotePlugin());
         final CountDownLatch installed = new CountDownLatch(1);
 
-        CGPluginLogManager.init(AppBuildConfigProxy.isDebuggable());
+        CGPluginLogManager.init(true);
         CGPluginManager manager = CGPluginManager.instance();
-        manager.init(app, app, AppBuildConfigProxy.isDebuggable(), true);
+        manager.init(app, app, true, true);
         manager.registerInstallEvent(name -> installed.countDown());
         manager.addPlugin("demo", "demo.apk", DemoApplication.class.getName()).start();
 
@@ -100,7 +101,7 @@ public class CGPluginInstallTest {
         final CountDownLatch failedTwice = new CountDownLatch(2);
         final CountDownLatch installed = new CountDownLatch(1);
         CGPluginManager manager = CGPluginManager.instance();
-        manager.init(app, app, false, true);
+        manager.init(app, app, true, true);
         manager.registerMonitor(new CGPluginMonitorAdapter() {
             @Override
             public void sendPluginInstallFailedEvent(String name, int retryCount, long startTs, String code, String detail) {

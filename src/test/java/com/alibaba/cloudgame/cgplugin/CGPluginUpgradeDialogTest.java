@@ -45,17 +45,20 @@ public class CGPluginUpgradeDialogTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private PluginTestEnv env;
+    private String gateway;
 
     @Before
     public void setUp() throws Exception {
         env = new PluginTestEnv(tmp.getRoot());
-        System.setProperty("boyu.mtop.url", env.url(""));
+        gateway = System.setProperty("boyu.mtop.url", env.url(""));
         System.setProperty("cgplugin.httpdns.url", env.url("/resolve"));
     }
 
     @After
     public void tearDown() {
-        System.clearProperty("boyu.mtop.url");
+        if (gateway != null) {
+            System.setProperty("boyu.mtop.url", gateway);
+        }
         System.clearProperty("cgplugin.httpdns.url");
         env.stop();
     }
