@@ -10,10 +10,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.alibaba.cg.base.tasks.FlutterRouter;
 
@@ -64,6 +66,7 @@ public class FlutterHostTest {
         assertEquals(ACGFlutterActivity.class.getName(), intent.getComponent().getClassName());
         ACGFlutterActivity home = Robolectric.buildActivity(ACGFlutterActivity.class, intent).setup().get();
         assertEquals("/", home.getUrl());
+        assertEquals(Color.WHITE, home.getWindow().getStatusBarColor());
 
         home.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -82,6 +85,7 @@ public class FlutterHostTest {
         assertEquals(ACGFlutterLandscapeActivity.class.getName(), intent.getComponent().getClassName());
         ACGFlutterLandscapeActivity game = Robolectric.buildActivity(ACGFlutterLandscapeActivity.class, intent).setup().get();
         assertEquals("/game", game.getUrl());
+        assertTrue((game.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
 
         final AtomicBoolean back = new AtomicBoolean();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
