@@ -4,7 +4,7 @@
 // set (extra info 1011) and the view type (1010) at once, the cached positions (1012) when
 // prepared, start (1003), pause (1004), the first frame (info 3) on the first start, full screen
 // (1001), little window (1007) and, at destroy, a statistic (code 4) tagged with the
-// "rw.instance.ext_info" option.
+// "rw.instance.ext_info" option. A destroyed view plays nothing again.
 package com.uc.apollo.widget;
 
 import android.content.Context;
@@ -49,6 +49,7 @@ public class VideoView extends View {
     private float mLeftVolume = 1f;
     private float mRightVolume = 1f;
     private boolean mMute;
+    private boolean mDestroyed;
 
     private MediaPlayer.OnPreparedListener mOnPreparedListener;
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -90,9 +91,12 @@ public class VideoView extends View {
         setVideoURI(Uri.parse(path), headers);
     }
 
-    /** Drops the player of an earlier source and opens one for this source. */
+    /** Drops the player of an earlier source and opens one for this source; a destroyed view opens none. */
     public void setVideoURI(Uri uri, Map<String, String> headers) {
         releasePlayer();
+        if (mDestroyed) {
+            return;
+        }
         mUri = uri;
         mFirstFrameShown = false;
         mPlayer = new MediaPlayer();
@@ -245,6 +249,7 @@ public class VideoView extends View {
         stat.put("volume", mMute ? "0" : String.valueOf(Math.max(mLeftVolume, mRightVolume)));
         Statistic.write(STAT_PLAY, stat);
         releasePlayer();
+        mDestroyed = true;
     }
 
     private void releasePlayer() {

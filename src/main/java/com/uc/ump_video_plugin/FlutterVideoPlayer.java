@@ -48,8 +48,23 @@ public class FlutterVideoPlayer implements IAurorPlayer {
         initVideoView();
     }
 
+    /**
+     * While playing, the position goes to the listener every PLAYER_PROGRESS_UPDATE_DELAY_IN_MS.
+     */
     private void init() {
+        mUpdateProgressRunnable = new Runnable() {
+            @Override
+            public void run() {
+                if (mVideoViewListener != null) {
+                    mVideoViewListener.onCurrentPosUpdate(getCurrentPosition());
+                }
+                VideoPlayerHelper.getInstance().getMainHandler().postDelayed(this, PLAYER_PROGRESS_UPDATE_DELAY_IN_MS);
+            }
+        };
+    }
 
+    private void stopProgressUpdate() {
+        VideoPlayerHelper.getInstance().getMainHandler().removeCallbacks(mUpdateProgressRunnable);
     }
 
 
@@ -57,13 +72,13 @@ public class FlutterVideoPlayer implements IAurorPlayer {
      * 返回各缓存时长中的最小值，为空时返回 -1
      */
     private int getCacheDurition(Map cacheDurition) {
-        // -1 doubles as "no entry yet". The first value seeds the minimum. Example: {a=3000,
-        // b=1200} gives 1200, and an empty map gives -1.
+        // -1 doubles as "no entry yet". The first value seeds the minimum. Example: {a="3000",
+        // b="1200"} gives 1200, and an empty map gives -1.
         int min = -1;
-        Iterator<Map.Entry<String, Integer>> cacheIterator = cacheDurition.entrySet().iterator();
+        Iterator<Map.Entry<String, String>> cacheIterator = cacheDurition.entrySet().iterator();
         while (cacheIterator.hasNext()) {
-            Map.Entry<String, Integer> cacheDuriton = cacheIterator.next();
-            int Value = cacheDuriton.getValue();
+            Map.Entry<String, String> cacheDuriton = cacheIterator.next();
+            int Value = Integer.parseInt(cacheDuriton.getValue());
             if (min == -1) {
                 min = Value;
             }
@@ -167,6 +182,7 @@ public class FlutterVideoPlayer implements IAurorPlayer {
             // The state changes only when an adapter exists, and it is recorded before the adapter
             // is destroyed.
             mPlayState = PlayState.DESTROY;
+            stopProgressUpdate();
             mVideoViewAdapter.destroy();
         }
     }
@@ -231,6 +247,10 @@ public class FlutterVideoPlayer implements IAurorPlayer {
         ApolloUtil.setMute(mVideoViewAdapter, muted);
     }
 
+    public void setVolume(double volume) {
+        ApolloUtil.setVolume(mVideoViewAdapter, (float) volume);
+    }
+
     /**
      * A null or empty map is still stored but forwards nothing to the adapter.
      */
@@ -275,6 +295,7 @@ public class FlutterVideoPlayer implements IAurorPlayer {
     public void stop() {
         if (mVideoViewAdapter != null) {
             mPlayState = PlayState.STOP;
+            stopProgressUpdate();
             mVideoViewAdapter.stop();
         }
     }
@@ -294,6 +315,7 @@ public class FlutterVideoPlayer implements IAurorPlayer {
             Log.d(TAG, "======== onCompletion =====");
             // Looping is done here by seeking to 0 and starting again. The flag is never passed to
             // the adapter.
+            stopProgressUpdate();
             if (mLooping) {
                 seeKTo(0);
                 start();
@@ -352,7 +374,7 @@ public class FlutterVideoPlayer implements IAurorPlayer {
 
         @Override
         public void onPause() {
-
+            stopProgressUpdate();
         }
 
         @Override
@@ -368,7 +390,8 @@ public class FlutterVideoPlayer implements IAurorPlayer {
 
         @Override
         public void onStart() {
-
+            stopProgressUpdate();
+            VideoPlayerHelper.getInstance().getMainHandler().post(mUpdateProgressRunnable);
         }
 
         @Override

@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * onMethodCall answers only getPlatformVersion and reports every other method as not implemented.
+ * onMethodCall answers getPlatformVersion and hands every other method to the VideoPlayerPlugin.
  */
 public class UmpVideoPlugin implements MethodChannel.MethodCallHandler, FlutterPlugin, ActivityAware {
 
@@ -22,7 +22,7 @@ public class UmpVideoPlugin implements MethodChannel.MethodCallHandler, FlutterP
         if (call.method.equals("getPlatformVersion")) {
             result.success("Android " + android.os.Build.VERSION.RELEASE);
         } else {
-            result.notImplemented();
+            videoPlayerPlugin.onMethodCall(call, result);
         }
     }
 
@@ -32,7 +32,7 @@ public class UmpVideoPlugin implements MethodChannel.MethodCallHandler, FlutterP
         // the activity, so onAttachedToActivity can rely on this field.
         videoPlayerPlugin = new VideoPlayerPlugin(flutterPluginBinding.getBinaryMessenger(),flutterPluginBinding.getTextureRegistry(),flutterPluginBinding.getFlutterAssets());
         final MethodChannel channel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(),METHOD_CHANNEL_NAME);
-        channel.setMethodCallHandler(videoPlayerPlugin);
+        channel.setMethodCallHandler(this);
     }
 
     @Override

@@ -32,13 +32,13 @@ public class VideoPlayerCache {
     boolean useCache = true;
 
     /**
-     * Drops null entries only.
+     * Drops null entries and disposed wrappers, whose player is destroyed.
      */
     private void clearInvalidPlayer(Context context) {
         Iterator<VideoPlayerWrapper> iterator = mVideoCacheList.iterator();
         while (iterator.hasNext()) {
             VideoPlayerWrapper playerWrapper = iterator.next();
-            if (playerWrapper == null) {
+            if (playerWrapper == null || playerWrapper.isDisposed()) {
                 iterator.remove();
             }
         }

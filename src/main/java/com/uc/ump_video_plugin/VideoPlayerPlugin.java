@@ -132,6 +132,7 @@ public class VideoPlayerPlugin implements MethodChannel.MethodCallHandler {
                 // player from before "init" stays registered.
                 disposeAllPlayers();
                 VideoPlayerCache.getInstance().initCache(mActivity);//init preload cache
+                result.success(null);
                 break;
             case "create": {
                 String uri = call.argument("uri");

@@ -38,6 +38,7 @@ public class VideoPlayerWrapper {
     private EventChannel extendChannel;
     private QueuingEventSink extendEventSink;
     private boolean isUsing = false;
+    private boolean isDisposed = false;
 
     private Surface surface;
 
@@ -289,6 +290,7 @@ public class VideoPlayerWrapper {
         this.textureEntry.release();
         this.eventChannel.setStreamHandler(null);
         setUsing(false);
+        isDisposed = true;
         isFirstFrame = false;
         isInitialized = false;
     }
@@ -439,6 +441,11 @@ public class VideoPlayerWrapper {
         return isUsing;
     }
 
+    /** A disposed wrapper's player is destroyed: the pool must not hand it out again. */
+    boolean isDisposed() {
+        return isDisposed;
+    }
+
     void pause() {
         videoPlayer.pause();
     }
@@ -484,5 +491,6 @@ public class VideoPlayerWrapper {
     }
 
     void setVolume(double volume) {
+        videoPlayer.setVolume(volume);
     }
 }
