@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Looper;
+
+import com.alibaba.cloudgame.flutterkit.ACGFlutterActivity;
+import com.idlefish.flutterboost.FlutterBoost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,11 +50,13 @@ public class UmpVideoPluginTest {
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
+        // The app's engine with the plug-in registered, as the boot's FlutterTask sets it up.
         FlutterEngine engine = new FlutterEngine(app);
         engine.getPlugins().add(new UmpVideoPlugin());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        engine.getPlugins().attachToActivity(activity);
-        messenger = engine.getDartExecutor();
+        FlutterBoost.instance().setup(app, engine);
+        // A Flutter page shows: its container attaches the engine's plug-ins to it.
+        Robolectric.buildActivity(ACGFlutterActivity.class).setup();
+        messenger = FlutterBoost.instance().getEngine().getDartExecutor();
     }
 
     /** Calls a method as Dart does (arguments as key, value, ...) and returns its success reply. */
