@@ -47,6 +47,7 @@ public class UmpVideoPluginTest {
     @Before
     public void engineWithPluginAndActivity() {
         Application app = RuntimeEnvironment.getApplication();
+        // The clip's metadata, which the Apollo stand-in reads when it prepares (nothing is fetched).
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
