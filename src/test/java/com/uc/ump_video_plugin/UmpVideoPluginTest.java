@@ -7,12 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 import android.os.Looper;
 
 import com.alibaba.cloudgame.flutterkit.ACGFlutterActivity;
+import com.alibaba.cloudgame.flutterkit.Dart;
 import com.idlefish.flutterboost.FlutterBoost;
 
 import org.junit.Before;
@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.time.Duration;
@@ -30,7 +29,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
@@ -46,15 +44,12 @@ public class UmpVideoPluginTest {
 
     @Before
     public void engineWithPluginAndActivity() {
-        Application app = RuntimeEnvironment.getApplication();
         // The clip's metadata, which the Apollo stand-in reads when it prepares (nothing is fetched).
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_DURATION, "30000");
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
         ShadowMediaMetadataRetriever.addMetadata(URL, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
-        // The app's engine with the plug-in registered, as the boot's FlutterTask sets it up.
-        FlutterEngine engine = new FlutterEngine(app);
-        engine.getPlugins().add(new UmpVideoPlugin());
-        FlutterBoost.instance().setup(app, engine);
+        // The app boots: FlutterTask creates the engine and registers the plug-in on it.
+        Dart.boot();
         // A Flutter page shows: its container attaches the engine's plug-ins to it.
         Robolectric.buildActivity(ACGFlutterActivity.class).setup();
         messenger = FlutterBoost.instance().getEngine().getDartExecutor();

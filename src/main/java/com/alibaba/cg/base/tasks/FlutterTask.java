@@ -6,6 +6,7 @@ import android.content.Context;
 import com.alibaba.cg.base.tasks.base.AppTask;
 import com.alibaba.cloudgame.flutterkit.ACGFlutterManager;
 import com.idlefish.flutterboost.FlutterBoost;
+import com.uc.ump_video_plugin.UmpVideoPlugin;
 
 import io.flutter.embedding.engine.FlutterEngine;
 
@@ -26,5 +27,6 @@ public class FlutterTask extends AppTask {
         FlutterBoost.instance().setup(application, engine);
         ACGFlutterManager.registerWith(application, engine.getDartExecutor());
         ACGFlutterManager.registerPlugin(engine);
+        engine.getPlugins().add(new UmpVideoPlugin());
     }
 }
