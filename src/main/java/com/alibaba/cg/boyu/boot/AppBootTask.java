@@ -5,6 +5,7 @@ import android.app.Application;
 import com.alibaba.cg.base.tasks.FlutterTask;
 import com.alibaba.cg.base.tasks.WebviewTask;
 import com.alibaba.cg.base.tasks.base.TaskChainBuilder;
+import com.alibaba.cg.base.tasks.base.TaskMonitor;
 import com.alibaba.cg.base.tasks.boot.BootProject;
 import com.alibaba.cg.boyu.startup.AnalyticsTask;
 import com.alibaba.cg.boyu.startup.ProtocolTask;
@@ -52,6 +53,8 @@ public class AppBootTask extends BootProject {
         chainBuilder.addFirst(new UpdateTask(application, true));
         chainBuilder.addFirst(new TongdunTask(application,true));
         chainBuilder.create().start(true);
+        // The timing of each task that ran goes to AppMonitor.
+        TaskMonitor.commit();
 
 
 

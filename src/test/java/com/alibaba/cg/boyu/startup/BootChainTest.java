@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -58,6 +59,14 @@ public class BootChainTest {
     public void bootRegistersWorkingProtocols() throws Exception {
         Application app = boot();
         assertNotNull(QuateRoGameService.getService(CGSystemProtocol.class));
+        // TaskMonitor recorded every task of the chain.
+        StringBuilder taskLog = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("b")) {
+            taskLog.append(item.msg).append('\n');
+        }
+        for (String task : new String[]{"FlutterTask", "ProtocolTask", "AnalyticsTask", "TongdunTask"}) {
+            assertTrue(taskLog.toString(), taskLog.toString().contains("task begin=" + task + ","));
+        }
 
         TLogUtil.iLog("Boot", "hello tlog");
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "tlog/tlog.log").toPath()), StandardCharsets.UTF_8);

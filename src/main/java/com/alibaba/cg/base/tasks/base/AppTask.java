@@ -47,7 +47,7 @@ public abstract class AppTask extends t {
         // the work.
         long startTime = System.currentTimeMillis();
 
-        XUtils.isMainProcess(mContext);
+        boolean isMainProcess = XUtils.isMainProcess(mContext);
         // Catches only what is thrown on this thread. Exceptions from the Coordinator runnable do
         // not reach this block.
         try {
@@ -69,6 +69,8 @@ public abstract class AppTask extends t {
 
         long endTime = System.currentTimeMillis();
         LogUtil.loge("QWTaskMonitor", "XTask-" + mName + ":" + (endTime - startTime));
+        TaskMonitor.register(mName, new TaskMonitor.TaskRecord().setStartTime(startTime)
+                .setTaskTime(endTime - startTime).setMainProcess(isMainProcess).setMainThread(runsOnMainThread()));
 
         LogUtil.loge("QW.Application","run finished name=" + mName + " time=" + (System.currentTimeMillis() - startTime));
     }
