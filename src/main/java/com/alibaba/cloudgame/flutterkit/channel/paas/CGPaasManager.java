@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.alibaba.cloudgame.ACGGamePaaSService;
 import com.alibaba.cloudgame.flutterkit.prefs.PrefsHelper;
 import com.alibaba.cloudgame.model.CGGamePrepareObj;
+import com.alibaba.cloudgame.service.model.CGCustomGamepadEventObj;
+import com.alibaba.cloudgame.service.model.CGMouseEventObj;
 import com.alibaba.cloudgame.service.model.CGServiceClusterType;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -131,14 +133,13 @@ public class CGPaasManager extends BroadcastReceiver {
     }
 
     /**
-     * Runs only once. Later calls are ignored even if they pass other credentials or env. The flag
-     * is set before configureEnvironment, so a call with empty credentials still blocks every
-     * later attempt.
+     * Runs once per pair of credentials. A later call with the same credentials is ignored, one
+     * with other credentials inits the SDK again, which switches it to them.
      */
     public void init2(String appId, String appSecret, String env, Map<String, String> extendParams) {
         LogUtil.loge(tag, "init: this=" + this + " isDebug=" + this.debugMode + ", env:" + env);
 
-        if (this.initialized) {
+        if (this.initialized && TextUtils.equals(this.appId, appId) && TextUtils.equals(this.appSecret, appSecret)) {
             return;
         }
         this.initialized = true;
@@ -217,26 +218,27 @@ public class CGPaasManager extends BroadcastReceiver {
     }
 
 
-    public void onStatusUpdate(String eventName, String eventCode, String eventMessage) {
+    public void stopGaming(String source, String userId, String stopMsg) {
+        ACGGamePaaSService.getCoreManager().stop(source, userId, stopMsg);
     }
 
     public void onGameEvent(long timestamp, int eventType, String eventMessage) {
     }
 
-    public static boolean isFeatureSupported(int feature) {
-        return false;
+    public void checkNetworkSpeed(long timeout) {
+        ACGGamePaaSService.getUtilManager().checkNetworkSpeed(timeout);
     }
 
     public static boolean isRegionAvailable(int region) {
         return false;
     }
 
-    public static String getExtraInfo() {
-        return "";
+    public String getCurrentControllerList() {
+        return ACGGamePaaSService.getControllerManager().getCurrentControllerList();
     }
 
     public String getSdkVersion() {
-        return "";
+        return ACGGamePaaSService.getUtilManager().getVersion();
     }
 
     public void startSaveScreenImage() {
@@ -248,13 +250,17 @@ public class CGPaasManager extends BroadcastReceiver {
         LogUtil.logd(tag, "stopPrepare");
     }
 
+    /**
+     * A null prepare object makes the SDK stop the game core, once init has finished.
+     */
     public void stopPrepare() {
         LogUtil.logd(tag, "stopPrepare");
+        ACGGamePaaSService.getCoreManager().prepare(null);
     }
 
     public String getCurrentRegion() {
         LogUtil.logd(tag, "getCurrentRegion");
-        return "";
+        return ACGGamePaaSService.getRegionManager().getCurrentRegion();
     }
 
     public static long getGameDuration() {
@@ -323,6 +329,7 @@ public class CGPaasManager extends BroadcastReceiver {
 
     public void loadPlugin() {
         LogUtil.logd(tag, "loadPlugin");
+        ACGGamePaaSService.getCoreManager().loadPlugin();
     }
 
 
@@ -332,6 +339,7 @@ public class CGPaasManager extends BroadcastReceiver {
 
     public void sendCustomGamepadEvent(String eventObj) {
         LogUtil.logd(tag, "customGamepadEvent  mes=" + eventObj);
+        ACGGamePaaSService.getControllerManager().customGamepadEvent(JSON.parseObject(eventObj, CGCustomGamepadEventObj.class));
     }
 
     public void setTextInputEnabled(String s, boolean enable) {
@@ -345,11 +353,12 @@ public class CGPaasManager extends BroadcastReceiver {
 
     public void sendTextEvent(String eventObj) {
         LogUtil.logd(tag, "sendTextToGame  eventObj=" + eventObj);
+        ACGGamePaaSService.getInteractManager().sendTextToGame(eventObj);
     }
 
-    public boolean sendTextToGameWithResult(String eventObj) {
-        LogUtil.logd(tag, "sendTextToGame   eventObj=" + eventObj);
-        return false;
+    public boolean getHidConfig(String hidName) {
+        LogUtil.logd(tag, "getHidConfig   hidName=" + hidName);
+        return ACGGamePaaSService.getControllerManager().getHidConfig(hidName);
     }
 
     public void setSoftKeyMap(int time, int type, String keyMap) {
@@ -358,10 +367,12 @@ public class CGPaasManager extends BroadcastReceiver {
 
     public void setDefaultGamepadIndex(int dfltPlayerIdx) {
         LogUtil.logd(tag, "setDefaultGamepadIndex index=" + dfltPlayerIdx);
+        ACGGamePaaSService.getControllerManager().setDefaultGamepadIndex(dfltPlayerIdx);
     }
 
     public void sendCustomMouseEvent(String eventObj) {
         LogUtil.logd(tag, "customMouseEvent event=" + eventObj);
+        ACGGamePaaSService.getControllerManager().customMouseEvent(JSON.parseObject(eventObj, CGMouseEventObj.class));
     }
 
     public void sendAvatarDataToGame(byte[] avatarData) {
@@ -430,6 +441,7 @@ public class CGPaasManager extends BroadcastReceiver {
 
     public void requestGameState() {
         LogUtil.loge(tag, "requestGameState");
+        ACGGamePaaSService.getInteractManager().requestGameState(getGameSession(), getUserId());
     }
 
     public void destroy() {
@@ -490,12 +502,12 @@ public class CGPaasManager extends BroadcastReceiver {
         startGame2(activity, owner, null, null);
     }
 
-    public String getGameStatus() {
-        return "";
+    public String getGameSession() {
+        return ACGGamePaaSService.getInteractManager().getGameSession();
     }
 
-    public String getLastError() {
-        return "";
+    public String getKeyLayoutInfo() {
+        return ACGGamePaaSService.getControllerManager().getKeyLayoutInfo();
     }
 
     public void restartGame2(JSONObject params) {

@@ -144,7 +144,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "stopPrepare":
                 ensureManager();
                 if (manager != null) {
-                    manager.cancelPrepare();
+                    manager.stopPrepare();
                 }
                 break;
             case "startGame":
@@ -225,7 +225,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getGameSession":
                 try {
-                    String gameSession = manager.getGameStatus();
+                    String gameSession = manager.getGameSession();
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
                     jsonObject.put("gameSession", gameSession);
                     result.success(jsonObject.toString());
@@ -243,8 +243,8 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getCurrentControllerList":
                 if (manager != null) {
-                    String extraInfo = manager.getExtraInfo();
-                    result.success(extraInfo);
+                    String controllerList = manager.getCurrentControllerList();
+                    result.success(controllerList);
                 }
                 break;
             case "sendTextToGame":
@@ -263,7 +263,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "getHidConfig":
                 if (manager != null) {
                     String hidConfig = (String) call.argument("hidConfig");
-                    boolean res = manager.sendTextToGameWithResult(hidConfig);
+                    boolean res = manager.getHidConfig(hidConfig);
                     result.success(res);
                 }
                 break;
@@ -308,7 +308,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getKeyLayoutInfo":
                 if (manager != null) {
-                    String keyLayoutInfo = manager.getLastError();
+                    String keyLayoutInfo = manager.getKeyLayoutInfo();
                     // null becomes "" so Dart always receives a String.
                     if (keyLayoutInfo == null) {
                         keyLayoutInfo = "";
@@ -328,7 +328,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                     String stopGamingMixGameId = (String) call.argument("mixGameId");
                     String stopGamingUserId = (String) call.argument("userId");
                     String stopGamingUserToken = (String) call.argument("userToken");
-                    manager.onStatusUpdate(stopGamingMixGameId, stopGamingUserId, stopGamingUserToken);
+                    manager.stopGaming(stopGamingMixGameId, stopGamingUserId, stopGamingUserToken);
                 }
                 break;
             case "startSoftKeyInfo":
@@ -394,7 +394,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                     e.printStackTrace();
                 }
                 if (manager != null) {
-                    CGPaasManager.isFeatureSupported(time);
+                    manager.checkNetworkSpeed(time);
                 }
                 break;
             case "getNetWorkSpeed":
