@@ -7,12 +7,12 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 
+import com.alibaba.cloudgame.ACGGamePaaSService;
 import com.alibaba.cloudgame.SdkTestEnv;
 import com.alibaba.cloudgame.flutterkit.ACGFlutterLandscapeActivity;
 import com.alibaba.cloudgame.flutterkit.Dart;
 import com.alibaba.cloudgame.flutterkit.R;
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.idlefish.flutterboost.FlutterBoost;
 
 import org.junit.After;
@@ -34,13 +34,14 @@ import paasplugins.gamecore.GameCore;
 
 /**
  * The PaaS channel from the app's start: Dart's calls on acggame_paassdk_flutter_plugin reach the
- * SDK and its game core, and the SDK's events come back as JSON on the event channel.
+ * SDK (plug-ins installed, JS core on QuickJS, config, HTTP, crash reporter) and its game core, and
+ * the SDK's events come back as JSON on the event channel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaasChannelTest {
     private static final String CHANNEL = "acggame_paassdk_flutter_plugin";
-    private SdkTestEnv env;
     private final List<String> codes = Collections.synchronizedList(new ArrayList<String>());
+    private SdkTestEnv env;
 
     @After
     public void tearDown() {
@@ -59,8 +60,25 @@ public class PaasChannelTest {
         return Dart.call(CHANNEL, method, arguments).value;
     }
 
+    private static boolean called(String prefix, String suffix) {
+        synchronized (StandInPlugin.CALLS) {
+            return StandInPlugin.CALLS.stream().anyMatch(c -> c.startsWith(prefix) && c.endsWith(suffix));
+        }
+    }
+
+    private void init(String key, String secret) throws InterruptedException {
+        codes.clear();
+        call("init", args("accessKey", key, "accessSecret", secret, "env", "pre", "externParams", "{}"));
+        SdkTestEnv.await(() -> codes.contains("103010"));
+        assertEquals(Collections.singletonList("103010"), codes);
+        assertTrue(called("jsCore.init:", "," + key));
+        for (String call : new String[]{"appContext.set:", "retrofit.initHttpRequest:", "crash.initialize:2.11.23011810,"}) {
+            assertTrue(call + key, StandInPlugin.CALLS.contains(call + key));
+        }
+    }
+
     @Test
-    public void dartDrivesTheSdkThroughThePaasChannel() throws Exception {
+    public void dartDrivesTheSdkAndGetsItsEvents() throws Exception {
         Dart.boot();
         env = new SdkTestEnv();
         FlutterBoost.instance().getEngine().getDartExecutor().listen(CHANNEL + "_event", null, new EventChannel.EventSink() {
@@ -81,11 +99,11 @@ public class PaasChannelTest {
         call("prepare", prepare);
         assertEquals(Collections.singletonList("103020"), codes);
 
-        call("init", args("accessKey", "ak1", "accessSecret", "as1", "env", "pre", "externParams", "{}"));
-        SdkTestEnv.await(() -> codes.contains("103010"));
-        assertTrue(StandInPlugin.CALLS.contains("appContext.set:ak1"));
-        codes.clear();
+        init("ak1", "as1");
+        assertTrue(ACGGamePaaSService.getCGPluginManager().isAllPluginReady());
+        assertTrue(StandInPlugin.CALLS.contains("gameCore.initQuickJS:260"));
 
+        codes.clear();
         Activity activity = Robolectric.buildActivity(ACGFlutterLandscapeActivity.class).setup().get();
         call("prepare", prepare);
         assertEquals(-1, call("startGame", null));
@@ -98,6 +116,7 @@ public class PaasChannelTest {
         SdkTestEnv.await(() -> codes.size() >= 6);
         assertEquals(Arrays.asList("201010", "202010", "203010", "204010", "206010", "205010"), codes);
         assertEquals(0, game.getChildCount());
+        assertEquals("r1", call("getCurrentRegion", null));
 
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         assertEquals(args("width", metrics.widthPixels, "height", metrics.heightPixels), call("getDisplaySize", null));
@@ -106,12 +125,9 @@ public class PaasChannelTest {
         assertEquals("{\"chainId\":\"chain-7\"}", call("getChainId", null));
 
         call("refreshConfig", args("appKey", "ak1", "appSecret", "as1", "region", "r2"));
+        assertTrue(called("gameCore.refreshConfig:", ",ak1"));
         assertTrue(StandInPlugin.CALLS.contains("retrofit.updateHttpInfo:ak1"));
 
-        codes.clear();
-        call("init", args("accessKey", "ak2", "accessSecret", "as2", "env", "pre", "externParams", "{}"));
-        SdkTestEnv.await(() -> codes.contains("103010"));
-        assertEquals(Collections.singletonList("103010"), codes);
-        assertTrue(StandInPlugin.CALLS.contains("appContext.set:ak2"));
+        init("ak2", "as2");
     }
 }
