@@ -243,8 +243,8 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getCurrentControllerList":
                 if (manager != null) {
-                    String controllerList = manager.getCurrentControllerList();
-                    result.success(controllerList);
+                    String extraInfo = manager.getCurrentControllerList();
+                    result.success(extraInfo);
                 }
                 break;
             case "sendTextToGame":
