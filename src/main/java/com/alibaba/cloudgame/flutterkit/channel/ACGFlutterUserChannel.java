@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.quatero.cloudgame.framework.passport.PassportUtils;
 import com.quatero.cloudgame.framework.utils.TLogUtil;
 import com.quatero.cloudgame.widget.ContextUtil;
@@ -55,30 +56,30 @@ public class ACGFlutterUserChannel extends BroadcastReceiver implements MethodCh
                 String userInfos = PassportUtils.getUserInfo();
                 if (userInfos != null) {
                     Log.d("ACGFlutterUserChannel", "userInfo=" + userInfos);
-                    JSON.parseObject(userInfos);
-                    String userId = "";
+                    JSONObject user = JSON.parseObject(userInfos);
+                    String userId = user.getString("userId");
                     loginInfoMap.put("acg_userId", userId);
-                    String mixUserId = "";
+                    String mixUserId = user.getString("mixUserId");
                     loginInfoMap.put("acg_mixUserId", mixUserId);
-                    String avatarImageUrl = "";
+                    String avatarImageUrl = user.getString("avatarImageUrl");
                     loginInfoMap.put("acg_avatarImageUrl", avatarImageUrl);
-                    String name = "";
+                    String name = user.getString("name");
                     loginInfoMap.put("acg_name", name);
-                    String mobile = "";
+                    String mobile = user.getString("mobile");
                     loginInfoMap.put("acg_mobile", mobile);
-                    int gender = 0;
+                    int gender = user.getIntValue("gender");
                     loginInfoMap.put("acg_gender", gender);
-                    boolean certification = false;
+                    boolean certification = user.getBooleanValue("certification");
                     loginInfoMap.put("acg_certification", certification);
-                    int status = 0;
+                    int status = user.getIntValue("status");
                     loginInfoMap.put("acg_status", status);
-                    String profile = "";
+                    String profile = user.getString("profile");
                     loginInfoMap.put("acg_profile", profile);
-                    String userLevelInfo = "";
+                    String userLevelInfo = user.getString("userLevelInfo");
                     loginInfoMap.put("acg_userLevelInfo", userLevelInfo);
-                    String litePlayAvatar = "";
+                    String litePlayAvatar = user.getString("litePlayAvatar");
                     loginInfoMap.put("acg_litePlayAvatar", litePlayAvatar);
-                    String litePlayAvatarInfo = "";
+                    String litePlayAvatarInfo = user.getString("litePlayAvatarInfo");
                     loginInfoMap.put("acg_litePlayAvatarInfo", litePlayAvatarInfo);
                     // The session token and acg_islogin=true are only present when user info was
                     // non-null.

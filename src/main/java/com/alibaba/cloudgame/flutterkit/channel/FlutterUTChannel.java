@@ -123,9 +123,10 @@ public class FlutterUTChannel implements MethodChannel.MethodCallHandler {
             addSpmUrl(params);
             addDeviceInfo(params);
             addCommonExtras(params);
-            ((ACGFlutterActivity) activity).hidePage(params);
-            // A page without "spm" sets this to null, which addSpmUrl treats as empty.
+            // Read before hidePage, which removes "spm" from params. A page without "spm" sets
+            // this to null, which addSpmUrl treats as empty.
             lastPageSpm = params.get("spm");
+            ((ACGFlutterActivity) activity).hidePage(params);
         }
     }
 
@@ -314,8 +315,9 @@ public class FlutterUTChannel implements MethodChannel.MethodCallHandler {
             addSpmUrl(params);
             addDeviceInfo(params);
             addCommonExtras(params);
-            ((ACGFlutterActivity) activity).setPageInfo(params);
+            // Read before setPageInfo, which removes "spm" from params.
             lastPageSpm = params.get("spm");
+            ((ACGFlutterActivity) activity).setPageInfo(params);
         }
     }
 }
