@@ -128,17 +128,20 @@ public class AppChannelsTest {
         assertEquals(2, beats);
     }
 
+    /** tlog calls of every level, and monitor data synced by Flutter, end in the app's log. */
     @Test
-    public void everyLogLevelReachesTheAppLog() throws Exception {
+    public void everyLogLevelAndSyncedDataReachTheAppLog() throws Exception {
         Application app = Dart.boot();
         TLogUtil.sTLogProtocol = null;
         String[] levels = {"testLog", "testLogTrace", "iLog", "iLogTrace", "toInvestigateTomorrow", "wakeMeInTheMiddleOfTheNight"};
         for (String level : levels) {
             Dart.call(CHANNEL + "tlog", level, map("module", "flutter", "tag", "home", "content", level + "-text"));
         }
+        Dart.call(CHANNEL + "monitor", "syncData", map("fps", "58"));
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), "tlog/tlog.log").toPath()), "UTF-8");
         for (String level : levels) {
             assertTrue(level, log.contains(" flutter home " + level + "-text"));
         }
+        assertTrue(log.contains(" monitor syncData {fps=58}"));
     }
 }
