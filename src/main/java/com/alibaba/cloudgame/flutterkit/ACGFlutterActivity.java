@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.widget.Toast;
 
+import com.alibaba.cloudgame.flutterkit.channel.AlbumChannel;
 import com.idlefish.flutterboost.containers.FlutterBoostActivity;
 import com.quatero.cloudgame.framework.utils.ExitAppUtil;
 import com.quatero.cloudgame.framework.utils.TLogUtil;
@@ -267,6 +268,12 @@ public class ACGFlutterActivity extends FlutterBoostActivity {
     }
 
     return flutterPageName == null ? "/empty_page" : flutterPageName;
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    AlbumChannel.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override

@@ -1,7 +1,9 @@
 package com.alibaba.cloudgame.flutterkit.channel;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import com.idlefish.flutterboost.FlutterBoost;
+import com.quatero.cloudgame.album.ui.AlbumActivity;
 import com.quatero.cloudgame.framework.utils.TLogUtil;
 import com.quatero.cloudgame.widget.LogUtil;
 import com.taobao.android.nav.Nav;
@@ -35,6 +38,20 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     Handler handler = new Handler(Looper.myLooper());
 
     private String defaultDir = "/sdcard";
+
+    // The choose call waiting for the picker; the Flutter container hands the picker's result on
+    // through onActivityResult.
+    private static MethodChannel.Result pendingResult;
+
+    /** Replies the picked images' paths to the waiting choose call, or null when cancelled. */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if ((requestCode == 17 || requestCode == 8) && pendingResult != null) {
+            MethodChannel.Result result = pendingResult;
+            pendingResult = null;
+            result.success(resultCode == Activity.RESULT_OK && data != null
+                    ? data.getStringArrayListExtra(AlbumActivity.EXTRA_RESULT_PATHS) : null);
+        }
+    }
 
     // Returns null when connecting, reading or decoding fails. Undecodable data makes decodeStream
     // return null, and the size log then throws into the same catch.
@@ -112,7 +129,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         MediaScannerConnection.scanFile(context, new String[]{sb2}, new String[]{"image/jpeg", "image/png", "image/gif", "image/jpg"}, new MediaScanListener(this, str, result));
     }
 
-    // Opens the album picker with request code 17. The result is only logged here, never answered.
+    // Opens the album picker with request code 17. onActivityResult answers the result.
     private void chooseAlbumImage2(Map<?, ?> map, MethodChannel.Result result) {
         try {
             String str = "ACGAlbumFlutterPlugin";
@@ -123,6 +140,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
                 // count must be a String. Another type throws ClassCastException, which is caught
                 // below. It defaults to "1".
                 String valueOf = map.containsKey(str2) ? (String) map.get(str2) : "1";
+                pendingResult = result;
                 Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter(str2, valueOf).build());
             }
         } catch (Exception e) {
@@ -131,11 +149,13 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     }
 
     // Camera picker with request code 8. count is fixed at 1 and the map is only logged.
+    // onActivityResult answers the result.
     private void chooseCameraImage2(Map<?, ?> map, MethodChannel.Result result) {
         try {
             String str = "ACGAlbumFlutterPlugin";
             Log.d(str, "chooseCameraImage() called with: options = [" + map + "], callback = [" + result + "]");
             if (FlutterBoost.instance().currentActivity() != null) {
+                pendingResult = result;
                 Nav.from(FlutterBoost.instance().currentActivity()).forResult(8).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("camera/choose").appendQueryParameter("count", "1").build());
             }
         } catch (Exception e) {

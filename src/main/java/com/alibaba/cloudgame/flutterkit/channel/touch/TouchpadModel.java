@@ -9,7 +9,7 @@ public class TouchpadModel implements Serializable {
     public int action;
     public int x;
     public int y;
-    public int sid;
+    public int sid = -1;
     public int id;
 
     public TouchpadModel(){
