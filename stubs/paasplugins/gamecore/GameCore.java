@@ -279,7 +279,7 @@ public class GameCore implements CGGameCoreProtocol, CGGameInfoProtocol, CGAppCo
 
     @Override
     public void customGamepadEvent(CGCustomGamepadEventObj event) {
-        StandInPlugin.record("gameCore.gamepad", event.eventTimestamp);
+        StandInPlugin.record("gameCore.gamepad", event.source, event.playerIndex, event.xValue, event.yValue);
     }
 
     @Override

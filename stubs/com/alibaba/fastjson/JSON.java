@@ -6,12 +6,20 @@
 package com.alibaba.fastjson;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
+import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -22,8 +30,41 @@ import java.util.Map;
 
 public abstract class JSON {
 
+    /** A fraction read into an int is cut towards zero, a numeric string is read as its number. */
+    private static final TypeAdapter<Integer> INT = new TypeAdapter<Integer>() {
+        @Override
+        public void write(JsonWriter out, Integer value) throws IOException {
+            out.value(value);
+        }
+
+        @Override
+        public Integer read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            return new BigDecimal(in.nextString()).intValue();
+        }
+    };
+
+    /** Private fields of framework types (a MotionEvent in a bean) are no properties. */
+    private static final ExclusionStrategy FRAMEWORK_PRIVATE = new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            return !f.hasModifier(Modifier.PUBLIC) && f.getDeclaringClass().getName().matches("(java|javax|android)\\..*");
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    };
+
     static final Gson GSON = new GsonBuilder()
             .disableHtmlEscaping()
+            .registerTypeAdapter(int.class, INT)
+            .registerTypeAdapter(Integer.class, INT)
+            .setExclusionStrategies(FRAMEWORK_PRIVATE)
             .setObjectToNumberStrategy(in -> toNumber(in.nextString()))
             .setFieldNamingStrategy(field -> {
                 JSONField named = field.getAnnotation(JSONField.class);
