@@ -63,9 +63,9 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             break;
             case "isAppInBackGroundOrLocked": {
                 boolean isBackGround = systemService == null || systemService.isAppInBackGround();
-                // This is true only when both conditions hold. A missing service counts as being
-                // in the background.
-                result.success(isBackGround && isScreenLocked());
+                // True when either condition holds. A missing service counts as being in the
+                // background.
+                result.success(isBackGround || isScreenLocked());
             }
             break;
             case "setBrightness": {
@@ -132,9 +132,10 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             break;
             case "getPaasType": {
                 // This is the store written by the Flutter shared_preferences plugin, whose Dart
-                // keys carry the "flutter." prefix. The value is 0 when unset.
+                // keys carry the "flutter." prefix and whose ints are stored as longs. The value is
+                // 0 when unset.
                 SharedPreferences prefs = ContextUtil.getContext().getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
-                int cluster = prefs.getInt("flutter.cluster", 0);
+                int cluster = (int) prefs.getLong("flutter.cluster", 0);
                 LogUtil.loge(channelName, "select" + cluster);
                 result.success(cluster);
             }

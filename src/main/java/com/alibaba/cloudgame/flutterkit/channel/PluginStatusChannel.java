@@ -2,6 +2,9 @@ package com.alibaba.cloudgame.flutterkit.channel;
 
 import android.support.annotation.NonNull;
 
+import com.alibaba.cloudgame.ACGGamePaaSService;
+import com.alibaba.cloudgame.plugin.CGPluginManager;
+
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
@@ -11,7 +14,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 public class PluginStatusChannel implements MethodChannel.MethodCallHandler {
     /**
-     * Static, so every handler instance shares them; each reads as false until assigned.
+     * Static, so every handler instance shares them. The PaaS flag follows the SDK plug-in
+     * manager's install results; no RTC plug-in is installed by this app, so that flag stays false.
      */
     private static boolean paasPluginInstalled;
     private static boolean rtcPluginInstalled;
@@ -21,6 +25,8 @@ public class PluginStatusChannel implements MethodChannel.MethodCallHandler {
         // Any other method name gets neither a reply nor notImplemented.
         switch (methodCall.method){
             case "isPaasPluginInstalled":
+                CGPluginManager pluginManager = ACGGamePaaSService.getCGPluginManager();
+                paasPluginInstalled = pluginManager != null && pluginManager.isAllPluginReady();
                 result.success(paasPluginInstalled);
                 break;
             case "isRTCPluginInstalled":
