@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Vibrator;
 
-import com.alibaba.cloudgame.ACGGamePaaSService;
 import com.alibaba.cloudgame.SdkTestEnv;
 import com.alibaba.cloudgame.flutterkit.Dart;
 
@@ -17,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /** cgAgilePlugin, acgvibrate, cgPreload and cgVitalitySystem on the app's engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,12 +29,17 @@ public class SmallChannelsTest {
 
     @Test
     public void paasPluginFlagFollowsTheSdkPluginInstall() throws Exception {
-        Application app = Dart.boot();
+        Dart.boot();
         assertEquals(false, call("cgAgilePlugin", "isPaasPluginInstalled", null).value);
 
         SdkTestEnv env = new SdkTestEnv();
         try {
-            ACGGamePaaSService.getCoreManager().init(app, "ak1", "as1");
+            Map<String, Object> init = new HashMap<>();
+            init.put("accessKey", "ak1");
+            init.put("accessSecret", "as1");
+            init.put("env", "pre");
+            init.put("externParams", "{}");
+            Dart.call("acggame_paassdk_flutter_plugin", "init", init);
             SdkTestEnv.await(() -> Boolean.TRUE.equals(call("cgAgilePlugin", "isPaasPluginInstalled", null).value));
             assertEquals(true, call("cgAgilePlugin", "isPaasPluginInstalled", null).value);
             assertEquals(false, call("cgAgilePlugin", "isRTCPluginInstalled", null).value);
