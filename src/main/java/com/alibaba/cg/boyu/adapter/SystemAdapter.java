@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.pm.ApplicationInfo;
 import android.provider.Settings;
+import android.view.WindowManager;
 
 import com.alibaba.cg.boyu.BoYuApplication;
 import com.quatero.cloudgame.service.base.CGSystemProtocol;
@@ -16,14 +17,33 @@ public class SystemAdapter implements CGSystemProtocol {
         return BoYuApplication.getInstance().getCurrentActivity();
     }
 
+    /**
+     * The current page's window brightness (0..1); where the window follows the system, the
+     * system's. -1 without a page.
+     */
     @Override
     public double getWinCurrentBrightness() {
-        return -1;
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return -1;
+        }
+        float brightness = activity.getWindow().getAttributes().screenBrightness;
+        return brightness >= 0 ? brightness : getSystemBrightnessPercent(activity);
     }
 
+    /**
+     * Sets the current page's window brightness (0..1); false without a page.
+     */
     @Override
     public boolean setBrightness(double brightnessPercent, boolean force) {
-        return false;
+        Activity activity = getCurrentActivity();
+        if (activity == null) {
+            return false;
+        }
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
+        attributes.screenBrightness = (float) brightnessPercent;
+        activity.getWindow().setAttributes(attributes);
+        return true;
     }
 
     @Override

@@ -139,9 +139,10 @@ public class SystemChannelsTest {
     @Test
     public void brightnessAndNotificationsAnswerWhatTheSystemAdapterGives() {
         Dart.boot();
-        // SystemAdapter does not change the brightness and reports -1 as the current one.
-        assertEquals(false, call("cgSystem", "setBrightness", args("bright", 0.5, "save", false)));
-        assertEquals(-1.0, call("cgSystem", "getWinCurrentBrightness", null));
+        // The brightness is the current page's window brightness.
+        Robolectric.buildActivity(ACGFlutterActivity.class).setup();
+        assertEquals(true, call("cgSystem", "setBrightness", args("bright", 0.5, "save", false)));
+        assertEquals(0.5, call("cgSystem", "getWinCurrentBrightness", null));
         assertEquals(true, call("cgSystem", "hasNotificationPermission", null));
         assertEquals(true, call("cgSystem", "gotoNotificationSettings", null));
         assertEquals(true, call("cgSystem", "showPush", args("title", "t", "subTitle", "s")));
