@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.alibaba.cg.boyu.welcome.WelcomeActivity;
+import com.alibaba.cloudgame.flutterkit.ACGFlutterActivity;
+import com.alibaba.cloudgame.flutterkit.Dart;
 import com.taobao.application.common.AppLifecycleFacade;
 import com.taobao.application.common.c_2;
 import com.taobao.monitor.impl.common.MonitorExecutors;
@@ -34,9 +36,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ApmMonitorTest {
 
-    /** The app's boot makes this call; for the same application a second call does nothing. */
+    /** The app's boot starts the monitor (AnalyticsTask). */
     private static void startMonitor() {
-        ApmMonitor.instance().init((Application) RuntimeEnvironment.getApplication(), null);
+        Dart.boot();
     }
 
     /** The last APM log line whose text starts with prefix. */
@@ -62,16 +64,16 @@ public class ApmMonitorTest {
     }
 
     @Test
-    public void openingAndLeavingAnActivityRecordsThePageLoadStages() throws Exception {
+    public void openingAndLeavingTheFlutterContainerRecordsThePageLoadStages() throws Exception {
         startMonitor();
-        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ActivityController<ACGFlutterActivity> controller = Robolectric.buildActivity(ACGFlutterActivity.class).setup();
         controller.get().finish();
         controller.pause().stop().destroy();
 
         // The processor ends its procedure on leaving and writes it through LoggerProxy.
         JSONObject procedure = new JSONObject(lastLog("Procedure:->").substring("Procedure:->".length()));
         assertEquals("/pageLoad", procedure.getString("topic"));
-        assertEquals("WelcomeActivity", procedure.getJSONObject("properties").getString("pageName"));
+        assertEquals("ACGFlutterActivity", procedure.getJSONObject("properties").getString("pageName"));
         JSONObject stages = procedure.getJSONObject("stages");
         long created = stages.getLong("pageCreateTime");
         assertTrue(created <= stages.getLong("pageVisibleTime"));
