@@ -104,10 +104,14 @@ public class PluginContext extends ContextWrapper {
         return name != null ? name : super.startService(service);
     }
 
+    /**
+     * A service the plugin declares is bound through its proxy; any other is bound as usual.
+     */
     @Override
     public boolean bindService(Intent service, ServiceConnection conn, int flags) {
-        if (mPlugin.isDynamicProxyEnable()) {
-            return DynamicProxyHelper.bindServiceIfProxied(mPlugin, service, conn, flags, getBaseContext());
+        if (mPlugin.isDynamicProxyEnable() && mPlugin.getLoadedApk() != null
+                && mPlugin.getLoadedApk().getServiceForIntent(service, getBaseContext()) != null) {
+            return DynamicProxyHelper.bindService(mPlugin.getPluginInfo(), service, conn, flags, getBaseContext());
         }
         return super.bindService(service, conn, flags);
     }
