@@ -13,8 +13,7 @@ import android.text.TextUtils;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.UMVideo;
-import com.umeng.socialize.media.UMWeb;
+import com.umeng.socialize.media.BaseMediaObject;
 import com.umeng.socialize.weixin.view.WXCallbackActivity;
 
 public class ShareAction {
@@ -39,13 +38,8 @@ public class ShareAction {
         return this;
     }
 
-    public ShareAction withMedia(UMVideo video) {
-        this.media = video;
-        return this;
-    }
-
-    public ShareAction withMedia(UMWeb web) {
-        this.media = web;
+    public ShareAction withMedia(BaseMediaObject media) {
+        this.media = media;
         return this;
     }
 

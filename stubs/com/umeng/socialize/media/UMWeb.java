@@ -1,29 +1,11 @@
 /*
- * Stand-in for the Umeng share SDK's Web media (outside code, not served): its url, title and
- * description.
+ * Stand-in for the Umeng share SDK's Web media (outside code, not served).
  */
 package com.umeng.socialize.media;
 
-public class UMWeb {
-
-    private final String url;
-    private String title;
-    private String description;
+public class UMWeb extends BaseMediaObject {
 
     public UMWeb(String url) {
-        this.url = url;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    @Override
-    public String toString() {
-        return "UMWeb{" + url + ", " + title + ", " + description + "}";
+        super(url);
     }
 }
