@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -107,6 +108,13 @@ public class SettingChannelsTest {
             }
             assertTrue(progress.toString(), progress.contains("100"));
             assertEquals("application/vnd.android.package-archive", install.getType());
+            int size = 0;
+            try (InputStream apk = app.getContentResolver().openInputStream(install.getData())) {
+                while (apk.read() >= 0) {
+                    size++;
+                }
+            }
+            assertEquals(20000, size);
             assertEquals("success", call("setting", "stopApkUpdate", null).kind);
         } finally {
             System.clearProperty("boyu.update.url");

@@ -73,6 +73,7 @@ public class SystemChannelsTest {
         assertEquals("com.alibaba.cg.boyu", config.get("appPackageKey"));
         assertEquals("600000", config.get("channelId"));
         assertEquals("0", call("environment", "isDebugPackage", null));
+        assertEquals("21", call("environment", "getMTLBuildId", null));
         assertEquals(false, call("environment", "isMonkeyPackage", null));
         assertEquals(60, call("environment", "getDeviceScore", null));
         assertEquals(true, call("environment", "isLowTierDevice", null));

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -113,7 +114,7 @@ public class CGSysWebViewActivityTest {
     }
 
     @Test
-    public void cameraChooserGivesThePageAFileProviderUri() {
+    public void cameraChooserGivesThePageAFileProviderUri() throws IOException {
         CGSysWebViewActivity activity = navTo("otthelper://web?url=" + Uri.encode(PAGE));
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -127,6 +128,7 @@ public class CGSysWebViewActivityTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.alibaba.cg.boyu.FILE_PROVIDER_PATHS", photo.getAuthority());
+        app.getContentResolver().openInputStream(photo).close();
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, picked[0]);
     }
