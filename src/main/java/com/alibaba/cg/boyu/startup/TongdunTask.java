@@ -7,8 +7,10 @@ import com.alibaba.cg.boyu.adapter.BlackBoxAdapter;
 import com.quatero.cloudgame.service.QuateRoGameService;
 import com.quatero.cloudgame.service.td.TDSDKProtocol;
 
+import riskcontrol.RiskAgent;
+
 /**
- * Registers the holder of the risk-control black box.
+ * Starts the risk-control SDK and registers the holder of its black box.
  */
 public class TongdunTask extends AppTask {
 
@@ -18,6 +20,8 @@ public class TongdunTask extends AppTask {
 
     @Override
     public void execute() {
-        QuateRoGameService.registerService(TDSDKProtocol.class, new BlackBoxAdapter());
+        BlackBoxAdapter blackBoxAdapter = new BlackBoxAdapter();
+        blackBoxAdapter.setBlackBox(RiskAgent.getBlackBox(mContext));
+        QuateRoGameService.registerService(TDSDKProtocol.class, blackBoxAdapter);
     }
 }

@@ -1,6 +1,8 @@
 package com.alibaba.cloudgame.flutterkit.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +13,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
+import com.alibaba.cg.boyu.startup.TongdunTask;
 import com.alibaba.cloudgame.flutterkit.Dart;
 import com.quatero.cloudgame.framework.webview.ui.CGSysWebViewActivity;
-import com.quatero.cloudgame.service.QuateRoGameService;
-import com.quatero.cloudgame.service.td.TDSDKProtocol;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.taobao.android.nav.Nav;
@@ -26,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import scan.ScanActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,8 +129,11 @@ public class SettingChannelsTest {
     @Test
     public void blackBoxJoinQQAndNavigationToPages() {
         Application app = Dart.boot();
-        QuateRoGameService.getService(TDSDKProtocol.class).setBlackBox("bb-1");
-        assertEquals("bb-1", call("setting", "getBlackBox", null).value);
+        String blackBox = (String) call("setting", "getBlackBox", null).value;
+        assertFalse(blackBox.isEmpty());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "another-device");
+        new TongdunTask(app, true).run();
+        assertNotEquals(blackBox, call("setting", "getBlackBox", null).value);
 
         assertEquals("success", call("setting", "joinQQ", args("uri", "mqqapi://card/show_pslcard?uin=1")).kind);
         assertEquals(Uri.parse("mqqapi://card/show_pslcard?uin=1"), shadowOf(app).getNextStartedActivity().getData());
@@ -136,6 +143,8 @@ public class SettingChannelsTest {
 
         call("nav", "navigate", "otthelper://web?url=http%3A%2F%2F127.0.0.1%2Fhelp");
         assertEquals(CGSysWebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("none", call("scan", "showScanPage", null).kind);
+        assertEquals(ScanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         final List<Uri> asked = new ArrayList<>();
         Nav.registerPreprocessor(new Nav.NavPreprocessor() {
@@ -145,10 +154,8 @@ public class SettingChannelsTest {
                 return true;
             }
         });
-        assertEquals("none", call("scan", "showScanPage", null).kind);
         assertEquals("success", call("setting", "goToTestPage", args("key", "k1")).kind);
-        assertEquals(Uri.parse("otthelper://scanpage"), asked.get(0));
-        assertEquals(Uri.parse("otthelper://backdoor?testKey=k1"), asked.get(1));
+        assertEquals(Uri.parse("otthelper://backdoor?testKey=k1"), asked.get(0));
     }
 
     @Test
