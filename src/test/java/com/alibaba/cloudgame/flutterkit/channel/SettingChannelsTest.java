@@ -144,9 +144,37 @@ public class SettingChannelsTest {
     }
 
     @Test
-    public void orangeGivesConfiguredValuesAndTheDefaultForUnknownKeys() {
+    public void orangeLoadsANamespaceFromTheConfigServer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/orange", ex -> send(ex, ("namespace=boyu_config".equals(ex.getRequestURI().getQuery())
+                ? "{\"home_tab\":\"games\",\"permission_float_show_count\":\"5\"}" : "{}").getBytes(StandardCharsets.UTF_8)));
+        server.start();
+        System.setProperty("boyu.orange.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/orange");
+        try {
+            Dart.boot();
+            Map<String, Object> tab = args("namespace", "boyu_config", "key", "home_tab", "defaultVal", "home");
+            for (int i = 0; i < 250 && "home".equals(call("cgorange", "getConfig", tab).value); i++) {
+                Thread.sleep(20);
+            }
+            assertEquals("games", call("cgorange", "getConfig", tab).value);
+            Map<String, String> all = new HashMap<>();
+            all.put("home_tab", "games");
+            all.put("permission_float_show_count", "5");
+            assertEquals(all, call("cgorange", "getConfigs", args("namespace", "boyu_config")).value);
+            assertEquals("d", call("cgorange", "getConfig", args("namespace", "boyu_config", "key", "x", "defaultVal", "d")).value);
+        } finally {
+            System.clearProperty("boyu.orange.url");
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void orangeKeepsItsValuesAndDefaultsWithTheServerDown() throws InterruptedException {
         Application app = Dart.boot();
         app.getSharedPreferences("orange_ott_helper_global_config", Context.MODE_PRIVATE).edit().putString("tab", "games").commit();
+        // The first ask starts the load from the closed port set in pom.xml; it fails.
+        call("cgorange", "getConfigs", args("namespace", "ott_helper_global_config"));
+        Thread.sleep(300);
         assertEquals("games", call("cgorange", "getConfig",
                 args("namespace", "ott_helper_global_config", "key", "tab", "defaultVal", "home")).value);
         assertEquals("home", call("cgorange", "getConfig",
