@@ -1,7 +1,9 @@
 package com.taobao.monitor;
 
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -58,8 +60,9 @@ public class ApmMonitor {
     /**
      * Gives LoggerProxy a delegate that writes to the log, registers the dispatchers, loads the
      * "apm" settings (params may carry "speedFlag"), installs the app lifecycle delegate and the
-     * activity monitor, and starts the GC signal and the main-thread block watcher. Later calls
-     * for the same application do nothing.
+     * activity monitor, feeds the application's memory callbacks to the low-memory dispatcher, and
+     * starts the GC signal and the main-thread block watcher. Later calls for the same application
+     * do nothing.
      */
     public synchronized void init(Application application, HashMap<String, Object> params) {
         if (context == application) {
@@ -85,7 +88,8 @@ public class ApmMonitor {
         DispatcherRegistry.register("FRAGMENT_LIFECYCLE_DISPATCHER", new LifeCycleDispatcher());
         DispatcherRegistry.register("FRAGMENT_LIFECYCLE_FUNCTION_DISPATCHER", new FunctionDispatcher());
         DispatcherRegistry.register("CUSTOM_PAGE_LIFECYCLE_DISPATCHER", new CustomPageLifecycleDispatcher());
-        DispatcherRegistry.register("APPLICATION_LOW_MEMORY_DISPATCHER", new ApplicationLowMemoryDispatcher());
+        final ApplicationLowMemoryDispatcher lowMemoryDispatcher = new ApplicationLowMemoryDispatcher();
+        DispatcherRegistry.register("APPLICATION_LOW_MEMORY_DISPATCHER", lowMemoryDispatcher);
         DispatcherRegistry.register("APPLICATION_BACKGROUND_CHANGED_DISPATCHER", new ApplicationBackgroundChangedDispatcher());
         DispatcherRegistry.register("NETWORK_STAGE_DISPATCHER", new NetworkStageDispatcher());
         DispatcherRegistry.register("IMAGE_STAGE_DISPATCHER", new ImageStageDispatcher());
@@ -98,6 +102,24 @@ public class ApmMonitor {
         ApmBootstrap.installDelegate();
         application.registerActivityLifecycleCallbacks(ActivityTracker.instance());
         AppLifecycleFacade.registerLifecycleCallbacks(activityMonitor);
+        // The application's memory callbacks go to the low-memory dispatcher. Trim levels map onto
+        // 0 to 3: RUNNING_MODERATE 0, RUNNING_LOW 1, RUNNING_CRITICAL 2, UI_HIDDEN and higher 3.
+        application.registerComponentCallbacks(new ComponentCallbacks2() {
+            @Override
+            public void onTrimMemory(int level) {
+                lowMemoryDispatcher.onTrimMemoryLevel(level >= TRIM_MEMORY_UI_HIDDEN ? 3
+                        : level >= TRIM_MEMORY_RUNNING_CRITICAL ? 2 : level >= TRIM_MEMORY_RUNNING_LOW ? 1 : 0);
+            }
+
+            @Override
+            public void onLowMemory() {
+                lowMemoryDispatcher.onLowMemory();
+            }
+
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+            }
+        });
 
         GcSentinel.start();
         if (BlockWatcher.needBlockWatcher) {

@@ -26,4 +26,16 @@ public class ActivityFpsDispatcher extends TraceDispatcher<ActivityFpsDispatcher
             }
         });
     }
+
+    /**
+     * level is 0 to 3, rising as the frame rate falls (see FPSCollector).
+     */
+    public void onFpsLevel(final int level) {
+        dispatch(new ListenerCaller<ActivityFpsListener>() {
+            @Override
+            public void callListener(ActivityFpsListener listener) {
+                listener.onFpsLevel(level);
+            }
+        });
+    }
 }

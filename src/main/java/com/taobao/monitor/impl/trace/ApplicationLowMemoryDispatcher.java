@@ -6,4 +6,25 @@ public class ApplicationLowMemoryDispatcher extends TraceDispatcher<ApplicationL
 
         void onTrimMemoryLevel(int level);
     }
+
+    public void onLowMemory() {
+        dispatch(new ListenerCaller<LowMemoryListener>() {
+            @Override
+            public void callListener(LowMemoryListener listener) {
+                listener.onLowMemory();
+            }
+        });
+    }
+
+    /**
+     * level is 0 to 3, rising with the memory pressure (see ApmMonitor's trim-memory mapping).
+     */
+    public void onTrimMemoryLevel(final int level) {
+        dispatch(new ListenerCaller<LowMemoryListener>() {
+            @Override
+            public void callListener(LowMemoryListener listener) {
+                listener.onTrimMemoryLevel(level);
+            }
+        });
+    }
 }

@@ -116,6 +116,8 @@ public class FPSCollector implements ViewTreeObserver.OnDrawListener, WindowEven
 
                 if (!TraceUtils.isEmpty(fpsDispatcher)) {
                     fpsDispatcher.onFps(fps);
+                    // One level per fps value: 0 at 50 and above, 1 at 40, 2 at 30, 3 below 30.
+                    fpsDispatcher.onFpsLevel(fps >= 50 ? 0 : fps >= 40 ? 1 : fps >= 30 ? 2 : 3);
                     fpsDispatcher.onJankCount(jankCount);
                 }
 

@@ -26,7 +26,9 @@ import com.taobao.monitor.logger.LoggerProxy;
 import com.taobao.monitor.procedure.IPage;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Monitors every activity: one page per activity (created, visible on resume, left and gone on
@@ -41,6 +43,12 @@ public class ActivityLifecycleMonitor implements AppEventListeners.ActivityLifec
     private final Map<Activity, ActivityRecord> records = new HashMap<>();
 
     private int startedCount = 0;
+
+    /**
+     * The activities whose start was seen: one that started before the monitor (the welcome screen
+     * on the first start) does not lower the count when it stops.
+     */
+    private final Set<Activity> startedActivities = new HashSet<>();
 
     private boolean inBackground = false;
 
@@ -80,7 +88,8 @@ public class ActivityLifecycleMonitor implements AppEventListeners.ActivityLifec
 
     @Override
     public void onActivityStarted(Activity activity) {
-        startedCount++;
+        startedActivities.add(activity);
+        startedCount = startedActivities.size();
         if (startedCount == 1 && inBackground) {
             inBackground = false;
             foregroundScheduler.stop();
@@ -105,7 +114,8 @@ public class ActivityLifecycleMonitor implements AppEventListeners.ActivityLifec
      */
     @Override
     public void onActivityStopped(Activity activity) {
-        startedCount = Math.max(0, startedCount - 1);
+        startedActivities.remove(activity);
+        startedCount = startedActivities.size();
         ActivityRecord record = records.get(activity);
         if (record != null && record.page != null) {
             record.page.getLifecycleCallback().onPageDisappeared();
