@@ -42,8 +42,6 @@ public class ActivityLifecycleMonitor implements AppEventListeners.ActivityLifec
 
     private final Map<Activity, ActivityRecord> records = new HashMap<>();
 
-    private int startedCount = 0;
-
     /**
      * The activities whose start was seen: one that started before the monitor (the welcome screen
      * on the first start) does not lower the count when it stops.
@@ -89,8 +87,7 @@ public class ActivityLifecycleMonitor implements AppEventListeners.ActivityLifec
     @Override
     public void onActivityStarted(Activity activity) {
         startedActivities.add(activity);
-        startedCount = startedActivities.size();
-        if (startedCount == 1 && inBackground) {
+        if (startedActivities.size() == 1 && inBackground) {
             inBackground = false;
             foregroundScheduler.stop();
         }
@@ -115,18 +112,17 @@ public class ActivityLifecycleMonitor implements AppEventListeners.ActivityLifec
     @Override
     public void onActivityStopped(Activity activity) {
         startedActivities.remove(activity);
-        startedCount = startedActivities.size();
         ActivityRecord record = records.get(activity);
         if (record != null && record.page != null) {
             record.page.getLifecycleCallback().onPageDisappeared();
             Dispatcher dispatcher = DispatcherRegistry.getDispatcher("PAGE_LEAVE_DISPATCHER");
             if (dispatcher instanceof PageLeaveDispatcher && record.page instanceof Page) {
                 int type = activity.isFinishing() ? PageLeaveDispatcher.TYPE_BACK
-                        : startedCount == 0 ? PageLeaveDispatcher.TYPE_HOME : PageLeaveDispatcher.TYPE_SWITCH;
+                        : startedActivities.isEmpty() ? PageLeaveDispatcher.TYPE_HOME : PageLeaveDispatcher.TYPE_SWITCH;
                 ((PageLeaveDispatcher) dispatcher).onPageLeave((Page) record.page, type);
             }
         }
-        if (startedCount == 0 && !inBackground) {
+        if (startedActivities.isEmpty() && !inBackground) {
             inBackground = true;
             foregroundScheduler.start();
         }
