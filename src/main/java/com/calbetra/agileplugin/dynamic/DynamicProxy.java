@@ -98,8 +98,7 @@ class DynamicProxy {
     /**
      * For non-standalone plugins, default-process components go to the main process. Every other
      * component maps by its plugin's process index, wrapped by the number of proxy processes.
-     * Example: index 5 with 3 proxies gives processNames[2]. Without proxy processes (no
-     * agile_dynamic_proxy_processes meta-data) it maps to the main process.
+     * Example: index 5 with 3 proxies gives processNames[2].
      */
     public String resolveProcessName(ReceiverRecord receiver) {
         String processName;
@@ -110,14 +109,10 @@ class DynamicProxy {
                 processName = mainProcessName;
             } else {
                 int offset = plugin.findProcessIndex(componentInfo.processName);
-                if (processNames.isEmpty()) {
-                    processName = mainProcessName;
-                } else {
-                    if (offset >= processNames.size()) {
-                        offset %= processNames.size();
-                    }
-                    processName = processNames.get(offset);
+                if (offset >= processNames.size()) {
+                    offset %= processNames.size();
                 }
+                processName = processNames.get(offset);
             }
         } else {
             // For standalone plugins, default-process components get their app's process name
@@ -127,14 +122,10 @@ class DynamicProxy {
                         : componentInfo.applicationInfo.processName;
             }
             int offset = plugin.findProcessIndex(componentInfo.processName);
-            if (processNames.isEmpty()) {
-                processName = mainProcessName;
-            } else {
-                if (offset >= processNames.size()) {
-                    offset %= processNames.size();
-                }
-                processName = processNames.get(offset);
+            if (offset >= processNames.size()) {
+                offset %= processNames.size();
             }
+            processName = processNames.get(offset);
         }
 
         Logger2.error(TAG, "dynamic process mapping from " + componentInfo.processName + " to " +
