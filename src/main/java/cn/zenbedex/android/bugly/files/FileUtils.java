@@ -6,6 +6,7 @@ import cn.zenbedex.android.bugly.streamutils.StreamCloser;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -91,16 +92,17 @@ public class FileUtils {
         StringBuilder fileContent = new StringBuilder();
         FileInputStream fis = null;
         BufferedInputStream bis = null;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             fis = new FileInputStream(file);
             bis = new BufferedInputStream(fis);
             byte[] buffer = new byte[1024];
             int length = -1;
             while (-1 != (length = bis.read(buffer))) {
-                String oneLine = new String(buffer, 0, length);
-                fileContent.append(oneLine);
+                out.write(buffer, 0, length);
             }
         } catch (Throwable e) { }
+        fileContent.append(new String(out.toByteArray()));
         StreamCloser.close(fis);
         StreamCloser.close(bis);
         return fileContent.toString();
