@@ -74,9 +74,11 @@ public class TimestampCache {
             // Rewrites the whole table from a snapshot of the map, deleting then inserting.
             // Without a context, changes stay in memory until a later put schedules another store.
             List<TimestampRecord> list = new ArrayList<TimestampRecord>(timestamps.size());
-            for (String key : timestamps.keySet()) {
-                TimestampRecord ts = new TimestampRecord(key,timestamps.get(key));
-                list.add(ts);
+            synchronized (timestamps) {
+                for (String key : timestamps.keySet()) {
+                    TimestampRecord ts = new TimestampRecord(key,timestamps.get(key));
+                    list.add(ts);
+                }
             }
             AnalyticsManager.getInstance().getDbManager().deleteAll(TimestampRecord.class);
             AnalyticsManager.getInstance().getDbManager().insert(list);
