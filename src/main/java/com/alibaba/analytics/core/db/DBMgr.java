@@ -145,14 +145,36 @@ public class DBMgr {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS \"")
                 .append(getTableName(clazz)).append("\" (\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : getColumnFields(clazz)) {
-            Class<?> type = field.getType();
-            String sqlType = type == String.class ? "TEXT"
-                    : type == double.class || type == Double.class ? "REAL" : "INTEGER";
+            String sqlType = getSqlType(field);
             sql.append(", \"").append(field.getAnnotation(Column.class).value()).append("\" ").append(sqlType);
         }
         sql.append(")");
         db.execSQL(sql.toString());
+        Cursor cursor = null;
+        try {
+            cursor = db.rawQuery("SELECT * FROM \"" + getTableName(clazz) + "\" LIMIT 0", null);
+            Set<String> existing = new HashSet<String>();
+            for (String name : cursor.getColumnNames()) {
+                existing.add(name);
+            }
+            for (Field field : getColumnFields(clazz)) {
+                String column = field.getAnnotation(Column.class).value();
+                if (!existing.contains(column)) {
+                    db.execSQL("ALTER TABLE \"" + getTableName(clazz) + "\" ADD COLUMN \"" + column + "\" "
+                            + getSqlType(field));
+                    existing.add(column);
+                }
+            }
+        } finally {
+            helper.closeCursor(cursor);
+        }
         checkedTables.add(clazz);
+    }
+
+    private static String getSqlType(Field field) {
+        Class<?> type = field.getType();
+        return type == String.class ? "TEXT"
+                : type == double.class || type == Double.class ? "REAL" : "INTEGER";
     }
 
     private static String getTableName(Class<?> clazz) {
