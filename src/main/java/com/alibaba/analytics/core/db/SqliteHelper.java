@@ -82,6 +82,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
 			// Forces rollback-journal mode on every open. Errors are ignored so opening still
 			// proceeds.
 			cursor = db.rawQuery("PRAGMA journal_mode=DELETE", null);
+			cursor.moveToFirst();
 		} catch (Throwable e) {
 		}
 
