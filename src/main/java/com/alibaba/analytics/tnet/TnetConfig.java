@@ -39,7 +39,10 @@ public class TnetConfig {
             if (!TextUtils.isEmpty(metaData)) {
                 hasConfig = true;
             }
-            parseHostPort(metaData);
+            try {
+                parseHostPort(metaData);
+            } catch (NumberFormatException e) {
+            }
 
             // Parsed after the metadata value, so a valid stored setting overrides it.
             String spData = SpSetting.get(context, Ipv6Keys.TNET_HOST_PORT_IPV6);
