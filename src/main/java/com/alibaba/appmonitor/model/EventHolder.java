@@ -43,11 +43,14 @@ public class EventHolder implements Poolable {
                 ret = events.get(record);
             } else {
                 synchronized(EventHolder.class) {
-                    ret = ObjectPool.getInstance().acquire(eventClass,
-                            eventId, module, monitorPoint, key);
-                    events.put(record, ret);
-                    // The record is now a map key, so it must not go back to the pool.
-                    isTmpRecord = false;
+                    ret = events.get(record);
+                    if (ret == null) {
+                        ret = ObjectPool.getInstance().acquire(eventClass,
+                                eventId, module, monitorPoint, key);
+                        events.put(record, ret);
+                        // The record is now a map key, so it must not go back to the pool.
+                        isTmpRecord = false;
+                    }
                 }
             }
 		    if (isTmpRecord) {
