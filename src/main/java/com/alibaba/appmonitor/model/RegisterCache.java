@@ -20,14 +20,14 @@ public class RegisterCache {
 		return new RegisterCache(initSize);
 	}
 
-	public static RegisterCache getInstance() {
+	public static synchronized RegisterCache getInstance() {
 		if (instance == null) {
 			instance = new RegisterCache(INIT_SIZE);
 		}
 		return instance;
 	}
 
-	public void add(RegisterRecord record) {
+	public synchronized void add(RegisterRecord record) {
 		// An equal record (same key, module and point) is replaced and moved to the end.
 		if (items.contains(record)) {
 			items.remove(record);
@@ -35,7 +35,7 @@ public class RegisterCache {
 		items.add(record);
 	}
 
-	public boolean remove(RegisterRecord record) {
+	public synchronized boolean remove(RegisterRecord record) {
 		if (items.contains(record)) {
 			return items.remove(record);
 		}
@@ -43,7 +43,7 @@ public class RegisterCache {
 		return true;
 	}
 
-	public RegisterRecord find(String module, String monitorPoint) {
+	public synchronized RegisterRecord find(String module, String monitorPoint) {
 		if (module == null || monitorPoint == null) {
 			return null;
 		}
