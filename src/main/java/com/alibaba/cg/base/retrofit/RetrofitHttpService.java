@@ -16,6 +16,7 @@ import com.quatero.cloudgame.widget.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.ResponseBody;
@@ -38,6 +39,11 @@ public class RetrofitHttpService implements HttpService {
      * Handler, 用于延时发送事件
      **/
     public static Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Shared callback executor for downloads; idle threads are released automatically.
+     **/
+    private static final ExecutorService DOWNLOAD_CALLBACK_EXECUTOR = Executors.newCachedThreadPool();
     private Context mContext;
 
     public RetrofitHttpService() {
@@ -91,12 +97,12 @@ public class RetrofitHttpService implements HttpService {
 
     @Override
     public void download(final String url, final DownloadCallback downloadCallback, final DownloadListener downloadListener) {
-        // A new Retrofit and a new single-thread callback executor are built per download, and
-        // callbacks run on that executor. Retrofit requires a base URL, but an absolute url passed
+        // A new Retrofit is built per download, and callbacks run on the shared download callback
+        // executor. Retrofit requires a base URL, but an absolute url passed
         // through @Url takes precedence over it.
         DownloadApi retrofitDownloadApi = new Retrofit.Builder()
                 .baseUrl("http://www.xxx.com")
-                .callbackExecutor(Executors.newSingleThreadExecutor())
+                .callbackExecutor(DOWNLOAD_CALLBACK_EXECUTOR)
                 .build()
                 .create(DownloadApi.class);
 
