@@ -91,29 +91,33 @@ public class RetrofitProvider {
         }
         LogUtil.loge(TAG, "callTimeout :" + timeoutMillis);
 
-        // Later calls reuse this instance and patch the new timeout into it by reflection.
+        // Later calls reuse this instance and derive a client with their own timeout from it.
         if (retrofit == null) {
             LogUtil.loge(TAG, "init retrofit");
             synchronized (Retrofit.class) {
-                OkHttpClient.Builder httpClientBuilder =
-                        new OkHttpClient.Builder()
-                                .callTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
-                //适配TLS1.2
-                RetrofitProvider.enableTls(httpClientBuilder);
-                OkHttpClient httpClient = httpClientBuilder.build();
+                if (retrofit == null) {
+                    OkHttpClient.Builder httpClientBuilder =
+                            new OkHttpClient.Builder()
+                                    .callTimeout(timeoutMillis, TimeUnit.MILLISECONDS);
+                    //适配TLS1.2
+                    RetrofitProvider.enableTls(httpClientBuilder);
+                    OkHttpClient httpClient = httpClientBuilder.build();
 
-                retrofit = new Retrofit.Builder()
-                        .client(httpClient)
-                        .addConverterFactory(ScalarsConverterFactory.create())
-                        .baseUrl("https://gateway.example/stsconfig/")
-                        .build();
+                    retrofit = new Retrofit.Builder()
+                            .client(httpClient)
+                            .addConverterFactory(ScalarsConverterFactory.create())
+                            .baseUrl("https://gateway.example/stsconfig/")
+                            .build();
+                }
             }
 
         } else {
             LogUtil.loge(TAG, "Dynamic change call timeout");
-            updateCallTimeout((int) timeoutMillis);
         }
-        // create() returns a new proxy on each call, but all proxies share the one client.
-        return retrofit.create(RetrofitApi.class);
+        // Each proxy gets a client derived from the shared one, carrying its own call timeout.
+        OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder()
+                .callTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .build();
+        return retrofit.newBuilder().client(client).build().create(RetrofitApi.class);
     }
 }
