@@ -31,6 +31,7 @@ public class RetryingCallback<T> implements Callback<T> {
     private long retryDelayMillis;
     private HttpCallback callback;
     private ApiRequest request;
+    private boolean canceled;
 
     public RetryingCallback(Call<T> call, int maxRetries, long retryDelayMillis,
                             HttpCallback callback, ApiRequest request) {
@@ -60,6 +61,9 @@ public class RetryingCallback<T> implements Callback<T> {
             public void run() {
                 // Held so that cancelCall sees the clone that is currently running.
                 synchronized (RetryingCallback.this) {
+                    if (canceled) {
+                        return;
+                    }
                     RetryingCallback.this.call = call.clone();
                     RetryingCallback.this.call.enqueue(RetryingCallback.this);
                 }
@@ -83,6 +87,7 @@ public class RetryingCallback<T> implements Callback<T> {
 
     public void cancelCall() {
         synchronized (this) {
+            canceled = true;
             call.cancel();
         }
     }
@@ -156,7 +161,7 @@ public class RetryingCallback<T> implements Callback<T> {
         LogUtil.loge(TAG, "onFailure");
         // This shares the counter with HTTP-error retries, so the two kinds of retry together
         // cannot exceed maxRetries.
-        if (attempts < maxRetries) {
+        if (attempts < maxRetries && !call.isCanceled()) {
             attempts++;
             scheduleRetry(call);
         } else {
