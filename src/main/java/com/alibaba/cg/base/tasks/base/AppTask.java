@@ -1,6 +1,7 @@
 package com.alibaba.cg.base.tasks.base;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 import com.quatero.cloudgame.framework.utils.TLogUtil;
@@ -70,7 +71,8 @@ public abstract class AppTask extends t {
         long endTime = System.currentTimeMillis();
         LogUtil.loge("QWTaskMonitor", "XTask-" + mName + ":" + (endTime - startTime));
         TaskMonitor.register(mName, new TaskMonitor.TaskRecord().setStartTime(startTime)
-                .setTaskTime(endTime - startTime).setMainProcess(isMainProcess).setMainThread(runsOnMainThread()));
+                .setTaskTime(endTime - startTime).setMainProcess(isMainProcess)
+                .setMainThread(runsOnMainThread() && Looper.myLooper() == Looper.getMainLooper()));
 
         LogUtil.loge("QW.Application","run finished name=" + mName + " time=" + (System.currentTimeMillis() - startTime));
     }
