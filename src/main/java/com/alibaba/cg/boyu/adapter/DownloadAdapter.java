@@ -9,7 +9,7 @@ import app.http.api.HttpService;
 public class DownloadAdapter implements DownloadProtocol {
     private final String TAG = "DownloadAdapter";
     private final int bufferSize = 8 * 1024;
-    boolean stopped = false;
+    volatile boolean stopped = false;
 
     @Override
     public void download(String urlStr, String savePath, DownloadListener listener) {
