@@ -32,13 +32,19 @@ class DownloadResponseCallback implements DownloadCallback {
         //如果文件不存在，则新建文件
         if (!file.exists()) {
             if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
             }
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
                 listener.onFail("createNewFile IOException");
+                try {
+                    input.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                return;
             }
         }
         try {
@@ -49,13 +55,16 @@ class DownloadResponseCallback implements DownloadCallback {
             while ((count = input.read(data, 0, 8192)) != -1) {
                 if (downloadAdapter.stopped) {
                     LogUtil.loge("DownloadAdapter", "stop download task!");
-                    break;
+                    return;
                 }
                 total += count;
                 //publishing the progress....
                 output.write(data, 0, count);
-                listener.onProgress((int) (total * 100 / totalCount));
+                if (totalCount > 0) {
+                    listener.onProgress((int) (total * 100 / totalCount));
+                }
             }
+            output.flush();
             listener.onFinish(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
