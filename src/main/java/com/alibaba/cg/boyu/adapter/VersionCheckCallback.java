@@ -51,6 +51,9 @@ class VersionCheckCallback implements HttpCallback {
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                adapter.needUpdate = false;
+                notifyNoUpdate();
+                return;
             }
 
             Integer updateType = resultObject.getInteger("updateType");
