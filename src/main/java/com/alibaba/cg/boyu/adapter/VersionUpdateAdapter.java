@@ -71,7 +71,7 @@ public class VersionUpdateAdapter implements VersionUpdateProtocol {
         }
     }
 
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
 
     @Override
     public void init(Context context) {
