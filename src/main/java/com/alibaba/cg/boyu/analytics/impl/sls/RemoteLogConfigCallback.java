@@ -17,15 +17,19 @@ class RemoteLogConfigCallback implements HttpCallback {
     @Override
     public void onResponse(HttpResponse result) {
         if (result != null) {
-            JSONObject dataObject = JSON.parseObject(result.dataJson);
-            // the response carries access keys and a security token, so its content is not logged
-            LogUtil.logd(service.TAG, "remote logConfig received");
-            if (dataObject == null) {
-                LogUtil.loge(service.TAG, "result.dataJson to object is null");
-                return;
-            }
-            String resultStr = dataObject.getString("result");
             try {
+                JSONObject dataObject = JSON.parseObject(result.dataJson);
+                // the response carries access keys and a security token, so its content is not logged
+                LogUtil.logd(service.TAG, "remote logConfig received");
+                if (dataObject == null) {
+                    LogUtil.loge(service.TAG, "result.dataJson to object is null");
+                    if (null != service.mOnInitListener) {
+                        service.mOnInitListener.initFailed(-3, "data is null");
+                    }
+                    service.isRefreshingToken = false;
+                    return;
+                }
+                String resultStr = dataObject.getString("result");
                 CGSLSConfigObject cgSLSConfigObject = JSON.parseObject(resultStr, CGSLSConfigObject.class);
                 if (cgSLSConfigObject != null) {
                     // env 1 is pre-release (as in refreshSlsConfig and XEnv), env 0 production.
