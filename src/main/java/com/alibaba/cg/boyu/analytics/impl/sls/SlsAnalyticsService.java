@@ -286,7 +286,9 @@ public class SlsAnalyticsService extends AnalyticsService {
         super.init(context, initListener);
         try {
             if (this.mSlsLogHandler == null) {
-                mHandlerThread.start();
+                if (!mHandlerThread.isAlive()) {
+                    mHandlerThread.start();
+                }
                 mSlsLogHandler = new Handler(mHandlerThread.getLooper());
             }
         } catch (IllegalThreadStateException ise) {
