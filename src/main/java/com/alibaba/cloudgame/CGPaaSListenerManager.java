@@ -8,8 +8,8 @@ import com.alibaba.cloudgame.base.utils.LogUtil;
 import com.alibaba.cloudgame.service.protocol.CGPaaSListener;
 import com.alibaba.cloudgame.service.protocol.CGPaaSListenerProtocol;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This keeps listeners in insertion order and forwards game events to them on the main thread.
@@ -17,7 +17,7 @@ import java.util.List;
 public class CGPaaSListenerManager implements CGPaaSListenerProtocol {
     private static final String TAG = "CGPaaSListenerManager";
     private String currentAppKey;
-    private List<CGPaaSListener> listeners = new ArrayList<>();
+    private List<CGPaaSListener> listeners = new CopyOnWriteArrayList<>();
 
     public void clearData() {
     }
