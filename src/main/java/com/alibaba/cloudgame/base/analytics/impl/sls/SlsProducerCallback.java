@@ -24,6 +24,7 @@ class SlsProducerCallback implements LogProducerCallback {
         int ordinal = LogProducerResult.fromInt(result).ordinal();
         switch (ordinal) {
             case 0:
+                service.mRetryTimes = 0;
                 break;
             // result ordinals that mean the credentials are no longer accepted
             case 6:
