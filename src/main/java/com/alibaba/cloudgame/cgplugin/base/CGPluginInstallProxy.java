@@ -467,7 +467,7 @@ public class CGPluginInstallProxy {
     /**
      * Type 11 asks for an optional upgrade and 12 for a forced one. Both flags stay set across
      * calls, and the decision waits until every plugin has reported. For example, with 3 plugins
-     * reporting 12, 11, 0, the optional dialog appears after the third call, using the third
+     * reporting 12, 11, 0, the forced dialog appears after the third call, using the third
      * call's message.
      */
     public void addUpdatedPlugin(String pluginName, int updateType, String updateMsg) {
@@ -486,12 +486,12 @@ public class CGPluginInstallProxy {
         if (mUpdatedList.size() < CGPluginManager.instance().getPluginSize()) {
             return;
         }
-        // The optional dialog wins over the forced one whenever any plugin asked for an optional
+        // The forced dialog wins over the optional one whenever any plugin asked for a forced
         // upgrade.
-        if (mNeedShowUpgradeDialog) {
-            showUpgradeDialog(updateMsg);
-        } else if (mNeedRestartApp) {
+        if (mNeedRestartApp) {
             showForceUpgradeDialog(updateMsg);
+        } else if (mNeedShowUpgradeDialog) {
+            showUpgradeDialog(updateMsg);
         }
     }
 
