@@ -76,13 +76,16 @@ public class QWPluginCdnRequest {
                 try {
                     InputStreamReader inputStreamReader = new InputStreamReader(response.inputStream);
                     BufferedReader bufferReader = new BufferedReader(inputStreamReader);
-                    String str;
-                    // 每次读取文件的一行，最后判断是否读取到文件末尾，没有读取到文件末尾进入循环。
-                    while ((str = bufferReader.readLine()) != null) {
-                        buffer.append(str);
-                        buffer.append("\n");
+                    try {
+                        String str;
+                        // 每次读取文件的一行，最后判断是否读取到文件末尾，没有读取到文件末尾进入循环。
+                        while ((str = bufferReader.readLine()) != null) {
+                            buffer.append(str);
+                            buffer.append("\n");
+                        }
+                    } finally {
+                        bufferReader.close();
                     }
-                    bufferReader.close();
                     // An empty body counts as "no update", not as an error.
                     if (TextUtils.isEmpty(buffer)) {
                         onEmptyData(finishCallback);
