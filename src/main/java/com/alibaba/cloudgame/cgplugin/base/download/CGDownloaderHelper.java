@@ -41,9 +41,8 @@ public class CGDownloaderHelper {
      * or less.
      */
     private int copySdcardFile(String fromFile, String toFile) {
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte[] bt = new byte[1024];
             int c;
             while ((c = fosfrom.read(bt)) > 0) {
@@ -103,8 +102,7 @@ public class CGDownloaderHelper {
     private boolean deleteFile(String filePath) {
         try {
             File file = new File(filePath);
-            file.delete();
-            return true;
+            return file.delete();
         } catch (Exception e) {
             LogUtil.printError(e);
         }
@@ -214,8 +212,12 @@ public class CGDownloaderHelper {
                             return;
                         }
                         LogUtil.e("onCompleted:" + "startcopy");
-                        copySdcardFile(path, targetPath + File.separator + targetName);
+                        int copyResult = copySdcardFile(path, targetPath + File.separator + targetName);
                         LogUtil.e("onCompleted:" + "endcopy");
+                        if (copyResult != 0) {
+                            finishCallback.onError(new ErrorResponse(copyResult, "copy failed"));
+                            return;
+                        }
                         File targetFile = new File(targetPath + File.separator + targetName);
                         //debug下载
                         if (!isBackupUrl && targetPath.contains("scansdk") && url.contains("appdownload.alicdn.com")) {
