@@ -173,7 +173,7 @@ public class ACGFlutterActivity extends FlutterBoostActivity {
 
   /**
    * Changes the caller's map: it removes pageName and spm and merges the nested "parameters"
-   * entries in. The same map, still holding "parameters", becomes pageParams. Tracking resumes
+   * entries in. The same map, without "parameters", becomes pageParams. Tracking resumes
    * only when both pageName and spm are non-empty.
    */
   public void setPageInfo(Map params) {
@@ -186,7 +186,7 @@ public class ACGFlutterActivity extends FlutterBoostActivity {
     params.remove("pageName");
     params.remove("spm");
 
-    Map p = (Map) params.get("parameters");
+    Map p = (Map) params.remove("parameters");
     if (p != null && !p.isEmpty()) {
       params.remove("pageName");
       params.putAll(p);
