@@ -89,8 +89,8 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
     }
 
     /**
-     * Forwards broadcasts for one action to Flutter. It keeps the sink that was current when
-     * addObserver ran; a later onListen does not update it.
+     * Forwards broadcasts for one action to Flutter. It takes the sink that was current when
+     * addObserver ran; a later onListen replaces it.
      */
     private static class Receiver extends BroadcastReceiver {
         private String action;
@@ -187,8 +187,11 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
 
     @Override
     public void onListen(Object arguments, EventChannel.EventSink events) {
-        // Only replaces the sink. Receivers added before this keep the sink they captured.
+        // Replaces the sink and hands it to receivers added before this.
         eventSink = events;
+        for (Receiver receiver : receivers.values()) {
+            receiver.eventSink = events;
+        }
         reportEvent("通知_onListen","events:" + eventSink, true);
     }
 
