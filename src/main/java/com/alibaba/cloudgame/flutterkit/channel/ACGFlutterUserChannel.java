@@ -55,7 +55,7 @@ public class ACGFlutterUserChannel extends BroadcastReceiver implements MethodCh
             if (isLogin) {
                 String userInfos = PassportUtils.getUserInfo();
                 if (userInfos != null) {
-                    Log.d("ACGFlutterUserChannel", "userInfo=" + userInfos);
+                    Log.d("ACGFlutterUserChannel", "userInfo length=" + userInfos.length());
                     JSONObject user = JSON.parseObject(userInfos);
                     String userId = user.getString("userId");
                     loginInfoMap.put("acg_userId", userId);
@@ -87,7 +87,7 @@ public class ACGFlutterUserChannel extends BroadcastReceiver implements MethodCh
                     loginInfoMap.put("acg_sessionToken", token);
                     loginInfoMap.put("acg_islogin", true);
                 }
-                Log.d("ACGFlutterUserChannel", "getUserLoginInfo=" + loginInfoMap.toString());
+                Log.d("ACGFlutterUserChannel", "getUserLoginInfo keys=" + loginInfoMap.keySet());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +125,7 @@ public class ACGFlutterUserChannel extends BroadcastReceiver implements MethodCh
 
     /**
      * Error codes: -200 when arguments are not a map, -201 when "result" is neither success nor
-     * error, -203 when "model" is empty. The model string is handed to
+     * error or an error has no known action, -203 when "model" is empty. The model string is handed to
      * PassportUtils.setAccountInfo as is.
      */
     private void handleAccountResult(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
@@ -150,6 +150,8 @@ public class ACGFlutterUserChannel extends BroadcastReceiver implements MethodCh
                     // replies.
                     PassportUtils.afterLoginError();
                     result.success("success");
+                } else {
+                    result.error("-201", "error arguments", null);
                 }
             } else {
                 result.error("-201", "error arguments", null);
