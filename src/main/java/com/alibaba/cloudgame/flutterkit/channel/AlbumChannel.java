@@ -26,6 +26,7 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
@@ -58,15 +59,25 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     Bitmap downloadBitmap(String str) {
         LogUtil.logd("ACGAlbumFlutterPlugin", "saveBitMap url:" + str);
         Bitmap bitmap = null;
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
-            bitmap = BitmapFactory.decodeStream(httpURLConnection.getInputStream());
+            InputStream inputStream = httpURLConnection.getInputStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
             LogUtil.logd("ACGAlbumFlutterPlugin", "downloadBitMap size:" + bitmap.getByteCount());
         } catch (Exception e2) {
             e2.printStackTrace();
             LogUtil.loge("ACGAlbumFlutterPlugin", "downloadBitMap failed");
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return bitmap;
     }
@@ -142,9 +153,15 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
                 String valueOf = map.containsKey(str2) ? (String) map.get(str2) : "1";
                 pendingResult = result;
                 Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter(str2, valueOf).build());
+            } else {
+                result.success(null);
             }
         } catch (Exception e) {
             TLogUtil.printException(e);
+            if (pendingResult == result) {
+                pendingResult = null;
+            }
+            result.error("CHOOSE_FAILED", e.getMessage(), null);
         }
     }
 
@@ -166,12 +183,14 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     @Override
     public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
         LogUtil.logd("ACGAlbumFlutterPlugin", "onMethodCall method:" + methodCall.method + ", argument:" + String.valueOf(methodCall.arguments));
-        // chooseAlbumImage does nothing unless the arguments are a Map, while chooseCameraImage
+        // chooseAlbumImage answers with an error unless the arguments are a Map, while chooseCameraImage
         // substitutes an empty map.
         if (methodCall.method.equals("chooseAlbumImage")) {
             Object obj = methodCall.arguments;
             if (obj instanceof Map) {
                 chooseAlbumImage2((Map) obj, result);
+            } else {
+                result.error("INVALID_ARGUMENT", "arguments must be a map", null);
             }
         } else {
             Map obj2 = null;
