@@ -44,6 +44,7 @@ public class AppMonitorChannel implements MethodChannel.MethodCallHandler {
                     // only.
                     AppMonitor.register(module, monitorPoint, MeasureSet.create(), dimensionSet);
                 }
+                result.success(null);
             }
             break;
             case "commit": {
@@ -75,6 +76,7 @@ public class AppMonitorChannel implements MethodChannel.MethodCallHandler {
                    MeasureValueSet measureValueSet = MeasureValueSet.create();
                    AppMonitor.Stat.commit(module, monitorPoint, dimensionSet, measureValueSet);
                }
+               result.success(null);
             }
             break;
             case "syncData": {
@@ -82,6 +84,7 @@ public class AppMonitorChannel implements MethodChannel.MethodCallHandler {
                    // If no sync service is registered, the call returns at once.
                    CGSyncDataProtocol syncDataProtocol = QuateRoGameService.getService(CGSyncDataProtocol.class);
                    if (syncDataProtocol == null) {
+                       result.success(null);
                        return;
                    }
                    // Exceptions thrown by the sync service are caught here and do not leave the
@@ -92,6 +95,7 @@ public class AppMonitorChannel implements MethodChannel.MethodCallHandler {
 
                    }
                }
+               result.success(null);
             }
             break;
             default:
