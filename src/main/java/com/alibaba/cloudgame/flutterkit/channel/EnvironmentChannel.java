@@ -156,8 +156,8 @@ public class EnvironmentChannel implements MethodChannel.MethodCallHandler {
                 result.success(DeviceUtil.getScore());
                 break;
             case "moveToFront":
-                // No reply is sent for moveToFront, so a Dart caller awaiting it never completes.
                 bringAppToFront(ContextUtil.getContext());
+                result.success(null);
                 break;
             case "getMTLBuildId":
                 result.success(XUtils.getMTLBuildId());
