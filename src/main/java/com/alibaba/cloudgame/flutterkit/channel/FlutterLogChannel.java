@@ -21,7 +21,7 @@ public class FlutterLogChannel implements MethodChannel.MethodCallHandler{
         final String tag = call.argument("tag");
         final String content = call.argument("content");
 
-        // Known methods never call result; only unknown names receive notImplemented.
+        // Known methods complete with success; only unknown names receive notImplemented.
         switch (call.method) {
             case "testLog": {
                 logger.logTest(module, tag, content);
@@ -49,7 +49,9 @@ public class FlutterLogChannel implements MethodChannel.MethodCallHandler{
             }
             default: {
                 result.notImplemented();
+                return;
             }
         }
+        result.success(null);
     }
 }
