@@ -75,14 +75,15 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
                     return;
                 }
                 try {
-                    // These unboxing casts throw on a missing or differently typed value. The
-                    // catch only logs, so no result is sent.
-                    double brightVal = (double) call.argument("bright");
+                    // These casts throw on a missing or differently typed value. The catch then
+                    // replies with an error.
+                    double brightVal = ((Number) call.argument("bright")).doubleValue();
                     boolean save = (boolean) call.argument("save");
                     boolean isBright = systemService != null ? systemService.setBrightness(brightVal, save) : false;
                     result.success(isBright);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    result.error("setBrightness", e.getMessage(), null);
                 }
             }
             break;
@@ -271,7 +272,8 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
                     }
                     if (TextUtils.isEmpty(lastWifiName) || unknownSsid.equalsIgnoreCase(lastWifiName)) {
                         NetworkInfo networkInfo = getNetworkInfo(ContextUtil.getContext());
-                        if (networkInfo != null && networkInfo.isConnected()) {
+                        if (networkInfo != null && networkInfo.isConnected()
+                                && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             if (networkInfo.getExtraInfo() != null) {
                                 lastWifiName = networkInfo.getExtraInfo().replace("\"", "");
                                 Log.d("getWifiName", "networkInfo.name=" + lastWifiName);
