@@ -236,12 +236,13 @@ public class FlutterUTChannel implements MethodChannel.MethodCallHandler {
                 pageName = params.remove("pageName");
             }
 
+            int eventIdCode = 0;
             try {
-                // eventId is always removed from the properties. Its value is only parsed, and a
-                // non-number is logged and ignored.
+                // eventId is always removed from the properties. Its value is sent as the event id,
+                // and a non-number is logged and ignored.
                 String eventId = params.remove("eventId");
                 if (eventId != null) {
-                    Integer.parseInt(eventId);
+                    eventIdCode = Integer.parseInt(eventId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -255,7 +256,7 @@ public class FlutterUTChannel implements MethodChannel.MethodCallHandler {
 
             CGUTProtocol utTracker = QuateRoGameService.getService(CGUTProtocol.class);
             if (utTracker != null) {
-                utTracker.trackCustomEvent(pageName, 0, "alicgBoyu", "event", "reportCustomEventByCode", utParams);
+                utTracker.trackCustomEvent(pageName, eventIdCode, "alicgBoyu", "event", "reportCustomEventByCode", utParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
