@@ -93,6 +93,7 @@ public class GamePadChannel implements MethodChannel.MethodCallHandler {
             Object obj = methodCall.arguments;
             if(!(obj instanceof Map)){
                 // Non-map arguments return here and skip the error log below.
+                result.success(null);
                 return;
             }
             // Both keys are required. eventObj is a map re-serialised through JSON, while keyModel
@@ -145,5 +146,6 @@ public class GamePadChannel implements MethodChannel.MethodCallHandler {
                 ACGGamePaaSService.getControllerManager().setHidConfig(hidConfig, enable);
             }
         }
+        result.success(null);
     }
 }
