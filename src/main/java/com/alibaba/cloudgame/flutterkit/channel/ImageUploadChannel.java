@@ -40,6 +40,7 @@ public class ImageUploadChannel implements MethodChannel.MethodCallHandler {
                     logMsg = "uploadImage, arguments not containsKey url";
                 }
                 LogUtil.logd("ACGFlutterUploaderChannel", logMsg);
+                result.notImplemented();
                 return;
             } else {
                 logMsg = "arguments is not map";
