@@ -24,6 +24,7 @@ public class InputDialogChannel implements MethodChannel.MethodCallHandler {
         if (activity == null) {
             activity = AppLifecycleFacade.getTopActivity();
             if (activity == null) {
+                result.error("NO_ACTIVITY", "No activity available to show the input dialog", null);
                 return;
             }
         }
