@@ -13,6 +13,7 @@ class InputResultCallback implements InputCallback {
 
     final InputDialogChannel handler;
     final MethodChannel.Result result;
+    private boolean replied;
 
     InputResultCallback(InputDialogChannel handler, MethodChannel.Result result) {
         this.handler = handler;
@@ -24,6 +25,10 @@ class InputResultCallback implements InputCallback {
      */
     @Override
     public void onTextChanged(String text) {
+        if (replied) {
+            return;
+        }
+        replied = true;
         HashMap<String, Object> res = new HashMap<>();
         // "send" is false here so the Dart side can tell an edit apart from a submit.
         res.put("send", false);
@@ -36,6 +41,10 @@ class InputResultCallback implements InputCallback {
      */
     @Override
     public void onTextSent(String text) {
+        if (replied) {
+            return;
+        }
+        replied = true;
         HashMap<String, Object> res = new HashMap<>();
         res.put("send", true);
         res.put("text", text);
