@@ -50,6 +50,7 @@ public class NavigatorChannel implements MethodChannel.MethodCallHandler {
             // The arguments must be the URL string itself. A null or empty URL is only logged.
             String schemeURL = (String) methodCall.arguments;
             navigate(schemeURL, 0);
+            result.success(null);
         } else if (methodCall.method.equals("setPageName")) {
             if (!(methodCall.arguments instanceof Map)) {
                 return;
