@@ -22,7 +22,7 @@ public class PreloadChannel implements MethodChannel.MethodCallHandler {
 
     /**
      * Three outcomes are possible. Before preloadReady, it replies with error "-1". With an empty
-     * bucket or null data, the result is parked in pendingResult. Otherwise it replies once and
+     * bucket or null data, it also replies with error "-1". Otherwise it replies once and
      * clears both fields, so the data is handed out a single time.
      */
     private void handleHomePreload(@NonNull MethodChannel.Result result) {
@@ -31,7 +31,7 @@ public class PreloadChannel implements MethodChannel.MethodCallHandler {
             return;
         }
         if (TextUtils.isEmpty(bucket) || homePreloadData == null) {
-            pendingResult = result;
+            result.error("-1","","");
             return;
         }
         Map<String, Object> boundle = new HashMap<>();
