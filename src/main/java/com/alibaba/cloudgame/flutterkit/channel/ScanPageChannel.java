@@ -29,6 +29,7 @@ public class ScanPageChannel implements MethodChannel.MethodCallHandler {
     public void onMethodCall(@NonNull MethodCall methodCall, @NonNull MethodChannel.Result result) {
         if (methodCall.method.equals("showScanPage")) {
             showScanPage();
+            result.success(null);
         } else {
             result.notImplemented();
         }

@@ -143,7 +143,7 @@ public class SettingChannelsTest {
 
         call("nav", "navigate", "otthelper://web?url=http%3A%2F%2F127.0.0.1%2Fhelp");
         assertEquals(CGSysWebViewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("none", call("scan", "showScanPage", null).kind);
+        assertEquals("success", call("scan", "showScanPage", null).kind);
         assertEquals(ScanActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         final List<Uri> asked = new ArrayList<>();
