@@ -101,6 +101,8 @@ public class SettingChannel implements MethodChannel.MethodCallHandler {
         if (versionUpdateProtocol != null) {
             // The reply is sent later by UpdateResultCallback.
             versionUpdateProtocol.checkUpdate(new UpdateResultCallback(this, result));
+        } else {
+            result.success(null);
         }
     }
 
