@@ -46,13 +46,11 @@ public class LottieChannel implements MethodChannel.MethodCallHandler {
 
     /**
      * Rounds to the nearest pixel. For example, 10 dip at density 2.75 gives 27.5 + 0.5, which
-     * truncates to 28. The density is taken only from FlutterBoost's current activity.
+     * truncates to 28. The density is taken from the activity that getActivity returns.
      */
     int toPixels(int dip) {
         if (density < 0) {
-            density = FlutterBoost
-                    .instance()
-                    .currentActivity()
+            density = getActivity()
                     .getResources()
                     .getDisplayMetrics()
                     .density;
@@ -177,6 +175,10 @@ public class LottieChannel implements MethodChannel.MethodCallHandler {
             @NonNull MethodCall call,
             @NonNull MethodChannel.Result result
     ) {
+        if (null == this.clearLayout) {
+            return;
+        }
+
         String json = call.argument("json");
         int desiredX = call.argument("x");
         int desiredY = call.argument("y");
@@ -302,8 +304,9 @@ public class LottieChannel implements MethodChannel.MethodCallHandler {
                 break;
             default:
                 result.notImplemented();
-                break;
+                return;
         }
+        result.success(null);
     }
 
     @Override
