@@ -208,9 +208,9 @@ public class CGPaasManager extends BroadcastReceiver {
     }
 
     private void unregisterGameEventReceiver() {
-        // Unregisters only if debugMode is still true. Clearing the flag lets a later
+        // Unregisters only if the receiver is registered. Clearing the flag lets a later
         // setDebugMode(true) register again.
-        if (!this.debugMode) {
+        if (!this.receiverRegistered) {
             return;
         }
         this.receiverRegistered = false;
@@ -446,7 +446,7 @@ public class CGPaasManager extends BroadcastReceiver {
 
     public void destroy() {
         LogUtil.loge(tag, "destory");
-        // Has no effect if debugMode was turned off after registration.
+        // Has no effect if the receiver was never registered.
         unregisterGameEventReceiver();
     }
 
