@@ -117,19 +117,21 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 // bool.
                 boolean isDebug = (boolean) call.argument("debug");
                 manager.setDebugMode(isDebug);
+                result.success(null);
                 break;
             case "init":
                 init((String) call.argument("accessKey"),
                         (String) call.argument("accessSecret"),
                         (String) call.argument("env"),
                         JSON.parseObject((String) call.argument("externParams"), Map.class));
+                result.success(null);
                 break;
             case "refreshConfig":
                 // Only a Map argument is forwarded. Any other shape is ignored without a reply.
                 if (call.arguments instanceof Map && manager != null) {
                     manager.refreshConfig((Map<String, Object>) call.arguments);
                 }
-
+                result.success(null);
                 break;
             case "prepare":
                 // The arguments are turned into text and reparsed with fastjson, so their toString
@@ -140,12 +142,14 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.prepareGame(json);
                 }
+                result.success(null);
                 break;
             case "stopPrepare":
                 ensureManager();
                 if (manager != null) {
                     manager.stopPrepare();
                 }
+                result.success(null);
                 break;
             case "startGame":
                 Activity activity = CGPaasManager.getCurrentActivity();
@@ -166,18 +170,21 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.pauseGame();
                 }
+                result.success(null);
                 break;
             case "resume":
                 ensureManager();
                 if (manager != null) {
                     manager.resumeGame();
                 }
+                result.success(null);
                 break;
             case "stop":
                 ensureManager();
                 if (manager != null) {
                     manager.stopGame2();
                 }
+                result.success(null);
                 break;
             case "restartGame":
                 jsContent = call.arguments.toString();
@@ -186,14 +193,17 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.restartGame2(json);
                 }
+                result.success(null);
                 break;
             case "setMuteGameAudio":
                 // A null or non-map argument returns early, before the switch ends.
                 if (call.arguments == null) {
+                    result.success(null);
                     return;
                 }
 
                 if (!(call.arguments instanceof Map)) {
+                    result.success(null);
                     return;
                 }
 
@@ -202,7 +212,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.setAudioMute2(CGPaasManager.getCurrentActivity(), mute);
                 }
-
+                result.success(null);
                 break;
             case "getVersion":
                 try {
@@ -221,7 +231,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.requestGameState();
                 }
-
+                result.success(null);
                 break;
             case "getGameSession":
                 try {
@@ -240,6 +250,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.sendCustomGamepadEvent(customData);
                 }
+                result.success(null);
                 break;
             case "getCurrentControllerList":
                 if (manager != null) {
@@ -251,7 +262,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.sendTextEvent(call.arguments.toString());
                 }
-
+                result.success(null);
                 break;
             case "setHidConfig":
                 String jsonText = (String) call.argument("hidConfig");
@@ -259,6 +270,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.setTextInputEnabled(jsonText, isEnable);
                 }
+                result.success(null);
                 break;
             case "getHidConfig":
                 if (manager != null) {
@@ -272,6 +284,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.requestRegionList2(mixGameId);
                 }
+                result.success(null);
                 break;
             case "getCurrentRegion":
                 if (manager != null) {
@@ -283,6 +296,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.loadPlugin();
                 }
+                result.success(null);
                 break;
             case "setDefaultGamepadIndex":
                 String index = (String) call.argument("index");
@@ -292,19 +306,23 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null && index_int != -1) {
                     manager.setDefaultGamepadIndex(index_int);
                 }
+                result.success(null);
                 break;
             case "customMouseEvent":
                 String event = (String) call.argument("event");
                 if (manager != null) {
                     manager.sendCustomMouseEvent(event);
                 }
+                result.success(null);
                 break;
             case "defaultTouchEvent":
+                result.success(null);
                 break;
             case "destory":
                 if (manager != null) {
                     manager.destroy();
                 }
+                result.success(null);
                 break;
             case "getKeyLayoutInfo":
                 if (manager != null) {
@@ -330,6 +348,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                     String stopGamingUserToken = (String) call.argument("userToken");
                     manager.stopGaming(stopGamingMixGameId, stopGamingUserId, stopGamingUserToken);
                 }
+                result.success(null);
                 break;
             case "startSoftKeyInfo":
                 if (manager != null) {
@@ -354,25 +373,30 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
 
                     manager.setSoftKeyMap(timeInt, type, keyMap);
                 }
+                result.success(null);
                 break;
             case "stopFrame":
                 if (manager != null) {
                     manager.stopFrame2();
                 }
+                result.success(null);
                 break;
             case "getScreenCut":
                 if (manager != null) {
                     manager.startSaveScreenImage();
                 }
+                result.success(null);
                 break;
             case "setGameChainId":
                 // Only stored in the static field; the manager is not called here.
                 gameChainId = (String) call.argument("gameChainId");
+                result.success(null);
                 break;
             case "clientStop":
                 if (manager != null) {
                     manager.stopPrepare();
                 }
+                result.success(null);
                 break;
             case "getChainId":
                 try {
@@ -396,6 +420,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     manager.checkNetworkSpeed(time);
                 }
+                result.success(null);
                 break;
             case "getNetWorkSpeed":
                 if (manager != null) {
@@ -425,6 +450,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                             CGPaasManager.isRegionAvailable(resolution_int);
                         }
                     }
+                    result.success(null);
                 } catch (Exception e) {
                     e.printStackTrace();
                     result.error("100", "获取resolution失败", e);
@@ -436,12 +462,14 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                     // getBytes uses the platform default charset, which is UTF-8 on Android.
                     manager.sendAvatarDataToGame(sendAvatarDataToGame.getBytes());
                 }
+                result.success(null);
                 break;
             case "sendAvatarDataToPlayer":
                 if (manager != null) {
                     String sendAvatarDataToPlayer = (String) call.argument("data");
                     manager.sendAvatarDataToPlayer(sendAvatarDataToPlayer.getBytes());
                 }
+                result.success(null);
                 break;
             case "sendDataToGameWithType":
                 if (manager != null) {
@@ -451,6 +479,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                     int i_type = parseIntOrDefault(type, -1);
                     if (i_type != -1) {
                         manager.sendDataToGameWithType(i_type, data.getBytes());
+                        result.success(null);
                     } else {
                         result.error("100", "获取type失败", null);
                     }
@@ -465,6 +494,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                         manager.changePlayerIndex(playerIndexInt);
                     }
                 }
+                result.success(null);
                 break;
             case "sendDataToGame":
                 String strData = (String) call.argument("data");
@@ -473,7 +503,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                     // malformed input.
                     manager.sendDataToGame2(Base64.decode(strData, Base64.DEFAULT));
                 }
-
+                result.success(null);
                 break;
             case "getVideoDisplaySize":
                 if (manager != null) {
