@@ -110,7 +110,7 @@ public class NotchUtils {
                             bounds.append(",");
                             bounds.append(cutout.getSafeInsetTop());
                         }
-                    } else if (Build.VERSION.SDK_INT == 26) {
+                    } else if (Build.VERSION.SDK_INT >= 26) {
                         if ("huawei".equalsIgnoreCase(Build.BRAND) && hasNotchHuawei(activity)) {
                             int[] sizes = getNotchSizeHuawei(activity);
                             if (sizes != null && sizes.length == 2) {
