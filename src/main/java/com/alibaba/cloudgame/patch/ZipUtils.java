@@ -17,7 +17,7 @@ public class ZipUtils {
 
     /**
      * Entries are written in stream order and existing files are overwritten. Failures inside the
-     * loop are printed, not rethrown, so extraction stops at the failing entry and files already
+     * loop are printed and rethrown, so extraction stops at the failing entry and files already
      * written stay.
      */
     public static void unzip(String zipFilePath, String dir) throws Exception {
@@ -61,6 +61,7 @@ public class ZipUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (fileOutputStream != null) {
                 try {
