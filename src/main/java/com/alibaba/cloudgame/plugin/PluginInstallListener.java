@@ -27,6 +27,7 @@ class PluginInstallListener implements PluginInitListener {
         if (pluginData.needTryAgain()) {
             pluginData.mCurrentInstallCount++;
             AgilePluginManager.instance().install(pluginName, this, pluginData.getPluginUpdateListener() == null ? manager.new PluginUpdateListener(pluginName) : pluginData.getPluginUpdateListener());
+            return;
         } else if (!pluginData.mNotDependentPlugin) {
             manager.onInitResult(false);
         }
