@@ -51,7 +51,11 @@ class DownloadRequestListener implements IEnLoaderListener {
                 LogUtil.e("CGDownloaderHelper", "onCompleted:startcopy from:"+path+" to:"+newPath);
                 // The cached file under its md5 name stays in place, and clearCache is what
                 // removes it.
-                DownloaderHelper.copyFile(path, newPath);
+                if (DownloaderHelper.copyFile(path, newPath) == -1) {
+                    LogUtil.e("CGDownloaderHelper", "onCompleted:copy failed");
+                    callback.onError(new ErrorResponseException(-1, "copyFailed"));
+                    return;
+                }
                 LogUtil.e("CGDownloaderHelper", "onCompleted:endcopy");
                 callback.onFinished(new File(saveDir + File.separator + fileName));
             }
