@@ -70,8 +70,7 @@ public class DownloaderHelper {
     public static boolean deleteFile(String path) {
         try {
             File file = new File(path);
-            file.delete();
-            return true;
+            return file.delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
