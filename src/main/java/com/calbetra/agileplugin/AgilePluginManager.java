@@ -99,7 +99,7 @@ public class AgilePluginManager {
     
     HashSet<String> mDisableAutoUpdatePlugins = new HashSet<String>();
 
-    private static AgilePluginManager instance;
+    private static volatile AgilePluginManager instance;
 
     private Handler mHandler;
 
@@ -295,7 +295,13 @@ public class AgilePluginManager {
         mHostApplication = hostApp;
         mHostClassLoader = hostClassLoader;
         addPluginInfo(hostApp, hostClassLoader);
-        mHasInitPluginInfo = true;
+        synchronized (mPluginList) {
+            mHasInitPluginInfo = true;
+            for (PluginInstallRequest request : mWaitPlugins) {
+                installPlugin(request.name, request.step, request.pluginInitListener, request.pluginUpdateListener);
+            }
+            mWaitPlugins.clear();
+        }
         try {
             // Three queries fill one PackageInfo: meta-data, activities, and receivers with
             // services and providers. It is then handed to the proxy manager. A failure here is
@@ -447,7 +453,9 @@ public class AgilePluginManager {
                 Logger2.debug(LogTagUtils.tag(pluginName), "update plugin success.");
                 // 满足条件的结果记入升级列表，否则按间隔再次检查更新
                 if (result.state == 1 && result.handled) {
-                    mUpdatePluginList.add(result);
+                    synchronized (mUpdatePluginList) {
+                        mUpdatePluginList.add(result);
+                    }
                 } else {
                     mHandler.removeCallbacks(UpdateRunnable.this);
                     mHandler.postDelayed(UpdateRunnable.this, mUpdateDelayTime);
@@ -954,7 +962,8 @@ public class AgilePluginManager {
     public void install(String pluginName, InstallStep step, final PluginInitListener pluginInitListener,
             final PluginUpdateListener pluginUpdateListener) {
         // Before initPluginInfo has run, unknown names are parked in mWaitPlugins with no
-        // callback. registerPlugin starts them once the name is known. After init, unknown names
+        // callback. registerPlugin starts them once the name is known, and initPluginInfo hands
+        // the rest to installPlugin when it finishes. After init, unknown names
         // go straight to installPlugin, which reports the failure.
         synchronized (mPluginList) {
             if (!mPluginList.containsKey(pluginName)) {
