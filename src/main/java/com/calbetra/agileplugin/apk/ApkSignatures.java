@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -49,7 +50,11 @@ public class ApkSignatures {
                     X509Certificate cert = (X509Certificate) certFactory.generateCertificate(inputStream);
                     Signature signature = new Signature(cert.getEncoded());
                     inputStream.close();
-                    return new Signature[] { signature };
+                    Signature[] verified = getSignaturesFromJar(apkPath);
+                    if (verified != null && Arrays.asList(verified).contains(signature)) {
+                        return new Signature[] { signature };
+                    }
+                    return verified;
                 }
             }
         } catch (Exception e) {
@@ -65,7 +70,7 @@ public class ApkSignatures {
                 IoUtils.close(zipFile);
             }
         }
-        return null;
+        return getSignaturesFromJar(apkPath);
     }
 
     public static Signature[] getSignaturesFromJar(String apkPath) {
