@@ -22,7 +22,9 @@ public class PackageInfos {
                         | PackageManager.GET_PROVIDERS
                         | PackageManager.GET_META_DATA
                         | PackageManager.GET_CONFIGURATIONS);
-        packageInfo.signatures = signatures;
+        if (packageInfo != null) {
+            packageInfo.signatures = signatures;
+        }
         return packageInfo;
     }
 
