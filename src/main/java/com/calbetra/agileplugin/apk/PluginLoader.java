@@ -65,21 +65,25 @@ public class PluginLoader {
         } else {
             is = new FileInputStream(new File(path));
         }
-        //判断剩余空间是否足够
-        StorageUtils.checkAvailableSpace(plugin, is.available() * 3, targetPath);
-        File file = new File(targetPath);
-        if (file.exists()) {
-            if (!file.delete()) {
-                throw new IOException("delete file: " + file + " fail.");
+        OutputStream output = null;
+        try {
+            //判断剩余空间是否足够
+            StorageUtils.checkAvailableSpace(plugin, is.available() * 3, targetPath);
+            File file = new File(targetPath);
+            if (file.exists()) {
+                if (!file.delete()) {
+                    throw new IOException("delete file: " + file + " fail.");
+                }
             }
+            if (!file.createNewFile()) {
+                throw new IOException("create file: " + file + " fail.");
+            }
+            output = new FileOutputStream(new File(targetPath));
+            copyStream(is, output);
+        } finally {
+            IoUtils.close(is);
+            IoUtils.close(output);
         }
-        if (!file.createNewFile()) {
-            throw new IOException("create file: " + file + " fail.");
-        }
-        OutputStream output = new FileOutputStream(new File(targetPath));
-        copyStream(is, output);
-        IoUtils.close(is);
-        IoUtils.close(output);
     }
 
     private static String readTailCheckCode(Context context, String path, boolean isDebug) {
@@ -100,15 +104,19 @@ public class PluginLoader {
             } else {
                 long s = System.currentTimeMillis();
                 RandomAccessFile rf = new RandomAccessFile(new File(path), "r");
-                long skipLen = rf.length();
-                byte[] buffer = new byte[checkCodeLen];
-                if (skipLen < splitLen) {
-                    return null;
+                try {
+                    long skipLen = rf.length();
+                    byte[] buffer = new byte[checkCodeLen];
+                    if (skipLen < splitLen) {
+                        return null;
+                    }
+                    rf.seek(skipLen - splitLen);
+                    rf.readFully(buffer);
+                    Log.e("APlugin", "file check code cost = " + (System.currentTimeMillis() - s));
+                    return new String(buffer, "utf-8");
+                } finally {
+                    rf.close();
                 }
-                rf.seek(skipLen - splitLen);
-                rf.readFully(buffer);
-                Log.e("APlugin", "file check code cost = " + (System.currentTimeMillis() - s));
-                return new String(buffer, "utf-8");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -405,7 +413,7 @@ public class PluginLoader {
 
             Field nativeLibraryDirField1 = dexPathList1.getClass().getDeclaredField("nativeLibraryDirectories");
             nativeLibraryDirField1.setAccessible(true);
-            Object[] oldNativeField = (Object[]) nativeLibraryDirField1.get(dexPathList1);
+            Object oldNativeField = nativeLibraryDirField1.get(dexPathList1);
 
 
             Field pathListField2 = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
@@ -417,7 +425,7 @@ public class PluginLoader {
 
             Field nativeLibraryDirField2 = dexPathList2.getClass().getDeclaredField("nativeLibraryDirectories");
             nativeLibraryDirField2.setAccessible(true);
-            Object[] newNativeField = (Object[]) nativeLibraryDirField2.get(dexPathList2);
+            Object newNativeField = nativeLibraryDirField2.get(dexPathList2);
 
 
             Object[] newDexElements = (Object[]) Array.newInstance(baseDexElements.getClass().getComponentType(), baseDexElements.length + dexElements2.length);
@@ -426,10 +434,18 @@ public class PluginLoader {
             dexElementsField1.set(dexPathList1, newDexElements);
 
 
-            Object[] newNativeDexElements = (Object[]) Array.newInstance(oldNativeField.getClass().getComponentType(), oldNativeField.length + newNativeField.length);
-            System.arraycopy(newNativeField, 0, newNativeDexElements, 0, newNativeField.length);
-            System.arraycopy(oldNativeField, 0, newNativeDexElements, newNativeField.length, oldNativeField.length);
-            nativeLibraryDirField1.set(dexPathList1, newNativeDexElements);
+            if (oldNativeField instanceof List) {
+                List<Object> newNativeDirs = new ArrayList<Object>((List<?>) newNativeField);
+                newNativeDirs.addAll((List<?>) oldNativeField);
+                nativeLibraryDirField1.set(dexPathList1, newNativeDirs);
+            } else {
+                Object[] oldNativeDirs = (Object[]) oldNativeField;
+                Object[] newNativeDirs = (Object[]) newNativeField;
+                Object[] newNativeDexElements = (Object[]) Array.newInstance(oldNativeDirs.getClass().getComponentType(), oldNativeDirs.length + newNativeDirs.length);
+                System.arraycopy(newNativeDirs, 0, newNativeDexElements, 0, newNativeDirs.length);
+                System.arraycopy(oldNativeDirs, 0, newNativeDexElements, newNativeDirs.length, oldNativeDirs.length);
+                nativeLibraryDirField1.set(dexPathList1, newNativeDexElements);
+            }
 
             return true;
         } catch (Exception e) {
