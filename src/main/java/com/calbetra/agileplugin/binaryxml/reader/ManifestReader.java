@@ -26,6 +26,7 @@ public class ManifestReader implements XmlResourceParser {
     private static final int CHUNK_END_ELEMENT = 0x0103;
     private static final int TYPE_REFERENCE = 0x01;
     private static final int TYPE_STRING = 0x03;
+    private static final int TYPE_FLOAT = 0x04;
     private static final int TYPE_INT_HEX = 0x11;
     private static final int TYPE_BOOLEAN = 0x12;
 
@@ -152,6 +153,8 @@ public class ManifestReader implements XmlResourceParser {
                 return String.format("@0x%08x", data);
             case TYPE_INT_HEX:
                 return String.format("0x%08x", data);
+            case TYPE_FLOAT:
+                return String.valueOf(Float.intBitsToFloat(data));
             default:
                 return String.valueOf(data);
         }
