@@ -35,7 +35,7 @@ public class StorageUtils {
         StatFs stat = new StatFs(targetPath);
         if (Build.VERSION.SDK_INT < 18) {
             long blockSize = stat.getBlockSize();
-            long freeBlocks = stat.getFreeBlocks();
+            long freeBlocks = stat.getAvailableBlocks();
             return freeBlocks * blockSize;
         } else {
             return stat.getAvailableBytes();
