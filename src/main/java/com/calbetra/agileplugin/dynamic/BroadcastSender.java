@@ -33,11 +33,12 @@ public class BroadcastSender {
      */
     public static void sendBroadcast(Intent intent, Context context, PluginComponents components, PluginInfo2 plugin) {
         ComponentName componentName = intent.getComponent();
-        // When the intent has no component, its selector is used, and the selector itself becomes
-        // the intent that gets delivered.
+        // When the intent has no component, its selector is used to resolve the receiver, while
+        // the original intent is the one that gets delivered.
+        Intent target = intent;
         if (null == componentName&&null != intent.getSelector()) {
-            intent = intent.getSelector();
-            componentName = intent.getComponent();
+            target = intent.getSelector();
+            componentName = target.getComponent();
         }
         if (componentName != null) {
             // Components of any other package are dropped silently.
@@ -45,7 +46,7 @@ public class BroadcastSender {
                 deliverToReceiver(intent, context, components.pluginId, components.getReceiver(componentName.getClassName()), plugin);
             }
         } else {
-            String action = intent.getAction();
+            String action = target.getAction();
             // An implicit broadcast without an action cannot be matched, so it is logged and
             // dropped.
             if (TextUtils.isEmpty(action) == false) {
@@ -54,7 +55,7 @@ public class BroadcastSender {
                     return;
                 }
                 for (ReceiverRecord receiver : receivers) {
-                    if (IntentMatcher.matches(context, intent, receiver.intentFilters)) {
+                    if (IntentMatcher.matches(context, target, receiver.intentFilters)) {
                         deliverToReceiver(intent, context, components.pluginId, receiver, plugin);
                     }
                 }
