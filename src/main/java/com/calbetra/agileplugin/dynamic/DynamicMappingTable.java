@@ -146,14 +146,23 @@ public class DynamicMappingTable {
      */
     public void open(Context context) {
         String dir = PathManager.getInternalInstance(context).getBaseDir();
+        RandomAccessFile raf = null;
         try {
-            RandomAccessFile raf = new RandomAccessFile(dir + "/dynamic_mapping.mmap", "rw");
+            raf = new RandomAccessFile(dir + "/dynamic_mapping.mmap", "rw");
             raf.setLength(MAX_TABLE_SIZE);
             channel = raf.getChannel();
             buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, MAX_TABLE_SIZE);
             acquireSlotLocks();
         } catch (Exception ex) {
             Logger2.error(TAG, "init dynamic mapping fail: ", ex);
+            if (null == buffer && null != raf) {
+                channel = null;
+                try {
+                    raf.close();
+                } catch (Exception closeEx) {
+                    Logger2.error(TAG, "close dynamic mapping fail: ", closeEx);
+                }
+            }
         }
     }
 
