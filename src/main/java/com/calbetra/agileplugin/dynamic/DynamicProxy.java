@@ -105,7 +105,7 @@ class DynamicProxy {
         ComponentInfo componentInfo = receiver.componentInfo;
         PluginComponents plugin = receiver.plugin;
         if (!plugin.isStandalone) {
-            if (ProcessUtils.isDefaultProcess(componentInfo)) {
+            if (ProcessUtils.isDefaultProcess(componentInfo) || processNames.isEmpty()) {
                 processName = mainProcessName;
             } else {
                 int offset = plugin.findProcessIndex(componentInfo.processName);
@@ -121,11 +121,15 @@ class DynamicProxy {
                 componentInfo.processName = componentInfo.applicationInfo.processName == null ? componentInfo.packageName
                         : componentInfo.applicationInfo.processName;
             }
-            int offset = plugin.findProcessIndex(componentInfo.processName);
-            if (offset >= processNames.size()) {
-                offset %= processNames.size();
+            if (processNames.isEmpty()) {
+                processName = mainProcessName;
+            } else {
+                int offset = plugin.findProcessIndex(componentInfo.processName);
+                if (offset >= processNames.size()) {
+                    offset %= processNames.size();
+                }
+                processName = processNames.get(offset);
             }
-            processName = processNames.get(offset);
         }
 
         Logger2.error(TAG, "dynamic process mapping from " + componentInfo.processName + " to " +
