@@ -18,7 +18,7 @@ import java.util.List;
 public class DynamicProxyManager {
     private static final String TAG = LogTagUtils.makeTag("DynamicProxyManager");
 
-    private static DynamicProxyManager instance = null;
+    private static volatile DynamicProxyManager instance = null;
 
     private DynamicProxy proxyRegistry = new DynamicProxy();
 
