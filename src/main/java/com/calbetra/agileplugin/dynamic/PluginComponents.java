@@ -148,8 +148,11 @@ public class PluginComponents {
         boolean parseRet = false;
         try {
             XmlResourceParser parser = this.application.getPackageManager().getResourcesForApplication(packageInfo.applicationInfo).getAssets().openXmlResourceParser(MANIFEST_FILE);
-            parseRet = ManifestParser.parseApplication(parser, this);
-            parser.close();
+            try {
+                parseRet = ManifestParser.parseApplication(parser, this);
+            } finally {
+                parser.close();
+            }
         } catch (Exception e) {
             Logger2.e(TAG, "parse manifest from resources fail: ", e);
         }
@@ -160,10 +163,17 @@ public class PluginComponents {
         // 未找到application节点或无法从资源读取时，直接从apk中读取二进制manifest再解析
         ManifestReader reader = new ManifestReader();
         InputStream is = ApkExtractor.openEntry(new File(apkPath), MANIFEST_FILE);
-        reader.open(is);
-        boolean success = ManifestParser.parseApplication(reader, this);
-        reader.close();
-        IoUtils.close(is);
+        boolean success;
+        try {
+            reader.open(is);
+            try {
+                success = ManifestParser.parseApplication(reader, this);
+            } finally {
+                reader.close();
+            }
+        } finally {
+            IoUtils.close(is);
+        }
         // Both the resource parser and the raw APK entry lacked an application element.
         if (!success) {
             throw new RuntimeException("parser manifest fail.");
