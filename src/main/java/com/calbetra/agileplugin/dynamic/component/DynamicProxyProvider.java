@@ -67,7 +67,7 @@ public class DynamicProxyProvider extends ContentProvider {
      * @param uri 对应的uri
      * @return ContentProvider
      */
-    private ContentProvider getPluginProvider(Uri uri) {
+    private synchronized ContentProvider getPluginProvider(Uri uri) {
         if(null == uri){
             Logger2.e(TAG,"getPluginProvider uri null!");
             return null;
@@ -123,7 +123,7 @@ public class DynamicProxyProvider extends ContentProvider {
         String authority = pathSegments.get(1);
         String uriStr = uri.toString();
         int idx = uriStr.indexOf(authority);
-        String providerUriStr = uriStr.substring(idx + authority.length());
+        String providerUriStr = uriStr.substring(idx);
         //拼装plugin uri
         providerUriStr = "content://" + providerUriStr;
         return Uri.parse(providerUriStr);
