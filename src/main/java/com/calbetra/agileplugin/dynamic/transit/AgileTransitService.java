@@ -44,7 +44,7 @@ public class AgileTransitService extends Service {
             return Service.START_STICKY;
         }
         String transitType = intent.getStringExtra("agile_transit_type");
-        switch (transitType) {
+        switch (transitType != null ? transitType : "") {
             case "transit_type_broadcast":
                 String compName = intent.getStringExtra("agile_component_name");
                 //通过转接类，本进程内发广播
