@@ -58,8 +58,15 @@ public class NetworkUtils {
     }
 
     public static URI replaceHost(URI uri, String host) throws URISyntaxException {
-        return new URI(uri.getScheme(), uri.getUserInfo(), host, uri.getPort(), uri.getPath(),
-                uri.getQuery(), uri.getFragment());
+        StringBuilder builder = new StringBuilder(new URI(uri.getScheme(), uri.getUserInfo(), host,
+                uri.getPort(), uri.getPath(), null, null).toString());
+        if (uri.getRawQuery() != null) {
+            builder.append('?').append(uri.getRawQuery());
+        }
+        if (uri.getRawFragment() != null) {
+            builder.append('#').append(uri.getRawFragment());
+        }
+        return new URI(builder.toString());
     }
 
     /**
