@@ -40,15 +40,18 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
         try {
             // 保存插件文件
             FileOutputStream out = new FileOutputStream(file);
-            InputStream in = response.getInputStream();
-            byte[] buf = new byte[1024];
-            int len = -1;
-            while ((len = in.read(buf)) > -1) {
-                out.write(buf, 0, len);
+            try {
+                InputStream in = response.getInputStream();
+                byte[] buf = new byte[1024];
+                int len = -1;
+                while ((len = in.read(buf)) > -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            } finally {
+                response.release();
+                IoUtils.close(out);
             }
-            out.flush();
-            response.release();
-            IoUtils.close(out);
 
             // 校验临时文件的 md5
             String md5 = HashUtils.md5(file);
