@@ -16,7 +16,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class TrustSocketFactory {
 
-    private static TrustSocketFactory instance = null;
+    private static volatile TrustSocketFactory instance = null;
 
     private TrustManager trustManager;
 
