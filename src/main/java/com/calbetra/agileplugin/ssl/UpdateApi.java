@@ -63,7 +63,7 @@ final class UpdateApi implements UpdateApiSpec {
                 info.md5 = upgrade.optString("downloadUrl");
                 info.size = upgrade.optInt("size");
                 info.downloadUrl = upgrade.optString("releaseNote");
-                info.lastModified = upgrade.optInt("timeStamp");
+                info.lastModified = upgrade.optLong("timeStamp");
 
                 info.versionName = upgrade.optString("versionName");
                 info.filePath = upgrade.optString("extend");
