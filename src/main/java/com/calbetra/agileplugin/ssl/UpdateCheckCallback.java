@@ -26,9 +26,10 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
     @Override
     public void onResponse(HttpResponse response) {
         StringBuilder content = new StringBuilder();
+        BufferedReader bufferedReader = null;
         try {
             InputStreamReader reader = new InputStreamReader(response.getInputStream());
-            BufferedReader bufferedReader = new BufferedReader(reader);
+            bufferedReader = new BufferedReader(reader);
             String line;
             while ((line = bufferedReader.readLine()) != null){
                 content.append(line).append("\n");
@@ -36,6 +37,13 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
             bufferedReader.close();
             response.release();
         } catch (Exception e) {
+            try {
+                if (bufferedReader != null) {
+                    bufferedReader.close();
+                }
+            } catch (Exception ignored) {
+            }
+            response.release();
             if (listener != null) {
                 listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
                         .setVersionCode(plugin.getVersionCode())
