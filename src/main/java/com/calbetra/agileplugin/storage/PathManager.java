@@ -23,8 +23,8 @@ public class PathManager {
     }
 
     private static final String ROOT_DIR_NAME = "agile_plugin";
-    private static PathManager externalInstance = null;
-    private static PathManager internalInstance = null;
+    private static volatile PathManager externalInstance = null;
+    private static volatile PathManager internalInstance = null;
     private String rootPath = null;
 
     /**
