@@ -107,6 +107,7 @@ public class PluginFiles {
         }
 
         if(segs.length == 2){
+            newName += segs[0];
             if(!(segs[1].equals(tag))){
                 newName += "-" + segs[1];
             }
