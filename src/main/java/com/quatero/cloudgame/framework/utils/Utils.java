@@ -108,7 +108,8 @@ public class Utils {
         } else {
             // When the existing params have no margins, a MarginLayoutParams copy keeps their
             // width and height.
-            mlp = new ViewGroup.MarginLayoutParams(lp);
+            mlp = lp != null ? new ViewGroup.MarginLayoutParams(lp)
+                    : new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // setMargins takes left, top, right, bottom, while this method's parameters run left,
         // right, top, bottom.
