@@ -10,6 +10,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -274,14 +275,14 @@ public class CGSysWebViewActivity extends AppCompatActivity {
 
         webSettings.setDomStorageEnabled(true);
 
-        // Enable WebView remote debugging through reflection
+        // Enable WebView remote debugging for debuggable builds through reflection
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 Class<?> clazz = Class.forName("android.webkit.WebView");
                 Method method = clazz.getMethod("setWebContentsDebuggingEnabled", boolean.class);
                 if (method != null) {
                     method.setAccessible(true);
-                    method.invoke(null, true);
+                    method.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -338,8 +339,13 @@ public class CGSysWebViewActivity extends AppCompatActivity {
                         }
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                         startActivityForResult(takePictureIntent, 1);
+                        return;
                     }
 
+                }
+                if (null != filePathCallback) {
+                    filePathCallback.onReceiveValue(new Uri[0]);
+                    filePathCallback = null;
                 }
                 return;
             } else if(acceptType.equals("image/*")) {
@@ -378,7 +384,8 @@ public class CGSysWebViewActivity extends AppCompatActivity {
                     }
                     if (dataString != null)
                         result = new Uri[]{Uri.parse(dataString)};
-                } else if (requestCode == 1) {
+                }
+                if (result == null && requestCode == 1) {
                     result = new Uri[]{cameraImageUri};
                 }
 
@@ -411,10 +418,18 @@ public class CGSysWebViewActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (currentActivity == this) {
+            JsBridgeHolder.holder = null;
+        }
         currentActivity = null;
         if (null != webView) {
             webView.setVisibility(View.GONE);
             webView.removeAllViews();
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (null != parent) {
+                parent.removeView(webView);
+            }
+            webView.destroy();
             webView = null;
         }
         try {
