@@ -427,7 +427,7 @@ public class DialogUtils {
         int start = context.indexOf(handContext);
         int end = start + handContext.length();
         // An empty phrase gives start 0 and end 0, so no span is added.
-        if (end > start) {
+        if (start >= 0 && end > start) {
             //设置可点击文字
             spanText.setSpan(new BootUrlSpan(url), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             //设置链接文字的颜色和样式
