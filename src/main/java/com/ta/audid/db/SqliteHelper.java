@@ -82,6 +82,7 @@ public class SqliteHelper extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             cursor = db.rawQuery("PRAGMA journal_mode=DELETE", null);
+            cursor.moveToFirst();
         } catch (Throwable e) {
 
         }
