@@ -12,6 +12,7 @@ import com.taobao.downloader.util.DLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -42,6 +43,10 @@ public class RequestQueue {
      * Paused by the network policy, resumed by the connectivity receiver.
      */
     private final Set<Request> mNetworkLimited = new LinkedHashSet<>();
+    /**
+     * Taken while a request for the same url, name and cache path runs; queued again when it ends.
+     */
+    private final Set<Request> mParked = new LinkedHashSet<>();
     private boolean mStarted;
 
     public RequestQueue(Context context, QueueConfig config) {
@@ -139,7 +144,17 @@ public class RequestQueue {
     void finish(Request request) {
         synchronized (mCurrent) {
             mCurrent.remove(request);
-            mRunning.remove(request);
+            mParked.remove(request);
+            if (mRunning.remove(request)) {
+                Iterator<Request> it = mParked.iterator();
+                while (it.hasNext()) {
+                    Request parked = it.next();
+                    if (parked.getUniqueKey().equals(request.getUniqueKey())) {
+                        it.remove();
+                        mWaiting.add(parked);
+                    }
+                }
+            }
             if (request.getStatus() == Request.Status.PAUSED && request.isNetworkLimit && mConfig.autoResumeLimitReq) {
                 mNetworkLimited.add(request);
             }
@@ -165,14 +180,36 @@ public class RequestQueue {
                         continue;
                     }
                     synchronized (mCurrent) {
+                        if (isKeyRunning(request)) {
+                            mParked.add(request);
+                            continue;
+                        }
                         mRunning.add(request);
                     }
                 }
                 LoaderEngine.load(request);
             } catch (Throwable e) {
                 DLog.e(TAG, "dispatch", request.getSeq(), e);
+                synchronized (request) {
+                    if (request.getStatus() == Request.Status.STARTED) {
+                        request.setStatus(Request.Status.FAILED);
+                        request.finish();
+                    }
+                }
             }
         }
+    }
+
+    /**
+     * Called with mCurrent held.
+     */
+    private boolean isKeyRunning(Request request) {
+        for (Request other : mRunning) {
+            if (other.getUniqueKey().equals(request.getUniqueKey())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
