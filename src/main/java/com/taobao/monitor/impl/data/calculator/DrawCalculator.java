@@ -207,7 +207,7 @@ public class DrawCalculator implements VisibleCalculator {
                 return 0.0f;
             }else if(container instanceof TextView){
                 if(container instanceof EditText){
-                    hasEditText = container.isFocusable();
+                    hasEditText = hasEditText || container.isFocusable();
                     return 1.0f;
                 }else{
                     String text = ((TextView)container).getText().toString();
