@@ -42,7 +42,8 @@ public class ShadowCalculator implements VisibleCalculator {
             }
             return;
         }
-        boolean visible = view.getVisibility() == View.VISIBLE && ViewUtils.isViewInScreen(view, rootView);
+        boolean visible = view.getVisibility() == View.VISIBLE && parentsVisible(view)
+                && ViewUtils.isViewInScreen(view, rootView);
         if (!visible && !strict) {
             return;
         }
@@ -50,6 +51,17 @@ public class ShadowCalculator implements VisibleCalculator {
         if (visible && hasContent(view)) {
             drawn++;
         }
+    }
+
+    private boolean parentsVisible(View view) {
+        View current = view;
+        while (current != container && current.getParent() instanceof View) {
+            current = (View) current.getParent();
+            if (current.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private boolean hasContent(View view) {
