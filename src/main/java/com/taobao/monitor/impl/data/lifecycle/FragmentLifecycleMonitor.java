@@ -174,7 +174,7 @@ public class FragmentLifecycleMonitor extends FragmentManager.FragmentLifecycleC
 
         // The page is destroyed and removed from MonitorGlobal.pageManager before the dispatchers
         // hear of the detach.
-        IPage page = fragmentPages.get(f);
+        IPage page = fragmentPages.remove(f);
 
         if (page != null){
             page.getLifecycleCallback().onPageDestroyed();
