@@ -223,6 +223,7 @@ public class FlutterVideoPlayer implements IAurorPlayer {
     @Override
     public void pause() {
         if (mVideoViewAdapter != null) {
+            mPlayState = PlayState.PAUSE;
             mVideoViewAdapter.pause();
         }
     }
@@ -287,6 +288,7 @@ public class FlutterVideoPlayer implements IAurorPlayer {
     @Override
     public void start() {
         if (mVideoViewAdapter != null) {
+            mPlayState = PlayState.START;
             mVideoViewAdapter.start();
         }
     }
