@@ -153,6 +153,7 @@ public class VideoPlayerPlugin implements MethodChannel.MethodCallHandler {
                 } else if (!TextUtils.isEmpty(uri) && uri.length() != 0) {
                     uri = call.argument("uri");
                 } else {
+                    result.error("invalid_argument", "create requires an asset or a non-empty uri", null);
                     return;
                 }
                 createVideoPlayer(textures, uri, result, headers, option);
