@@ -102,6 +102,9 @@ public class VideoPlayerWrapper {
      * values [[0, 5000]].
      */
     private void sendBufferingUpdate() {
+        if (eventSink == null) {
+            return;
+        }
         Map<String, Object> event = new HashMap<>();
         event.put("event", "bufferingUpdate");
         List<? extends Number> range = Arrays.asList(0, videoPlayer.getCachePosition());
