@@ -467,8 +467,7 @@ public class VideoViewUcPlayerImplEx implements IVideoViewAdapter {
 
     /**
      * Fixed codes are first routed to typed listeners. Then every event, including the routed ones
-     * and 1013/1014, goes on to the extra-info adapter. That adapter is called without a null
-     * check, so it must stay non-null while this wrapper is registered.
+     * and 1013/1014, goes on to the extra-info adapter, unless that adapter is null.
      */
     private VideoView.OnExtraInfoListener mExtrainfoListener = new VideoView.OnExtraInfoListener() {
         @Override
@@ -528,7 +527,9 @@ public class VideoViewUcPlayerImplEx implements IVideoViewAdapter {
 
             // This runs for every code, after any typed listener above has already fired for the
             // same event.
-            mExtraInfoListenerAdapter.onExtraInfo(what, extra, obj);
+            if (mExtraInfoListenerAdapter != null) {
+                mExtraInfoListenerAdapter.onExtraInfo(what, extra, obj);
+            }
         }
     };
 
