@@ -100,7 +100,7 @@ public class WebViewActivity extends AppCompatActivity {
 
         webSettings.setNeedInitialFocus(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebViewClient(new WVUCPageClient(this, this));
         webView.setWebChromeClient(new WVUCChromeClient(this, this));
