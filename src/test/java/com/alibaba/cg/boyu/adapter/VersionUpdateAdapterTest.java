@@ -1,6 +1,7 @@
 package com.alibaba.cg.boyu.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +103,18 @@ public class VersionUpdateAdapterTest {
         assertEquals("com.alibaba.cg.boyu.fileprovider", install.getData().getAuthority());
         File apk = new File(new File(app.getFilesDir(), "Download"), install.getData().getLastPathSegment());
         assertEquals(50000, apk.length());
+    }
+
+    @Test
+    public void unreadableVersionAfterANewerOneAnswersNoUpdate() throws Exception {
+        BlockingQueue<String> results = new LinkedBlockingQueue<>();
+        update.checkUpdate(results::add);
+        assertEquals("{\"needUpdate\":true,\"updateType\":1,\"versionDesc\":\"fixes\"}", results.poll(5, TimeUnit.SECONDS));
+
+        answer = answer.replace("\"versionVid\":\"2\"", "\"versionVid\":\"2.1\"");
+        update.checkUpdate(results::add);
+        assertEquals("{\"needUpdate\":false}", results.poll(5, TimeUnit.SECONDS));
+        assertFalse(update.getNeedUpdate());
     }
 
     @Test
