@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Looper;
 
@@ -143,6 +144,25 @@ public class AppMonitorTest {
             stamps = new DBMgr(context, "ut.db").find(TimestampRecord.class, "namespace = ?", null, -1, "analytics");
         }
         assertEquals("42", stamps.get(0).timestamp);
+    }
+
+    @Test
+    public void registrationSurvivesAReopenOfATableFromAnOlderVersion() throws Exception {
+        // stat_register_temp as an older version left it, without the column is_commit_detail
+        Context context = AnalyticsManager.getInstance().getContext();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("ut.db"), null);
+        old.execSQL("DROP TABLE IF EXISTS stat_register_temp");
+        old.execSQL("CREATE TABLE stat_register_temp (_id INTEGER PRIMARY KEY AUTOINCREMENT, module TEXT,"
+                + " monitor_point TEXT, measures TEXT, dimensions TEXT)");
+        old.close();
+        ReflectionHelpers.setField(AnalyticsManager.getInstance(), "dbManager", new DBMgr(context, "ut.db"));
+        AppMonitor.register("test", "older", null, DimensionSet.create().addDimension("name"));
+
+        ReflectionHelpers.setField(AnalyticsManager.getInstance(), "dbManager", new DBMgr(context, "ut.db"));
+        ReflectionHelpers.setStaticField(RegisterCache.class, "instance", null);
+        commit("older", "name", "kept");
+        JSONArray values = event(stat(nextLog()), "older").getJSONArray("values");
+        assertEquals("kept", values.getJSONObject(0).getJSONObject("dimensions").getString("name"));
     }
 
     private static void commit(String point, String... nameValues) {
