@@ -21,6 +21,7 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
         if ("getConfig".equals(methodCall.method)) {
             // Arguments must be a Map carrying "namespace", "key" and "defaultVal".
             if (!(methodCall.arguments instanceof Map)) {
+                result.error("INVALID_ARGUMENT", "arguments must be a map", null);
                 return;
             }
             String namesapce = methodCall.argument("namespace");
@@ -33,6 +34,7 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
             Log.e("QWorangeChannel", "getConfig" + value);
         } else if ("getConfigs".equals(methodCall.method)) {
             if (!(methodCall.arguments instanceof Map)) {
+                result.error("INVALID_ARGUMENT", "arguments must be a map", null);
                 return;
             }
             String namespace = methodCall.argument("namespace");
