@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,6 +136,18 @@ public class SystemChannelsTest {
         // Dart's shared_preferences keeps ints as longs.
         app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit().putLong("flutter.cluster", 2L).commit();
         assertEquals(2, call("cgSystem", "getPaasType", null));
+    }
+
+    /** On mobile data the carrier's APN name is not given as the Wi-Fi name. */
+    @Test
+    public void wifiNameOnMobileDataIsUnknown() {
+        Application app = Dart.boot();
+        ReflectionHelpers.setStaticField(FlutterSystemChannel.class, "lastWifiName", "");
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+        shadowOf(mobile).setExtraInfo("cmnet");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+        assertEquals("未知", call("cgSystem", "getWifiName", null));
     }
 
     @Test
