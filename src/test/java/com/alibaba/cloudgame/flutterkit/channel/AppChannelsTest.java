@@ -93,6 +93,29 @@ public class AppChannelsTest {
         assertEquals(Collections.singletonList(map("action", "GameReady", "gameId", "g1", "count", 3L)), events);
     }
 
+    /** An observer added before Dart listens to the stream still forwards its broadcasts once it does. */
+    @Test
+    public void observerAddedBeforeTheStreamIsListenedToForwardsItsBroadcasts() {
+        Dart.boot();
+        Dart.call(CHANNEL + "notification", "addObserver", map("action", "GameReady"));
+        final List<Object> events = new ArrayList<>();
+        FlutterBoost.instance().getEngine().getDartExecutor().listen(CHANNEL + "notificationDispatch", null,
+                new EventChannel.EventSink() {
+                    public void success(Object event) {
+                        events.add(event);
+                    }
+
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    }
+
+                    public void endOfStream() {
+                    }
+                });
+
+        Dart.call(CHANNEL + "notification", "send", map("action", "GameReady", "param", map("gameId", "g1")));
+        assertEquals(Collections.singletonList(map("action", "GameReady", "gameId", "g1")), events);
+    }
+
     /** A page entered after another one carries the earlier page's spm as spm-url. */
     @Test
     public void enteredPageIsTrackedWithTheSpmOfThePageBefore() {
