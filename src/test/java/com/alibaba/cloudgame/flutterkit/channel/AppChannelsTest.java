@@ -1,6 +1,7 @@
 package com.alibaba.cloudgame.flutterkit.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,6 +135,22 @@ public class AppChannelsTest {
         assertEquals("Page_Game", game.get("page"));
         assertEquals("a.game", game.get("spm-cnt"));
         assertEquals("a.home.1.1", game.get("spm-url"));
+    }
+
+    /** The entries of a page's nested "parameters" are tracked as its properties, not the map itself. */
+    @Test
+    public void pageParametersAreTrackedAsPageProperties() {
+        Application app = Dart.boot();
+        FlutterRouter.getInstance().openUrl(app, "acg://flutter?init_orientation=3&flutter_path=/");
+        Robolectric.buildActivity(ACGFlutterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        Dart.call(CHANNEL + "ut", "setPage", map("pageName", "Page_Game", "spm", "a.game", "parameters", map("gameId", "g1")));
+        Dart.call(CHANNEL + "ut", "pageLeave", map());
+
+        List<Map<String, String>> hits = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
+        Map<String, String> game = hits.get(hits.size() - 1);
+        assertEquals("g1", game.get("gameId"));
+        assertFalse(game.containsKey("parameters"));
     }
 
     /** Outside the online env a ut call starts the live heartbeat: one hit every 4.8 s. */
