@@ -183,6 +183,18 @@ public class AgilePluginInstallTest {
     }
 
     @Test
+    public void unknownPluginAskedBeforeInitFailsWith301OnceInitRuns() throws Exception {
+        PluginTestEnv.resetFramework();
+        Recorder r = new Recorder();
+        AgilePluginManager.instance().install("nope", r, r);
+        AgilePluginManager.instance().initPluginInfo(app);
+        r.await();
+
+        assertFalse(r.success);
+        assertEquals(-301, r.progress.getErrorCode());
+    }
+
+    @Test
     public void updateToNextVersionThenRevert() throws Exception {
         File apk2 = env.buildApk("demo2", 2);
         env.served.put("/demo2.apk", Files.readAllBytes(apk2.toPath()));
