@@ -195,6 +195,28 @@ public class AgilePluginInstallTest {
     }
 
     @Test
+    public void pluginSignedUnderItsOwnKeyNameKeepsItsSignatures() throws Exception {
+        File signed = env.buildApk("signed", 1);
+        String keystore = new File(tmp.getRoot(), "plugin.jks").getPath();
+        for (String[] cmd : new String[][]{
+                {"keytool", "-genkeypair", "-keystore", keystore, "-storepass", "secret", "-keypass", "secret",
+                        "-alias", "plugin", "-keyalg", "RSA", "-dname", "CN=plugin", "-validity", "1"},
+                {"jarsigner", "-keystore", keystore, "-storepass", "secret", signed.getPath(), "plugin"}}) {
+            assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        }
+        Map<String, byte[]> assets = new HashMap<>();
+        assets.put("agileplugin.json", ("[{\"name\":\"signed\",\"version\":\"1\",\"path\":\"asset://signed.apk\",\"md5\":\""
+                + PluginTestEnv.md5(signed) + "\",\"size\":" + signed.length() + "}]").getBytes(StandardCharsets.UTF_8));
+        assets.put("signed.apk", Files.readAllBytes(signed.toPath()));
+        env.addAssets(app, assets);
+        PluginTestEnv.resetFramework();
+        AgilePluginManager.instance().initPluginInfo(app);
+
+        assertTrue(install("signed").success);
+        assertNotNull(AgilePluginManager.instance().getPlugin("signed").getPackageInfo().signatures);
+    }
+
+    @Test
     public void updateToNextVersionThenRevert() throws Exception {
         File apk2 = env.buildApk("demo2", 2);
         env.served.put("/demo2.apk", Files.readAllBytes(apk2.toPath()));
