@@ -131,6 +131,13 @@ public class CGSysWebViewActivityTest {
         app.getContentResolver().openInputStream(photo).close();
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, picked[0]);
+
+        // A camera app may answer with an empty intent: the saved photo still goes to the page
+        shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView,
+                uris -> picked[0] = uris, new Chooser("camera/*"));
+        photo = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertArrayEquals(new Uri[]{photo}, picked[0]);
     }
 
     private static class Chooser extends WebChromeClient.FileChooserParams {
