@@ -140,6 +140,16 @@ public class CGSysWebViewActivityTest {
         assertArrayEquals(new Uri[]{photo}, picked[0]);
     }
 
+    @Test
+    public void cameraChooserWithoutACameraAppAnswersThePageWithNoFile() {
+        CGSysWebViewActivity activity = navTo("otthelper://web?url=" + Uri.encode(PAGE));
+        final Uri[][] picked = new Uri[1][];
+
+        shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView,
+                uris -> picked[0] = uris, new Chooser("camera/*"));
+        assertArrayEquals(new Uri[0], picked[0]);
+    }
+
     private static class Chooser extends WebChromeClient.FileChooserParams {
         private final String type;
 
