@@ -198,6 +198,28 @@ public class UmpVideoPluginTest {
     }
 
     @Test
+    public void createWithoutUriOrAssetAnswersAnError() {
+        final String[] code = {"no reply"};
+        messenger.send(CHANNEL, new MethodCall("create", new HashMap<String, Object>()), new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                code[0] = "success";
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                code[0] = errorCode;
+            }
+
+            @Override
+            public void notImplemented() {
+                code[0] = "notImplemented";
+            }
+        });
+        assertEquals("invalid_argument", code[0]);
+    }
+
+    @Test
     public void systemVolumeSetIsReadBack() {
         call("setSystemVolume", "percent", 0.2);
         assertEquals(0.2, (Double) call("getCurrentVolumePercent"), 1e-9);
