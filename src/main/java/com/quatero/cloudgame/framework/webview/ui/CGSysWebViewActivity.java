@@ -270,7 +270,7 @@ public class CGSysWebViewActivity extends AppCompatActivity {
         webSettings.setNeedInitialFocus(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setDomStorageEnabled(true);
