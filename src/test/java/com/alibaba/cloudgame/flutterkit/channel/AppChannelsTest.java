@@ -1,6 +1,7 @@
 package com.alibaba.cloudgame.flutterkit.channel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,29 @@ public class AppChannelsTest {
         assertEquals(Collections.singletonList(map("action", "GameReady", "gameId", "g1", "count", 3L)), events);
     }
 
+    /** An observer added before Dart listens to the stream still forwards its broadcasts once it does. */
+    @Test
+    public void observerAddedBeforeTheStreamIsListenedToForwardsItsBroadcasts() {
+        Dart.boot();
+        Dart.call(CHANNEL + "notification", "addObserver", map("action", "GameReady"));
+        final List<Object> events = new ArrayList<>();
+        FlutterBoost.instance().getEngine().getDartExecutor().listen(CHANNEL + "notificationDispatch", null,
+                new EventChannel.EventSink() {
+                    public void success(Object event) {
+                        events.add(event);
+                    }
+
+                    public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    }
+
+                    public void endOfStream() {
+                    }
+                });
+
+        Dart.call(CHANNEL + "notification", "send", map("action", "GameReady", "param", map("gameId", "g1")));
+        assertEquals(Collections.singletonList(map("action", "GameReady", "gameId", "g1")), events);
+    }
+
     /** A page entered after another one carries the earlier page's spm as spm-url. */
     @Test
     public void enteredPageIsTrackedWithTheSpmOfThePageBefore() {
@@ -111,6 +135,22 @@ public class AppChannelsTest {
         assertEquals("Page_Game", game.get("page"));
         assertEquals("a.game", game.get("spm-cnt"));
         assertEquals("a.home.1.1", game.get("spm-url"));
+    }
+
+    /** The entries of a page's nested "parameters" are tracked as its properties, not the map itself. */
+    @Test
+    public void pageParametersAreTrackedAsPageProperties() {
+        Application app = Dart.boot();
+        FlutterRouter.getInstance().openUrl(app, "acg://flutter?init_orientation=3&flutter_path=/");
+        Robolectric.buildActivity(ACGFlutterActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        Dart.call(CHANNEL + "ut", "setPage", map("pageName", "Page_Game", "spm", "a.game", "parameters", map("gameId", "g1")));
+        Dart.call(CHANNEL + "ut", "pageLeave", map());
+
+        List<Map<String, String>> hits = UTAnalytics.getInstance().getDefaultTracker().getSentHits();
+        Map<String, String> game = hits.get(hits.size() - 1);
+        assertEquals("g1", game.get("gameId"));
+        assertFalse(game.containsKey("parameters"));
     }
 
     /** Outside the online env a ut call starts the live heartbeat: one hit every 4.8 s. */
