@@ -71,7 +71,7 @@ public class EventReporter {
      * Turns the event into a log record, stores it and returns the event to the pool.
      */
     public static void storeEvent(EventInfo eventInfo) {
-        com.alibaba.analytics.core.model.a_2 utLog = new com.alibaba.analytics.core.model.a_2(eventInfo.page,
+        com.alibaba.analytics.core.model.LogRecord utLog = new com.alibaba.analytics.core.model.LogRecord(eventInfo.page,
                 String.valueOf(eventInfo.eventId),
                 eventInfo.arg1,
                 eventInfo.arg2,
@@ -171,7 +171,7 @@ public class EventReporter {
         if (eventInfo == null) {
             return;
         }
-        com.alibaba.analytics.core.model.a_2 utLog = new com.alibaba.analytics.core.model.a_2(eventInfo.page,
+        com.alibaba.analytics.core.model.LogRecord utLog = new com.alibaba.analytics.core.model.LogRecord(eventInfo.page,
                 String.valueOf(eventInfo.eventId),
                 eventInfo.arg1,
                 eventInfo.arg2,

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alibaba.analytics.core.logbuilder.BackgroundCounterManager;
 import com.alibaba.analytics.core.logbuilder.LogLevelManager;
 import com.alibaba.analytics.core.logbuilder.SecurityTokenProvider;
-import com.alibaba.analytics.core.model.a_2;
+import com.alibaba.analytics.core.model.LogRecord;
 import com.alibaba.analytics.core.network.NetworkOperatorUtil;
 import com.alibaba.analytics.core.sync.SyncManager;
 import com.alibaba.analytics.info.SdkInfoImpl;
@@ -33,7 +33,7 @@ public class LogStoreMgr {
     private static final String UPLOAD_PATH = "/upload";
     private static final LogStoreMgr instance = new LogStoreMgr();
 
-    private final List<a_2> logs = new ArrayList<a_2>();
+    private final List<LogRecord> logs = new ArrayList<LogRecord>();
     private ScheduledFuture uploadFuture;
 
     public static LogStoreMgr getInstance() {
@@ -43,7 +43,7 @@ public class LogStoreMgr {
     /**
      * Adds the fields every log carries (sequence, level, network, token) and keeps the log.
      */
-    public synchronized void a(a_2 log) {
+    public synchronized void a(LogRecord log) {
         Context context = AnalyticsManager.getInstance().getContext();
         log.args.put("_seq", String.valueOf(BackgroundCounterManager.getInstance().incrementPrimaryCount()));
         log.args.put("_level", LogLevelManager.getInstance().getLevelOrDefault(log.eventId));
@@ -62,9 +62,9 @@ public class LogStoreMgr {
     private final Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
-            List<a_2> pending;
+            List<LogRecord> pending;
             synchronized (LogStoreMgr.this) {
-                pending = new ArrayList<a_2>(logs);
+                pending = new ArrayList<LogRecord>(logs);
                 logs.clear();
             }
             TnetConfig.Endpoint endpoint = new TnetConfig().getEndpoint();
@@ -75,7 +75,7 @@ public class LogStoreMgr {
             String baseUrl = "http://" + endpoint.getHost() + ":" + endpoint.getPort();
             SyncManager.getInstance().sync(baseUrl);
             String appKey = SdkInfoImpl.getInstance().getAppKey();
-            for (a_2 log : pending) {
+            for (LogRecord log : pending) {
                 int eventId = 0;
                 try {
                     eventId = ParseUtils.parseInteger(log.eventId);

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * One log record. The args are copied, so the caller may reuse its map.
  */
-public class a_2 {
+public class LogRecord {
     public String page;
     public String eventId;
     public String arg1;
@@ -14,7 +14,7 @@ public class a_2 {
     public String arg3;
     public Map<String, String> args;
 
-    public a_2(String page, String eventId, String arg1, String arg2, String arg3, Map<String, String> args) {
+    public LogRecord(String page, String eventId, String arg1, String arg2, String arg3, Map<String, String> args) {
         this.page = page;
         this.eventId = eventId;
         this.arg1 = arg1;
