@@ -79,7 +79,7 @@ public class EventReporter {
                 eventInfo.args);
         // The log record is built from eventInfo's fields before eventInfo is handed off, so
         // callers must not read eventInfo after this returns.
-        LogStoreMgr.getInstance().a(utLog);
+        LogStoreMgr.getInstance().add(utLog);
         ObjectPool.getInstance().release(eventInfo);
     }
 
@@ -177,7 +177,7 @@ public class EventReporter {
                 eventInfo.arg2,
                 eventInfo.arg3,
                 eventInfo.args);
-        LogStoreMgr.getInstance().a(utLog);
+        LogStoreMgr.getInstance().add(utLog);
         ObjectPool.getInstance().release(eventInfo);
     }
 }

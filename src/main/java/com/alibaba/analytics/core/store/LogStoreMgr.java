@@ -43,7 +43,7 @@ public class LogStoreMgr {
     /**
      * Adds the fields every log carries (sequence, level, network, token) and keeps the log.
      */
-    public synchronized void a(LogRecord log) {
+    public synchronized void add(LogRecord log) {
         Context context = AnalyticsManager.getInstance().getContext();
         log.args.put("_seq", String.valueOf(BackgroundCounterManager.getInstance().incrementPrimaryCount()));
         log.args.put("_level", LogLevelManager.getInstance().getLevelOrDefault(log.eventId));
