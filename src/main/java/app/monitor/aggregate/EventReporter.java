@@ -39,7 +39,7 @@ public class EventReporter {
         eventInfo.arg2 = baseEvent.monitorPoint;
         // Order matters: values from je() go in first, so dimension values with the same key
         // replace them.
-        eventInfo.args.putAll(com.alibaba.appmonitor.delegate.a_2.je());
+        eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.je());
 
         if (utDimensionValueSet.getMap() != null) {
             eventInfo.args.putAll(utDimensionValueSet.getMap());
@@ -113,7 +113,7 @@ public class EventReporter {
 
             // Unlike reportSingle, the record keeps the dimension set's own event id.
             eventInfo.eventId = eventId;
-            eventInfo.args.putAll(com.alibaba.appmonitor.delegate.a_2.je());
+            eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.je());
 
             if (dimensionValueSet.getMap() != null) {
                 eventInfo.args.putAll(dimensionValueSet.getMap());

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Args every AppMonitor log carries.
  */
-public class a_2 {
+public class CommonArgs {
 
     public static Map<String, String> je() {
         Map<String, String> args = new HashMap<String, String>();
