@@ -37,9 +37,9 @@ public class EventReporter {
         eventInfo.eventId = 6699;
         eventInfo.arg1 = baseEvent.module;
         eventInfo.arg2 = baseEvent.monitorPoint;
-        // Order matters: values from je() go in first, so dimension values with the same key
+        // Order matters: values from build() go in first, so dimension values with the same key
         // replace them.
-        eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.je());
+        eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.build());
 
         if (utDimensionValueSet.getMap() != null) {
             eventInfo.args.putAll(utDimensionValueSet.getMap());
@@ -113,7 +113,7 @@ public class EventReporter {
 
             // Unlike reportSingle, the record keeps the dimension set's own event id.
             eventInfo.eventId = eventId;
-            eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.je());
+            eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.build());
 
             if (dimensionValueSet.getMap() != null) {
                 eventInfo.args.putAll(dimensionValueSet.getMap());

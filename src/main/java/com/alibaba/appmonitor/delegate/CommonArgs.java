@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public class CommonArgs {
 
-    public static Map<String, String> je() {
+    public static Map<String, String> build() {
         Map<String, String> args = new HashMap<String, String>();
         args.put("sdk_version", SdkInfoImpl.getInstance().getSdkVersion());
         args.put("app_version", SdkInfoImpl.getInstance().getAppVersion());
