@@ -2,7 +2,7 @@ package app.monitor.aggregate;
 
 import com.alibaba.analytics.core.model.LogField;
 import com.alibaba.analytics.core.store.LogStoreMgr;
-import com.alibaba.appmonitor.delegate.b_2;
+import com.alibaba.appmonitor.delegate.LogMeta;
 import com.alibaba.appmonitor.event.EventType;
 import com.alibaba.appmonitor.event.BaseEvent;
 import com.alibaba.appmonitor.event.EventInfo;
@@ -48,7 +48,7 @@ public class EventReporter {
         }
 
         Map<String, Object> dims = new HashMap<String, Object>();
-        dims.put("meta", b_2.ke());
+        dims.put("meta", LogMeta.ke());
         dims.put("_event_id", eventId);
 
         ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);
@@ -121,7 +121,7 @@ public class EventReporter {
             }
 
             Map<String, Object> dims = new HashMap<String, Object>();
-            dims.put("meta", b_2.ke());
+            dims.put("meta", LogMeta.ke());
 
             // collect the data of every event and join the module / monitor point names
             ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);

@@ -11,7 +11,7 @@ import app.device.fingerprint.FingerprintInfo;
 /**
  * Meta of the AppMonitor logs: the device fingerprint, taken once.
  */
-public class b_2 {
+public class LogMeta {
 
     private static JSONObject meta;
 
