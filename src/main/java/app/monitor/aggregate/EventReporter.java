@@ -48,7 +48,7 @@ public class EventReporter {
         }
 
         Map<String, Object> dims = new HashMap<String, Object>();
-        dims.put("meta", LogMeta.ke());
+        dims.put("meta", LogMeta.get());
         dims.put("_event_id", eventId);
 
         ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);
@@ -121,7 +121,7 @@ public class EventReporter {
             }
 
             Map<String, Object> dims = new HashMap<String, Object>();
-            dims.put("meta", LogMeta.ke());
+            dims.put("meta", LogMeta.get());
 
             // collect the data of every event and join the module / monitor point names
             ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);

@@ -15,7 +15,7 @@ public class LogMeta {
 
     private static JSONObject meta;
 
-    public static synchronized JSONObject ke() {
+    public static synchronized JSONObject get() {
         if (meta == null) {
             Context context = AnalyticsManager.getInstance().getContext();
             if (context == null) {
