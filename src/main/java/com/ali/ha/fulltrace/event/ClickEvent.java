@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 public class ClickEvent implements BodyEvent {
     /**
@@ -29,6 +29,6 @@ public class ClickEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.CLICK;
+        return EventTypes.CLICK;
     }
 }

@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 /**
  * The body is the duration float alone. Subclasses such as FrameEvent reuse it and override only
@@ -25,6 +25,6 @@ public class DurationEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.DURATION;
+        return EventTypes.DURATION;
     }
 }

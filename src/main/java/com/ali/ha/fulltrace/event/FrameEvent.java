@@ -1,6 +1,6 @@
 package com.ali.ha.fulltrace.event;
 
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 /**
  * Keeps the time and duration body of DurationEvent; only the type code differs.
@@ -8,6 +8,6 @@ import com.ali.ha.fulltrace.EventType2;
 public class FrameEvent extends DurationEvent {
     @Override
     public short getType() {
-        return EventType2.FRAME;
+        return EventTypes.FRAME;
     }
 }

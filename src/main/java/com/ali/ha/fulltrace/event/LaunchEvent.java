@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 public class LaunchEvent implements BodyEvent {
 
@@ -35,6 +35,6 @@ public class LaunchEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.LAUNCH;
+        return EventTypes.LAUNCH;
     }
 }

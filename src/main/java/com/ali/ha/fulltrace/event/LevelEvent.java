@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 public class LevelEvent implements BodyEvent {
     public long time = Clock.currentTimeMillis();
@@ -22,6 +22,6 @@ public class LevelEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.LEVEL;
+        return EventTypes.LEVEL;
     }
 }

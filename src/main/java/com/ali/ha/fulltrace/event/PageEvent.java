@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 public class PageEvent implements BodyEvent {
     public long time = Clock.currentTimeMillis();
@@ -39,6 +39,6 @@ public class PageEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.PAGE;
+        return EventTypes.PAGE;
     }
 }

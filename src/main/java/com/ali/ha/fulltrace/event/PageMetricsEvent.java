@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 public class PageMetricsEvent implements BodyEvent {
     public long time = Clock.currentTimeMillis();
@@ -41,6 +41,6 @@ public class PageMetricsEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.PAGE_METRICS;
+        return EventTypes.PAGE_METRICS;
     }
 }

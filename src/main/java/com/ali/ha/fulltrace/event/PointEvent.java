@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 /**
  * The body is pointX then pointY, one ByteCodec float each, in this fixed order.
@@ -24,6 +24,6 @@ public class PointEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.POINT;
+        return EventTypes.POINT;
     }
 }

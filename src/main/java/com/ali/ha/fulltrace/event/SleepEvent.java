@@ -2,7 +2,7 @@ package com.ali.ha.fulltrace.event;
 
 import com.ali.ha.fulltrace.Clock;
 import com.ali.ha.fulltrace.Event;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 /**
  * Marker event with no body; its time is read from Clock at construction.
@@ -17,6 +17,6 @@ public class SleepEvent implements Event {
 
     @Override
     public short getType() {
-        return EventType2.SLEEP;
+        return EventTypes.SLEEP;
     }
 }

@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace;
 /**
  * Type codes returned by Event.getType(), one per event class.
  */
-public class EventType2 {
+public class EventTypes {
     public static final short START = 1;
     public static final short STOP = 2;
     public static final short FLUSH = 3;
@@ -24,6 +24,6 @@ public class EventType2 {
     public static final short SWIPE = 18;
     public static final short DIRECTION = 19;
 
-    private EventType2() {
+    private EventTypes() {
     }
 }
