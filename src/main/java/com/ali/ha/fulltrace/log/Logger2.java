@@ -42,12 +42,12 @@ public class Logger2 {
         }
     }
 
-    public static void d(String arg0, Object... objects) {
+    public static void d(String label, Object... objects) {
         boolean isDebugOpen = isDebug;
         if (isDebugOpen) {
             // The output is the label, a colon, then the joined arguments, always under the
             // FTLogger tag.
-            Log.d(TAG, arg0 + ":" + buildMessage(objects));
+            Log.d(TAG, label + ":" + buildMessage(objects));
         }
     }
 
@@ -56,21 +56,21 @@ public class Logger2 {
         boolean isDebugOpen = isDebug;
     }
 
-    public static void e(String arg0, Object... objects) {
+    public static void e(String label, Object... objects) {
         if (isDebug) {
-            Log.e(TAG, arg0 + ":" + buildMessage(objects));
+            Log.e(TAG, label + ":" + buildMessage(objects));
         }
     }
 
-    public static void i(String arg0, Object... objects) {
+    public static void i(String label, Object... objects) {
         if (isDebug) {
-            Log.i(TAG, arg0 + ":" + buildMessage(objects));
+            Log.i(TAG, label + ":" + buildMessage(objects));
         }
     }
 
-    public static void w(String arg0, Object... objects) {
+    public static void w(String label, Object... objects) {
         if (isDebug) {
-            Log.w(TAG, arg0 + ":" + buildMessage(objects));
+            Log.w(TAG, label + ":" + buildMessage(objects));
         }
 
     }
