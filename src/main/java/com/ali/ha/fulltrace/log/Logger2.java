@@ -43,17 +43,15 @@ public class Logger2 {
     }
 
     public static void d(String label, Object... objects) {
-        boolean isDebugOpen = isDebug;
-        if (isDebugOpen) {
+        if (isDebug) {
             // The output is the label, a colon, then the joined arguments, always under the
             // FTLogger tag.
             Log.d(TAG, label + ":" + buildMessage(objects));
         }
     }
 
-    // Reads the debug flag but does not log the throwable.
+    // Does not log the throwable.
     public static void logThrowable(Throwable e) {
-        boolean isDebugOpen = isDebug;
     }
 
     public static void e(String label, Object... objects) {
