@@ -2,7 +2,7 @@ package com.ali.ha.fulltrace.log;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "FTLogger";
     /**
@@ -11,7 +11,7 @@ public class Logger2 {
     private static boolean isDebug = true;
     private static final boolean VERBOSE = false;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static boolean isDebug() {
@@ -19,7 +19,7 @@ public class Logger2 {
     }
 
     public static void setDebug(boolean isDebug) {
-        Logger2.isDebug = isDebug;
+        Logger.isDebug = isDebug;
     }
 
 
