@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.alibaba.cg.base.util.NetworkUtil2;
+import com.alibaba.cg.base.util.NetworkUtil;
 import com.alibaba.cg.boyu.analytics.impl.sls.SlsAnalyticsService;
 import com.ut.device.UTDevice;
 
@@ -178,7 +178,7 @@ public abstract class AnalyticsService {
     }
 
     public boolean isNetworkConnectedWithoutPing() {
-        return mContext == null || NetworkUtil2.isNetworkConnectedWithoutPing(mContext);
+        return mContext == null || NetworkUtil.isNetworkConnectedWithoutPing(mContext);
     }
 
     /**

@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.alibaba.cg.base.util.NetworkUtil2;
+import com.alibaba.cg.base.util.NetworkUtil;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -179,7 +179,7 @@ public class DeviceInfo {
         params.put("resolution", getResolution(context));
         // as text, like the other fields: the SLS log takes only String values
         params.put("dpi", String.valueOf(getDensityDpi(context)));
-        params.put("access", NetworkUtil2.getNetworkType(context));
+        params.put("access", NetworkUtil.getNetworkType(context));
     }
 
 

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Network state read from ConnectivityManager, without probing any host.
  */
-public class NetworkUtil2 {
+public class NetworkUtil {
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
         try {
