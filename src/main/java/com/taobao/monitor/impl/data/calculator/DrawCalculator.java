@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.monitor.display.utils.DisplayUtils2;
+import com.taobao.monitor.display.utils.DisplayUtils;
 import com.taobao.monitor.impl.data.ViewGroupInspector;
 import com.taobao.monitor.impl.data.ViewUtils;
 import com.taobao.monitor.impl.data.WebViewInspector;
@@ -170,7 +170,7 @@ public class DrawCalculator implements VisibleCalculator {
                 }
 
                 // Area ratio over the collected child regions; above the threshold it snaps to 1.
-                float areaCalculatorRate = new GroupAreaCalculator(DisplayUtils2.dip2px(30))
+                float areaCalculatorRate = new GroupAreaCalculator(DisplayUtils.dip2px(30))
                         .calculateArea(vg, outInvisibleViewRegionList, rootView);
                 if (areaCalculatorRate > VISIBLE_THRESHOLD) {
                     return 1.0f;

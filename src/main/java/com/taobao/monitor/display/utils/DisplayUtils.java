@@ -2,8 +2,8 @@ package com.taobao.monitor.display.utils;
 
 import android.content.res.Resources;
 
-public class DisplayUtils2 {
-    private DisplayUtils2() {
+public class DisplayUtils {
+    private DisplayUtils() {
     }
 
     public static int dip2px(float dip) {
