@@ -315,7 +315,7 @@ public class XUtils {
             // An exception leaves sMacAddress unset, so this can return null and retries on the
             // next call.
             try {
-                sMacAddress = NetworkUtil.A(context);
+                sMacAddress = NetworkUtil.getWifiMacAddress(context);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,7 +12,7 @@ public class NetworkUtil {
 
     /** The Wi-Fi MAC address, or "" when the device gives none. */
     @SuppressLint("HardwareIds")
-    public static String A(Context context) {
+    public static String getWifiMacAddress(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi == null ? null : wifi.getConnectionInfo();
         String mac = info == null ? null : info.getMacAddress();
