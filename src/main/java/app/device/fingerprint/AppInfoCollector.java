@@ -66,7 +66,7 @@ public class AppInfoCollector {
         map.put(KEY_A2, AppUtils.getAppVersionName(context));
         map.put(KEY_A3, AppUtils.getTargetSdkVersion(context) + "");
         // A5 uses the same read-phone-state check that guards the phone ids in PhoneIdentity.
-        map.put(KEY_A4, PermissionChecker.hasPermissionA4(context) ? "1" : "0");
+        map.put(KEY_A4, PermissionChecker.hasWriteStoragePermission(context) ? "1" : "0");
         map.put(KEY_A5, PermissionChecker.hasReadPhoneStatePermission(context) ? "1" : "0");
         map.put(KEY_A6, PermissionChecker.hasPermissionA6(context) ? "1" : "0");
         map.put(KEY_A7, Process.myPid() + "");

@@ -11,7 +11,7 @@ import android.os.Process;
  */
 public class PermissionChecker {
 
-    public static boolean hasPermissionA4(Context context) {
+    public static boolean hasWriteStoragePermission(Context context) {
         return has(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
