@@ -68,7 +68,7 @@ public class AppInfoCollector {
         // A5 uses the same read-phone-state check that guards the phone ids in PhoneIdentity.
         map.put(KEY_A4, PermissionChecker.hasWriteStoragePermission(context) ? "1" : "0");
         map.put(KEY_A5, PermissionChecker.hasReadPhoneStatePermission(context) ? "1" : "0");
-        map.put(KEY_A6, PermissionChecker.hasPermissionA6(context) ? "1" : "0");
+        map.put(KEY_A6, PermissionChecker.hasFineLocationPermission(context) ? "1" : "0");
         map.put(KEY_A7, Process.myPid() + "");
         map.put(KEY_A8, AppUtils.getCurProcessName(context));
         map.put(KEY_A9, AppUtils.getAppPackageName(context));

@@ -19,7 +19,7 @@ public class PermissionChecker {
         return has(context, Manifest.permission.READ_PHONE_STATE);
     }
 
-    public static boolean hasPermissionA6(Context context) {
+    public static boolean hasFineLocationPermission(Context context) {
         return has(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
