@@ -439,17 +439,17 @@ public abstract class BasePageProcessor extends AbstractProcessor
     @Override
     public void onPageLeave(Page page, int backType) {
         if (isCurrentPage(page)) {
-            // -5 only records the jump and keeps collecting. -4 and -3 record the event and stop
-            // the processor. Any other value is ignored.
+            // TYPE_SWITCH only records the jump and keeps collecting. TYPE_HOME and TYPE_BACK record
+            // the event and stop the processor. Any other value is ignored.
             switch (backType) {
-                case -5:
+                case PageLeaveDispatcher.TYPE_SWITCH:
                     onNavigationEvent("jumpNextPage");
                     break;
-                case -4:
+                case PageLeaveDispatcher.TYPE_HOME:
                     onNavigationEvent("back");
                     stopProcessor();
                     break;
-                case -3:
+                case PageLeaveDispatcher.TYPE_BACK:
                     onNavigationEvent("F2B");
                     stopProcessor();
                     break;
