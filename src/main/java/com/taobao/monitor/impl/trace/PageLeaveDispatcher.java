@@ -19,11 +19,11 @@ public class PageLeaveDispatcher extends TraceDispatcher<PageLeaveDispatcher.Pag
     public @interface PageLeaveType {
     }
 
-    public void onPageLeave(final Page page, @PageLeaveType int i) {
-        this.dispatch(new LeaveNotifier(this, page, i));
+    public void onPageLeave(final Page page, @PageLeaveType int type) {
+        this.dispatch(new LeaveNotifier(this, page, type));
     }
 
     public interface PageLeaveListener {
-        void onPageLeave(Page page, @PageLeaveType int i);
+        void onPageLeave(Page page, @PageLeaveType int type);
     }
 }

@@ -437,11 +437,11 @@ public abstract class BasePageProcessor extends AbstractProcessor
     }
 
     @Override
-    public void onPageLeave(Page page, int backType) {
+    public void onPageLeave(Page page, int type) {
         if (isCurrentPage(page)) {
             // TYPE_SWITCH only records the jump and keeps collecting. TYPE_HOME and TYPE_BACK record
             // the event and stop the processor. Any other value is ignored.
-            switch (backType) {
+            switch (type) {
                 case PageLeaveDispatcher.TYPE_SWITCH:
                     onNavigationEvent("jumpNextPage");
                     break;
