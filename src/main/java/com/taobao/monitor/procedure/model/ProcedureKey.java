@@ -4,9 +4,9 @@ public class ProcedureKey {
     private final String name;
     private final long timestamp;
 
-    public ProcedureKey(String str, long j) {
-        this.name = str;
-        this.timestamp = j;
+    public ProcedureKey(String name, long timestamp) {
+        this.name = name;
+        this.timestamp = timestamp;
     }
 
     /**
