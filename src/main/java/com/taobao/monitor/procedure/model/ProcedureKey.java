@@ -19,18 +19,15 @@ public class ProcedureKey {
         if (obj == null || ProcedureKey.class != obj.getClass()) {
             return false;
         }
-        String str = this.name;
-        String str2 = ((ProcedureKey) obj).name;
         // a key without a name equals no other key
-        return str != null && str.equals(str2);
+        return this.name != null && this.name.equals(((ProcedureKey) obj).name);
     }
 
     /**
      * Hashes the name alone, matching equals; 0 when it is null.
      */
     public int hashCode() {
-        String str = this.name;
-        return str != null ? str.hashCode() : 0;
+        return this.name != null ? this.name.hashCode() : 0;
     }
 
     public String name() {
