@@ -11,9 +11,9 @@ public class ProcedureEvent {
      * Stamps the event with wall-clock milliseconds at construction; the map is stored as given,
      * not copied.
      */
-    public ProcedureEvent(String str, Map<String, Object> map) {
-        this(str, System.currentTimeMillis());
-        this.properties = map;
+    public ProcedureEvent(String name, Map<String, Object> properties) {
+        this(name, System.currentTimeMillis());
+        this.properties = properties;
     }
 
     public String name() {
@@ -40,8 +40,8 @@ public class ProcedureEvent {
     /**
      * properties stays null until setProperties is called.
      */
-    public ProcedureEvent(String str, long j) {
-        this.name = str;
-        this.timestamp = j;
+    public ProcedureEvent(String name, long timestamp) {
+        this.name = name;
+        this.timestamp = timestamp;
     }
 }
