@@ -64,11 +64,11 @@ public class ProcedureData {
     /**
      * Creates the map on first use, so it works even when the constructor got null.
      */
-    public ProcedureData putProperty(String str, Object obj) {
+    public ProcedureData putProperty(String key, Object value) {
         if (this.properties == null) {
             this.properties = new HashMap();
         }
-        this.properties.put(str, obj);
+        this.properties.put(key, value);
         return this;
     }
 
