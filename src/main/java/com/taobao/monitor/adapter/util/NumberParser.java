@@ -5,11 +5,11 @@ import android.text.TextUtils;
 public class NumberParser {
 
     /**
-     * Null, empty or unparsable text returns d unchanged, so parseFloatOrDefault("1.5x", 0f) gives
-     * 0f.
+     * Null, empty or unparsable text returns defaultValue unchanged, so
+     * parseFloatOrDefault("1.5x", 0f) gives 0f.
      */
-    public static float parseFloatOrDefault(String value,float d){
-        float result = d;
+    public static float parseFloatOrDefault(String value,float defaultValue){
+        float result = defaultValue;
         try {
             if(!TextUtils.isEmpty(value)){
                 result = Float.parseFloat(value);
@@ -24,8 +24,8 @@ public class NumberParser {
     /**
      * Same contract as parseFloatOrDefault, but for ints.
      */
-    public static int parseIntOrDefault(String value,int i){
-        int result = i;
+    public static int parseIntOrDefault(String value,int defaultValue){
+        int result = defaultValue;
         try {
             if(!TextUtils.isEmpty(value)){
                 result = Integer.parseInt(value);
