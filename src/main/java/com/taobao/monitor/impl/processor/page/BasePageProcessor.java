@@ -392,13 +392,13 @@ public abstract class BasePageProcessor extends AbstractProcessor
     }
 
     @Override
-    public void addProperty(String s, Object o) {
-        procedure.addProperty(s, o);
+    public void addProperty(String key, Object value) {
+        procedure.addProperty(key, value);
     }
 
     @Override
-    public void onStage(String s, long l) {
-        procedure.stage(s, l);
+    public void onStage(String stage, long timestamp) {
+        procedure.stage(stage, timestamp);
     }
 
     /**
