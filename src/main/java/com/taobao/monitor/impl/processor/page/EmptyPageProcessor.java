@@ -65,46 +65,46 @@ public class EmptyPageProcessor extends BasePageProcessor {
     }
 
     @Override
-    public void onStageChanged(int i, long l) {
+    public void onStageChanged(int stage, long timestamp) {
 
     }
 
     @Override
-    public void onRenderStatus(int i) {
+    public void onRenderStatus(int status) {
 
     }
 
     @Override
-    public void onInteractive(long l) {
+    public void onInteractive(long timestamp) {
 
     }
 
     @Override
-    public void onVisible(long l) {
+    public void onVisible(long timestamp) {
     }
 
     @Override
-    public void onLoadFinish(long l) {
-
-    }
-
-    @Override
-    public void onUsable(long l) {
+    public void onLoadFinish(long timestamp) {
 
     }
 
     @Override
-    public void onRenderStart(long l) {
+    public void onUsable(long timestamp) {
 
     }
 
     @Override
-    public void onRenderPercent(float i, long l) {
+    public void onRenderStart(long timestamp) {
 
     }
 
     @Override
-    public void onFpsLevel(int i) {
+    public void onRenderPercent(float percent, long timestamp) {
+
+    }
+
+    @Override
+    public void onFpsLevel(int level) {
 
     }
 
@@ -114,17 +114,17 @@ public class EmptyPageProcessor extends BasePageProcessor {
     }
 
     @Override
-    public void onTrimMemoryLevel(int i) {
+    public void onTrimMemoryLevel(int level) {
 
     }
 
     @Override
-    public void onJank(int i) {
+    public void onJank(int jankCount) {
 
     }
 
     @Override
-    public void onFps(int i) {
+    public void onFps(int fps) {
 
     }
 
@@ -144,17 +144,17 @@ public class EmptyPageProcessor extends BasePageProcessor {
     }
 
     @Override
-    public void onEvent(String s, Object o) {
+    public void onEvent(String eventId, Object ext) {
 
     }
 
     @Override
-    public void addProperty(String s, Object o) {
+    public void addProperty(String key, Object value) {
 
     }
 
     @Override
-    public void onStage(String s, long l) {
+    public void onStage(String stage, long timestamp) {
 
     }
 
