@@ -15,19 +15,19 @@ class NoOpApmAdapter implements IWXApmAdapter {
         this.processor = adapterProcessor;
     }
 
-    public void onStart(String str) {
+    public void onStart(String instanceId) {
     }
 
     public void onEnd() {
     }
 
-    public void putObject(String str, Object obj) {
+    public void putObject(String key, Object value) {
     }
 
-    public void putProperty(String str, Object obj) {
+    public void putProperty(String key, Object value) {
     }
 
-    public void putTags(String str, Map<String, Object> map) {
+    public void putTags(String key, Map<String, Object> tags) {
     }
 
     public void onStart() {
@@ -36,15 +36,15 @@ class NoOpApmAdapter implements IWXApmAdapter {
     public void onStop() {
     }
 
-    public void putLong(String str, long j) {
+    public void putLong(String key, long value) {
     }
 
-    public void putProperties(String str, Map<String, Object> map) {
+    public void putProperties(String key, Map<String, Object> properties) {
     }
 
-    public void putMetrics(String str, Map<String, Object> map) {
+    public void putMetrics(String key, Map<String, Object> metrics) {
     }
 
-    public void putDouble(String str, double d) {
+    public void putDouble(String key, double value) {
     }
 }
