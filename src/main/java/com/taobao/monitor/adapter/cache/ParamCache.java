@@ -64,24 +64,24 @@ public class ParamCache {
     private void loadSwitches(SharedPreferences preferences) {
         // When global_sample is false, every switch ANDed with it below ends up false whatever its
         // own key holds; need_activity_page and default_algorithm are not gated.
-        boolean aBoolean = preferences.getBoolean("global_sample", true);
-        LoggerProxy.log("ParamCache", "global_sample", aBoolean);
+        boolean globalSample = preferences.getBoolean("global_sample", true);
+        LoggerProxy.log("ParamCache", "global_sample", globalSample);
 
         CommonConfig.needActivityPage = preferences.getBoolean("need_activity_page", true);
         LoggerProxy.log("ParamCache", "need_activity_page", CommonConfig.needActivityPage);
 
         // An absent key falls back to the field's current value, so the compiled default survives.
-        CommonConfig.pageLoadSample = aBoolean && preferences.getBoolean("page_load_sample", CommonConfig.pageLoadSample);
+        CommonConfig.pageLoadSample = globalSample && preferences.getBoolean("page_load_sample", CommonConfig.pageLoadSample);
         LoggerProxy.log("ParamCache", "page_load_sample", CommonConfig.pageLoadSample);
 
-        CommonConfig.fragmentPageLoadSample = aBoolean && preferences.getBoolean("fragment_page_load_sample", CommonConfig.fragmentPageLoadSample);
+        CommonConfig.fragmentPageLoadSample = globalSample && preferences.getBoolean("fragment_page_load_sample", CommonConfig.fragmentPageLoadSample);
         LoggerProxy.log("ParamCache", "fragment_page_load_sample", CommonConfig.fragmentPageLoadSample);
 
-        CommonConfig.customPageSample = aBoolean && preferences.getBoolean("custom_page_sample", CommonConfig.customPageSample);
+        CommonConfig.customPageSample = globalSample && preferences.getBoolean("custom_page_sample", CommonConfig.customPageSample);
         LoggerProxy.log("ParamCache", "custom_page_sample", CommonConfig.customPageSample);
 
         // Both fields always receive the same value.
-        ProcedureParams.needProcedureParamMapCopy = MonitorSwitches.needProcedureParamMapCopy = aBoolean && preferences.getBoolean("need_procedure_param_map_copy", false);
+        ProcedureParams.needProcedureParamMapCopy = MonitorSwitches.needProcedureParamMapCopy = globalSample && preferences.getBoolean("need_procedure_param_map_copy", false);
         LoggerProxy.log("ParamCache", "need_procedure_param_map_copy", ProcedureParams.needProcedureParamMapCopy);
 
         // The preference holds an enum ordinal, so reordering PageVisibleAlgorithm constants
@@ -89,20 +89,20 @@ public class ParamCache {
         CommonConfig.defaultAlgorithm = PageVisibleAlgorithm.valueOf(preferences.getInt("default_algorithm", AdapterDefaults.defaultAlgorithm.ordinal()));
         LoggerProxy.log("ParamCache", "default_algorithm", CommonConfig.defaultAlgorithm);
 
-        CommonConfig.openBadTokenHook = aBoolean && preferences.getBoolean("open_bad_token_hook", true);
+        CommonConfig.openBadTokenHook = globalSample && preferences.getBoolean("open_bad_token_hook", true);
 
-        CommonConfig.needCanvasAlgorithm = aBoolean && preferences.getBoolean("need_canvas_algorithm", true);
+        CommonConfig.needCanvasAlgorithm = globalSample && preferences.getBoolean("need_canvas_algorithm", true);
         LoggerProxy.log("ParamCache", "need_canvas_algorithm", CommonConfig.needCanvasAlgorithm);
 
-        CommonConfig.needSpecificViewAreaAlgorithm = aBoolean && preferences.getBoolean("need_specific_view_area_algorithm", false);
+        CommonConfig.needSpecificViewAreaAlgorithm = globalSample && preferences.getBoolean("need_specific_view_area_algorithm", false);
         LoggerProxy.log("ParamCache", "need_specific_view_area_algorithm", CommonConfig.needSpecificViewAreaAlgorithm);
 
-        CommonConfig.needShadowAlgorithm = aBoolean && preferences.getBoolean("need_shadow_algorithm", false);
+        CommonConfig.needShadowAlgorithm = globalSample && preferences.getBoolean("need_shadow_algorithm", false);
         LoggerProxy.log("ParamCache", "need_shadow_algorithm", CommonConfig.needShadowAlgorithm);
 
         // Below SDK 16 the field keeps whatever value it already had.
         if (Build.VERSION.SDK_INT >= 16) {
-            BlockWatcher.needBlockWatcher = aBoolean && preferences.getBoolean("block_watcher_sample", BlockWatcher.needBlockWatcher);
+            BlockWatcher.needBlockWatcher = globalSample && preferences.getBoolean("block_watcher_sample", BlockWatcher.needBlockWatcher);
         }
     }
 
