@@ -19,7 +19,7 @@ public class NetworkOperatorUtil {
      */
     public static void register(Context context) {
         updateNetworkOperator(context);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SubscriptionManager sm = (SubscriptionManager) context
                         .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);

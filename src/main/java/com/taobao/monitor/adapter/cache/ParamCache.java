@@ -101,7 +101,7 @@ public class ParamCache {
         LoggerProxy.log("ParamCache", "need_shadow_algorithm", CommonConfig.needShadowAlgorithm);
 
         // Below SDK 16 the field keeps whatever value it already had.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             BlockWatcher.needBlockWatcher = globalSample && preferences.getBoolean("block_watcher_sample", BlockWatcher.needBlockWatcher);
         }
     }

@@ -1,5 +1,6 @@
 package com.taobao.monitor.impl.data.block;
 
+import android.os.Build;
 import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.view.Choreographer;
@@ -22,7 +23,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-@RequiresApi(api = 16)
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
 public class BlockWatcher implements Choreographer.FrameCallback, GcDispatcher.GcListener {
     private static final String TAG = "BlockWatcher";
     private static final String APP_MONITOR_MODULE = "APM";

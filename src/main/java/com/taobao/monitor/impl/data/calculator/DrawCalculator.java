@@ -182,7 +182,7 @@ public class DrawCalculator implements VisibleCalculator {
             if(container instanceof ImageView){
                 drawable = ((ImageView)container).getDrawable();
                 // DrawableWrapper exists from API 23 on; the wrapped drawable is the one counted.
-                if (Build.VERSION.SDK_INT >= 23 &&  (drawable instanceof DrawableWrapper)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&  (drawable instanceof DrawableWrapper)) {
                     DrawableWrapper wrapper = (DrawableWrapper) drawable;
                     drawable  = wrapper.getDrawable();
                 }
@@ -195,7 +195,7 @@ public class DrawCalculator implements VisibleCalculator {
                     return 1.0f;
                 }
                 drawable = container.getBackground();
-                if (Build.VERSION.SDK_INT >= 23 &&  (drawable instanceof DrawableWrapper)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&  (drawable instanceof DrawableWrapper)) {
                     DrawableWrapper wrapper = (DrawableWrapper) drawable;
                     drawable = wrapper.getDrawable();
                 }
