@@ -105,9 +105,9 @@ public class DrawCalculator implements VisibleCalculator {
             // through.
             obj = container.getTag(TagKeys.viewValidityTag);
             if(obj instanceof String){
-                if("valid_view".equals((String) obj)){
+                if("valid_view".equals(obj)){
                     return 1.0f;
-                }else if("invalid_view".equals((String) obj)){
+                }else if("invalid_view".equals(obj)){
                     return 0.0f;
                 }
             }
