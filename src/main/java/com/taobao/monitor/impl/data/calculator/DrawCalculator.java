@@ -187,10 +187,10 @@ public class DrawCalculator implements VisibleCalculator {
                     drawable  = wrapper.getDrawable();
                 }
                 // 只统计未计算过的可计数图像
-                boolean isMDrawError = !isCountableDrawable(drawable);
+                boolean notCountable = !isCountableDrawable(drawable);
                 // Each drawable counts once per pass, so an image shared with an earlier view
                 // scores nothing here and the background is tried instead.
-                if(!isMDrawError && !drawables.contains(drawable)) {
+                if(!notCountable && !drawables.contains(drawable)) {
                     drawables.add(drawable);
                     return 1.0f;
                 }
@@ -199,8 +199,8 @@ public class DrawCalculator implements VisibleCalculator {
                     DrawableWrapper wrapper = (DrawableWrapper) drawable;
                     drawable = wrapper.getDrawable();
                 }
-                isMDrawError = !isCountableDrawable(drawable);
-                if(!isMDrawError && !drawables.contains(drawable)) {
+                notCountable = !isCountableDrawable(drawable);
+                if(!notCountable && !drawables.contains(drawable)) {
                     drawables.add(drawable);
                     return 1.0f;
                 }
