@@ -18,7 +18,7 @@ class ForegroundTaskScheduler {
 
     private final static long SHORT_DELAY_MS = 10 * 1000;
 
-    private final BackgroundStateWriter traceScheduler = new BackgroundStateWriter();
+    private final BackgroundStateWriter backgroundStateWriter = new BackgroundStateWriter();
 
     private final AppLifecycleMonitor monitor = new AppLifecycleMonitor();
 
@@ -26,8 +26,8 @@ class ForegroundTaskScheduler {
 
     void stop() {
         isRunning = false;
-        traceScheduler.setInBackground(false);
-        traceScheduler.setFullInBackground(false);
+        backgroundStateWriter.setInBackground(false);
+        backgroundStateWriter.setFullInBackground(false);
         eventListener.notifyEvent(2);
         // Cancels pending escalations, so a quick return to the foreground leaves full-background
         // unset.
@@ -37,7 +37,7 @@ class ForegroundTaskScheduler {
 
     void start() {
         isRunning = true;
-        traceScheduler.setInBackground(true);
+        backgroundStateWriter.setInBackground(true);
         eventListener.notifyEvent(1);
         ActivityTracker.instance().getHandler().postDelayed(longDelayTask, LONG_DELAY_MS);
         ActivityTracker.instance().getHandler().postDelayed(shortDelayTask, SHORT_DELAY_MS);
@@ -50,7 +50,7 @@ class ForegroundTaskScheduler {
         public void run() {
             // Checked again in case the task runs after stop has cleared the flag.
             if (isRunning) {
-                traceScheduler.setFullInBackground(true);
+                backgroundStateWriter.setFullInBackground(true);
             }
         }
     };
