@@ -13,22 +13,22 @@ import java.util.Map;
  */
 public class AutoPageLifecycleByView implements View.OnAttachStateChangeListener{
 
-    private final View context;
+    private final View rootView;
 
     private final IPage page;
 
-    public AutoPageLifecycleByView(View context, IPage page, String name, String url, Map<String,Object> params){
-        this.context = context;
+    public AutoPageLifecycleByView(View rootView, IPage page, String name, String url, Map<String,Object> params){
+        this.rootView = rootView;
 
         this.page = page;
 
         page.getLifecycleCallback().onPageStarted(name,url,params);
 
-        context.addOnAttachStateChangeListener(this);
+        rootView.addOnAttachStateChangeListener(this);
 
         // Attach callbacks fire only on later attaches, so a view already in a window reports
         // visible here, after onPageStarted.
-        isAttachedToWindow = ViewCompat.isAttachedToWindow(context);
+        isAttachedToWindow = ViewCompat.isAttachedToWindow(rootView);
 
         if (isAttachedToWindow){
             isAttachedToWindow = true;
@@ -56,7 +56,7 @@ public class AutoPageLifecycleByView implements View.OnAttachStateChangeListener
             page.getLifecycleCallback().onPageDestroyed();
         }
         // Unregistering makes the first detach final; a later re-attach reports nothing.
-        context.removeOnAttachStateChangeListener(this);
+        rootView.removeOnAttachStateChangeListener(this);
     }
 
 }
