@@ -17,8 +17,8 @@ public class UrlEvent implements BodyEvent {
         } else {
             // Uses the platform default charset. The prefix counts these bytes, not the characters
             // in the string.
-            byte[] utf8Bytes = url.getBytes();
-            return ByteCodec.concat(ByteCodec.intToBytes(utf8Bytes.length), utf8Bytes);
+            byte[] urlBytes = url.getBytes();
+            return ByteCodec.concat(ByteCodec.intToBytes(urlBytes.length), urlBytes);
         }
     }
 
