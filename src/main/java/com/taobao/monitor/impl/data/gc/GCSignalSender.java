@@ -24,8 +24,7 @@ class GCSignalSender {
 
 			Dispatcher dispatcher = DispatcherRegistry.getDispatcher("APPLICATION_GC_DISPATCHER");
 			if (dispatcher instanceof GcDispatcher) {
-				GcDispatcher gcDispatcher = (GcDispatcher) dispatcher;
-				gcDispatcher.onGc();
+				((GcDispatcher) dispatcher).onGc();
 			}
 
 			LoggerProxy.log("gc");
