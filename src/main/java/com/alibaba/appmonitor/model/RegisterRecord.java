@@ -98,14 +98,14 @@ public class RegisterRecord extends DbEntity implements
 			MeasureValueSet measures) {
 		// A missing set counts as valid; with neither set present every value set passes.
 		// The getters parse the stored text of a record loaded from the database.
-		boolean b = true;
+		boolean valid = true;
 		if (getDimensionSet() != null) {
-			b = b && getDimensionSet().valid(dimensions);
+			valid = valid && getDimensionSet().valid(dimensions);
 		}
 		if (getMeasureSet() != null) {
-			b = b && getMeasureSet().valid(measures);
+			valid = valid && getMeasureSet().valid(measures);
 		}
-		return b;
+		return valid;
 	}
 
 	@Override
