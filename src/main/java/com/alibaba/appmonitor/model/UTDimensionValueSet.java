@@ -23,17 +23,17 @@ public class UTDimensionValueSet extends DimensionValueSet {
 	public Integer getEventId() {
 		// Returns null when the map is null, the event id entry is absent, or its text does not
 		// parse; parse failures are swallowed.
-		Integer i = null;
+		Integer eventId = null;
 		if(map != null) {
-		    String v = map.get(LogField.EVENTID.toString());
-		    if (v != null) {
+		    String value = map.get(LogField.EVENTID.toString());
+		    if (value != null) {
 			    try {
-				    i = ParseUtils.parseInteger(v);
+				    eventId = ParseUtils.parseInteger(value);
 			    } catch (NumberFormatException e) {
 				    // ignore
 			    }
 		    }
 		}
-		return i;
+		return eventId;
 	}
 }
