@@ -52,9 +52,9 @@ public class ParamCache {
 
     private void applySpeedFlag(HashMap<String, Object> params) {
         if (params != null) {
-            Object o = params.get("speedFlag");
-            if (o instanceof String) {
-                ProcedureConstants.speedFlag = (String) o;
+            Object speedFlag = params.get("speedFlag");
+            if (speedFlag instanceof String) {
+                ProcedureConstants.speedFlag = (String) speedFlag;
             } else {
                 ProcedureConstants.speedFlag = "normal";
             }
