@@ -23,9 +23,9 @@ public class SecurityTokenProvider {
             if (clazz != null) {
                 Class[] argsClass = new Class[1];
                 argsClass[0] = Context.class;
-                Object[] obj = new Object[1];
-                obj[0] = context;
-                Object securitySDKInstance = ReflectUtils.invokeStaticMethod(clazz, "getInstance", obj, argsClass);
+                Object[] args = new Object[1];
+                args[0] = context;
+                Object securitySDKInstance = ReflectUtils.invokeStaticMethod(clazz, "getInstance", args, argsClass);
                 if (securitySDKInstance != null) {
                     Object _securityToken = ReflectUtils.invokeMethod(securitySDKInstance, "getSecurityToken");
                     if (_securityToken != null) {
