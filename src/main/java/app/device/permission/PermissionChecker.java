@@ -11,7 +11,7 @@ import android.os.Process;
  */
 public class PermissionChecker {
 
-    public static boolean hasPermissionA4(Context context) {
+    public static boolean hasWriteStoragePermission(Context context) {
         return has(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -19,7 +19,7 @@ public class PermissionChecker {
         return has(context, Manifest.permission.READ_PHONE_STATE);
     }
 
-    public static boolean hasPermissionA6(Context context) {
+    public static boolean hasFineLocationPermission(Context context) {
         return has(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 

@@ -2,7 +2,7 @@ package app.monitor.aggregate;
 
 import com.alibaba.analytics.core.model.LogField;
 import com.alibaba.analytics.core.store.LogStoreMgr;
-import com.alibaba.appmonitor.delegate.b_2;
+import com.alibaba.appmonitor.delegate.LogMeta;
 import com.alibaba.appmonitor.event.EventType;
 import com.alibaba.appmonitor.event.BaseEvent;
 import com.alibaba.appmonitor.event.EventInfo;
@@ -37,9 +37,9 @@ public class EventReporter {
         eventInfo.eventId = 6699;
         eventInfo.arg1 = baseEvent.module;
         eventInfo.arg2 = baseEvent.monitorPoint;
-        // Order matters: values from je() go in first, so dimension values with the same key
+        // Order matters: values from build() go in first, so dimension values with the same key
         // replace them.
-        eventInfo.args.putAll(com.alibaba.appmonitor.delegate.a_2.je());
+        eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.build());
 
         if (utDimensionValueSet.getMap() != null) {
             eventInfo.args.putAll(utDimensionValueSet.getMap());
@@ -48,7 +48,7 @@ public class EventReporter {
         }
 
         Map<String, Object> dims = new HashMap<String, Object>();
-        dims.put("meta", b_2.ke());
+        dims.put("meta", LogMeta.get());
         dims.put("_event_id", eventId);
 
         ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);
@@ -71,7 +71,7 @@ public class EventReporter {
      * Turns the event into a log record, stores it and returns the event to the pool.
      */
     public static void storeEvent(EventInfo eventInfo) {
-        com.alibaba.analytics.core.model.a_2 utLog = new com.alibaba.analytics.core.model.a_2(eventInfo.page,
+        com.alibaba.analytics.core.model.LogRecord utLog = new com.alibaba.analytics.core.model.LogRecord(eventInfo.page,
                 String.valueOf(eventInfo.eventId),
                 eventInfo.arg1,
                 eventInfo.arg2,
@@ -79,7 +79,7 @@ public class EventReporter {
                 eventInfo.args);
         // The log record is built from eventInfo's fields before eventInfo is handed off, so
         // callers must not read eventInfo after this returns.
-        LogStoreMgr.getInstance().a(utLog);
+        LogStoreMgr.getInstance().add(utLog);
         ObjectPool.getInstance().release(eventInfo);
     }
 
@@ -113,7 +113,7 @@ public class EventReporter {
 
             // Unlike reportSingle, the record keeps the dimension set's own event id.
             eventInfo.eventId = eventId;
-            eventInfo.args.putAll(com.alibaba.appmonitor.delegate.a_2.je());
+            eventInfo.args.putAll(com.alibaba.appmonitor.delegate.CommonArgs.build());
 
             if (dimensionValueSet.getMap() != null) {
                 eventInfo.args.putAll(dimensionValueSet.getMap());
@@ -121,7 +121,7 @@ public class EventReporter {
             }
 
             Map<String, Object> dims = new HashMap<String, Object>();
-            dims.put("meta", b_2.ke());
+            dims.put("meta", LogMeta.get());
 
             // collect the data of every event and join the module / monitor point names
             ReuseJSONArray dataArray = ObjectPool.getInstance().acquire(ReuseJSONArray.class);
@@ -171,13 +171,13 @@ public class EventReporter {
         if (eventInfo == null) {
             return;
         }
-        com.alibaba.analytics.core.model.a_2 utLog = new com.alibaba.analytics.core.model.a_2(eventInfo.page,
+        com.alibaba.analytics.core.model.LogRecord utLog = new com.alibaba.analytics.core.model.LogRecord(eventInfo.page,
                 String.valueOf(eventInfo.eventId),
                 eventInfo.arg1,
                 eventInfo.arg2,
                 eventInfo.arg3,
                 eventInfo.args);
-        LogStoreMgr.getInstance().a(utLog);
+        LogStoreMgr.getInstance().add(utLog);
         ObjectPool.getInstance().release(eventInfo);
     }
 }

@@ -3,7 +3,7 @@ package com.ali.ha.fulltrace.event;
 import com.ali.ha.fulltrace.BodyEvent;
 import com.ali.ha.fulltrace.ByteCodec;
 import com.ali.ha.fulltrace.Clock;
-import com.ali.ha.fulltrace.EventType2;
+import com.ali.ha.fulltrace.EventTypes;
 
 public class UrlEvent implements BodyEvent {
     public long time = Clock.currentTimeMillis();
@@ -17,8 +17,8 @@ public class UrlEvent implements BodyEvent {
         } else {
             // Uses the platform default charset. The prefix counts these bytes, not the characters
             // in the string.
-            byte[] utf8Bytes = url.getBytes();
-            return ByteCodec.concat(ByteCodec.intToBytes(utf8Bytes.length), utf8Bytes);
+            byte[] urlBytes = url.getBytes();
+            return ByteCodec.concat(ByteCodec.intToBytes(urlBytes.length), urlBytes);
         }
     }
 
@@ -29,6 +29,6 @@ public class UrlEvent implements BodyEvent {
 
     @Override
     public short getType() {
-        return EventType2.URL;
+        return EventTypes.URL;
     }
 }

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.taobao.monitor.display.utils.DisplayUtils2;
+import com.taobao.monitor.display.utils.DisplayUtils;
 import com.taobao.monitor.impl.data.ViewGroupInspector;
 import com.taobao.monitor.impl.data.ViewUtils;
 import com.taobao.monitor.impl.data.WebViewInspector;
@@ -105,9 +105,9 @@ public class DrawCalculator implements VisibleCalculator {
             // through.
             obj = container.getTag(TagKeys.viewValidityTag);
             if(obj instanceof String){
-                if("valid_view".equals((String) obj)){
+                if("valid_view".equals(obj)){
                     return 1.0f;
-                }else if("invalid_view".equals((String) obj)){
+                }else if("invalid_view".equals(obj)){
                     return 0.0f;
                 }
             }
@@ -170,7 +170,7 @@ public class DrawCalculator implements VisibleCalculator {
                 }
 
                 // Area ratio over the collected child regions; above the threshold it snaps to 1.
-                float areaCalculatorRate = new GroupAreaCalculator(DisplayUtils2.dip2px(30))
+                float areaCalculatorRate = new GroupAreaCalculator(DisplayUtils.dip2px(30))
                         .calculateArea(vg, outInvisibleViewRegionList, rootView);
                 if (areaCalculatorRate > VISIBLE_THRESHOLD) {
                     return 1.0f;
@@ -182,25 +182,25 @@ public class DrawCalculator implements VisibleCalculator {
             if(container instanceof ImageView){
                 drawable = ((ImageView)container).getDrawable();
                 // DrawableWrapper exists from API 23 on; the wrapped drawable is the one counted.
-                if (Build.VERSION.SDK_INT >= 23 &&  (drawable instanceof DrawableWrapper)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&  (drawable instanceof DrawableWrapper)) {
                     DrawableWrapper wrapper = (DrawableWrapper) drawable;
                     drawable  = wrapper.getDrawable();
                 }
                 // 只统计未计算过的可计数图像
-                boolean isMDrawError = !isCountableDrawable(drawable);
+                boolean notCountable = !isCountableDrawable(drawable);
                 // Each drawable counts once per pass, so an image shared with an earlier view
                 // scores nothing here and the background is tried instead.
-                if(!isMDrawError && !drawables.contains(drawable)) {
+                if(!notCountable && !drawables.contains(drawable)) {
                     drawables.add(drawable);
                     return 1.0f;
                 }
                 drawable = container.getBackground();
-                if (Build.VERSION.SDK_INT >= 23 &&  (drawable instanceof DrawableWrapper)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&  (drawable instanceof DrawableWrapper)) {
                     DrawableWrapper wrapper = (DrawableWrapper) drawable;
                     drawable = wrapper.getDrawable();
                 }
-                isMDrawError = !isCountableDrawable(drawable);
-                if(!isMDrawError && !drawables.contains(drawable)) {
+                notCountable = !isCountableDrawable(drawable);
+                if(!notCountable && !drawables.contains(drawable)) {
                     drawables.add(drawable);
                     return 1.0f;
                 }

@@ -392,13 +392,13 @@ public abstract class BasePageProcessor extends AbstractProcessor
     }
 
     @Override
-    public void addProperty(String s, Object o) {
-        procedure.addProperty(s, o);
+    public void addProperty(String key, Object value) {
+        procedure.addProperty(key, value);
     }
 
     @Override
-    public void onStage(String s, long l) {
-        procedure.stage(s, l);
+    public void onStage(String stage, long timestamp) {
+        procedure.stage(stage, timestamp);
     }
 
     /**
@@ -437,19 +437,19 @@ public abstract class BasePageProcessor extends AbstractProcessor
     }
 
     @Override
-    public void onPageLeave(Page page, int backType) {
+    public void onPageLeave(Page page, int type) {
         if (isCurrentPage(page)) {
-            // -5 only records the jump and keeps collecting. -4 and -3 record the event and stop
-            // the processor. Any other value is ignored.
-            switch (backType) {
-                case -5:
+            // TYPE_SWITCH only records the jump and keeps collecting. TYPE_HOME and TYPE_BACK record
+            // the event and stop the processor. Any other value is ignored.
+            switch (type) {
+                case PageLeaveDispatcher.TYPE_SWITCH:
                     onNavigationEvent("jumpNextPage");
                     break;
-                case -4:
+                case PageLeaveDispatcher.TYPE_HOME:
                     onNavigationEvent("back");
                     stopProcessor();
                     break;
-                case -3:
+                case PageLeaveDispatcher.TYPE_BACK:
                     onNavigationEvent("F2B");
                     stopProcessor();
                     break;

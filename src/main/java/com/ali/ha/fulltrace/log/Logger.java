@@ -2,7 +2,7 @@ package com.ali.ha.fulltrace.log;
 
 import android.util.Log;
 
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "FTLogger";
     /**
@@ -11,7 +11,7 @@ public class Logger2 {
     private static boolean isDebug = true;
     private static final boolean VERBOSE = false;
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static boolean isDebug() {
@@ -19,7 +19,7 @@ public class Logger2 {
     }
 
     public static void setDebug(boolean isDebug) {
-        Logger2.isDebug = isDebug;
+        Logger.isDebug = isDebug;
     }
 
 
@@ -42,35 +42,33 @@ public class Logger2 {
         }
     }
 
-    public static void d(String arg0, Object... objects) {
-        boolean isDebugOpen = isDebug;
-        if (isDebugOpen) {
+    public static void d(String label, Object... objects) {
+        if (isDebug) {
             // The output is the label, a colon, then the joined arguments, always under the
             // FTLogger tag.
-            Log.d(TAG, arg0 + ":" + buildMessage(objects));
+            Log.d(TAG, label + ":" + buildMessage(objects));
         }
     }
 
-    // Reads the debug flag but does not log the throwable.
+    // Does not log the throwable.
     public static void logThrowable(Throwable e) {
-        boolean isDebugOpen = isDebug;
     }
 
-    public static void e(String arg0, Object... objects) {
+    public static void e(String label, Object... objects) {
         if (isDebug) {
-            Log.e(TAG, arg0 + ":" + buildMessage(objects));
+            Log.e(TAG, label + ":" + buildMessage(objects));
         }
     }
 
-    public static void i(String arg0, Object... objects) {
+    public static void i(String label, Object... objects) {
         if (isDebug) {
-            Log.i(TAG, arg0 + ":" + buildMessage(objects));
+            Log.i(TAG, label + ":" + buildMessage(objects));
         }
     }
 
-    public static void w(String arg0, Object... objects) {
+    public static void w(String label, Object... objects) {
         if (isDebug) {
-            Log.w(TAG, arg0 + ":" + buildMessage(objects));
+            Log.w(TAG, label + ":" + buildMessage(objects));
         }
 
     }

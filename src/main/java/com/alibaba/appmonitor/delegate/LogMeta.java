@@ -11,11 +11,11 @@ import app.device.fingerprint.FingerprintInfo;
 /**
  * Meta of the AppMonitor logs: the device fingerprint, taken once.
  */
-public class b_2 {
+public class LogMeta {
 
     private static JSONObject meta;
 
-    public static synchronized JSONObject ke() {
+    public static synchronized JSONObject get() {
         if (meta == null) {
             Context context = AnalyticsManager.getInstance().getContext();
             if (context == null) {
