@@ -27,7 +27,6 @@ import com.alibaba.cloudgame.flutterkit.Dart;
 import com.quatero.cloudgame.framework.webview.ui.CGSysWebViewActivity;
 import com.quatero.cloudgame.widget.StorageTools;
 import com.taobao.application.common.AppLifecycleFacade;
-import com.taobao.application.common.c_2;
 import com.taobao.monitor.impl.common.MonitorExecutors;
 import com.taobao.monitor.impl.data.block.BlockWatcher;
 
@@ -157,7 +156,6 @@ public class ApmMonitorTest {
         assertSame(first, AppLifecycleFacade.getTopActivity());
         Activity second = Robolectric.buildActivity(Activity.class).setup().get();
         assertSame(second, AppLifecycleFacade.getTopActivity());
-        assertSame(second, c_2.ia());
     }
 
     @Test

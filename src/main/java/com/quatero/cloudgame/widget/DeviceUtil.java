@@ -1,6 +1,6 @@
 package com.quatero.cloudgame.widget;
 
-import com.taobao.application.common.c_2;
+import com.taobao.application.common.AppLifecycleFacade;
 
 /**
  * 性能分相关工具类
@@ -20,7 +20,7 @@ public class DeviceUtil {
      */
     public static int getScore() {
         if (sDeviceScore < 0) {
-            sDeviceScore = c_2.Ca().getInt("oldDeviceScore", StorageTools.getPreferenceInt(ContextUtil.mContext, "device_score", -1));
+            sDeviceScore = AppLifecycleFacade.getState().getInt("oldDeviceScore", StorageTools.getPreferenceInt(ContextUtil.mContext, "device_score", -1));
             LogUtil.logd("deviceScore", "sDeviceScore: " + sDeviceScore);
         }
         return sDeviceScore;

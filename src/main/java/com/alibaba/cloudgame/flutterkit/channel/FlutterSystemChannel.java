@@ -342,7 +342,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
     private void exitApp() {
         Activity activity = FlutterBoost.instance().currentActivity();
         if (activity == null) {
-            activity = com.taobao.application.common.c_2.ia();
+            activity = com.taobao.application.common.AppLifecycleFacade.getTopActivity();
         }
         if (activity == null) {
             return;

@@ -114,7 +114,7 @@ public class FlutterUTChannel implements MethodChannel.MethodCallHandler {
         Log.d("ACGUTChannel", "pageEnter");
         Activity activity = FlutterBoost.instance().currentActivity();
         if (activity == null) {
-            activity = com.taobao.application.common.c_2.ia();
+            activity = com.taobao.application.common.AppLifecycleFacade.getTopActivity();
         }
         if (activity instanceof ACGFlutterActivity) {
             if (params == null) {
@@ -134,7 +134,7 @@ public class FlutterUTChannel implements MethodChannel.MethodCallHandler {
         Log.d("ACGUTChannel", "pageLeave");
         Activity activity = FlutterBoost.instance().currentActivity();
         if (activity == null) {
-            activity = com.taobao.application.common.c_2.ia();
+            activity = com.taobao.application.common.AppLifecycleFacade.getTopActivity();
         }
         if (activity instanceof ACGFlutterActivity) {
             if (params == null) {

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.quatero.cloudgame.framework.R;
 import com.quatero.cloudgame.widget.ContextUtil;
 import com.taobao.android.nav.Nav;
-import com.taobao.application.common.c_2;
+import com.taobao.application.common.AppLifecycleFacade;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -217,9 +217,9 @@ public class CGDialog extends Dialog implements View.OnClickListener {
         }
         if (isCancel) {
             if (closeCurrentPage(type)) {
-                // The object returned by c_2.ia() is finished only when it is not null.
-                if (c_2.ia() != null) {
-                    c_2.ia().finish();
+                // The object returned by AppLifecycleFacade.getTopActivity() is finished only when it is not null.
+                if (AppLifecycleFacade.getTopActivity() != null) {
+                    AppLifecycleFacade.getTopActivity().finish();
                 }
             } else if (closeOnly(type)) {
                 // do nothing

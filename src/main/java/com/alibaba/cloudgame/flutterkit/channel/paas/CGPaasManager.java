@@ -121,13 +121,13 @@ public class CGPaasManager extends BroadcastReceiver {
 
 
     /**
-     * Prefers FlutterBoost's current activity and falls back to c_2.ia() only when that is null.
+     * Prefers FlutterBoost's current activity and falls back to AppLifecycleFacade.getTopActivity() only when that is null.
      * The result can still be null.
      */
     public static Activity getCurrentActivity() {
         Activity topActivity = com.idlefish.flutterboost.FlutterBoost.instance().currentActivity();
         if (null == topActivity) {
-            topActivity = com.taobao.application.common.c_2.ia();
+            topActivity = com.taobao.application.common.AppLifecycleFacade.getTopActivity();
         }
         return topActivity;
     }
