@@ -85,10 +85,10 @@ public class CGPaasManager extends BroadcastReceiver {
      * Stops the core before broadcasting actionStart=2. That broadcast is a global one sent
      * through the activity, not a local one, and is skipped when no current activity is found.
      */
-    public void stopGame2() {
+    public void stopGame() {
         LogUtil.logd(tag, "stopGame() ");
         ACGGamePaaSService.getCoreManager().stop();
-        stopFrame2();
+        stopFrame();
         Activity activity = getCurrentActivity();
         if (activity != null) {
             Intent intent = new Intent("ACTION_ACG_FLUTTER_SDK_GAMEEVENT");
@@ -97,7 +97,7 @@ public class CGPaasManager extends BroadcastReceiver {
         }
     }
 
-    public void stopFrame2() {
+    public void stopFrame() {
         LogUtil.logd(tag, "stopFrame() ");
     }
 
@@ -105,7 +105,7 @@ public class CGPaasManager extends BroadcastReceiver {
      * The core start runs only when owner is non-null, but the actionStart=1 broadcast goes out
      * either way. activity must be non-null.
      */
-    private void startGame2(Activity activity, FrameLayout owner, Surface surface, SurfaceTexture surfaceTexture) {
+    private void startGame(Activity activity, FrameLayout owner, Surface surface, SurfaceTexture surfaceTexture) {
         LogUtil.logd(tag, "startGame() ");
 
         if (owner != null) {
@@ -136,7 +136,7 @@ public class CGPaasManager extends BroadcastReceiver {
      * Runs once per pair of credentials. A later call with the same credentials is ignored, one
      * with other credentials inits the SDK again, which switches it to them.
      */
-    public void init2(String appId, String appSecret, String env, Map<String, String> extendParams) {
+    public void init(String appId, String appSecret, String env, Map<String, String> extendParams) {
         LogUtil.loge(tag, "init: this=" + this + " isDebug=" + this.debugMode + ", env:" + env);
 
         if (this.initialized && TextUtils.equals(this.appId, appId) && TextUtils.equals(this.appSecret, appSecret)) {
@@ -318,7 +318,7 @@ public class CGPaasManager extends BroadcastReceiver {
     }
 
 
-    public void requestRegionList2(String gameId) {
+    public void requestRegionList(String gameId) {
         LogUtil.logd(tag, "requestRegionList   mixGameId=" + gameId);
         // Only null is skipped; an empty gameId is still sent.
         if (gameId != null) {
@@ -380,7 +380,7 @@ public class CGPaasManager extends BroadcastReceiver {
     }
 
 
-    public void sendDataToGame2(byte[] gameConfigData) {
+    public void sendDataToGame(byte[] gameConfigData) {
         LogUtil.loge(tag, "sendDataToGame data=" + gameConfigData);
         ACGGamePaaSService.getInteractManager().sendDataToGame(gameConfigData);
 
@@ -459,7 +459,7 @@ public class CGPaasManager extends BroadcastReceiver {
         LogUtil.loge(tag, "sendAvatarDataToPlayer data=" + avatarData);
     }
 
-    public void setAudioMute2(Activity activity, boolean mute) {
+    public void setAudioMute(Activity activity, boolean mute) {
         LogUtil.logd(tag, "setAudioMute:" + mute + " activity=" + activity);
         // A null activity is ignored.
         if (activity == null) {
@@ -499,7 +499,7 @@ public class CGPaasManager extends BroadcastReceiver {
 
     public void startGameInView(Activity activity, FrameLayout owner) {
         // No Surface is used; the game renders into owner.
-        startGame2(activity, owner, null, null);
+        startGame(activity, owner, null, null);
     }
 
     public String getGameSession() {
@@ -510,7 +510,7 @@ public class CGPaasManager extends BroadcastReceiver {
         return ACGGamePaaSService.getControllerManager().getKeyLayoutInfo();
     }
 
-    public void restartGame2(JSONObject params) {
+    public void restartGame(JSONObject params) {
         LogUtil.logd(tag, "restartGame() " + params);
     }
 }

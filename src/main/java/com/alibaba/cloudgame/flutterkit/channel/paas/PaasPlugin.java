@@ -69,11 +69,11 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
     }
 
     /**
-     * Values arrive from Dart unchecked. Any of them may be null, and they are passed to init2 as
+     * Values arrive from Dart unchecked. Any of them may be null, and they are passed to manager.init as
      * they are.
      */
     private void init(String accessKey, String accessSecret, String env, Map<String, String> externParams) {
-        manager.init2(accessKey, accessSecret, env, externParams);
+        manager.init(accessKey, accessSecret, env, externParams);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "stop":
                 ensureManager();
                 if (manager != null) {
-                    manager.stopGame2();
+                    manager.stopGame();
                 }
                 result.success(null);
                 break;
@@ -191,7 +191,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 json = JSON.parseObject(jsContent);
                 ensureManager();
                 if (manager != null) {
-                    manager.restartGame2(json);
+                    manager.restartGame(json);
                 }
                 result.success(null);
                 break;
@@ -210,7 +210,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 // "mute" must be present as a bool, because the cast unboxes to a primitive.
                 boolean mute = (boolean) ((Map) call.arguments).get("mute");
                 if (manager != null) {
-                    manager.setAudioMute2(CGPaasManager.getCurrentActivity(), mute);
+                    manager.setAudioMute(CGPaasManager.getCurrentActivity(), mute);
                 }
                 result.success(null);
                 break;
@@ -282,7 +282,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "requestRegionList":
                 String mixGameId = (String) call.argument("mixGameId");
                 if (manager != null) {
-                    manager.requestRegionList2(mixGameId);
+                    manager.requestRegionList(mixGameId);
                 }
                 result.success(null);
                 break;
@@ -377,7 +377,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "stopFrame":
                 if (manager != null) {
-                    manager.stopFrame2();
+                    manager.stopFrame();
                 }
                 result.success(null);
                 break;
@@ -501,7 +501,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 if (manager != null) {
                     // "data" must be Base64 text. Base64.decode throws IllegalArgumentException on
                     // malformed input.
-                    manager.sendDataToGame2(Base64.decode(strData, Base64.DEFAULT));
+                    manager.sendDataToGame(Base64.decode(strData, Base64.DEFAULT));
                 }
                 result.success(null);
                 break;
