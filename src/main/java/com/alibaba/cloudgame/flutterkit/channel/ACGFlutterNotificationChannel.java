@@ -52,7 +52,7 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
      * registration failure is swallowed, and its text goes into the report instead of being
      * thrown.
      */
-    private void registerReceiver2(BroadcastReceiver receiver, String action) {
+    private void registerLocalReceiver(BroadcastReceiver receiver, String action) {
         String exceptionStr = "";
         try {
             IntentFilter filter = new IntentFilter(action);
@@ -69,14 +69,14 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
      * The broadcast stays in-process and reaches only receivers registered on the same
      * LocalBroadcastManager.
      */
-    private void sendBroadcast2(Intent intent) {
+    private void sendLocalBroadcast(Intent intent) {
         LocalBroadcastManager.getInstance(ContextUtil.getContext()).sendBroadcast(intent);
     }
 
     /**
      * Accepts null. An unregister failure is swallowed, and the removal is still reported.
      */
-    private void unregisterReceiver2(Receiver receiver) {
+    private void unregisterLocalReceiver(Receiver receiver) {
         if (receiver == null) {
             return;
         }
@@ -177,7 +177,7 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
         reportEvent("通知_onCancel","events:" + eventSink, true);
         for (String key : receivers.keySet()) {
             Receiver receiver = receivers.get(key);
-            unregisterReceiver2(receiver);
+            unregisterLocalReceiver(receiver);
         }
         receivers.clear();
         PendingInputRegistry.getInstance().clear();
@@ -225,7 +225,7 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
                         receiver = new Receiver();
                         receiver.action = action;
                         receiver.eventSink = eventSink;
-                        registerReceiver2(receiver, action);
+                        registerLocalReceiver(receiver, action);
                         receivers.put(action, receiver);
                         PendingInputRegistry.getInstance().add(action);
                         result.success("addObserver success");
@@ -259,7 +259,7 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
                         // Removes from the map and the PendingInputRegistry together with the
                         // unregister, keeping them in step with addObserver.
                         receivers.remove(action);
-                        unregisterReceiver2(receiver);
+                        unregisterLocalReceiver(receiver);
                         PendingInputRegistry.getInstance().remove(action);
                         result.success("removeObserver success");
                         return;
@@ -311,7 +311,7 @@ public class ACGFlutterNotificationChannel implements MethodChannel.MethodCallHa
                         }
                         // WX_SUCCESS only means the broadcast was handed to LocalBroadcastManager,
                         // not that any receiver got it.
-                        sendBroadcast2(intent);
+                        sendLocalBroadcast(intent);
                         Map<String, String> resp = new HashMap<>(1);
                         resp.put("result", "WX_SUCCESS");
                         result.success(resp);
