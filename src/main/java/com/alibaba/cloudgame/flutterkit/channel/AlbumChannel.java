@@ -141,7 +141,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     }
 
     // Opens the album picker with request code 17. onActivityResult answers the result.
-    private void chooseAlbumImage2(Map<?, ?> map, MethodChannel.Result result) {
+    private void chooseAlbumImage(Map<?, ?> map, MethodChannel.Result result) {
         try {
             String str = "ACGAlbumFlutterPlugin";
             Log.d(str, "chooseAlbumImage() called with: options = [" + map + "], callback = [" + result + "]");
@@ -167,7 +167,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
 
     // Camera picker with request code 8. count is fixed at 1 and the map is only logged.
     // onActivityResult answers the result.
-    private void chooseCameraImage2(Map<?, ?> map, MethodChannel.Result result) {
+    private void chooseCameraImage(Map<?, ?> map, MethodChannel.Result result) {
         try {
             String str = "ACGAlbumFlutterPlugin";
             Log.d(str, "chooseCameraImage() called with: options = [" + map + "], callback = [" + result + "]");
@@ -188,7 +188,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         if (methodCall.method.equals("chooseAlbumImage")) {
             Object obj = methodCall.arguments;
             if (obj instanceof Map) {
-                chooseAlbumImage2((Map) obj, result);
+                chooseAlbumImage((Map) obj, result);
             } else {
                 result.error("INVALID_ARGUMENT", "arguments must be a map", null);
             }
@@ -199,7 +199,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
                 if (obj3 instanceof Map) {
                     obj2 = (Map) obj3;
                 }
-                chooseCameraImage2(obj2 == null ? new HashMap() : obj2, result);
+                chooseCameraImage(obj2 == null ? new HashMap() : obj2, result);
             } else if (methodCall.method.equals("saveAlbumImage")) {
                 // Used both as the download URL and echoed back as fileUrl in the reply.
                 String str = (String) methodCall.argument("fileUrl");
