@@ -90,15 +90,12 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
 
     // Falls back to an empty name when the package lookup fails.
     private String getApplicationName(Context context) {
-        Context context2 = context;
-        String str = "";
         try {
-            PackageManager packageManager = context2.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             return (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(context.getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
-            String str2 = "ACGAlbumFlutterPlugin";
-            com.alibaba.cloudgame.base.utils.LogUtil.e(str2, "getApplicationName is null");
-            return str;
+            com.alibaba.cloudgame.base.utils.LogUtil.e("ACGAlbumFlutterPlugin", "getApplicationName is null");
+            return "";
         }
     }
 
@@ -143,16 +140,14 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     // Opens the album picker with request code 17. onActivityResult answers the result.
     private void chooseAlbumImage(Map<?, ?> map, MethodChannel.Result result) {
         try {
-            String str = "ACGAlbumFlutterPlugin";
-            Log.d(str, "chooseAlbumImage() called with: options = [" + map + "], callback = [" + result + "]");
+            Log.d("ACGAlbumFlutterPlugin", "chooseAlbumImage() called with: options = [" + map + "], callback = [" + result + "]");
             // Nothing opens when FlutterBoost has no current activity.
             if (FlutterBoost.instance().currentActivity() != null) {
-                String str2 = "count";
                 // count must be a String. Another type throws ClassCastException, which is caught
                 // below. It defaults to "1".
-                String valueOf = map.containsKey(str2) ? (String) map.get(str2) : "1";
+                String valueOf = map.containsKey("count") ? (String) map.get("count") : "1";
                 pendingResult = result;
-                Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter(str2, valueOf).build());
+                Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter("count", valueOf).build());
             } else {
                 result.success(null);
             }
@@ -169,8 +164,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     // onActivityResult answers the result.
     private void chooseCameraImage(Map<?, ?> map, MethodChannel.Result result) {
         try {
-            String str = "ACGAlbumFlutterPlugin";
-            Log.d(str, "chooseCameraImage() called with: options = [" + map + "], callback = [" + result + "]");
+            Log.d("ACGAlbumFlutterPlugin", "chooseCameraImage() called with: options = [" + map + "], callback = [" + result + "]");
             if (FlutterBoost.instance().currentActivity() != null) {
                 pendingResult = result;
                 Nav.from(FlutterBoost.instance().currentActivity()).forResult(8).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("camera/choose").appendQueryParameter("count", "1").build());
