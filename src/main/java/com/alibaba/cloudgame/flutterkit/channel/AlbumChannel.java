@@ -56,12 +56,12 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
 
     // Returns null when connecting, reading or decoding fails. Undecodable data makes decodeStream
     // return null, and the size log then throws into the same catch.
-    Bitmap downloadBitmap(String str) {
-        LogUtil.logd("ACGAlbumFlutterPlugin", "saveBitMap url:" + str);
+    Bitmap downloadBitmap(String url) {
+        LogUtil.logd("ACGAlbumFlutterPlugin", "saveBitMap url:" + url);
         Bitmap bitmap = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -71,8 +71,8 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
                 inputStream.close();
             }
             LogUtil.logd("ACGAlbumFlutterPlugin", "downloadBitMap size:" + bitmap.getByteCount());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             LogUtil.loge("ACGAlbumFlutterPlugin", "downloadBitMap failed");
         } finally {
             if (httpURLConnection != null) {
@@ -107,7 +107,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
 
     // Files are named boyu_ plus the current epoch milliseconds and .jpg. The reply to Flutter
     // comes from the scan listener, not from this method.
-    final void saveImageToAlbum(Context context, Bitmap bitmap, MethodChannel.Result result, String str) {
+    final void saveImageToAlbum(Context context, Bitmap bitmap, MethodChannel.Result result, String fileUrl) {
         String albumPath = getAlbumPath(context);
         File file = new File(albumPath);
         if (!file.exists()) {
@@ -119,14 +119,14 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         sb.append("boyu_");
         sb.append(System.currentTimeMillis());
         sb.append(".jpg");
-        String sb2 = sb.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("saveImageToAlbum, distPath:");
-        sb3.append(sb2);
-        LogUtil.logd("ACGAlbumFlutterPlugin", sb3.toString());
-        File file2 = new File(sb2);
+        String imagePath = sb.toString();
+        StringBuilder logMessage = new StringBuilder();
+        logMessage.append("saveImageToAlbum, distPath:");
+        logMessage.append(imagePath);
+        LogUtil.logd("ACGAlbumFlutterPlugin", logMessage.toString());
+        File imageFile = new File(imagePath);
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             // Quality 100. A write failure is only printed, and the scan below still runs.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -134,7 +134,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MediaScannerConnection.scanFile(context, new String[]{sb2}, new String[]{"image/jpeg", "image/png", "image/gif", "image/jpg"}, new MediaScanListener(this, str, result));
+        MediaScannerConnection.scanFile(context, new String[]{imagePath}, new String[]{"image/jpeg", "image/png", "image/gif", "image/jpg"}, new MediaScanListener(this, fileUrl, result));
     }
 
     // Opens the album picker with request code 17. onActivityResult answers the result.
@@ -145,9 +145,9 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
             if (FlutterBoost.instance().currentActivity() != null) {
                 // count must be a String. Another type throws ClassCastException, which is caught
                 // below. It defaults to "1".
-                String valueOf = map.containsKey("count") ? (String) map.get("count") : "1";
+                String count = map.containsKey("count") ? (String) map.get("count") : "1";
                 pendingResult = result;
-                Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter("count", valueOf).build());
+                Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter("count", count).build());
             } else {
                 result.success(null);
             }
@@ -180,24 +180,24 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         // chooseAlbumImage answers with an error unless the arguments are a Map, while chooseCameraImage
         // substitutes an empty map.
         if (methodCall.method.equals("chooseAlbumImage")) {
-            Object obj = methodCall.arguments;
-            if (obj instanceof Map) {
-                chooseAlbumImage((Map) obj, result);
+            Object arguments = methodCall.arguments;
+            if (arguments instanceof Map) {
+                chooseAlbumImage((Map) arguments, result);
             } else {
                 result.error("INVALID_ARGUMENT", "arguments must be a map", null);
             }
         } else {
-            Map obj2 = null;
+            Map options = null;
             if (methodCall.method.equals("chooseCameraImage")) {
-                Object obj3 = methodCall.arguments;
-                if (obj3 instanceof Map) {
-                    obj2 = (Map) obj3;
+                Object arguments = methodCall.arguments;
+                if (arguments instanceof Map) {
+                    options = (Map) arguments;
                 }
-                chooseCameraImage(obj2 == null ? new HashMap() : obj2, result);
+                chooseCameraImage(options == null ? new HashMap() : options, result);
             } else if (methodCall.method.equals("saveAlbumImage")) {
                 // Used both as the download URL and echoed back as fileUrl in the reply.
-                String str = (String) methodCall.argument("fileUrl");
-                new Thread(new SaveAlbumImageTask(this, str, result)).start();
+                String fileUrl = (String) methodCall.argument("fileUrl");
+                new Thread(new SaveAlbumImageTask(this, fileUrl, result)).start();
             } else {
                 result.notImplemented();
             }
