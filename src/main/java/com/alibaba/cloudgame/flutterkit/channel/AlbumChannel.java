@@ -83,9 +83,9 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     }
 
     private String getStorageDir() {
-        // "mounted" is the Environment.MEDIA_MOUNTED state. Otherwise the path falls back to
+        // Unless external storage is Environment.MEDIA_MOUNTED, the path falls back to
         // defaultDir.
-        return Environment.getExternalStorageState().equals("mounted") ? Environment.getExternalStorageDirectory().toString() : this.defaultDir;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().toString() : this.defaultDir;
     }
 
     // Falls back to an empty name when the package lookup fails.
