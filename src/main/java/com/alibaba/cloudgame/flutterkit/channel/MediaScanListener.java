@@ -13,27 +13,27 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
     final String fileUrl;
     final MethodChannel.Result result;
 
-    MediaScanListener(AlbumChannel albumChannel2, String str, MethodChannel.Result result2) {
-        this.albumChannel = albumChannel2;
-        this.fileUrl = str;
-        this.result = result2;
+    MediaScanListener(AlbumChannel albumChannel, String fileUrl, MethodChannel.Result result) {
+        this.albumChannel = albumChannel;
+        this.fileUrl = fileUrl;
+        this.result = result;
     }
 
     /**
      * A null uri means the scanner did not index the file. Both outcomes go through
      * result.success, so Flutter tells them apart by the method field.
      */
-    public void onScanCompleted(String str, Uri uri) {
-        JSONObject jSONObject = new JSONObject();
-        String str2 = "savePictureFailed";
+    public void onScanCompleted(String path, Uri uri) {
+        JSONObject reply = new JSONObject();
+        String method = "savePictureFailed";
         if (uri != null) {
-            str2 = "savePictureSuccess";
+            method = "savePictureSuccess";
         }
-        jSONObject.put("method", str2);
-        jSONObject.put("fileUrl", this.fileUrl);
+        reply.put("method", method);
+        reply.put("fileUrl", this.fileUrl);
         // The scan callback arrives off the handler's thread, so the reply is posted rather than
         // sent here.
-        this.albumChannel.handler.post(new SuccessReplyTask(this, jSONObject));
-        LogUtil.logd("ACGAlbumFlutterPlugin", " onScanCompleted path : " + str + ", uri : " + uri + ", fileUrl:" + this.fileUrl);
+        this.albumChannel.handler.post(new SuccessReplyTask(this, reply));
+        LogUtil.logd("ACGAlbumFlutterPlugin", " onScanCompleted path : " + path + ", uri : " + uri + ", fileUrl:" + this.fileUrl);
     }
 }

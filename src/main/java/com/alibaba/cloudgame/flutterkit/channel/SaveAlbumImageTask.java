@@ -14,10 +14,10 @@ class SaveAlbumImageTask implements Runnable {
     final String url;
     final MethodChannel.Result result;
 
-    SaveAlbumImageTask(AlbumChannel albumChannel, String str, MethodChannel.Result result2) {
+    SaveAlbumImageTask(AlbumChannel albumChannel, String url, MethodChannel.Result result) {
         this.albumChannel = albumChannel;
-        this.url = str;
-        this.result = result2;
+        this.url = url;
+        this.result = result;
     }
 
     public void run() {

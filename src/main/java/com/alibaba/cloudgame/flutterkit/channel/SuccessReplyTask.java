@@ -9,9 +9,9 @@ class SuccessReplyTask implements Runnable {
     final MediaScanListener scanListener;
     final JSONObject reply;
 
-    SuccessReplyTask(MediaScanListener mediaScanListener, JSONObject jSONObject) {
-        this.scanListener = mediaScanListener;
-        this.reply = jSONObject;
+    SuccessReplyTask(MediaScanListener scanListener, JSONObject reply) {
+        this.scanListener = scanListener;
+        this.reply = reply;
     }
 
     public void run() {
