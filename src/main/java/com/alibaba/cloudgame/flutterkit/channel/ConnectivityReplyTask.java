@@ -3,8 +3,8 @@ package com.alibaba.cloudgame.flutterkit.channel;
 class ConnectivityReplyTask implements Runnable {
     final ACGFlutterConnectivityChannel channel;
 
-    ConnectivityReplyTask(ACGFlutterConnectivityChannel aCGFlutterConnectivityChannel) {
-        this.channel = aCGFlutterConnectivityChannel;
+    ConnectivityReplyTask(ACGFlutterConnectivityChannel channel) {
+        this.channel = channel;
     }
 
     /**

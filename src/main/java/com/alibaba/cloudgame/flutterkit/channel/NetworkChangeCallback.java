@@ -10,8 +10,8 @@ import android.net.Network;
 class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
     final ACGFlutterConnectivityChannel channel;
 
-    NetworkChangeCallback(ACGFlutterConnectivityChannel aCGFlutterConnectivityChannel) {
-        this.channel = aCGFlutterConnectivityChannel;
+    NetworkChangeCallback(ACGFlutterConnectivityChannel channel) {
+        this.channel = channel;
     }
 
     public void onAvailable(Network network) {
