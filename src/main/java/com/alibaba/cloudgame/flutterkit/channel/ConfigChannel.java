@@ -29,7 +29,7 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
             // defaultVal is handed to OrangeUtil together with the namespace and key.
             String defaultVal = methodCall.argument("defaultVal");
 
-            String value = getConfig2(namesapce, key, defaultVal);
+            String value = getConfig(namesapce, key, defaultVal);
             resultObject = value;
             Log.e("QWorangeChannel", "getConfig" + value);
         } else if ("getConfigs".equals(methodCall.method)) {
@@ -38,18 +38,18 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
                 return;
             }
             String namespace = methodCall.argument("namespace");
-            resultObject = getConfigs2(namespace);
+            resultObject = getConfigs(namespace);
         } else {
             return;
         }
         result.success(resultObject);
     }
-    private String getConfig2(String namespace, String key, String defaultValue)
+    private String getConfig(String namespace, String key, String defaultValue)
     {
         String value= OrangeUtil.getInstance().getConfig(namespace,key,defaultValue);
         return value;
     }
-    private Map<String,String> getConfigs2(String namespace)
+    private Map<String,String> getConfigs(String namespace)
     {
         Map<String,String> value= OrangeUtil.getInstance().getConfigs(namespace);
         return value;
