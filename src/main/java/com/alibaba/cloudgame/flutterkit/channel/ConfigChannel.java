@@ -46,13 +46,11 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
     }
     private String getConfig(String namespace, String key, String defaultValue)
     {
-        String value= OrangeUtil.getInstance().getConfig(namespace,key,defaultValue);
-        return value;
+        return OrangeUtil.getInstance().getConfig(namespace,key,defaultValue);
     }
     private Map<String,String> getConfigs(String namespace)
     {
-        Map<String,String> value= OrangeUtil.getInstance().getConfigs(namespace);
-        return value;
+        return OrangeUtil.getInstance().getConfigs(namespace);
     }
 
 
