@@ -24,12 +24,12 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
                 result.error("INVALID_ARGUMENT", "arguments must be a map", null);
                 return;
             }
-            String namesapce = methodCall.argument("namespace");
+            String namespace = methodCall.argument("namespace");
             String key = methodCall.argument("key");
             // defaultVal is handed to OrangeUtil together with the namespace and key.
             String defaultVal = methodCall.argument("defaultVal");
 
-            String value = getConfig(namesapce, key, defaultVal);
+            String value = getConfig(namespace, key, defaultVal);
             resultObject = value;
             Log.e("QWorangeChannel", "getConfig" + value);
         } else if ("getConfigs".equals(methodCall.method)) {
