@@ -196,7 +196,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
                 chooseCameraImage(options == null ? new HashMap() : options, result);
             } else if (methodCall.method.equals("saveAlbumImage")) {
                 // Used both as the download URL and echoed back as fileUrl in the reply.
-                String fileUrl = (String) methodCall.argument("fileUrl");
+                String fileUrl = methodCall.argument("fileUrl");
                 new Thread(new SaveAlbumImageTask(this, fileUrl, result)).start();
             } else {
                 result.notImplemented();

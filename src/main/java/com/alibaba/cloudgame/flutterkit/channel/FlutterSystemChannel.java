@@ -148,7 +148,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
                     return;
                 }
                 try {
-                    String message = (String) call.argument("message");
+                    String message = call.argument("message");
                     CGToastUtil.showToast(activity, message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -202,8 +202,8 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             break;
             case "saveConfiguration": {
                 // Neither saveConfiguration nor setEnv sends a reply.
-                String configKey = (String) call.argument("key");
-                String configValue = (String) call.argument("value");
+                String configKey = call.argument("key");
+                String configValue = call.argument("value");
                 LogUtil.logd(channelName, "saveConfiguration, key:" + configKey + ", value:" + configValue);
                 ConfigurationProtocol configService = QuateRoGameService.getService(ConfigurationProtocol.class);
                 if (configService != null) {

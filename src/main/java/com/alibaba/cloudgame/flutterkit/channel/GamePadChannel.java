@@ -141,7 +141,7 @@ public class GamePadChannel implements MethodChannel.MethodCallHandler {
             if(methodCall.arguments instanceof Map){
                 // enable must be present. A missing value throws on unboxing.
                 boolean enable = (Boolean) methodCall.argument("enable");
-                String hidConfig = (String) methodCall.argument("hidConfig");
+                String hidConfig = methodCall.argument("hidConfig");
                 Log.d("GamePadChannel", "hidConfig="+hidConfig+",enable="+enable);
                 ACGGamePaaSService.getControllerManager().setHidConfig(hidConfig, enable);
             }

@@ -120,9 +120,9 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success(null);
                 break;
             case "init":
-                init((String) call.argument("accessKey"),
-                        (String) call.argument("accessSecret"),
-                        (String) call.argument("env"),
+                init(call.argument("accessKey"),
+                        call.argument("accessSecret"),
+                        call.argument("env"),
                         JSON.parseObject((String) call.argument("externParams"), Map.class));
                 result.success(null);
                 break;
@@ -265,7 +265,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success(null);
                 break;
             case "setHidConfig":
-                String jsonText = (String) call.argument("hidConfig");
+                String jsonText = call.argument("hidConfig");
                 boolean isEnable = (boolean) call.argument("enable");
                 if (manager != null) {
                     manager.setTextInputEnabled(jsonText, isEnable);
@@ -274,13 +274,13 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getHidConfig":
                 if (manager != null) {
-                    String hidConfig = (String) call.argument("hidConfig");
+                    String hidConfig = call.argument("hidConfig");
                     boolean res = manager.getHidConfig(hidConfig);
                     result.success(res);
                 }
                 break;
             case "requestRegionList":
-                String mixGameId = (String) call.argument("mixGameId");
+                String mixGameId = call.argument("mixGameId");
                 if (manager != null) {
                     manager.requestRegionList(mixGameId);
                 }
@@ -299,7 +299,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success(null);
                 break;
             case "setDefaultGamepadIndex":
-                String index = (String) call.argument("index");
+                String index = call.argument("index");
                 // -1 marks an unparsable index and is then skipped, so an explicit "-1" from Dart
                 // is skipped too. For example "2" gives 2, and "x" gives -1, so nothing is sent.
                 int index_int = parseIntOrDefault(index, -1);
@@ -309,7 +309,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success(null);
                 break;
             case "customMouseEvent":
-                String event = (String) call.argument("event");
+                String event = call.argument("event");
                 if (manager != null) {
                     manager.sendCustomMouseEvent(event);
                 }
@@ -343,27 +343,27 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "stopGaming":
                 if (manager != null) {
-                    String stopGamingMixGameId = (String) call.argument("mixGameId");
-                    String stopGamingUserId = (String) call.argument("userId");
-                    String stopGamingUserToken = (String) call.argument("userToken");
+                    String stopGamingMixGameId = call.argument("mixGameId");
+                    String stopGamingUserId = call.argument("userId");
+                    String stopGamingUserToken = call.argument("userToken");
                     manager.stopGaming(stopGamingMixGameId, stopGamingUserId, stopGamingUserToken);
                 }
                 result.success(null);
                 break;
             case "startSoftKeyInfo":
                 if (manager != null) {
-                    String time = (String) call.argument("time");
+                    String time = call.argument("time");
 
                     // A missing or unparsable "type" falls back to 0, and a missing or unparsable
                     // "time" falls back to 1000. For example type "abc" with time null gives
                     // (1000, 0).
                     String type_str = "0";
                     if (call.hasArgument("type")) {
-                        type_str = (String) call.argument("type");
+                        type_str = call.argument("type");
                     }
                     int type = parseIntOrDefault(type_str, 0);
                     int timeInt = parseIntOrDefault(time, 1000);
-                    String keyMap = (String) call.argument("keyMap");
+                    String keyMap = call.argument("keyMap");
                     // An empty or absent keyMap is rejected with error "-1" before anything
                     // reaches the manager.
                     if (TextUtils.isEmpty(keyMap)) {
@@ -389,7 +389,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "setGameChainId":
                 // Only stored in the static field; the manager is not called here.
-                gameChainId = (String) call.argument("gameChainId");
+                gameChainId = call.argument("gameChainId");
                 result.success(null);
                 break;
             case "clientStop":
@@ -413,7 +413,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 // A missing or non-numeric "time" leaves 0.
                 int time = 0;
                 try {
-                    time = parseIntOrDefault((String) call.argument("time"), 0);
+                    time = parseIntOrDefault(call.argument("time"), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -442,7 +442,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "setResolution":
                 try {
                     if (call.hasArgument("resolution")) {
-                        String resolution = (String) call.argument("resolution");
+                        String resolution = call.argument("resolution");
                         // As with the gamepad index, -1 means unparsable or absent, and such
                         // values are not forwarded.
                         int resolution_int = parseIntOrDefault(resolution, -1);
@@ -458,7 +458,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "sendAvatarDataToGame":
                 if (manager != null) {
-                    String sendAvatarDataToGame = (String) call.argument("data");
+                    String sendAvatarDataToGame = call.argument("data");
                     // getBytes uses the platform default charset, which is UTF-8 on Android.
                     manager.sendAvatarDataToGame(sendAvatarDataToGame.getBytes());
                 }
@@ -466,15 +466,15 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "sendAvatarDataToPlayer":
                 if (manager != null) {
-                    String sendAvatarDataToPlayer = (String) call.argument("data");
+                    String sendAvatarDataToPlayer = call.argument("data");
                     manager.sendAvatarDataToPlayer(sendAvatarDataToPlayer.getBytes());
                 }
                 result.success(null);
                 break;
             case "sendDataToGameWithType":
                 if (manager != null) {
-                    String data = (String) call.argument("data");
-                    String type = (String) call.argument("type");
+                    String data = call.argument("data");
+                    String type = call.argument("type");
                     // An unparsable "type" is answered with error "100" and the data is not sent.
                     int i_type = parseIntOrDefault(type, -1);
                     if (i_type != -1) {
@@ -488,7 +488,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "changePlayerIndex":
                 if (manager != null && call.hasArgument("playerIndex")) {
-                    String playerIndex = (String) call.argument("playerIndex");
+                    String playerIndex = call.argument("playerIndex");
                     int playerIndexInt = parseIntOrDefault(playerIndex, -1);
                     if (playerIndexInt != -1) {
                         manager.changePlayerIndex(playerIndexInt);
@@ -497,7 +497,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success(null);
                 break;
             case "sendDataToGame":
-                String strData = (String) call.argument("data");
+                String strData = call.argument("data");
                 if (manager != null) {
                     // "data" must be Base64 text. Base64.decode throws IllegalArgumentException on
                     // malformed input.
