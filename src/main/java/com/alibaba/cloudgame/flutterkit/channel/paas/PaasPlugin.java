@@ -357,11 +357,11 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                     // A missing or unparsable "type" falls back to 0, and a missing or unparsable
                     // "time" falls back to 1000. For example type "abc" with time null gives
                     // (1000, 0).
-                    String type_str = "0";
+                    String typeText = "0";
                     if (call.hasArgument("type")) {
-                        type_str = call.argument("type");
+                        typeText = call.argument("type");
                     }
-                    int type = parseIntOrDefault(type_str, 0);
+                    int type = parseIntOrDefault(typeText, 0);
                     int timeInt = parseIntOrDefault(time, 1000);
                     String keyMap = call.argument("keyMap");
                     // An empty or absent keyMap is rejected with error "-1" before anything
