@@ -254,8 +254,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getCurrentControllerList":
                 if (manager != null) {
-                    String extraInfo = manager.getCurrentControllerList();
-                    result.success(extraInfo);
+                    result.success(manager.getCurrentControllerList());
                 }
                 break;
             case "sendTextToGame":
@@ -275,8 +274,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
             case "getHidConfig":
                 if (manager != null) {
                     String hidConfig = call.argument("hidConfig");
-                    boolean res = manager.getHidConfig(hidConfig);
-                    result.success(res);
+                    result.success(manager.getHidConfig(hidConfig));
                 }
                 break;
             case "requestRegionList":
@@ -288,8 +286,7 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getCurrentRegion":
                 if (manager != null) {
-                    String currentReionJson = manager.getCurrentRegion();
-                    result.success(currentReionJson);
+                    result.success(manager.getCurrentRegion());
                 }
                 break;
             case "loadPlugin":
@@ -400,9 +397,8 @@ public class PaasPlugin implements FlutterPlugin, MethodCallHandler {
                 break;
             case "getChainId":
                 try {
-                    String chainId = gameChainId;
                     org.json.JSONObject jsonObject = new org.json.JSONObject();
-                    jsonObject.put("chainId", chainId);
+                    jsonObject.put("chainId", gameChainId);
                     result.success(jsonObject.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
