@@ -85,7 +85,7 @@ public class CloudGameSdkBaseTest {
     public void sdkReadsEnvironmentTheFlutterChannelStored() {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(0, StorageTools.getPreferenceInt(context, "env_android"));
-        PrefsHelper.putInt3(context, "env_android", 1);
+        PrefsHelper.putInt(context, "env_android", 1);
         assertEquals(1, StorageTools.getPreferenceInt(context, "env_android"));
     }
 

@@ -6,7 +6,7 @@ public class PrefsHelper {
     /**
      * Writes synchronously with commit. A null context is ignored.
      */
-    static public void putInt3(Context context, String k, int v){
+    static public void putInt(Context context, String k, int v){
         if(context != null){
             context.getSharedPreferences("cloudgame_demo", 0).edit().putInt(k, v).commit();
         }

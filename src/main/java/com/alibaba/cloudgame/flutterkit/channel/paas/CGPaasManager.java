@@ -157,9 +157,9 @@ public class CGPaasManager extends BroadcastReceiver {
     private void configureEnvironment(String appId, String appSecret, String env, Map<String, String> extendParams) {
         if (!TextUtils.isEmpty(env)) {
             if (env.equals("pre")) {
-                PrefsHelper.putInt3(this.context.getApplicationContext(), "env_android", 1);
+                PrefsHelper.putInt(this.context.getApplicationContext(), "env_android", 1);
             } else {
-                PrefsHelper.putInt3(this.context.getApplicationContext(), "env_android", 0);
+                PrefsHelper.putInt(this.context.getApplicationContext(), "env_android", 0);
             }
         }
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appSecret)) {
