@@ -8,7 +8,7 @@ public class PrefsHelper {
      */
     static public void putInt(Context context, String k, int v){
         if(context != null){
-            context.getSharedPreferences("cloudgame_demo", 0).edit().putInt(k, v).commit();
+            context.getSharedPreferences("cloudgame_demo", Context.MODE_PRIVATE).edit().putInt(k, v).commit();
         }
     }
 }
