@@ -174,8 +174,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             break;
             case "getNotchWidth": {
                 Log.d("Notch", "getNotchWidth, width=" + DisplayUtils.getNotchWidth());
-                int width = DisplayUtils.getNotchWidth();
-                result.success(width);
+                result.success(DisplayUtils.getNotchWidth());
             }
             break;
             case "exitApp": {
@@ -185,8 +184,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             }
             break;
             case "getWifiName": {
-                String wifiName = getWifiName();
-                result.success(wifiName);
+                result.success(getWifiName());
             }
             break;
             case "flutterInitFinish": {
@@ -196,8 +194,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             }
             break;
             case "getDeviceInfo": {
-                Map<String, String> params = getDeviceInfo();
-                result.success(params);
+                result.success(getDeviceInfo());
             }
             break;
             case "saveConfiguration": {
