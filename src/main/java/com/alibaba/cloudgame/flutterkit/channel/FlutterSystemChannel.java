@@ -103,8 +103,8 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             }
             break;
             case "hasNotificationPermission": {
-                boolean isResult = systemService != null ? systemService.hasNotificationPermission() : true;
-                result.success(isResult);
+                boolean hasPermission = systemService != null ? systemService.hasNotificationPermission() : true;
+                result.success(hasPermission);
             }
             break;
             case "showNotificationPermissionDialogIfCan": {
