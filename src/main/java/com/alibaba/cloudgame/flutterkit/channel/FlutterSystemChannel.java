@@ -25,6 +25,7 @@ import com.quatero.cloudgame.service.QuateRoGameService;
 import com.quatero.cloudgame.service.base.CGSystemProtocol;
 import com.quatero.cloudgame.service.configuration.ConfigurationProtocol;
 import com.quatero.cloudgame.service.env.EnvProtocol;
+import com.quatero.cloudgame.service.passport.CGPassportProtocol;
 import com.quatero.cloudgame.widget.CGToastUtil;
 import com.quatero.cloudgame.widget.ContextUtil;
 import com.quatero.cloudgame.widget.DisplayUtils;
@@ -233,7 +234,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
         int status = PassportUtils.getInitStatus();
         TLogUtil.iLog("passport", "checkPassportState", "status=" + status);
         // 登录成功的状态
-        if (status == 5 || status == 3) {
+        if (status == CGPassportProtocol.PASSPORT_INIT_STATUS_PASSPORT_LOGIN || status == CGPassportProtocol.PASSPORT_INIT_STATUS_IS_LOGIN) {
             // Receivers of this action read the userId and sessionToken extras.
             Intent intent = new Intent("ACGUserPassportLoginSuccess");
             intent.putExtra("userId", PassportUtils.getUserId());
