@@ -48,8 +48,7 @@ public class EditInputPlugin extends BaseInputPlugin implements View.OnTouchList
     }
 
     private String colorCount(int word) {
-        String color = "<font color='#" + (word == 0 ? "bebebe" : "ff3112") + "'>" + word + "</font>";
-        return color;
+        return "<font color='#" + (word == 0 ? "bebebe" : "ff3112") + "'>" + word + "</font>";
     }
 
     private String numberFormat(int word) {
