@@ -235,7 +235,7 @@ public class EditInputPlugin extends BaseInputPlugin implements View.OnTouchList
             // replaced by "". Returning null keeps the input unchanged.
             for (int i = start; i < end; i++) {
                 int type = Character.getType(source.charAt(i));
-                if (type == 19/*SURROGATE*/ || type == 28/*OTHER_SYMBOL*/) {
+                if (type == Character.SURROGATE || type == Character.OTHER_SYMBOL) {
                     return "";
                 }
             }
