@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GamePadChannel implements MethodChannel.MethodCallHandler {
-    private GamePadEventAdapter gamePadChannel;
-    private TouchpadEventAdapter touchChannel;
+    private GamePadEventAdapter gamePadAdapter;
+    private TouchpadEventAdapter touchpadAdapter;
 
     /**
      * Maps a stick value from -1.0..1.0 to 0..254, so -1 becomes 0, 0 becomes 127 and 1 becomes
@@ -39,8 +39,8 @@ public class GamePadChannel implements MethodChannel.MethodCallHandler {
 
     private void sendStickEvent(final GamePadExtendObj eventObj) {
         LogUtil.logd("GamePadChannel", "sendStickEvent=" + JSON.toJSONString(eventObj));
-        if (gamePadChannel != null) {
-            gamePadChannel.handleExtendEvent(eventObj);
+        if (gamePadAdapter != null) {
+            gamePadAdapter.handleExtendEvent(eventObj);
         }
     }
 
@@ -59,12 +59,12 @@ public class GamePadChannel implements MethodChannel.MethodCallHandler {
         LogUtil.logd("GamePadChannel", "onMethodCall method=" + methodCall.method);
         // Adapters are created on the first call, so init uses whatever context exists at that
         // moment.
-        if (gamePadChannel == null) {
-            gamePadChannel = new GamePadEventAdapter();
-            gamePadChannel.init(ContextUtil.getContext());
+        if (gamePadAdapter == null) {
+            gamePadAdapter = new GamePadEventAdapter();
+            gamePadAdapter.init(ContextUtil.getContext());
         }
-        if(touchChannel == null){
-            touchChannel = new TouchpadEventAdapter();
+        if(touchpadAdapter == null){
+            touchpadAdapter = new TouchpadEventAdapter();
         }
         if (methodCall.arguments != null) {
             LogUtil.logd("GamePadChannel", "onMethodCall method=" + methodCall.method
@@ -104,7 +104,7 @@ public class GamePadChannel implements MethodChannel.MethodCallHandler {
                 CGGamePadKeyEventObj eventObj = new CGGamePadKeyEventObj();
                 eventObj.gamepadEvent = JSON.parseObject(JSON.toJSONString(gamepadEvent), CGCustomGamepadEventObj.class);
                 eventObj.keyModel = JSON.parseObject(keyModel, CGKeyModel.class);
-                gamePadChannel.dispatchKeyEvent(eventObj);
+                gamePadAdapter.dispatchKeyEvent(eventObj);
             }
             LogUtil.loge("GamePadChannel", "onKeyEvent" + JSON.toJSONString(methodCall.arguments));
         } else if ("sendMouseEvent".equals(methodCall.method)) {
@@ -121,8 +121,8 @@ public class GamePadChannel implements MethodChannel.MethodCallHandler {
                 // fields.
                 TouchpadModel touchpadModel = JSON.parseObject(JSON.toJSONString(obj), TouchpadModel.class);
                 LogUtil.logd("GamePadChannel", "sendTouchEvent, TouchpadModel :" + touchpadModel);
-                if(touchChannel != null){
-                    touchChannel.onTouchpadEvent(touchpadModel);
+                if(touchpadAdapter != null){
+                    touchpadAdapter.onTouchpadEvent(touchpadModel);
                 }
             }
         }else if ("getCurrentControllerList".equals(methodCall.method)) {
