@@ -44,7 +44,7 @@ public class ACGFlutterLandscapeActivity extends ACGFlutterActivity {
             LogUtil.logd("LandscapeActivity", "set full screen display");
             WindowManager.LayoutParams attributes = window.getAttributes();
             // Cutout mode exists only from API 28. Older versions keep the default attributes.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             window.setAttributes(attributes);

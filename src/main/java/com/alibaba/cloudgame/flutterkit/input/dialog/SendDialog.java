@@ -96,7 +96,7 @@ public class SendDialog extends BaseInputDialog {
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             // Cutout mode exists only from API 28. With short edges, content is laid out into the
             // cutout area.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             layoutParams.gravity = Gravity.BOTTOM;
