@@ -115,8 +115,7 @@ public class ACGFlutterUserChannel extends BroadcastReceiver implements MethodCh
                 handleAccountResult(call, result);
                 break;
             case "fetchUserInfo":
-                Map<String, Object> loginInfo = getLoginInfo();
-                result.success(loginInfo);
+                result.success(getLoginInfo());
                 break;
             default:
                 result.notImplemented();

@@ -149,8 +149,7 @@ public class EnvironmentChannel implements MethodChannel.MethodCallHandler {
                 result.success(isMonkeyRun());
                 break;
             case "isLowTierDevice":
-                boolean isLowTierDevice = DeviceUtil.checkIfRunningInLowTierDevice();
-                result.success(isLowTierDevice);
+                result.success(DeviceUtil.checkIfRunningInLowTierDevice());
                 break;
             case "getDeviceScore":
                 result.success(DeviceUtil.getScore());
