@@ -64,12 +64,11 @@ public class EnvironmentChannel implements MethodChannel.MethodCallHandler {
                         break;
                     }
                     ActivityManager.RunningTaskInfo task = iterator.next();
-                    // The first task whose base activity belongs to this package wins. Flag 1 is
-                    // MOVE_TASK_WITH_HOME.
+                    // The first task whose base activity belongs to this package wins.
                     if (task.baseActivity.getPackageName().equals(context.getPackageName())) {
                         LogUtil.logd("ACGFlutterEnvironmentChannel",
                                 "moveTaskToFront getPackageName " + context.getPackageName());
-                        activityManager.moveTaskToFront(task.id, 1);
+                        activityManager.moveTaskToFront(task.id, ActivityManager.MOVE_TASK_WITH_HOME);
                         break;
                     }
                 }
