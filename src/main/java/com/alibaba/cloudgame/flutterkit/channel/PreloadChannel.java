@@ -34,13 +34,13 @@ public class PreloadChannel implements MethodChannel.MethodCallHandler {
             result.error("-1","","");
             return;
         }
-        Map<String, Object> boundle = new HashMap<>();
-        boundle.put("data", homePreloadData);
-        boundle.put("bucket", bucket);
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("data", homePreloadData);
+        reply.put("bucket", bucket);
         Log.d("CGHome", "ACGPreloadChannel getHomePreloadData sBucket=" + bucket);
         bucket = "";
         homePreloadData = null;
-        result.success(boundle);
+        result.success(reply);
     }
 
     @Override
