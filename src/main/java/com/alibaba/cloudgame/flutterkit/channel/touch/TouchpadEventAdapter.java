@@ -170,7 +170,7 @@ public class TouchpadEventAdapter {
             // The pointer id is the slot, stable for the finger's life. The array index is only
             // its list position.
             properties.id = item.sid;
-            properties.toolType = 1;
+            properties.toolType = MotionEvent.TOOL_TYPE_FINGER;
             pArray[index] = properties;
 
             // Index of the acting pointer, which is encoded into the action below.
