@@ -158,7 +158,7 @@ public class TouchpadEventAdapter {
         MotionEvent.PointerProperties[] pArray = new MotionEvent.PointerProperties[activeTouches.size()];
         MotionEvent.PointerCoords[] pCoordArray = new MotionEvent.PointerCoords[activeTouches.size()];
         final int pArraySize = pArray.length;
-        int evendIndex = 0;
+        int pointerIndex = 0;
         for (int index = 0; index < pArraySize; index++) {
             final TouchpadModel item = activeTouches.get(index);
             MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
@@ -175,7 +175,7 @@ public class TouchpadEventAdapter {
 
             // Index of the acting pointer, which is encoded into the action below.
             if (item.id == touchpadModel.id) {
-                evendIndex = index;
+                pointerIndex = index;
             }
 
         }
@@ -187,7 +187,7 @@ public class TouchpadEventAdapter {
                     0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         } else if (action != MotionEvent.ACTION_MOVE) {
             // Example: pointer index 2 with ACTION_POINTER_DOWN (5) gives 5 + (2 << 8) = 517.
-            action += (evendIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            action += (pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         }
 
         return MotionEvent.obtain(firstTimeStamp, timestamp, action, activeTouches.size(),
@@ -198,10 +198,10 @@ public class TouchpadEventAdapter {
     private void sendTouchEvent(TouchpadModel touchpadModel) {
         // 发送
         LogUtil.logd(tag, "sendTouchEvent:" + touchpadModel.toString());
-        MotionEvent mcp = buildMotionEvent(touchpadModel);
-        if (mcp != null) {
-            LogUtil.logd(tag, "sendTouchEvent, motionEvent:" + mcp.toString());
-            ACGGamePaaSService.getControllerManager().defaultTouchEvent(mcp);
+        MotionEvent motionEvent = buildMotionEvent(touchpadModel);
+        if (motionEvent != null) {
+            LogUtil.logd(tag, "sendTouchEvent, motionEvent:" + motionEvent.toString());
+            ACGGamePaaSService.getControllerManager().defaultTouchEvent(motionEvent);
         } else {
             LogUtil.loge(tag, "get MotionEvent failed, MotionEvent is null");
         }
