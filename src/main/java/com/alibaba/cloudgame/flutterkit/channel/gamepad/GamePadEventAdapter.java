@@ -10,8 +10,7 @@ import com.quatero.cloudgame.widget.LogUtil;
 public class GamePadEventAdapter {
 
     public void init(Context context) {
-        String tag = "CGGamePadAdapter";
-        LogUtil.logd(tag, "CGGamePadEventHandlerAdapter init");
+        LogUtil.logd("CGGamePadAdapter", "CGGamePadEventHandlerAdapter init");
     }
 
     /**
