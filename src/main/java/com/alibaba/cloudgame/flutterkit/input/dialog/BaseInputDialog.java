@@ -13,10 +13,10 @@ public abstract class BaseInputDialog extends Dialog implements InputController,
     /**
      * State supplied by the owner. SendDialog reads and writes its InputValue through this field.
      */
-    protected final InputState inputCallback;
+    protected final InputState inputState;
 
     public BaseInputDialog(@NonNull Context context, int themeResId, InputState inputState) {
         super(context, themeResId);
-        inputCallback = inputState;
+        this.inputState = inputState;
     }
 }

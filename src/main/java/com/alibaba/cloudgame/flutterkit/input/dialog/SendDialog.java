@@ -178,7 +178,7 @@ public class SendDialog extends BaseInputDialog {
                 } else if (cmd.equals("send")) {
                     // send
                     // callback to listener
-                    submit(inputCallback.getValue());
+                    submit(inputState.getValue());
                 }
             }
         }
@@ -189,14 +189,14 @@ public class SendDialog extends BaseInputDialog {
      */
     @Override
     public void setInputText(String text) {
-        InputValue inputValue = this.inputCallback.getValue();
+        InputValue inputValue = this.inputState.getValue();
         inputValue.text = text;
         inputValue.cursor = -1; // set to end
     }
 
     @Override
     public InputState getInputState() {
-        return inputCallback;
+        return inputState;
     }
 
     /**
