@@ -47,8 +47,8 @@ public class SendDialog extends BaseInputDialog {
 
     private DialogInterface.OnDismissListener dismissListener;
 
-    public SendDialog(Activity activity, InputState context, InputCallback listener) {
-        super(activity, R.style.ACG_Input_Dialog, context);
+    public SendDialog(Activity activity, InputState state, InputCallback listener) {
+        super(activity, R.style.ACG_Input_Dialog, state);
 
         activityRef = new WeakReference<>(activity);
         pluginManager = new InputPluginManager(activity, this);

@@ -24,10 +24,10 @@ public class InputPluginManager {
      */
     private final Map<InputPluginEnum, InputPluginView> plugins;
 
-    public InputPluginManager(Context context, InputController inputPanel) {
+    public InputPluginManager(Context context, InputController host) {
         this.context = context;
         this.plugins = new HashMap<>();
-        this.host = inputPanel;
+        this.host = host;
     }
 
     /**
