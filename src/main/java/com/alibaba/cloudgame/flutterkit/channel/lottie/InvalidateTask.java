@@ -1,7 +1,5 @@
 package com.alibaba.cloudgame.flutterkit.channel.lottie;
 
-import com.airbnb.lottie.LottieAnimationView;
-
 class InvalidateTask implements Runnable {
     final ClearLayout layout;
     final ClearLayout.Entry entry;
@@ -16,6 +14,6 @@ class InvalidateTask implements Runnable {
      */
     @Override
     public void run() {
-        ((LottieAnimationView)entry.view).invalidate();
+        entry.view.invalidate();
     }
 }

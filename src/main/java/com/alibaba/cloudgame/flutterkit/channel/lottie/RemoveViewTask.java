@@ -1,7 +1,5 @@
 package com.alibaba.cloudgame.flutterkit.channel.lottie;
 
-import com.airbnb.lottie.LottieAnimationView;
-
 class RemoveViewTask implements Runnable {
     final ClearLayout layout;
     final ClearLayout.Entry entry;
@@ -16,7 +14,7 @@ class RemoveViewTask implements Runnable {
         // A false result means the entry was already dropped by removeAllViews, so the view is
         // left alone.
         if (layout.entries.remove(entry)) {
-            ((LottieAnimationView)entry.view).cancelAnimation();
+            entry.view.cancelAnimation();
             layout.removeView(entry.view);
         }
     }
