@@ -19,10 +19,10 @@ class UploadFailureNotifier implements Runnable {
     @Override
     public void run() {
         LogUtil.logd("ACGFlutterUploaderChannel", "uploadImage onFail");
-        Map<String, Object> success = new HashMap<>();
+        Map<String, Object> resultMap = new HashMap<>();
         // A failure comes back as a successful reply that carries errorCode -1, not through
         // result.error.
-        success.put("errorCode", -1);
-        callback.result.success(success);
+        resultMap.put("errorCode", -1);
+        callback.result.success(resultMap);
     }
 }
