@@ -7,10 +7,10 @@ class HeartbeatHandler extends Handler {
 
     final AppLiveHeartbeat owner;
 
-    HeartbeatHandler(AppLiveHeartbeat target) {
+    HeartbeatHandler(AppLiveHeartbeat owner) {
         // Bound to the Looper of the thread that creates the owner.
         super();
-        this.owner = target;
+        this.owner = owner;
     }
 
     @Override
