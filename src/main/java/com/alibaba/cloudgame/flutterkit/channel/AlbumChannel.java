@@ -56,12 +56,12 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
 
     // Returns null when connecting, reading or decoding fails. Undecodable data makes decodeStream
     // return null, and the size log then throws into the same catch.
-    Bitmap downloadBitmap(String str) {
-        LogUtil.logd("ACGAlbumFlutterPlugin", "saveBitMap url:" + str);
+    Bitmap downloadBitmap(String url) {
+        LogUtil.logd("ACGAlbumFlutterPlugin", "saveBitMap url:" + url);
         Bitmap bitmap = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.connect();
             InputStream inputStream = httpURLConnection.getInputStream();
@@ -71,8 +71,8 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
                 inputStream.close();
             }
             LogUtil.logd("ACGAlbumFlutterPlugin", "downloadBitMap size:" + bitmap.getByteCount());
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             LogUtil.loge("ACGAlbumFlutterPlugin", "downloadBitMap failed");
         } finally {
             if (httpURLConnection != null) {
@@ -83,22 +83,19 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
     }
 
     private String getStorageDir() {
-        // "mounted" is the Environment.MEDIA_MOUNTED state. Otherwise the path falls back to
+        // Unless external storage is Environment.MEDIA_MOUNTED, the path falls back to
         // defaultDir.
-        return Environment.getExternalStorageState().equals("mounted") ? Environment.getExternalStorageDirectory().toString() : this.defaultDir;
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory().toString() : this.defaultDir;
     }
 
     // Falls back to an empty name when the package lookup fails.
     private String getApplicationName(Context context) {
-        Context context2 = context;
-        String str = "";
         try {
-            PackageManager packageManager = context2.getPackageManager();
+            PackageManager packageManager = context.getPackageManager();
             return (String) packageManager.getApplicationLabel(packageManager.getApplicationInfo(context.getPackageName(), 0));
         } catch (PackageManager.NameNotFoundException e) {
-            String str2 = "ACGAlbumFlutterPlugin";
-            com.alibaba.cloudgame.base.utils.LogUtil.e(str2, "getApplicationName is null");
-            return str;
+            com.alibaba.cloudgame.base.utils.LogUtil.e("ACGAlbumFlutterPlugin", "getApplicationName is null");
+            return "";
         }
     }
 
@@ -110,7 +107,7 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
 
     // Files are named boyu_ plus the current epoch milliseconds and .jpg. The reply to Flutter
     // comes from the scan listener, not from this method.
-    final void saveImageToAlbum(Context context, Bitmap bitmap, MethodChannel.Result result, String str) {
+    final void saveImageToAlbum(Context context, Bitmap bitmap, MethodChannel.Result result, String fileUrl) {
         String albumPath = getAlbumPath(context);
         File file = new File(albumPath);
         if (!file.exists()) {
@@ -122,14 +119,14 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         sb.append("boyu_");
         sb.append(System.currentTimeMillis());
         sb.append(".jpg");
-        String sb2 = sb.toString();
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("saveImageToAlbum, distPath:");
-        sb3.append(sb2);
-        LogUtil.logd("ACGAlbumFlutterPlugin", sb3.toString());
-        File file2 = new File(sb2);
+        String imagePath = sb.toString();
+        StringBuilder logMessage = new StringBuilder();
+        logMessage.append("saveImageToAlbum, distPath:");
+        logMessage.append(imagePath);
+        LogUtil.logd("ACGAlbumFlutterPlugin", logMessage.toString());
+        File imageFile = new File(imagePath);
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(imageFile);
             // Quality 100. A write failure is only printed, and the scan below still runs.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
@@ -137,22 +134,20 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        MediaScannerConnection.scanFile(context, new String[]{sb2}, new String[]{"image/jpeg", "image/png", "image/gif", "image/jpg"}, new MediaScanListener(this, str, result));
+        MediaScannerConnection.scanFile(context, new String[]{imagePath}, new String[]{"image/jpeg", "image/png", "image/gif", "image/jpg"}, new MediaScanListener(this, fileUrl, result));
     }
 
     // Opens the album picker with request code 17. onActivityResult answers the result.
-    private void chooseAlbumImage2(Map<?, ?> map, MethodChannel.Result result) {
+    private void chooseAlbumImage(Map<?, ?> map, MethodChannel.Result result) {
         try {
-            String str = "ACGAlbumFlutterPlugin";
-            Log.d(str, "chooseAlbumImage() called with: options = [" + map + "], callback = [" + result + "]");
+            Log.d("ACGAlbumFlutterPlugin", "chooseAlbumImage() called with: options = [" + map + "], callback = [" + result + "]");
             // Nothing opens when FlutterBoost has no current activity.
             if (FlutterBoost.instance().currentActivity() != null) {
-                String str2 = "count";
                 // count must be a String. Another type throws ClassCastException, which is caught
                 // below. It defaults to "1".
-                String valueOf = map.containsKey(str2) ? (String) map.get(str2) : "1";
+                String count = map.containsKey("count") ? (String) map.get("count") : "1";
                 pendingResult = result;
-                Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter(str2, valueOf).build());
+                Nav.from(FlutterBoost.instance().currentActivity()).forResult(17).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("album/choose").appendQueryParameter("count", count).build());
             } else {
                 result.success(null);
             }
@@ -167,10 +162,9 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
 
     // Camera picker with request code 8. count is fixed at 1 and the map is only logged.
     // onActivityResult answers the result.
-    private void chooseCameraImage2(Map<?, ?> map, MethodChannel.Result result) {
+    private void chooseCameraImage(Map<?, ?> map, MethodChannel.Result result) {
         try {
-            String str = "ACGAlbumFlutterPlugin";
-            Log.d(str, "chooseCameraImage() called with: options = [" + map + "], callback = [" + result + "]");
+            Log.d("ACGAlbumFlutterPlugin", "chooseCameraImage() called with: options = [" + map + "], callback = [" + result + "]");
             if (FlutterBoost.instance().currentActivity() != null) {
                 pendingResult = result;
                 Nav.from(FlutterBoost.instance().currentActivity()).forResult(8).toUri(new Uri.Builder().scheme("otthelper").authority("photokit").appendPath("camera/choose").appendQueryParameter("count", "1").build());
@@ -186,24 +180,24 @@ public class AlbumChannel implements MethodChannel.MethodCallHandler {
         // chooseAlbumImage answers with an error unless the arguments are a Map, while chooseCameraImage
         // substitutes an empty map.
         if (methodCall.method.equals("chooseAlbumImage")) {
-            Object obj = methodCall.arguments;
-            if (obj instanceof Map) {
-                chooseAlbumImage2((Map) obj, result);
+            Object arguments = methodCall.arguments;
+            if (arguments instanceof Map) {
+                chooseAlbumImage((Map) arguments, result);
             } else {
                 result.error("INVALID_ARGUMENT", "arguments must be a map", null);
             }
         } else {
-            Map obj2 = null;
+            Map options = null;
             if (methodCall.method.equals("chooseCameraImage")) {
-                Object obj3 = methodCall.arguments;
-                if (obj3 instanceof Map) {
-                    obj2 = (Map) obj3;
+                Object arguments = methodCall.arguments;
+                if (arguments instanceof Map) {
+                    options = (Map) arguments;
                 }
-                chooseCameraImage2(obj2 == null ? new HashMap() : obj2, result);
+                chooseCameraImage(options == null ? new HashMap() : options, result);
             } else if (methodCall.method.equals("saveAlbumImage")) {
                 // Used both as the download URL and echoed back as fileUrl in the reply.
-                String str = (String) methodCall.argument("fileUrl");
-                new Thread(new SaveAlbumImageTask(this, str, result)).start();
+                String fileUrl = methodCall.argument("fileUrl");
+                new Thread(new SaveAlbumImageTask(this, fileUrl, result)).start();
             } else {
                 result.notImplemented();
             }

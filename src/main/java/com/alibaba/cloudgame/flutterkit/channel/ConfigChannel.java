@@ -24,12 +24,12 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
                 result.error("INVALID_ARGUMENT", "arguments must be a map", null);
                 return;
             }
-            String namesapce = methodCall.argument("namespace");
+            String namespace = methodCall.argument("namespace");
             String key = methodCall.argument("key");
             // defaultVal is handed to OrangeUtil together with the namespace and key.
             String defaultVal = methodCall.argument("defaultVal");
 
-            String value = getConfig2(namesapce, key, defaultVal);
+            String value = getConfig(namespace, key, defaultVal);
             resultObject = value;
             Log.e("QWorangeChannel", "getConfig" + value);
         } else if ("getConfigs".equals(methodCall.method)) {
@@ -38,21 +38,19 @@ public class ConfigChannel implements MethodChannel.MethodCallHandler {
                 return;
             }
             String namespace = methodCall.argument("namespace");
-            resultObject = getConfigs2(namespace);
+            resultObject = getConfigs(namespace);
         } else {
             return;
         }
         result.success(resultObject);
     }
-    private String getConfig2(String namespace, String key, String defaultValue)
+    private String getConfig(String namespace, String key, String defaultValue)
     {
-        String value= OrangeUtil.getInstance().getConfig(namespace,key,defaultValue);
-        return value;
+        return OrangeUtil.getInstance().getConfig(namespace,key,defaultValue);
     }
-    private Map<String,String> getConfigs2(String namespace)
+    private Map<String,String> getConfigs(String namespace)
     {
-        Map<String,String> value= OrangeUtil.getInstance().getConfigs(namespace);
-        return value;
+        return OrangeUtil.getInstance().getConfigs(namespace);
     }
 
 

@@ -25,6 +25,7 @@ import com.quatero.cloudgame.service.QuateRoGameService;
 import com.quatero.cloudgame.service.base.CGSystemProtocol;
 import com.quatero.cloudgame.service.configuration.ConfigurationProtocol;
 import com.quatero.cloudgame.service.env.EnvProtocol;
+import com.quatero.cloudgame.service.passport.CGPassportProtocol;
 import com.quatero.cloudgame.widget.CGToastUtil;
 import com.quatero.cloudgame.widget.ContextUtil;
 import com.quatero.cloudgame.widget.DisplayUtils;
@@ -103,8 +104,8 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             }
             break;
             case "hasNotificationPermission": {
-                boolean isResult = systemService != null ? systemService.hasNotificationPermission() : true;
-                result.success(isResult);
+                boolean hasPermission = systemService != null ? systemService.hasNotificationPermission() : true;
+                result.success(hasPermission);
             }
             break;
             case "showNotificationPermissionDialogIfCan": {
@@ -148,7 +149,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
                     return;
                 }
                 try {
-                    String message = (String) call.argument("message");
+                    String message = call.argument("message");
                     CGToastUtil.showToast(activity, message);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -174,8 +175,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             break;
             case "getNotchWidth": {
                 Log.d("Notch", "getNotchWidth, width=" + DisplayUtils.getNotchWidth());
-                int width = DisplayUtils.getNotchWidth();
-                result.success(width);
+                result.success(DisplayUtils.getNotchWidth());
             }
             break;
             case "exitApp": {
@@ -185,8 +185,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             }
             break;
             case "getWifiName": {
-                String wifiName = getWifiName();
-                result.success(wifiName);
+                result.success(getWifiName());
             }
             break;
             case "flutterInitFinish": {
@@ -196,14 +195,13 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
             }
             break;
             case "getDeviceInfo": {
-                Map<String, String> params = getDeviceInfo();
-                result.success(params);
+                result.success(getDeviceInfo());
             }
             break;
             case "saveConfiguration": {
                 // Neither saveConfiguration nor setEnv sends a reply.
-                String configKey = (String) call.argument("key");
-                String configValue = (String) call.argument("value");
+                String configKey = call.argument("key");
+                String configValue = call.argument("value");
                 LogUtil.logd(channelName, "saveConfiguration, key:" + configKey + ", value:" + configValue);
                 ConfigurationProtocol configService = QuateRoGameService.getService(ConfigurationProtocol.class);
                 if (configService != null) {
@@ -236,7 +234,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
         int status = PassportUtils.getInitStatus();
         TLogUtil.iLog("passport", "checkPassportState", "status=" + status);
         // 登录成功的状态
-        if (status == 5 || status == 3) {
+        if (status == CGPassportProtocol.PASSPORT_INIT_STATUS_PASSPORT_LOGIN || status == CGPassportProtocol.PASSPORT_INIT_STATUS_IS_LOGIN) {
             // Receivers of this action read the userId and sessionToken extras.
             Intent intent = new Intent("ACGUserPassportLoginSuccess");
             intent.putExtra("userId", PassportUtils.getUserId());
@@ -342,7 +340,7 @@ public class FlutterSystemChannel implements MethodChannel.MethodCallHandler {
     private void exitApp() {
         Activity activity = FlutterBoost.instance().currentActivity();
         if (activity == null) {
-            activity = com.taobao.application.common.c_2.ia();
+            activity = com.taobao.application.common.AppLifecycleFacade.getTopActivity();
         }
         if (activity == null) {
             return;

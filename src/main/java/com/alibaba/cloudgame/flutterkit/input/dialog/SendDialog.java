@@ -47,8 +47,8 @@ public class SendDialog extends BaseInputDialog {
 
     private DialogInterface.OnDismissListener dismissListener;
 
-    public SendDialog(Activity activity, InputState context, InputCallback listener) {
-        super(activity, R.style.ACG_Input_Dialog, context);
+    public SendDialog(Activity activity, InputState state, InputCallback listener) {
+        super(activity, R.style.ACG_Input_Dialog, state);
 
         activityRef = new WeakReference<>(activity);
         pluginManager = new InputPluginManager(activity, this);
@@ -96,7 +96,7 @@ public class SendDialog extends BaseInputDialog {
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             // Cutout mode exists only from API 28. With short edges, content is laid out into the
             // cutout area.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             }
             layoutParams.gravity = Gravity.BOTTOM;
@@ -178,7 +178,7 @@ public class SendDialog extends BaseInputDialog {
                 } else if (cmd.equals("send")) {
                     // send
                     // callback to listener
-                    submit(inputCallback.getValue());
+                    submit(inputState.getValue());
                 }
             }
         }
@@ -189,14 +189,14 @@ public class SendDialog extends BaseInputDialog {
      */
     @Override
     public void setInputText(String text) {
-        InputValue inputValue = this.inputCallback.getValue();
+        InputValue inputValue = this.inputState.getValue();
         inputValue.text = text;
         inputValue.cursor = -1; // set to end
     }
 
     @Override
     public InputState getInputState() {
-        return inputCallback;
+        return inputState;
     }
 
     /**

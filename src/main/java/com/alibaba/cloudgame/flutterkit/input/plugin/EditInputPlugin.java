@@ -48,8 +48,7 @@ public class EditInputPlugin extends BaseInputPlugin implements View.OnTouchList
     }
 
     private String colorCount(int word) {
-        String color = "<font color='#" + (word == 0 ? "bebebe" : "ff3112") + "'>" + word + "</font>";
-        return color;
+        return "<font color='#" + (word == 0 ? "bebebe" : "ff3112") + "'>" + word + "</font>";
     }
 
     private String numberFormat(int word) {
@@ -236,7 +235,7 @@ public class EditInputPlugin extends BaseInputPlugin implements View.OnTouchList
             // replaced by "". Returning null keeps the input unchanged.
             for (int i = start; i < end; i++) {
                 int type = Character.getType(source.charAt(i));
-                if (type == 19/*SURROGATE*/ || type == 28/*OTHER_SYMBOL*/) {
+                if (type == Character.SURROGATE || type == Character.OTHER_SYMBOL) {
                     return "";
                 }
             }
