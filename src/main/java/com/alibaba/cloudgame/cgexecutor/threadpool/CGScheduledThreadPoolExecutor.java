@@ -1,7 +1,5 @@
 package com.alibaba.cloudgame.cgexecutor.threadpool;
 
-import common.support.text.format.StringFormat;
-
 import com.alibaba.cloudgame.cgexecutor.config.CGThreadContext;
 import com.alibaba.cloudgame.cgexecutor.config.ExecutorConfig;
 import com.alibaba.cloudgame.cgexecutor.utils.ExecutorUtils;
@@ -51,7 +49,7 @@ public class CGScheduledThreadPoolExecutor extends ScheduledThreadPoolExecutor {
                 this.setCorePoolSize(corePoolSize);
             }
             if (CGThreadContext.sDebug) {
-                StringFormat.newBuilder("CGScheduledThreadPoolExecutor poolName=")
+                new StringBuilder("CGScheduledThreadPoolExecutor poolName=")
                         .append(name)
                         .append(" keepAliveTime=")
                         .append(keepAliveTime)

@@ -1,7 +1,5 @@
 package com.alibaba.cloudgame.cgexecutor.threadpool;
 
-import common.support.text.format.StringFormat;
-
 import com.alibaba.cloudgame.cgexecutor.config.CGThreadContext;
 
 /**
@@ -60,7 +58,7 @@ public class CGThread extends Thread {
 
     private void init() {
         if (CGThreadContext.sDebug) {
-            StringFormat.newBuilder("CGThread create new thread name=")
+            new StringBuilder("CGThread create new thread name=")
                     .append(getName())
                     .toString();
         }
@@ -71,7 +69,7 @@ public class CGThread extends Thread {
         super.run();
         if (CGThreadContext.sDebug) {
             // E.g. created at 1000, started at 1250, finished at 4250 ms: wait 250, run 3000.
-            StringFormat.newBuilder("CGThreadthread end. name=")
+            new StringBuilder("CGThreadthread end. name=")
                     .append(getName())
                     .append(" 运行等待时间")
                     .append(mStartTime - mCreateTime)

@@ -1,7 +1,5 @@
 package com.alibaba.cloudgame.cgexecutor.threadpool;
 
-import common.support.text.format.StringFormat;
-
 import com.alibaba.cloudgame.cgexecutor.config.CGThreadContext;
 import com.alibaba.cloudgame.cgexecutor.config.ExecutorConfig;
 import com.alibaba.cloudgame.cgexecutor.utils.ExecutorUtils;
@@ -53,7 +51,7 @@ public class CGThreadPoolExecutor extends ThreadPoolExecutor {
                 this.setCorePoolSize(corePoolSize);
             }
             if (CGThreadContext.sDebug) {
-                StringFormat.newBuilder("CGThreadPoolExecutor poolName=")
+                new StringBuilder("CGThreadPoolExecutor poolName=")
                         .append(name)
                         .append(" keepAliveTime=")
                         .append(keepAliveTime)
