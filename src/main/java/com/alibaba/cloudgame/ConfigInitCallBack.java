@@ -6,18 +6,18 @@ import com.alibaba.cloudgame.service.protocol.jsbridge.CGJSInitCallBack;
 class ConfigInitCallBack implements CGJSInitCallBack {
     ACGGamePaaSService.ACGCoreManager manager;
 
-    ConfigInitCallBack(ACGGamePaaSService.ACGCoreManager aCGCoreManager) {
-        this.manager = aCGCoreManager;
+    ConfigInitCallBack(ACGGamePaaSService.ACGCoreManager manager) {
+        this.manager = manager;
     }
 
     /**
      * mConfigDataStr and mHasGetConfig are set before innerInit, so innerInit runs with the config
      * in place.
      */
-    public void callBack(String str, String str2) {
-        LogUtil.e("ACGGamePaaSService", "cgJSCoreProtocol.init:" + str2);
-        this.manager.service.mConfigDataStr = str2;
+    public void callBack(String appKey, String configJson) {
+        LogUtil.e("ACGGamePaaSService", "cgJSCoreProtocol.init:" + configJson);
+        this.manager.service.mConfigDataStr = configJson;
         this.manager.service.mHasGetConfig = true;
-        this.manager.service.innerInit(str);
+        this.manager.service.innerInit(appKey);
     }
 }

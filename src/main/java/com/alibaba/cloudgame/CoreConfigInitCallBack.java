@@ -12,30 +12,30 @@ import com.alibaba.cloudgame.service.protocol.jsbridge.CGJSInitCallBack;
 class CoreConfigInitCallBack implements CGJSInitCallBack {
     ACGGamePaaSService.ACGCoreManager manager;
 
-    CoreConfigInitCallBack(ACGGamePaaSService.ACGCoreManager aCGCoreManager) {
-        this.manager = aCGCoreManager;
+    CoreConfigInitCallBack(ACGGamePaaSService.ACGCoreManager manager) {
+        this.manager = manager;
     }
 
-    public void callBack(String str, String str2) {
-        LogUtil.e("ACGGamePaaSService", "cgJSCoreProtocol.init:" + str2);
-        this.manager.service.mConfigDataStr = str2;
+    public void callBack(String appKey, String configJson) {
+        LogUtil.e("ACGGamePaaSService", "cgJSCoreProtocol.init:" + configJson);
+        this.manager.service.mConfigDataStr = configJson;
         CloudGameService.getService(CGApiConfigProtocol.class).setConfigData(this.manager.service.mContext, this.manager.service.mAccessKey, this.manager.service.mAccessSecret, this.manager.service.mConfigDataStr);
         this.manager.service.initHttpAndAccs();
-        // With an init object list, str is marked done and the next object is started until all
+        // With an init object list, appKey is marked done and the next object is started until all
         // are done, and only then is success sent. Without a list, success is sent at once.
         // reportInit runs in every branch.
         if (this.manager.service.mCGInitObjList != null) {
-            this.manager.service.markInited(str);
+            this.manager.service.markInited(appKey);
             if (this.manager.service.isAllInitObjInited()) {
-                this.manager.service.sendInitSuccess(str);
-                this.manager.service.reportInit(str);
+                this.manager.service.sendInitSuccess(appKey);
+                this.manager.service.reportInit(appKey);
                 return;
             }
-            this.manager.service.reportInit(str);
+            this.manager.service.reportInit(appKey);
             this.manager.service.initNextObj();
             return;
         }
-        this.manager.service.sendInitSuccess(str);
-        this.manager.service.reportInit(str);
+        this.manager.service.sendInitSuccess(appKey);
+        this.manager.service.reportInit(appKey);
     }
 }
