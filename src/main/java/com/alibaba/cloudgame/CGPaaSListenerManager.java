@@ -33,53 +33,53 @@ public class CGPaaSListenerManager implements CGPaaSListenerProtocol {
     /**
      * This defaults to the broadcast key, so every listener gets the event.
      */
-    public void onListener(String str, String str2, String str3, String str4, Object obj) {
-        onListener(str, str2, str3, str4, obj, "-200");
+    public void onListener(String handlerId, String level, String type, String code, Object message) {
+        onListener(handlerId, level, type, code, message, "-200");
     }
 
-    public void refreshCurrentAppKey(String str) {
-        this.currentAppKey = str;
+    public void refreshCurrentAppKey(String appKey) {
+        this.currentAppKey = appKey;
     }
 
     /**
      * A duplicate add returns true without adding a second entry. A null listener returns false.
      */
-    public boolean addListener(CGPaaSListener cGPaaSListener) {
-        if (this.listeners == null || cGPaaSListener == null) {
+    public boolean addListener(CGPaaSListener listener) {
+        if (this.listeners == null || listener == null) {
             return false;
         }
-        if (this.listeners.contains(cGPaaSListener)) {
+        if (this.listeners.contains(listener)) {
             return true;
         }
-        this.listeners.add(cGPaaSListener);
+        this.listeners.add(listener);
         return true;
     }
 
     /**
      * Removing a listener that was never added still returns true.
      */
-    public boolean removeListener(CGPaaSListener cGPaaSListener) {
-        if (this.listeners == null || cGPaaSListener == null) {
+    public boolean removeListener(CGPaaSListener listener) {
+        if (this.listeners == null || listener == null) {
             return false;
         }
-        if (this.listeners.contains(cGPaaSListener)) {
-            this.listeners.remove(cGPaaSListener);
+        if (this.listeners.contains(listener)) {
+            this.listeners.remove(listener);
         }
         return true;
     }
 
-    public void onListener(final String str, final String str2, final String str3, final String str4, final Object obj, String str5) {
-        LogUtil.e(TAG, " appKey:" + str5 + " mCurrentAppKey:" + this.currentAppKey);
+    public void onListener(final String handlerId, final String level, final String type, final String code, final Object message, String appKey) {
+        LogUtil.e(TAG, " appKey:" + appKey + " mCurrentAppKey:" + this.currentAppKey);
         List<CGPaaSListener> list = this.listeners;
         if (list != null && list.size() > 0) {
             // "-200" marks events that go to every listener regardless of the current app key
-            if ("-200".equals(str5) || (!TextUtils.isEmpty(this.currentAppKey) && this.currentAppKey.equals(str5))) {
+            if ("-200".equals(appKey) || (!TextUtils.isEmpty(this.currentAppKey) && this.currentAppKey.equals(appKey))) {
                 // Listeners run later on the main thread, and the list is read when the runnable
-                // runs, not at post time. Note that str2 is passed last to onGameEvent.
+                // runs, not at post time. Note that level is passed last to onGameEvent.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        for (CGPaaSListener onGameEvent : CGPaaSListenerManager.this.listeners) {
-                            onGameEvent.onGameEvent(str, str3, str4, obj, str2);
+                        for (CGPaaSListener listener : CGPaaSListenerManager.this.listeners) {
+                            listener.onGameEvent(handlerId, type, code, message, level);
                         }
                     }
                 });
