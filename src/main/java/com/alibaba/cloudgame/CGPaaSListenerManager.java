@@ -70,8 +70,7 @@ public class CGPaaSListenerManager implements CGPaaSListenerProtocol {
 
     public void onListener(final String handlerId, final String level, final String type, final String code, final Object message, String appKey) {
         LogUtil.e(TAG, " appKey:" + appKey + " mCurrentAppKey:" + this.currentAppKey);
-        List<CGPaaSListener> list = this.listeners;
-        if (list != null && list.size() > 0) {
+        if (this.listeners != null && this.listeners.size() > 0) {
             // "-200" marks events that go to every listener regardless of the current app key
             if ("-200".equals(appKey) || (!TextUtils.isEmpty(this.currentAppKey) && this.currentAppKey.equals(appKey))) {
                 // Listeners run later on the main thread, and the list is read when the runnable
