@@ -9,11 +9,11 @@ import com.alibaba.cloudgame.base.analytics.BaseCGAnalyticsService;
 class AnalyticsInitListener implements BaseCGAnalyticsService.OnInitListener {
     ACGGamePaaSService service;
 
-    AnalyticsInitListener(ACGGamePaaSService aCGGamePaaSService) {
-        this.service = aCGGamePaaSService;
+    AnalyticsInitListener(ACGGamePaaSService service) {
+        this.service = service;
     }
 
-    public void initFailed(int i, String str) {
+    public void initFailed(int errorCode, String errorString) {
     }
 
     public void initSuccess() {

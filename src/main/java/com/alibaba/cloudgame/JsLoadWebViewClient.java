@@ -18,17 +18,17 @@ class JsLoadWebViewClient extends WebViewClient {
     JSLoadCallBack callBack;
     ACGGamePaaSService service;
 
-    JsLoadWebViewClient(ACGGamePaaSService aCGGamePaaSService, JSLoadCallBack jSLoadCallBack) {
-        this.service = aCGGamePaaSService;
-        this.callBack = jSLoadCallBack;
+    JsLoadWebViewClient(ACGGamePaaSService service, JSLoadCallBack callBack) {
+        this.service = service;
+        this.callBack = callBack;
     }
 
     /**
      * WebView also calls this after a failed load, so onLoadSuccess fires even when an error was
      * logged first.
      */
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         LogUtil.e("ACGGamePaaSService", "onPageFinished");
         this.callBack.onLoadSuccess();
     }
@@ -52,8 +52,8 @@ class JsLoadWebViewClient extends WebViewClient {
     /**
      * This older error callback is only logged, like the others.
      */
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
-        LogUtil.e("ACGGamePaaSService", "onReceivedError : " + i + " : " + str);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        LogUtil.e("ACGGamePaaSService", "onReceivedError : " + errorCode + " : " + description);
     }
 }

@@ -12,8 +12,8 @@ import com.alibaba.cloudgame.service.protocol.CGGameCoreProtocol;
 class JsRuntimeLoadCallBack implements JSLoadCallBack {
     final PluginInstallListener pluginInstallListener;
 
-    JsRuntimeLoadCallBack(PluginInstallListener pluginInstallListener2) {
-        this.pluginInstallListener = pluginInstallListener2;
+    JsRuntimeLoadCallBack(PluginInstallListener pluginInstallListener) {
+        this.pluginInstallListener = pluginInstallListener;
     }
 
     /**

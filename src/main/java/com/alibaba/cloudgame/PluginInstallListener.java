@@ -11,23 +11,23 @@ import com.calbetra.agileplugin.task.TaskExecutor2;
 class PluginInstallListener implements CGPluginManager.PluginCallback {
     final ACGGamePaaSService.ACGCoreManager manager;
 
-    PluginInstallListener(ACGGamePaaSService.ACGCoreManager aCGCoreManager) {
-        this.manager = aCGCoreManager;
+    PluginInstallListener(ACGGamePaaSService.ACGCoreManager manager) {
+        this.manager = manager;
     }
 
     /**
      * A failed plugin is only logged here, and the network access is reported.
      */
-    public void onPluginFailed(String str) {
+    public void onPluginFailed(String pluginName) {
         CGGameEventUtil.submitNetworkAccessAction();
-        this.manager.service.printPluginsInstallLog(str, false);
+        this.manager.service.printPluginsInstallLog(pluginName, false);
     }
 
     /**
      * Game core init runs from here, and only once isAllPluginReady() is true.
      */
-    public void onPluginReady(String str) {
-        this.manager.service.printPluginsInstallLog(str, true);
+    public void onPluginReady(String pluginName) {
+        this.manager.service.printPluginsInstallLog(pluginName, true);
         if (this.manager.service.isAllPluginReady()) {
             // The init timeout is cancelled and the two thread pool fields are reset only when the
             // plugin manager is valid.
