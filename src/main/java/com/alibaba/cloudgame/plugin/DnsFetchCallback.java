@@ -5,29 +5,29 @@ import com.alibaba.cloudgame.plugin.network.DnsResponse;
 class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks.StringCallback {
     final PluginDnsResolver resolver;
     final java.lang.String url;
-    final java.lang.String pluginId;
-    final java.lang.String pluginVersion;
+    final java.lang.String saveDir;
+    final java.lang.String fileName;
     final com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback;
 
-    DnsFetchCallback(PluginDnsResolver paramPluginDnsResolver,
-                     java.lang.String paramString1, java.lang.String paramString2,
-                     java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener2 paramDownloadListener) {
-        this.resolver = paramPluginDnsResolver;
-        this.url = paramString1;
-        this.pluginId = paramString2;
-        this.pluginVersion = paramString3;
-        this.resultCallback = paramDownloadListener;
+    DnsFetchCallback(PluginDnsResolver resolver,
+                     java.lang.String url, java.lang.String saveDir,
+                     java.lang.String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback) {
+        this.resolver = resolver;
+        this.url = url;
+        this.saveDir = saveDir;
+        this.fileName = fileName;
+        this.resultCallback = resultCallback;
     }
 
     @Override
-    public void onFailure(int paramInt, java.lang.String paramString) {
-        this.resolver.manager.allReadyNotifier.download(this.url, this.pluginId, this.pluginVersion, this.resultCallback);
+    public void onFailure(int code, java.lang.String message) {
+        this.resolver.manager.allReadyNotifier.download(this.url, this.saveDir, this.fileName, this.resultCallback);
     }
 
     @Override
-    public void onSuccess(java.lang.String paramString) {
+    public void onSuccess(java.lang.String result) {
         try {
-            this.resolver.manager.dnsResponse = com.alibaba.fastjson.JSON.parseObject(paramString, DnsResponse.class);
+            this.resolver.manager.dnsResponse = com.alibaba.fastjson.JSON.parseObject(result, DnsResponse.class);
             if (this.resolver.manager.dnsResponse != null) {
                 this.resolver.manager.dnsResponse.mValidTime = CGPluginManager.getCurrentDate();
                 if (CGPluginManager.mContext != null)
@@ -36,6 +36,6 @@ class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallb
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        this.resolver.manager.allReadyNotifier.download(this.url, this.pluginId, this.pluginVersion, this.resultCallback);
+        this.resolver.manager.allReadyNotifier.download(this.url, this.saveDir, this.fileName, this.resultCallback);
     }
 }

@@ -3,8 +3,8 @@ package com.alibaba.cloudgame.plugin;
 class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     final CGPluginManager manager;
 
-    PluginDnsResolver(CGPluginManager paramCGPluginManager) {
-        this.manager = paramCGPluginManager;
+    PluginDnsResolver(CGPluginManager manager) {
+        this.manager = manager;
     }
 
     @Override
@@ -13,13 +13,13 @@ class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     }
 
     @Override
-    public void download(java.lang.String paramString1, java.lang.String paramString2, java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener2 paramDownloadListener) {
+    public void download(java.lang.String url, java.lang.String saveDir, java.lang.String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 listener) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
             java.lang.String str = CGPluginManager.getHttpDnsUrl();
-            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new DnsFetchCallback(this, paramString1, paramString2, paramString3, paramDownloadListener));
+            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new DnsFetchCallback(this, url, saveDir, fileName, listener));
         } else {
-            this.manager.allReadyNotifier.download(paramString1, paramString2, paramString3, paramDownloadListener);
+            this.manager.allReadyNotifier.download(url, saveDir, fileName, listener);
         }
     }
 }
