@@ -6,26 +6,26 @@ import com.alibaba.cloudgame.plugin.network.DnsResponse;
 class PluginDnsMapCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks.StringCallback {
     final PluginDnsMapResolver resolver;
     final java.lang.String url;
-    final java.util.Map headers;
+    final java.util.Map params;
     final com.calbetra.agileplugin.net.Requester.ResponseCallback resultCallback;
 
-    PluginDnsMapCallback(PluginDnsMapResolver paramPluginDnsMapResolver, java.lang.String paramString, java.util.Map paramMap, com.calbetra.agileplugin.net.Requester.ResponseCallback paramResponseCallback) {
-        this.resolver = paramPluginDnsMapResolver;
-        this.url = paramString;
-        this.headers = paramMap;
-        this.resultCallback = paramResponseCallback;
+    PluginDnsMapCallback(PluginDnsMapResolver resolver, java.lang.String url, java.util.Map params, com.calbetra.agileplugin.net.Requester.ResponseCallback resultCallback) {
+        this.resolver = resolver;
+        this.url = url;
+        this.params = params;
+        this.resultCallback = resultCallback;
     }
 
     @Override
-    public void onFailure(int paramInt, java.lang.String paramString) {
-        this.resolver.manager.sendHttpRequest(this.url, "", this.headers, this.resultCallback);
+    public void onFailure(int code, java.lang.String message) {
+        this.resolver.manager.sendHttpRequest(this.url, "", this.params, this.resultCallback);
     }
 
     @Override
-    public void onSuccess(java.lang.String paramString) {
-        LogUtil.e("CGDownloaderHelper", "onResponse2 =" + paramString);
+    public void onSuccess(java.lang.String result) {
+        LogUtil.e("CGDownloaderHelper", "onResponse2 =" + result);
         try {
-            this.resolver.manager.dnsResponse = com.alibaba.fastjson.JSON.parseObject(paramString, DnsResponse.class);
+            this.resolver.manager.dnsResponse = com.alibaba.fastjson.JSON.parseObject(result, DnsResponse.class);
             if (this.resolver.manager.dnsResponse != null) {
                 this.resolver.manager.dnsResponse.mValidTime = CGPluginManager.getCurrentDate();
                 if (CGPluginManager.mContext != null)
@@ -34,6 +34,6 @@ class PluginDnsMapCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpC
         } catch (Exception exception) {
             exception.printStackTrace();
         }
-        this.resolver.manager.sendHttpRequest(this.url, this.resolver.manager.resolveHostIp(this.url), this.headers, this.resultCallback);
+        this.resolver.manager.sendHttpRequest(this.url, this.resolver.manager.resolveHostIp(this.url), this.params, this.resultCallback);
     }
 }

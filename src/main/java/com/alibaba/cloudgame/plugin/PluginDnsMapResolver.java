@@ -3,18 +3,18 @@ package com.alibaba.cloudgame.plugin;
 class PluginDnsMapResolver implements com.calbetra.agileplugin.net.Requester {
     final CGPluginManager manager;
 
-    PluginDnsMapResolver(CGPluginManager paramCGPluginManager) {
-        this.manager = paramCGPluginManager;
+    PluginDnsMapResolver(CGPluginManager manager) {
+        this.manager = manager;
     }
 
     @Override
-    public void request(java.lang.String paramString, java.util.Map<java.lang.String, java.lang.String> paramMap, com.calbetra.agileplugin.net.Requester.ResponseCallback paramResponseCallback) {
+    public void request(java.lang.String url, java.util.Map<java.lang.String, java.lang.String> params, com.calbetra.agileplugin.net.Requester.ResponseCallback callback) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再发起请求
             java.lang.String str = CGPluginManager.getHttpDnsUrl();
-            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new PluginDnsMapCallback(this, paramString, paramMap, paramResponseCallback));
+            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new PluginDnsMapCallback(this, url, params, callback));
         } else {
-            this.manager.sendHttpRequest(paramString, this.manager.resolveHostIp(paramString), paramMap, paramResponseCallback);
+            this.manager.sendHttpRequest(url, this.manager.resolveHostIp(url), params, callback);
         }
     }
 }
