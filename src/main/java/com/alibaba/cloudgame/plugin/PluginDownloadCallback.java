@@ -6,22 +6,22 @@ class PluginDownloadCallback extends com.alibaba.cloudgame.plugin.httpclient.Htt
     final CGPluginManager manager;
     final com.calbetra.agileplugin.net.Requester.ResponseCallback callback;
 
-    PluginDownloadCallback(CGPluginManager paramCGPluginManager, com.calbetra.agileplugin.net.Requester.ResponseCallback paramResponseCallback) {
-        this.manager = paramCGPluginManager;
-        this.callback = paramResponseCallback;
+    PluginDownloadCallback(CGPluginManager manager, com.calbetra.agileplugin.net.Requester.ResponseCallback callback) {
+        this.manager = manager;
+        this.callback = callback;
     }
 
     @Override
-    public void onFailure(int paramInt, java.lang.String paramString) {
-        this.callback.onError(new ErrorResponseException(paramInt, paramString));
+    public void onFailure(int code, java.lang.String message) {
+        this.callback.onError(new ErrorResponseException(code, message));
     }
 
     @Override
-    public void onSuccess(java.lang.Object paramObject) {
-        __notifyResult((com.alibaba.cloudgame.plugin.httpclient.HttpResult) paramObject);
+    public void onSuccess(java.lang.Object result) {
+        __notifyResult((com.alibaba.cloudgame.plugin.httpclient.HttpResult) result);
     }
 
-    public void __notifyResult(com.alibaba.cloudgame.plugin.httpclient.HttpResult paramResult) {
-        this.callback.onResponse(new com.calbetra.agileplugin.net.HttpResponse(paramResult.body, (int) paramResult.contentLength));
+    public void __notifyResult(com.alibaba.cloudgame.plugin.httpclient.HttpResult result) {
+        this.callback.onResponse(new com.calbetra.agileplugin.net.HttpResponse(result.body, (int) result.contentLength));
     }
 }

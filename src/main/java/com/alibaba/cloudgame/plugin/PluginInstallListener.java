@@ -13,16 +13,16 @@ class PluginInstallListener implements PluginInitListener {
     final String installKey;
     final String pluginName;
 
-    PluginInstallListener(CGPluginManager paramCGPluginManager, CGPluginDataObj paramCGPluginDataObj, String paramString1, String paramString2) {
-        manager = paramCGPluginManager;
-        pluginData = paramCGPluginDataObj;
-        installKey = paramString1;
-        pluginName = paramString2;
+    PluginInstallListener(CGPluginManager manager, CGPluginDataObj pluginData, String installKey, String pluginName) {
+        this.manager = manager;
+        this.pluginData = pluginData;
+        this.installKey = installKey;
+        this.pluginName = pluginName;
     }
 
     @Override
-    public void onInitFailure(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
-        manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
+    public void onInitFailure(com.calbetra.agileplugin.entity.InstallProgress progress) {
+        manager.reportInstallFailure(progress, pluginData, installKey);
         manager.dnsDisabled = true;
         if (pluginData.needTryAgain()) {
             pluginData.mCurrentInstallCount++;
@@ -37,9 +37,9 @@ class PluginInstallListener implements PluginInitListener {
     }
 
     @Override
-    public void onInitSuccess(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
+    public void onInitSuccess(com.calbetra.agileplugin.entity.InstallProgress progress) {
         manager.markPluginReady(pluginName);
-        manager.reportInstallSuccess(paramInstallProgress, pluginData, installKey);
+        manager.reportInstallSuccess(progress, pluginData, installKey);
         if (!pluginData.mNotDependentPlugin) {
             manager.onInitResult(true);
 
@@ -62,7 +62,7 @@ class PluginInstallListener implements PluginInitListener {
     }
 
     @Override
-    public void onInitSuspend(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
-        manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
+    public void onInitSuspend(com.calbetra.agileplugin.entity.InstallProgress progress) {
+        manager.reportInstallFailure(progress, pluginData, installKey);
     }
 }

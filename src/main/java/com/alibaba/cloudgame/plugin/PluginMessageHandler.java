@@ -7,15 +7,15 @@ import android.os.Message;
 class PluginMessageHandler extends Handler {
     final CGPluginManager manager;
 
-    PluginMessageHandler(CGPluginManager paramCGPluginManager, Looper paramLooper) {
-        super(paramLooper);
-        this.manager = paramCGPluginManager;
+    PluginMessageHandler(CGPluginManager manager, Looper looper) {
+        super(looper);
+        this.manager = manager;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        super.handleMessage(paramMessage);
-        if (paramMessage.what == 99)
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+        if (msg.what == 99)
             manager.reportUnloadedPlugins();
     }
 }
