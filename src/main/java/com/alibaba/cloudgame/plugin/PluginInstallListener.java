@@ -10,19 +10,19 @@ import com.calbetra.agileplugin.PluginInitListener;
 class PluginInstallListener implements PluginInitListener {
     final CGPluginManager manager;
     final CGPluginDataObj pluginData;
-    final String installKey;
+    final String loadType;
     final String pluginName;
 
-    PluginInstallListener(CGPluginManager manager, CGPluginDataObj pluginData, String installKey, String pluginName) {
+    PluginInstallListener(CGPluginManager manager, CGPluginDataObj pluginData, String loadType, String pluginName) {
         this.manager = manager;
         this.pluginData = pluginData;
-        this.installKey = installKey;
+        this.loadType = loadType;
         this.pluginName = pluginName;
     }
 
     @Override
     public void onInitFailure(com.calbetra.agileplugin.entity.InstallProgress progress) {
-        manager.reportInstallFailure(progress, pluginData, installKey);
+        manager.reportInstallFailure(progress, pluginData, loadType);
         manager.dnsDisabled = true;
         if (pluginData.needTryAgain()) {
             pluginData.mCurrentInstallCount++;
@@ -39,7 +39,7 @@ class PluginInstallListener implements PluginInitListener {
     @Override
     public void onInitSuccess(com.calbetra.agileplugin.entity.InstallProgress progress) {
         manager.markPluginReady(pluginName);
-        manager.reportInstallSuccess(progress, pluginData, installKey);
+        manager.reportInstallSuccess(progress, pluginData, loadType);
         if (!pluginData.mNotDependentPlugin) {
             manager.onInitResult(true);
 
@@ -63,6 +63,6 @@ class PluginInstallListener implements PluginInitListener {
 
     @Override
     public void onInitSuspend(com.calbetra.agileplugin.entity.InstallProgress progress) {
-        manager.reportInstallFailure(progress, pluginData, installKey);
+        manager.reportInstallFailure(progress, pluginData, loadType);
     }
 }
