@@ -4,14 +4,14 @@ import com.alibaba.cloudgame.plugin.network.DnsResponse;
 
 class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks.StringCallback {
     final PluginDnsResolver resolver;
-    final java.lang.String url;
-    final java.lang.String saveDir;
-    final java.lang.String fileName;
+    final String url;
+    final String saveDir;
+    final String fileName;
     final com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback;
 
     DnsFetchCallback(PluginDnsResolver resolver,
-                     java.lang.String url, java.lang.String saveDir,
-                     java.lang.String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback) {
+                     String url, String saveDir,
+                     String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback) {
         this.resolver = resolver;
         this.url = url;
         this.saveDir = saveDir;
@@ -20,12 +20,12 @@ class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallb
     }
 
     @Override
-    public void onFailure(int code, java.lang.String message) {
+    public void onFailure(int code, String message) {
         this.resolver.manager.allReadyNotifier.download(this.url, this.saveDir, this.fileName, this.resultCallback);
     }
 
     @Override
-    public void onSuccess(java.lang.String result) {
+    public void onSuccess(String result) {
         try {
             this.resolver.manager.dnsResponse = com.alibaba.fastjson.JSON.parseObject(result, DnsResponse.class);
             if (this.resolver.manager.dnsResponse != null) {

@@ -5,11 +5,11 @@ import com.alibaba.cloudgame.plugin.network.DnsResponse;
 
 class PluginDnsMapCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallbacks.StringCallback {
     final PluginDnsMapResolver resolver;
-    final java.lang.String url;
+    final String url;
     final java.util.Map params;
     final com.calbetra.agileplugin.net.Requester.ResponseCallback resultCallback;
 
-    PluginDnsMapCallback(PluginDnsMapResolver resolver, java.lang.String url, java.util.Map params, com.calbetra.agileplugin.net.Requester.ResponseCallback resultCallback) {
+    PluginDnsMapCallback(PluginDnsMapResolver resolver, String url, java.util.Map params, com.calbetra.agileplugin.net.Requester.ResponseCallback resultCallback) {
         this.resolver = resolver;
         this.url = url;
         this.params = params;
@@ -17,12 +17,12 @@ class PluginDnsMapCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpC
     }
 
     @Override
-    public void onFailure(int code, java.lang.String message) {
+    public void onFailure(int code, String message) {
         this.resolver.manager.sendHttpRequest(this.url, "", this.params, this.resultCallback);
     }
 
     @Override
-    public void onSuccess(java.lang.String result) {
+    public void onSuccess(String result) {
         LogUtil.e("CGDownloaderHelper", "onResponse2 =" + result);
         try {
             this.resolver.manager.dnsResponse = com.alibaba.fastjson.JSON.parseObject(result, DnsResponse.class);

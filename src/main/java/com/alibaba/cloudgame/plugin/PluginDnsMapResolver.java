@@ -8,10 +8,10 @@ class PluginDnsMapResolver implements com.calbetra.agileplugin.net.Requester {
     }
 
     @Override
-    public void request(java.lang.String url, java.util.Map<java.lang.String, java.lang.String> params, com.calbetra.agileplugin.net.Requester.ResponseCallback callback) {
+    public void request(String url, java.util.Map<String, String> params, com.calbetra.agileplugin.net.Requester.ResponseCallback callback) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再发起请求
-            java.lang.String str = CGPluginManager.getHttpDnsUrl();
+            String str = CGPluginManager.getHttpDnsUrl();
             com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new PluginDnsMapCallback(this, url, params, callback));
         } else {
             this.manager.sendHttpRequest(url, this.manager.resolveHostIp(url), params, callback);

@@ -13,10 +13,10 @@ class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     }
 
     @Override
-    public void download(java.lang.String url, java.lang.String saveDir, java.lang.String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 listener) {
+    public void download(String url, String saveDir, String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 listener) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
-            java.lang.String str = CGPluginManager.getHttpDnsUrl();
+            String str = CGPluginManager.getHttpDnsUrl();
             com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new DnsFetchCallback(this, url, saveDir, fileName, listener));
         } else {
             this.manager.allReadyNotifier.download(url, saveDir, fileName, listener);

@@ -12,12 +12,12 @@ class PluginInstallCallback extends com.alibaba.cloudgame.plugin.httpclient.Http
     }
 
     @Override
-    public void onFailure(int code, java.lang.String message) {
+    public void onFailure(int code, String message) {
         this.callback.onError(new ErrorResponseException(code, message));
     }
 
     @Override
-    public void onSuccess(java.lang.Object result) {
+    public void onSuccess(Object result) {
         __notifyResult((com.alibaba.cloudgame.plugin.httpclient.HttpResult) result);
     }
 
