@@ -11,8 +11,7 @@ class PluginDnsMapResolver implements com.calbetra.agileplugin.net.Requester {
     public void request(String url, java.util.Map<String, String> params, com.calbetra.agileplugin.net.Requester.ResponseCallback callback) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再发起请求
-            String str = CGPluginManager.getHttpDnsUrl();
-            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new PluginDnsMapCallback(this, url, params, callback));
+            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(CGPluginManager.getHttpDnsUrl(), new PluginDnsMapCallback(this, url, params, callback));
         } else {
             this.manager.sendHttpRequest(url, this.manager.resolveHostIp(url), params, callback);
         }

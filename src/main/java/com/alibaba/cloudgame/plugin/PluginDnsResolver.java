@@ -16,8 +16,7 @@ class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     public void download(String url, String saveDir, String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 listener) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
-            String str = CGPluginManager.getHttpDnsUrl();
-            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(str, new DnsFetchCallback(this, url, saveDir, fileName, listener));
+            com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(CGPluginManager.getHttpDnsUrl(), new DnsFetchCallback(this, url, saveDir, fileName, listener));
         } else {
             this.manager.allReadyNotifier.download(url, saveDir, fileName, listener);
         }
