@@ -18,10 +18,10 @@ class PluginInstallCallback extends com.alibaba.cloudgame.plugin.httpclient.Http
 
     @Override
     public void onSuccess(Object result) {
-        __notifyResult((com.alibaba.cloudgame.plugin.httpclient.HttpResult) result);
+        notifyResult((com.alibaba.cloudgame.plugin.httpclient.HttpResult) result);
     }
 
-    public void __notifyResult(com.alibaba.cloudgame.plugin.httpclient.HttpResult result) {
+    public void notifyResult(com.alibaba.cloudgame.plugin.httpclient.HttpResult result) {
         this.callback.onResponse(new com.calbetra.agileplugin.net.HttpResponse(result.body, (int) result.contentLength));
     }
 }
