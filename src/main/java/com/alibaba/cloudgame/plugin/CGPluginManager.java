@@ -386,7 +386,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         @Override
         public void onUpdateSuccess(PluginResult pluginResult) {
             // Results with state 0 produce no report.
-            if (pluginResult.state == 0) {
+            if (pluginResult.state == PluginResult.STATE_NONE) {
                 return;
             }
             CGPluginDataObj pluginDataObj = pluginDataMap.get(pluginName);
@@ -395,7 +395,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
 
         @Override
         public void onUpdateFailure(PluginResult pluginResult) {
-            if (pluginResult.state == 0) {
+            if (pluginResult.state == PluginResult.STATE_NONE) {
                 return;
             }
             CGPluginDataObj pluginDataObj = pluginDataMap.get(pluginName);
