@@ -234,7 +234,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
 
 
     /** init time out  */
-    private final int messageWhat = 99;
+    final int messageWhat = 99;
     private boolean timeoutActive;
     private int timeoutMillis = DEFAULT_TIMEOUT_MILLIS;
     private static final int DEFAULT_TIMEOUT_MILLIS = 10 * 1000;

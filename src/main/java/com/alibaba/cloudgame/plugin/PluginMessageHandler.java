@@ -15,7 +15,7 @@ class PluginMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
-        if (msg.what == 99)
+        if (msg.what == manager.messageWhat)
             manager.reportUnloadedPlugins();
     }
 }
