@@ -95,9 +95,9 @@ public class SystemInfo {
     }
 
     public static String getAppPackageName(Context context) {
-        PackageInfo packageInfo3 = getPackageInfo3(context);
-        if (packageInfo3 != null) {
-            return packageInfo3.packageName;
+        PackageInfo packageInfo = getPackageInfo(context);
+        if (packageInfo != null) {
+            return packageInfo.packageName;
         }
         return "";
     }
@@ -109,7 +109,7 @@ public class SystemInfo {
     /**
      * Returns null on any failure, so getAppPackageName falls back to "".
      */
-    private static PackageInfo getPackageInfo3(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
         } catch (Exception e) {
