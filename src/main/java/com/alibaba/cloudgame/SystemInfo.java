@@ -2,6 +2,7 @@ package com.alibaba.cloudgame;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class SystemInfo {
      */
     private static PackageInfo getPackageInfo(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
