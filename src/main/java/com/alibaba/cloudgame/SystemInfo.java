@@ -132,7 +132,7 @@ public class SystemInfo {
         // getRealSize counts the full display, including system bars. Before API 17 the display
         // metrics are used instead.
         if (Build.VERSION.SDK_INT >= 17) {
-            Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
             defaultDisplay.getRealSize(point);
             i2 = point.x;
