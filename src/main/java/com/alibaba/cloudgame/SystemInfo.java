@@ -151,14 +151,14 @@ public class SystemInfo {
 
     /**
      * SystemProperties is not public API, so it is reached by reflection. Any failure returns the
-     * default str2.
+     * defaultValue.
      */
-    private String getSystemProperty(String str, String str2) {
+    private String getSystemProperty(String key, String defaultValue) {
         try {
-            return (String) Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class, String.class}).invoke(null, new Object[]{str, str2});
+            return (String) Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class, String.class}).invoke(null, new Object[]{key, defaultValue});
         } catch (Exception e) {
             e.printStackTrace();
-            return str2;
+            return defaultValue;
         }
     }
 
