@@ -139,9 +139,8 @@ public class SystemInfo {
             i = point.y;
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int i3 = displayMetrics.widthPixels;
             i2 = displayMetrics.heightPixels;
-            i = i3;
+            i = displayMetrics.widthPixels;
         }
         if (i <= 0 || i2 <= 0) {
             return "";
