@@ -434,34 +434,34 @@ public class ACGGamePaaSService {
          *
          * @return handlerId
          */
-        public String prepare(CGGamePrepareObj cGGamePrepareObj) {
+        public String prepare(CGGamePrepareObj cgGamePrepareObj) {
             // The default id is a timestamp. A caller-supplied "saasHandlerId" in extraParams
             // replaces it, so events can be matched to the caller's own id.
             String handlerId = CommonUtils.getTimeStampFormatTimeString();
-            if (cGGamePrepareObj != null && cGGamePrepareObj.extraParams.containsKey("saasHandlerId")) {
-                handlerId = (String) cGGamePrepareObj.extraParams.get("saasHandlerId");
+            if (cgGamePrepareObj != null && cgGamePrepareObj.extraParams.containsKey("saasHandlerId")) {
+                handlerId = (String) cgGamePrepareObj.extraParams.get("saasHandlerId");
             }
             if (isAllPluginReady()) {
                 // Same gate as the other entry points: plugins ready, innerInit done, and either
                 // single-key mode or every key in the list inited.
                 if (mHasInnerInit && (mCGInitObjList == null || isAllInitObjInited())) {
                     loadUnReadyPlugin("type_start");
-                    mCgGamePrepareObj = cGGamePrepareObj;
+                    mCgGamePrepareObj = cgGamePrepareObj;
 
                     // A null prepare object stops the game core instead of preparing;
                     // stopPreparing relies on this. The field is stored before this check, so
                     // defaultKeyDown and defaultKeyUp stop dispatching afterwards.
                     if (mCgGamePrepareObj == null) {
-                        CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-                        if (cGGameCoreProtocol != null) {
-                            cGGameCoreProtocol.stop(handlerId);
+                        CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+                        if (cgGameCoreProtocol != null) {
+                            cgGameCoreProtocol.stop(handlerId);
                         }
                         return handlerId;
                     }
-                    if (cGGamePrepareObj.extraParams.containsKey("chainId")) {
+                    if (cgGamePrepareObj.extraParams.containsKey("chainId")) {
                         // chainId is removed from extraParams. It goes to analytics but is not
                         // forwarded to the game core by the putAll in prepareAction.
-                        String chainId = (String) cGGamePrepareObj.extraParams.remove("chainId");
+                        String chainId = (String) cgGamePrepareObj.extraParams.remove("chainId");
                         BaseCGAnalyticsService.getInstance().putChainId("10",
                                 chainId);
                     } else {
@@ -470,9 +470,9 @@ public class ACGGamePaaSService {
                     CGGameEventUtil.putCGReportExtraInfo("10",
                             "game_stage", 1);
                     BaseCGAnalyticsService.getInstance().setGameId(mCgGamePrepareObj.mixGameId);
-                    CGGameEventUtil.putCGReportExtraInfo("10", "userId", cGGamePrepareObj.userId);
+                    CGGameEventUtil.putCGReportExtraInfo("10", "userId", cgGamePrepareObj.userId);
                     // This path always reports the app binding as successful.
-                    prepareAction(handlerId, cGGamePrepareObj, true);
+                    prepareAction(handlerId, cgGamePrepareObj, true);
                 } else {
                     sendInitNotFinish(handlerId);
                 }
@@ -509,12 +509,12 @@ public class ACGGamePaaSService {
             }
 
             getControllerManager().setDefaultGamepadIndex(-1);
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.stop(handlerId, stopGameSession);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.stop(handlerId, stopGameSession);
             }
-            final CGGamePadProtocol cGGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
-            if (cGGamePadProtocol != null) {
+            final CGGamePadProtocol cgGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
+            if (cgGamePadProtocol != null) {
                 // After init has created mMainHandler, the gamepad reset runs on the main thread:
                 // posted from other threads, called directly on the main thread. Before any init
                 // mMainHandler is null, and the reset runs on the calling thread.
@@ -522,11 +522,11 @@ public class ACGGamePaaSService {
                     mMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            cGGamePadProtocol.reset();
+                            cgGamePadProtocol.reset();
                         }
                     });
                 } else {
-                    cGGamePadProtocol.reset();
+                    cgGamePadProtocol.reset();
                 }
             }
             return handlerId;
@@ -549,9 +549,9 @@ public class ACGGamePaaSService {
                     // non-empty. Otherwise only the remaining params are forwarded.
                     if (appKeyValue != null && (!TextUtils.isEmpty(String.valueOf(appKeyValue))) && appSecretValue != null && (!TextUtils.isEmpty(String.valueOf(appSecretValue)))) {
                         //账号参数变更
-                        CGAppContextProtocol cGAppContextProtocol = CloudGameService.getService(CGAppContextProtocol.class);
-                        if (cGAppContextProtocol != null) {
-                            cGAppContextProtocol.setAppContext(String.valueOf(appKeyValue), String.valueOf(appSecretValue));
+                        CGAppContextProtocol cgAppContextProtocol = CloudGameService.getService(CGAppContextProtocol.class);
+                        if (cgAppContextProtocol != null) {
+                            cgAppContextProtocol.setAppContext(String.valueOf(appKeyValue), String.valueOf(appSecretValue));
                         }
 
                         CGPaaSListenerProtocol listenerProtocol = CloudGameService.getService(CGPaaSListenerProtocol.class);
@@ -607,10 +607,10 @@ public class ACGGamePaaSService {
 
         public String stop(String source, String userId, String stopMsg) {
             String handlerId = CommonUtils.getTimeStampFormatTimeString();
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
                 CGGameEventUtil.putCGReportExtraInfo("10", "userId", userId);
-                cGGameCoreProtocol.stop(handlerId, source, userId, stopMsg);
+                cgGameCoreProtocol.stop(handlerId, source, userId, stopMsg);
             }
             return handlerId;
         }
@@ -714,9 +714,9 @@ public class ACGGamePaaSService {
             if (isAllPluginReady()) {
                 if (mHasInnerInit && (mCGInitObjList == null || isAllInitObjInited())) {
                     BaseCGAnalyticsService.getInstance().putChainId("20");
-                    CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-                    if (cGGameCoreProtocol != null) {
-                        cGGameCoreProtocol.requestRegionList(handlerId, data, false);
+                    CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+                    if (cgGameCoreProtocol != null) {
+                        cgGameCoreProtocol.requestRegionList(handlerId, data, false);
                     }
                 } else {
                     sendInitNotFinish(handlerId);
@@ -741,9 +741,9 @@ public class ACGGamePaaSService {
             if (isAllPluginReady()) {
                 if (mHasInnerInit && (mCGInitObjList == null || isAllInitObjInited())) {
                     BaseCGAnalyticsService.getInstance().putChainId("20");
-                    CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-                    if (cGGameCoreProtocol != null) {
-                        cGGameCoreProtocol.requestRegionList(handlerId, data, forceRequest);
+                    CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+                    if (cgGameCoreProtocol != null) {
+                        cgGameCoreProtocol.requestRegionList(handlerId, data, forceRequest);
                     }
                 } else {
                     sendInitNotFinish(handlerId);
@@ -757,9 +757,9 @@ public class ACGGamePaaSService {
         }
 
         public String getCurrentRegion() {
-            CGGameInfoProtocol cGGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
-            if (cGGameInfoProtocol != null) {
-                return cGGameInfoProtocol.getRegionCode();
+            CGGameInfoProtocol cgGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
+            if (cgGameInfoProtocol != null) {
+                return cgGameInfoProtocol.getRegionCode();
             }
             return "";
         }
@@ -774,61 +774,61 @@ public class ACGGamePaaSService {
          */
         public void setDefaultGamepadIndex(int playerIndex) {
             mPlayerIndex = playerIndex;
-            CGGamePadProtocol cGGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
-            if (cGGamePadProtocol != null) {
-                cGGamePadProtocol.setPlayerIdx(mPlayerIndex);
+            CGGamePadProtocol cgGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
+            if (cgGamePadProtocol != null) {
+                cgGamePadProtocol.setPlayerIdx(mPlayerIndex);
             }
         }
 
         public boolean setHidConfig(String hidName, boolean enable) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                return cGGameCoreProtocol.setHidConfig(hidName, enable);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                return cgGameCoreProtocol.setHidConfig(hidName, enable);
             }
             return false;
         }
 
         public void setControllerData(int playerIdx) {
-            CGGamePadProtocol cGGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
-            if (cGGamePadProtocol != null) {
-                CGGameInfoProtocol cGGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
-                if (cGGameInfoProtocol == null) {
+            CGGamePadProtocol cgGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
+            if (cgGamePadProtocol != null) {
+                CGGameInfoProtocol cgGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
+                if (cgGameInfoProtocol == null) {
                     return;
                 }
-                String currentController = cGGameInfoProtocol.getGamePadData(playerIdx);
-                cGGamePadProtocol.setKeyBoardData(currentController);
+                String currentController = cgGameInfoProtocol.getGamePadData(playerIdx);
+                cgGamePadProtocol.setKeyBoardData(currentController);
             }
         }
 
         public String getCurrentControllerList() {
-            CGGameInfoProtocol cGGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
-            if (cGGameInfoProtocol != null) {
-                return cGGameInfoProtocol.getCurrentControllerList();
+            CGGameInfoProtocol cgGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
+            if (cgGameInfoProtocol != null) {
+                return cgGameInfoProtocol.getCurrentControllerList();
             }
             return "";
         }
 
         public String getKeyLayoutInfo() {
-            CGGamePadProtocol cGGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
-            if (cGGamePadProtocol != null) {
-                return cGGamePadProtocol.getKeyLayoutInfo();
+            CGGamePadProtocol cgGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
+            if (cgGamePadProtocol != null) {
+                return cgGamePadProtocol.getKeyLayoutInfo();
             }
             return "";
         }
 
         public boolean getHidConfig(String hidName) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                return cGGameCoreProtocol.getHidConfig(hidName);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                return cgGameCoreProtocol.getHidConfig(hidName);
             }
             return false;
         }
 
         @Deprecated
         public void releaseControllerView() {
-            CGGamePadProtocol cGGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
-            if (cGGamePadProtocol != null) {
-                cGGamePadProtocol.reset();
+            CGGamePadProtocol cgGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
+            if (cgGamePadProtocol != null) {
+                cgGamePadProtocol.reset();
             }
         }
 
@@ -838,9 +838,9 @@ public class ACGGamePaaSService {
          * @return
          */
         public View getControllerView() {
-            CGGamePadProtocol cGGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
-            if (cGGamePadProtocol != null) {
-                return cGGamePadProtocol.getGamePadView();
+            CGGamePadProtocol cgGamePadProtocol = CloudGameService.getService(CGGamePadProtocol.class);
+            if (cgGamePadProtocol != null) {
+                return cgGamePadProtocol.getGamePadView();
             }
             return null;
         }
@@ -865,9 +865,9 @@ public class ACGGamePaaSService {
                 cgKeyboardMouseServerProtocol.dispatchGenericMotionEventMouse(event);
                 LogUtil.e(TAG, "defaultGenericMotionEvent  KeyboardMouse : " + event.toString());
             } else if (getHidConfig(CGHid.HID_PHYSICAL.getDesc())) {
-                CGGamePadServerProtocol cGGamePadServerProtocol = CloudGameService.getService(CGGamePadServerProtocol.class);
-                if (cGGamePadServerProtocol != null) {
-                    cGGamePadServerProtocol.dispatchGenericMotionEventGP(event, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
+                CGGamePadServerProtocol cgGamePadServerProtocol = CloudGameService.getService(CGGamePadServerProtocol.class);
+                if (cgGamePadServerProtocol != null) {
+                    cgGamePadServerProtocol.dispatchGenericMotionEventGP(event, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
                     LogUtil.e(TAG, "defaultGenericMotionEvent  GamePad : " + event.toString());
                 }
             }
@@ -891,9 +891,9 @@ public class ACGGamePaaSService {
             // Gamepad keys reach the gamepad only from devices whose name lacks "keyboard". The
             // same keys from a keyboard fall through to the next branch.
             if (getHidConfig(CGHid.HID_PHYSICAL.getDesc()) && isGamePadKeyCodeRange(keyCode) && !isKeyboardDevice(event)) {
-                CGGamePadServerProtocol cGGamePadServerProtocol = CloudGameService.getService(CGGamePadServerProtocol.class);
-                if (cGGamePadServerProtocol != null) {
-                    cGGamePadServerProtocol.dispatchKeyEventGP(event, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
+                CGGamePadServerProtocol cgGamePadServerProtocol = CloudGameService.getService(CGGamePadServerProtocol.class);
+                if (cgGamePadServerProtocol != null) {
+                    cgGamePadServerProtocol.dispatchKeyEventGP(event, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
                     LogUtil.e(TAG, "defaultKeyDown  GamePad : " + event.toString());
                 }
             } else if (getHidConfig(CGHid.HID_KEYBOARD.getDesc()) && isKeyboardCodeRange(keyCode) || getHidConfig(CGHid.HID_MOUSE.getDesc())) {
@@ -921,9 +921,9 @@ public class ACGGamePaaSService {
             // Routing mirrors defaultKeyDown, so a key's up event goes to the same target as its
             // down event.
             if (getHidConfig(CGHid.HID_PHYSICAL.getDesc()) && isGamePadKeyCodeRange(keyCode) && !isKeyboardDevice(event)) {
-                CGGamePadServerProtocol cGGamePadServerProtocol = CloudGameService.getService(CGGamePadServerProtocol.class);
-                if (cGGamePadServerProtocol != null) {
-                    cGGamePadServerProtocol.dispatchKeyEventGP(event, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
+                CGGamePadServerProtocol cgGamePadServerProtocol = CloudGameService.getService(CGGamePadServerProtocol.class);
+                if (cgGamePadServerProtocol != null) {
+                    cgGamePadServerProtocol.dispatchKeyEventGP(event, mPlayerIndex, CGHid.HID_PHYSICAL.getDesc());
                     LogUtil.e(TAG, "defaultKeyUp  GamePad : " + event.toString());
                 }
             } else if (getHidConfig(CGHid.HID_KEYBOARD.getDesc()) && isKeyboardCodeRange(keyCode) || getHidConfig(CGHid.HID_MOUSE.getDesc())) {
@@ -1060,37 +1060,37 @@ public class ACGGamePaaSService {
          * 收到服务器消息返回 ，receiveCommand回调中调用
          */
         public void notifyActionResult(CGNotifyActionResultParams notifyTextParams) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.notifyActionResult(notifyTextParams);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.notifyActionResult(notifyTextParams);
             }
         }
 
         public void onConfigurationChanged(Configuration configuration) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.onConfigurationChanged(configuration);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.onConfigurationChanged(configuration);
             }
         }
 
         public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration configuration) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.onMultiWindowModeChanged(isInMultiWindowMode, configuration);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.onMultiWindowModeChanged(isInMultiWindowMode, configuration);
             }
         }
 
         public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration configuration) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.onPictureInPictureModeChanged(isInPictureInPictureMode, configuration);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.onPictureInPictureModeChanged(isInPictureInPictureMode, configuration);
             }
         }
 
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.onRequestPermissionsResult(requestCode, permissions, grantResults);
             }
         }
 
@@ -1099,9 +1099,9 @@ public class ACGGamePaaSService {
          * @param data (SDK不做处理, 不同游戏间相互区隔)
          */
         public void sendTextToGame(String data) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.serviceSendCommand(data);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.serviceSendCommand(data);
             }
         }
 
@@ -1120,9 +1120,9 @@ public class ACGGamePaaSService {
          * 实时上屏分辨率大小
          */
         public String getDisplaySize() {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                return cGGameCoreProtocol.getDisplaySize();
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                return cgGameCoreProtocol.getDisplaySize();
             }
             return "";
         }
@@ -1131,9 +1131,9 @@ public class ACGGamePaaSService {
          * 当前的游戏会话ID
          */
         public String getGameSession() {
-            CGGameInfoProtocol cGGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
-            if (cGGameInfoProtocol != null) {
-                return cGGameInfoProtocol.getGameSession();
+            CGGameInfoProtocol cgGameInfoProtocol = CloudGameService.getService(CGGameInfoProtocol.class);
+            if (cgGameInfoProtocol != null) {
+                return cgGameInfoProtocol.getGameSession();
             }
             return "";
         }
@@ -1150,9 +1150,9 @@ public class ACGGamePaaSService {
             String handlerId = CommonUtils.getTimeStampFormatTimeString();
             if (isAllPluginReady()) {
                 if (mHasInnerInit && (mCGInitObjList == null || isAllInitObjInited())) {
-                    CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-                    if (cGGameCoreProtocol != null) {
-                        cGGameCoreProtocol.requestGameState(handlerId, gameSession, userId);
+                    CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+                    if (cgGameCoreProtocol != null) {
+                        cgGameCoreProtocol.requestGameState(handlerId, gameSession, userId);
                     }
                 } else {
                     sendInitNotFinish(handlerId);
@@ -1169,9 +1169,9 @@ public class ACGGamePaaSService {
 
         // 手动重连
         public void retryConnectServer() {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.retryConnectServer();
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.retryConnectServer();
             }
         }
 
@@ -1181,9 +1181,9 @@ public class ACGGamePaaSService {
          * @param mute
          */
         public void setAudioMute(Context context, boolean mute) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.setAudioMute(context, mute);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.setAudioMute(context, mute);
             }
         }
 
@@ -1196,9 +1196,9 @@ public class ACGGamePaaSService {
             String hanlderId = "";
 
             hanlderId = CommonUtils.getTimeStampFormatTimeString();
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.setGamingConfig(gamingConfig,hanlderId);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.setGamingConfig(gamingConfig,hanlderId);
             }
             return hanlderId;
         }
@@ -1215,9 +1215,9 @@ public class ACGGamePaaSService {
                 if(cmd.equals("resetGamePadStatus")){
                     try {
                         int playerId = Integer.parseInt(content);
-                        CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-                        if(cGGameCoreProtocol!=null){
-                            cGGameCoreProtocol.resetGamePadInfo(playerId);
+                        CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+                        if(cgGameCoreProtocol!=null){
+                            cgGameCoreProtocol.resetGamePadInfo(playerId);
                         }
                     }catch (NumberFormatException e){
                         LogUtil.e(TAG,"sendCmd NumberFormatException");
@@ -1232,9 +1232,9 @@ public class ACGGamePaaSService {
          * @param code
          */
         public void setVideoSize(Context context, int code) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.setVideoSize(context, code);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.setVideoSize(context, code);
             }
         }
 
@@ -1247,9 +1247,9 @@ public class ACGGamePaaSService {
          */
         @Deprecated
         public void setBitrate(int bitrate, int mode) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.setBitrate(mContext, bitrate, mode);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.setBitrate(mContext, bitrate, mode);
             }
         }
 
@@ -1258,9 +1258,9 @@ public class ACGGamePaaSService {
          * @param sendDataToGameParams 透传参数
          */
         public void sendDataToGame(byte[] data,HashMap<String, Object> sendDataToGameParams){
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.sendDataToGame(data, sendDataToGameParams);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.sendDataToGame(data, sendDataToGameParams);
             }
         }
 
@@ -1271,13 +1271,13 @@ public class ACGGamePaaSService {
          * @param roomIdArray 启用时传入
          */
         public void setRemoteLogEnable(boolean isEnable, String[] roomIdArray) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
                 // roomIdArray is used only when enabling.
                 if (isEnable) {
-                    cGGameCoreProtocol.enableRemoteLog(roomIdArray);
+                    cgGameCoreProtocol.enableRemoteLog(roomIdArray);
                 } else {
-                    cGGameCoreProtocol.disableRemoteLog();
+                    cgGameCoreProtocol.disableRemoteLog();
                 }
             }
         }
@@ -1287,9 +1287,9 @@ public class ACGGamePaaSService {
          * @param listener 授权监听
          */
         public void setRemoteBusUserAuthorizate(CGRemoteBusUserNotifyListener listener) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.setRemoteBusUserAuthorizate(listener);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.setRemoteBusUserAuthorizate(listener);
             }
         }
 
@@ -1300,9 +1300,9 @@ public class ACGGamePaaSService {
          * @param savePath  文件保存路径
          */
         public void remoteBusDownloadVideo(String userString, boolean isForce, String savePath) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.remoteBusDownloadVideo(userString, isForce, savePath);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.remoteBusDownloadVideo(userString, isForce, savePath);
             }
         }
 
@@ -1310,9 +1310,9 @@ public class ACGGamePaaSService {
          * 停止下载云端文件
          */
         public void remoteBusStopDownloadVideo() {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.remoteBusStopDownloadVideo();
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.remoteBusStopDownloadVideo();
             }
         }
 
@@ -1321,9 +1321,9 @@ public class ACGGamePaaSService {
          * @param picturePath 图片路径
          */
         public void remoteBusUploadPicture(String picturePath, boolean compress) {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.remoteBusUploadPicture(picturePath, compress);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.remoteBusUploadPicture(picturePath, compress);
             }
         }
 
@@ -1331,9 +1331,9 @@ public class ACGGamePaaSService {
          * 终止文件上传到服务端
          */
         public void remoteBusStopUploadPicture() {
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.remoteBusStopUploadPicture();
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.remoteBusStopUploadPicture();
             }
         }
     }
@@ -1351,9 +1351,9 @@ public class ACGGamePaaSService {
          */
         public String checkNetworkSpeed(long timeout) {
             String handlerId = CommonUtils.getTimeStampFormatTimeString();
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.checkNetworkSpeed(handlerId, timeout);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.checkNetworkSpeed(handlerId, timeout);
             }
             return handlerId;
         }
@@ -1446,9 +1446,9 @@ public class ACGGamePaaSService {
      */
     private void changeEnvByParams(String appKey, String appSecret, String clusterType) {
         if (appKey != null && !TextUtils.isEmpty(appKey) && appSecret != null && !TextUtils.isEmpty(appSecret)) {
-            CGAppContextProtocol cGAppContextProtocol = CloudGameService.getService(CGAppContextProtocol.class);
-            if (cGAppContextProtocol != null) {
-                cGAppContextProtocol.setAppContext(appKey, appSecret);
+            CGAppContextProtocol cgAppContextProtocol = CloudGameService.getService(CGAppContextProtocol.class);
+            if (cgAppContextProtocol != null) {
+                cgAppContextProtocol.setAppContext(appKey, appSecret);
             }
             CGPaaSListenerProtocol listenerProtocol = CloudGameService.getService(CGPaaSListenerProtocol.class);
             if (listenerProtocol != null) {
@@ -1588,52 +1588,52 @@ public class ACGGamePaaSService {
      * deviceType must be non-null. "tv" and "mobile" set the "from" system param, and
      * CGSystemInfoProtocol must be registered for them; any other value leaves "from" as it was.
      */
-    private void prepareAction(String handlerId, CGGamePrepareObj cGGamePrepareObj, boolean appBindSuccess) {
-        if (cGGamePrepareObj.deviceType.equals("tv")) {
+    private void prepareAction(String handlerId, CGGamePrepareObj cgGamePrepareObj, boolean appBindSuccess) {
+        if (cgGamePrepareObj.deviceType.equals("tv")) {
             CloudGameService.getService(CGSystemInfoProtocol.class).addParam("from", "AndroidTv");
-        } else if (cGGamePrepareObj.deviceType.equals("mobile")) {
+        } else if (cgGamePrepareObj.deviceType.equals("mobile")) {
             CloudGameService.getService(CGSystemInfoProtocol.class).addParam("from", "android");
         }
 
-        CGGameCorePrepareObj cGGameCorePrepareObj = new CGGameCorePrepareObj();
+        CGGameCorePrepareObj cgGameCorePrepareObj = new CGGameCorePrepareObj();
         // The SDK gamepad is on exactly when the caller does not supply its own.
-        cGGameCorePrepareObj.enablePaasSdkGamePad = !cGGamePrepareObj.enableCustomGamePad;
-        cGGameCorePrepareObj.mixGameId = mCgGamePrepareObj.mixGameId;
-        cGGameCorePrepareObj.region = mCgGamePrepareObj.region;
-        cGGameCorePrepareObj.userId = cGGamePrepareObj.userId;
-        cGGameCorePrepareObj.token = cGGamePrepareObj.token;
-        cGGameCorePrepareObj.userLevel = cGGamePrepareObj.userLevel;
-        cGGameCorePrepareObj.autoReconnect = cGGamePrepareObj.autoReconnect;
-        cGGameCorePrepareObj.gameCmdParam = cGGamePrepareObj.gameCmdParam;
-        cGGameCorePrepareObj.linkPlay = cGGamePrepareObj.linkPlay;
-        cGGameCorePrepareObj.gameSession = cGGamePrepareObj.gameSession;
-        cGGameCorePrepareObj.force264 = cGGamePrepareObj.force264;
-        cGGameCorePrepareObj.forceStart = cGGamePrepareObj.forceStart;
-        cGGameCorePrepareObj.deviceType = cGGamePrepareObj.deviceType;
-        cGGameCorePrepareObj.disableAutoAdapterView = cGGamePrepareObj.disableAutoAdapterView;
-        cGGameCorePrepareObj.requireControllerData = cGGamePrepareObj.requireControllerData;
+        cgGameCorePrepareObj.enablePaasSdkGamePad = !cgGamePrepareObj.enableCustomGamePad;
+        cgGameCorePrepareObj.mixGameId = mCgGamePrepareObj.mixGameId;
+        cgGameCorePrepareObj.region = mCgGamePrepareObj.region;
+        cgGameCorePrepareObj.userId = cgGamePrepareObj.userId;
+        cgGameCorePrepareObj.token = cgGamePrepareObj.token;
+        cgGameCorePrepareObj.userLevel = cgGamePrepareObj.userLevel;
+        cgGameCorePrepareObj.autoReconnect = cgGamePrepareObj.autoReconnect;
+        cgGameCorePrepareObj.gameCmdParam = cgGamePrepareObj.gameCmdParam;
+        cgGameCorePrepareObj.linkPlay = cgGamePrepareObj.linkPlay;
+        cgGameCorePrepareObj.gameSession = cgGamePrepareObj.gameSession;
+        cgGameCorePrepareObj.force264 = cgGamePrepareObj.force264;
+        cgGameCorePrepareObj.forceStart = cgGamePrepareObj.forceStart;
+        cgGameCorePrepareObj.deviceType = cgGamePrepareObj.deviceType;
+        cgGameCorePrepareObj.disableAutoAdapterView = cgGamePrepareObj.disableAutoAdapterView;
+        cgGameCorePrepareObj.requireControllerData = cgGamePrepareObj.requireControllerData;
         // Caller extras are copied first, so "bindAppSuccess" always overrides a caller key of
         // that name.
-        cGGameCorePrepareObj.extraParams.putAll(cGGamePrepareObj.extraParams);
-        cGGameCorePrepareObj.extraParams.put("bindAppSuccess", appBindSuccess);
-        cGGameCorePrepareObj.bitrateSelfAdaption = cGGamePrepareObj.bitrateSelfAdaption;
-        cGGameCorePrepareObj.bitrate = cGGamePrepareObj.bitrate;
-        cGGameCorePrepareObj.resolution = cGGamePrepareObj.resolution;
-        cGGameCorePrepareObj.fps = cGGamePrepareObj.fps;
-        cGGameCorePrepareObj.vipLevel = cGGamePrepareObj.vipLevel;
-        cGGameCorePrepareObj.controllerIds = cGGamePrepareObj.controllerIds;
-        cGGameCorePrepareObj.manualReconnect = cGGamePrepareObj.manualReconnect;
-        cGGameCorePrepareObj.connectType = cGGamePrepareObj.connectType;
+        cgGameCorePrepareObj.extraParams.putAll(cgGamePrepareObj.extraParams);
+        cgGameCorePrepareObj.extraParams.put("bindAppSuccess", appBindSuccess);
+        cgGameCorePrepareObj.bitrateSelfAdaption = cgGamePrepareObj.bitrateSelfAdaption;
+        cgGameCorePrepareObj.bitrate = cgGamePrepareObj.bitrate;
+        cgGameCorePrepareObj.resolution = cgGamePrepareObj.resolution;
+        cgGameCorePrepareObj.fps = cgGamePrepareObj.fps;
+        cgGameCorePrepareObj.vipLevel = cgGamePrepareObj.vipLevel;
+        cgGameCorePrepareObj.controllerIds = cgGamePrepareObj.controllerIds;
+        cgGameCorePrepareObj.manualReconnect = cgGamePrepareObj.manualReconnect;
+        cgGameCorePrepareObj.connectType = cgGamePrepareObj.connectType;
 
-        CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
-        if (cGGameCoreProtocol != null) {
+        CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+        if (cgGameCoreProtocol != null) {
             CGBizHelperProtocol cgBizHelperProtocol = CloudGameService.getService(CGBizHelperProtocol.class);
             // With the biz helper open, the game id sent to the core is replaced by
             // "bizHelperGameId".
             if (cgBizHelperProtocol != null && cgBizHelperProtocol.isBizHelperOpen()) {
-                cGGameCorePrepareObj.mixGameId = "bizHelperGameId";
+                cgGameCorePrepareObj.mixGameId = "bizHelperGameId";
             }
-            cGGameCoreProtocol.prepare(handlerId, cGGameCorePrepareObj);
+            cgGameCoreProtocol.prepare(handlerId, cgGameCorePrepareObj);
         } else {
             // Without a game core, prepare is only logged and no event is sent.
             LogUtil.e(TAG,"cgGameCoreProtocol  prepare null ,check gamecoreplugin install success");
@@ -2158,8 +2158,8 @@ public class ACGGamePaaSService {
     }
 
     @Deprecated
-    public void prepare(CGGamePrepareObj cGGamePrepareObj) {
-        getCoreManager().prepare(cGGamePrepareObj);
+    public void prepare(CGGamePrepareObj cgGamePrepareObj) {
+        getCoreManager().prepare(cgGamePrepareObj);
     }
 
     @Deprecated

@@ -26,10 +26,10 @@ class JsRuntimeLoadCallBack implements JSLoadCallBack {
             this.pluginInstallListener.manager.service.reportJSRuntimeEnv("quickJS", "load JSRuntime failed, downGrade to webview");
             LogUtil.e("ACGGamePaaSService", "Quickjs load failed, downgrade to webview");
             WebView buildWebView = this.pluginInstallListener.manager.service.buildWebView(this.pluginInstallListener.manager.service.mContext, new WebViewLoadCallBack(this));
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
             // With no core protocol registered, the built WebView is never attached.
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.setWebView(buildWebView);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.setWebView(buildWebView);
             }
         }
     }
