@@ -32,7 +32,7 @@ public class PluginReporter {
             // A failed conversion, including a result that is not a JSONObject, is caught and only
             // printed.
             JSONObject jSONObject = (JSONObject) JSON.toJSON(obj);
-            jSONObject.put("monitorType", (Object) "CGPlugin");
+            jSONObject.put("monitorType", "CGPlugin");
             cGPluginMonitorProtocol.report(jSONObject);
         } catch (Exception e) {
             e.printStackTrace();
