@@ -25,15 +25,15 @@ import java.util.Map;
 public class PluginReporter {
     public static void reportPluginMonitor(Object obj) {
         try {
-            CGPluginMonitorProtocol cGPluginMonitorProtocol = CloudGameService.getService(CGPluginMonitorProtocol.class);
-            if (cGPluginMonitorProtocol == null) {
+            CGPluginMonitorProtocol cgPluginMonitorProtocol = CloudGameService.getService(CGPluginMonitorProtocol.class);
+            if (cgPluginMonitorProtocol == null) {
                 return;
             }
             // A failed conversion, including a result that is not a JSONObject, is caught and only
             // printed.
             JSONObject jSONObject = (JSONObject) JSON.toJSON(obj);
             jSONObject.put("monitorType", "CGPlugin");
-            cGPluginMonitorProtocol.report(jSONObject);
+            cgPluginMonitorProtocol.report(jSONObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,14 +58,14 @@ public class PluginReporter {
      */
     public static void reportPluginStart(String str) {
         try {
-            CGPluginMonitorProtocol cGPluginMonitorProtocol = CloudGameService.getService(CGPluginMonitorProtocol.class);
-            if (cGPluginMonitorProtocol == null) {
+            CGPluginMonitorProtocol cgPluginMonitorProtocol = CloudGameService.getService(CGPluginMonitorProtocol.class);
+            if (cgPluginMonitorProtocol == null) {
                 return;
             }
             Map<String, Object> hashMap = new HashMap<>();
             hashMap.put("monitorType", "CGPluginStart");
             hashMap.put("mPluginName", str);
-            cGPluginMonitorProtocol.report(hashMap);
+            cgPluginMonitorProtocol.report(hashMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
