@@ -23,7 +23,7 @@ import java.util.Map;
  * printed, not thrown.
  */
 public class PluginReporter {
-    public static void reportPluginMonitor(Object obj) {
+    public static void reportPluginMonitor(Object monitorObj) {
         try {
             CGPluginMonitorProtocol cgPluginMonitorProtocol = CloudGameService.getService(CGPluginMonitorProtocol.class);
             if (cgPluginMonitorProtocol == null) {
@@ -31,9 +31,9 @@ public class PluginReporter {
             }
             // A failed conversion, including a result that is not a JSONObject, is caught and only
             // printed.
-            JSONObject jSONObject = (JSONObject) JSON.toJSON(obj);
-            jSONObject.put("monitorType", "CGPlugin");
-            cgPluginMonitorProtocol.report(jSONObject);
+            JSONObject monitorJson = (JSONObject) JSON.toJSON(monitorObj);
+            monitorJson.put("monitorType", "CGPlugin");
+            cgPluginMonitorProtocol.report(monitorJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -56,16 +56,16 @@ public class PluginReporter {
     /**
      * Only the plugin name is sent, with the monitor type CGPluginStart.
      */
-    public static void reportPluginStart(String str) {
+    public static void reportPluginStart(String pluginName) {
         try {
             CGPluginMonitorProtocol cgPluginMonitorProtocol = CloudGameService.getService(CGPluginMonitorProtocol.class);
             if (cgPluginMonitorProtocol == null) {
                 return;
             }
-            Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("monitorType", "CGPluginStart");
-            hashMap.put("mPluginName", str);
-            cgPluginMonitorProtocol.report(hashMap);
+            Map<String, Object> params = new HashMap<>();
+            params.put("monitorType", "CGPluginStart");
+            params.put("mPluginName", pluginName);
+            cgPluginMonitorProtocol.report(params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,9 +92,9 @@ public class PluginReporter {
                 sb.append(readLine);
                 sb.append("\n");
             }
-            Map<String, Object> hashMap = new HashMap<>();
-            hashMap.put("action", "agileplugin");
-            CGGameEventUtil.reportMonitorEvent("0", "init", "paas", null, sb.toString(), null, null, hashMap);
+            Map<String, Object> params = new HashMap<>();
+            params.put("action", "agileplugin");
+            CGGameEventUtil.reportMonitorEvent("0", "init", "paas", null, sb.toString(), null, null, params);
         } catch (IOException e) {
             LogUtil.e("CGEventUtil", e.getMessage());
         } finally {
