@@ -17,7 +17,7 @@ public class StorageTools {
         // Only the first non-null context opens the file. Later contexts are ignored, so the
         // cached instance never switches to another file.
         if (sSharedPreferences == null && context != null) {
-            sSharedPreferences = context.getSharedPreferences(CLOUDGAME_ANDROID, 0);
+            sSharedPreferences = context.getSharedPreferences(CLOUDGAME_ANDROID, Context.MODE_PRIVATE);
         }
     }
 
