@@ -14,19 +14,19 @@ public class PluginPrefs {
 
   private static final String KEY_SP = "cloudgame_ott_helper.plugin";
 
-  public static boolean getBoolean2(String key, boolean value) {
+  public static boolean getBoolean(String key, boolean value) {
     SharedPreferences sp = ContextUtil.getContext().getSharedPreferences(KEY_SP, Context.MODE_PRIVATE);
     return sp.getBoolean(key, value);
   }
 
-  public static void putBoolean2(String key, boolean value) {
+  public static void putBoolean(String key, boolean value) {
     SharedPreferences sp = ContextUtil.getContext().getSharedPreferences(KEY_SP, Context.MODE_PRIVATE);
     // apply() writes to disk asynchronously. A read in this process right after the put still sees
     // the new value.
     sp.edit().putBoolean(key, value).apply();
   }
 
-  public static void putInt2(String key, int value) {
+  public static void putInt(String key, int value) {
     SharedPreferences sp = ContextUtil.getContext().getSharedPreferences(KEY_SP, Context.MODE_PRIVATE);
     sp.edit().putInt(key, value).apply();
   }
@@ -47,7 +47,7 @@ public class PluginPrefs {
     return sp.getString(key, "");
   }
 
-  public static void putString2(String key, String value) {
+  public static void putString(String key, String value) {
     SharedPreferences sp = ContextUtil.getContext().getSharedPreferences(KEY_SP, Context.MODE_PRIVATE);
     sp.edit().putString(key, value).apply();
   }
