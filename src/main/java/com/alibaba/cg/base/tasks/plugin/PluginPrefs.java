@@ -14,9 +14,9 @@ public class PluginPrefs {
 
   private static final String KEY_SP = "cloudgame_ott_helper.plugin";
 
-  public static boolean getBoolean(String key, boolean value) {
+  public static boolean getBoolean(String key, boolean defaultValue) {
     SharedPreferences sp = ContextUtil.getContext().getSharedPreferences(KEY_SP, Context.MODE_PRIVATE);
-    return sp.getBoolean(key, value);
+    return sp.getBoolean(key, defaultValue);
   }
 
   public static void putBoolean(String key, boolean value) {
