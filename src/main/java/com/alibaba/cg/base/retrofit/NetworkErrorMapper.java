@@ -12,7 +12,7 @@ public class NetworkErrorMapper {
 
     public static final int ERROR_UNKNOWN = 100;
     public static final int ERROR_SSL_HANDSHAKE = -402;
-    public static final int ERROR_CODE_405 = -405;
+    public static final int ERROR_DNS_RESOLVE = -405;
     public static final int ERROR_UNKNOWN_HOST = -406;
     public static final int ERROR_TIMEOUT = -400;
 
@@ -50,7 +50,7 @@ public class NetworkErrorMapper {
             case ERROR_SSL_HANDSHAKE:
                 errorMessage = "签名检验失败";
                 break;
-            case ERROR_CODE_405:
+            case ERROR_DNS_RESOLVE:
                 errorMessage = "域名解析失败";
                 break;
             case ERROR_UNKNOWN_HOST:
