@@ -2,6 +2,7 @@ package com.alibaba.cg.boyu.device;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -187,7 +188,7 @@ public class DeviceInfo {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int hasReadPhoneStatePermission = this.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
         // Without READ_PHONE_STATE, the literal "unknow" is stored.
-        String carrier = hasReadPhoneStatePermission == 0 ? telephonyManager.getNetworkOperatorName() : "unknow";
+        String carrier = hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED ? telephonyManager.getNetworkOperatorName() : "unknow";
         return carrier;
     }
 }
