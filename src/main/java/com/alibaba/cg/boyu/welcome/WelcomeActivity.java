@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -238,8 +239,8 @@ public class WelcomeActivity extends AppCompatActivity {
         if (PERMISSION_REQUEST == requestCode) {
             boolean hasPermissionDismiss = false;
             for (int grantResult : grantResults) {
-                // -1 is PERMISSION_DENIED. The result is only logged, and home opens either way.
-                if (grantResult == -1) {
+                // The result is only logged, and home opens either way.
+                if (grantResult == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }
