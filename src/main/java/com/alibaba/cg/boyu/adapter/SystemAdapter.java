@@ -75,7 +75,7 @@ public class SystemAdapter implements CGSystemProtocol {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        float v = (float) ret / 255.0f;
+        float v = ret / 255.0f;
         return v;
     }
 
