@@ -75,8 +75,7 @@ public class SystemAdapter implements CGSystemProtocol {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        float v = ret / 255.0f;
-        return v;
+        return ret / 255.0f;
     }
 
     /**
