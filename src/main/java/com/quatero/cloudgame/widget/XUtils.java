@@ -378,8 +378,7 @@ public class XUtils {
                 int resId = context.getResources().getIdentifier(key, "string", context.getPackageName());
 
                 if (resId > 0) {
-                    String value = context.getResources().getString(resId);
-                    return value;
+                    return context.getResources().getString(resId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

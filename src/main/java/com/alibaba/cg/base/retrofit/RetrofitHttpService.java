@@ -119,8 +119,7 @@ public class RetrofitHttpService implements HttpService {
     @Override
     public long getCorrectionTimeMillis() {
         // Returns the device clock as is.
-        long curTimeStamp = System.currentTimeMillis();
-        return curTimeStamp;
+        return System.currentTimeMillis();
     }
 
     @Override

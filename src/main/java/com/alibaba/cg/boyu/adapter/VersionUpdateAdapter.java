@@ -112,8 +112,7 @@ public class VersionUpdateAdapter implements VersionUpdateProtocol {
         // getFilesDir一般为/data/data/packageName/files/ ，手机初始赋予app不需要任何权限，手机厂商赋予app任何权限都可读写
         pathBuilder.append(mContext.getFilesDir()).append(File.separator);
         pathBuilder.append("Download").append(File.separator);
-        String savePathDir = pathBuilder.toString();
-        return savePathDir;
+        return pathBuilder.toString();
     }
 
     @Override

@@ -188,7 +188,6 @@ public class DeviceInfo {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int hasReadPhoneStatePermission = this.checkSelfPermission(context, "android.permission.READ_PHONE_STATE");
         // Without READ_PHONE_STATE, the literal "unknow" is stored.
-        String carrier = hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED ? telephonyManager.getNetworkOperatorName() : "unknow";
-        return carrier;
+        return hasReadPhoneStatePermission == PackageManager.PERMISSION_GRANTED ? telephonyManager.getNetworkOperatorName() : "unknow";
     }
 }

@@ -95,8 +95,7 @@ public class HttpNetConnection implements INetConnection {
 
     @Override
     public int getResponseCode() throws IOException {
-        int code = mHttpURLConnection.getResponseCode();
-        return  code;
+        return mHttpURLConnection.getResponseCode();
     }
 
     @Override

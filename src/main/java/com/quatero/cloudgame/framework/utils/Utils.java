@@ -139,8 +139,7 @@ public class Utils {
 
         // true turns on bitmap filtering, for smoother scaling.
         Bitmap newbmp = Bitmap.createBitmap(bd.getBitmap(), 0, 0, width, height, matrix, true);
-        Drawable dr = new BitmapDrawable(resources, newbmp);
-        return dr;
+        return new BitmapDrawable(resources, newbmp);
     }
 
 
@@ -148,8 +147,7 @@ public class Utils {
         if (context.getApplicationInfo() != null) {
             // Reads the manifest debuggable flag of the running app, not the build constant that
             // AppBuildConfigProxy reads.
-            boolean debuggable = (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-            return debuggable;
+            return (0 != (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
         }
         return false;
     }
