@@ -149,12 +149,12 @@ public class DownloaderHelper {
      * Returns 0 on success and -1 if opening, reading or writing throws. Both streams are closed
      * in either case.
      */
-    public static int copyFile(String fromFile, String toFile1) {
+    public static int copyFile(String fromFile, String toFile) {
         FileInputStream from = null;
         FileOutputStream to = null;
         try {
             from = new FileInputStream(fromFile);
-            to = new FileOutputStream(toFile1);
+            to = new FileOutputStream(toFile);
 
             byte bt[] = new byte[1024];
             int c;
@@ -164,7 +164,7 @@ public class DownloaderHelper {
                 to.write(bt, 0, c);
             }
         } catch (Exception ex) {
-            LogUtil.e(TAG, "copySdcardFile: toFile " + toFile1 + " ex  " + ex.getMessage());
+            LogUtil.e(TAG, "copySdcardFile: toFile " + toFile + " ex  " + ex.getMessage());
             return -1;
         } finally {
             if (from != null) {
