@@ -103,15 +103,15 @@ public class PluginReporter {
             if (inputStream != null) {
                 try {
                     inputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
