@@ -328,7 +328,7 @@ public class XUtils {
         try {
             PackageManager manager = context.getPackageManager();
             // Any failure, including a null context, gives null.
-            return manager.getPackageInfo(context.getPackageName(), 16384);
+            return manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
