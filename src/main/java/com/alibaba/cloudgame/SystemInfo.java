@@ -60,13 +60,13 @@ public class SystemInfo {
      * returns null.
      */
     private int countCpuCores() {
-        int i = -1;
+        int cores = -1;
         try {
-            File[] listFiles = new File("/sys/devices/system/cpu/").listFiles(new CpuFileFilter(this));
-            i = listFiles != null ? listFiles.length : 0;
+            File[] cpuDirs = new File("/sys/devices/system/cpu/").listFiles(new CpuFileFilter(this));
+            cores = cpuDirs != null ? cpuDirs.length : 0;
         } catch (SecurityException e) {
         }
-        return i;
+        return cores;
     }
 
     /**
@@ -170,16 +170,16 @@ public class SystemInfo {
      * list, even x86 only, is reported as "armeabi".
      */
     public static String getCpuAbi() {
-        String[] strArr;
+        String[] abis;
         if (Build.VERSION.SDK_INT >= 21) {
-            strArr = Build.SUPPORTED_ABIS;
+            abis = Build.SUPPORTED_ABIS;
         } else {
-            strArr = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+            abis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         }
-        String arrays = Arrays.toString(strArr);
-        if (TextUtils.isEmpty(arrays)) {
+        String abiList = Arrays.toString(abis);
+        if (TextUtils.isEmpty(abiList)) {
             return "";
         }
-        return arrays.contains("arm64-v8a") ? "arm64-v8a" : arrays.contains("armeabi-v7a") ? "armeabi-v7a" : "armeabi";
+        return abiList.contains("arm64-v8a") ? "arm64-v8a" : abiList.contains("armeabi-v7a") ? "armeabi-v7a" : "armeabi";
     }
 }
