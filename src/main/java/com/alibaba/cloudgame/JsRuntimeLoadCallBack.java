@@ -12,8 +12,8 @@ import com.alibaba.cloudgame.service.protocol.CGGameCoreProtocol;
 class JsRuntimeLoadCallBack implements JSLoadCallBack {
     final PluginInstallListener pluginInstallListener;
 
-    JsRuntimeLoadCallBack(PluginInstallListener pluginInstallListener2) {
-        this.pluginInstallListener = pluginInstallListener2;
+    JsRuntimeLoadCallBack(PluginInstallListener pluginInstallListener) {
+        this.pluginInstallListener = pluginInstallListener;
     }
 
     /**
@@ -26,10 +26,10 @@ class JsRuntimeLoadCallBack implements JSLoadCallBack {
             this.pluginInstallListener.manager.service.reportJSRuntimeEnv("quickJS", "load JSRuntime failed, downGrade to webview");
             LogUtil.e("ACGGamePaaSService", "Quickjs load failed, downgrade to webview");
             WebView buildWebView = this.pluginInstallListener.manager.service.buildWebView(this.pluginInstallListener.manager.service.mContext, new WebViewLoadCallBack(this));
-            CGGameCoreProtocol cGGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
+            CGGameCoreProtocol cgGameCoreProtocol = CloudGameService.getService(CGGameCoreProtocol.class);
             // With no core protocol registered, the built WebView is never attached.
-            if (cGGameCoreProtocol != null) {
-                cGGameCoreProtocol.setWebView(buildWebView);
+            if (cgGameCoreProtocol != null) {
+                cgGameCoreProtocol.setWebView(buildWebView);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.alibaba.cloudgame;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.text.TextUtils;
@@ -59,13 +60,13 @@ public class SystemInfo {
      * returns null.
      */
     private int countCpuCores() {
-        int i = -1;
+        int cores = -1;
         try {
-            File[] listFiles = new File("/sys/devices/system/cpu/").listFiles(new CpuFileFilter(this));
-            i = listFiles != null ? listFiles.length : 0;
+            File[] cpuDirs = new File("/sys/devices/system/cpu/").listFiles(new CpuFileFilter(this));
+            cores = cpuDirs != null ? cpuDirs.length : 0;
         } catch (SecurityException e) {
         }
-        return i;
+        return cores;
     }
 
     /**
@@ -95,9 +96,9 @@ public class SystemInfo {
     }
 
     public static String getAppPackageName(Context context) {
-        PackageInfo packageInfo3 = getPackageInfo3(context);
-        if (packageInfo3 != null) {
-            return packageInfo3.packageName;
+        PackageInfo packageInfo = getPackageInfo(context);
+        if (packageInfo != null) {
+            return packageInfo.packageName;
         }
         return "";
     }
@@ -109,9 +110,9 @@ public class SystemInfo {
     /**
      * Returns null on any failure, so getAppPackageName falls back to "".
      */
-    private static PackageInfo getPackageInfo3(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -131,16 +132,15 @@ public class SystemInfo {
         // getRealSize counts the full display, including system bars. Before API 17 the display
         // metrics are used instead.
         if (Build.VERSION.SDK_INT >= 17) {
-            Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point point = new Point();
             defaultDisplay.getRealSize(point);
             i2 = point.x;
             i = point.y;
         } else {
             DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-            int i3 = displayMetrics.widthPixels;
             i2 = displayMetrics.heightPixels;
-            i = i3;
+            i = displayMetrics.widthPixels;
         }
         if (i <= 0 || i2 <= 0) {
             return "";
@@ -150,14 +150,14 @@ public class SystemInfo {
 
     /**
      * SystemProperties is not public API, so it is reached by reflection. Any failure returns the
-     * default str2.
+     * defaultValue.
      */
-    private String getSystemProperty(String str, String str2) {
+    private String getSystemProperty(String key, String defaultValue) {
         try {
-            return (String) Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class, String.class}).invoke(null, new Object[]{str, str2});
+            return (String) Class.forName("android.os.SystemProperties").getMethod("get", new Class[]{String.class, String.class}).invoke(null, new Object[]{key, defaultValue});
         } catch (Exception e) {
             e.printStackTrace();
-            return str2;
+            return defaultValue;
         }
     }
 
@@ -170,16 +170,16 @@ public class SystemInfo {
      * list, even x86 only, is reported as "armeabi".
      */
     public static String getCpuAbi() {
-        String[] strArr;
+        String[] abis;
         if (Build.VERSION.SDK_INT >= 21) {
-            strArr = Build.SUPPORTED_ABIS;
+            abis = Build.SUPPORTED_ABIS;
         } else {
-            strArr = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
+            abis = new String[]{Build.CPU_ABI, Build.CPU_ABI2};
         }
-        String arrays = Arrays.toString(strArr);
-        if (TextUtils.isEmpty(arrays)) {
+        String abiList = Arrays.toString(abis);
+        if (TextUtils.isEmpty(abiList)) {
             return "";
         }
-        return arrays.contains("arm64-v8a") ? "arm64-v8a" : arrays.contains("armeabi-v7a") ? "armeabi-v7a" : "armeabi";
+        return abiList.contains("arm64-v8a") ? "arm64-v8a" : abiList.contains("armeabi-v7a") ? "armeabi-v7a" : "armeabi";
     }
 }

@@ -10,19 +10,19 @@ import com.calbetra.agileplugin.PluginInitListener;
 class PluginInstallListener implements PluginInitListener {
     final CGPluginManager manager;
     final CGPluginDataObj pluginData;
-    final String installKey;
+    final String loadType;
     final String pluginName;
 
-    PluginInstallListener(CGPluginManager paramCGPluginManager, CGPluginDataObj paramCGPluginDataObj, String paramString1, String paramString2) {
-        manager = paramCGPluginManager;
-        pluginData = paramCGPluginDataObj;
-        installKey = paramString1;
-        pluginName = paramString2;
+    PluginInstallListener(CGPluginManager manager, CGPluginDataObj pluginData, String loadType, String pluginName) {
+        this.manager = manager;
+        this.pluginData = pluginData;
+        this.loadType = loadType;
+        this.pluginName = pluginName;
     }
 
     @Override
-    public void onInitFailure(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
-        manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
+    public void onInitFailure(com.calbetra.agileplugin.entity.InstallProgress progress) {
+        manager.reportInstallFailure(progress, pluginData, loadType);
         manager.dnsDisabled = true;
         if (pluginData.needTryAgain()) {
             pluginData.mCurrentInstallCount++;
@@ -37,9 +37,9 @@ class PluginInstallListener implements PluginInitListener {
     }
 
     @Override
-    public void onInitSuccess(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
+    public void onInitSuccess(com.calbetra.agileplugin.entity.InstallProgress progress) {
         manager.markPluginReady(pluginName);
-        manager.reportInstallSuccess(paramInstallProgress, pluginData, installKey);
+        manager.reportInstallSuccess(progress, pluginData, loadType);
         if (!pluginData.mNotDependentPlugin) {
             manager.onInitResult(true);
 
@@ -62,7 +62,7 @@ class PluginInstallListener implements PluginInitListener {
     }
 
     @Override
-    public void onInitSuspend(com.calbetra.agileplugin.entity.InstallProgress paramInstallProgress) {
-        manager.reportInstallFailure(paramInstallProgress, pluginData, installKey);
+    public void onInitSuspend(com.calbetra.agileplugin.entity.InstallProgress progress) {
+        manager.reportInstallFailure(progress, pluginData, loadType);
     }
 }

@@ -328,7 +328,7 @@ public class XUtils {
         try {
             PackageManager manager = context.getPackageManager();
             // Any failure, including a null context, gives null.
-            return manager.getPackageInfo(context.getPackageName(), 16384);
+            return manager.getPackageInfo(context.getPackageName(), PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -378,8 +378,7 @@ public class XUtils {
                 int resId = context.getResources().getIdentifier(key, "string", context.getPackageName());
 
                 if (resId > 0) {
-                    String value = context.getResources().getString(resId);
-                    return value;
+                    return context.getResources().getString(resId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
