@@ -16,14 +16,14 @@ import java.io.InputStream;
 
 final class PluginDownloadCallback implements Requester.ResponseCallback {
     final String tempFilePath;
-    final PluginResult.PluginInfo2 info;
+    final PluginResult.UpdateInfo info;
     final PluginUpdateListener listener;
     final AgilePlugin plugin;
     final String targetVersion;
     final Context context;
     final String logTag;
 
-    PluginDownloadCallback(String tempFilePath, PluginResult.PluginInfo2 info, PluginUpdateListener listener,
+    PluginDownloadCallback(String tempFilePath, PluginResult.UpdateInfo info, PluginUpdateListener listener,
                            AgilePlugin plugin, String targetVersion, Context context, String logTag) {
         this.tempFilePath = tempFilePath;
         this.info = info;

@@ -1,7 +1,7 @@
 package com.calbetra.agileplugin.ssl;
 
 public class PluginResult {
-    public static class PluginInfo2 {
+    public static class UpdateInfo {
         public String pluginName;
         public long versionCode;
         public String versionName;
@@ -18,5 +18,5 @@ public class PluginResult {
     public boolean success = false;
     public int errorCode = 0;
     public String message = "";
-    public PluginInfo2 info;
+    public UpdateInfo info;
 }

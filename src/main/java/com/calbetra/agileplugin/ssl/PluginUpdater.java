@@ -32,7 +32,7 @@ public class PluginUpdater {
         return updateApi;
     }
 
-    static void startDownload(final Context context, final PluginResult.PluginInfo2 info,
+    static void startDownload(final Context context, final PluginResult.UpdateInfo info,
                               final AgilePlugin plugin, final PluginUpdateListener listener) {
         final String logTag = LogTagUtils.getLogTag(plugin.getPluginName());
         final String targetVersion = String.valueOf(info.versionCode);

@@ -56,7 +56,7 @@ final class UpdateApi implements UpdateApiSpec {
 
             if (!TextUtils.isEmpty(update)) {
                 JSONObject upgrade = result.getJSONObject("upgrade");
-                PluginResult.PluginInfo2 info = new PluginResult.PluginInfo2();
+                PluginResult.UpdateInfo info = new PluginResult.UpdateInfo();
                 info.flags = upgrade.optInt("upgradeType");
                 info.versionCode = upgrade.optLong("version");
                 info.pluginName = upgrade.getString("downloadMd5").toLowerCase();

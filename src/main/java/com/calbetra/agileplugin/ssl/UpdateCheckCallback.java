@@ -62,7 +62,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
 
         do {
             if (success) {
-                PluginResult.PluginInfo2 info = response2.info;
+                PluginResult.UpdateInfo info = response2.info;
                 if (info == null) {
                     Logger2.e(logTag, "the plugin is latest version.");
                     if (listener != null) {

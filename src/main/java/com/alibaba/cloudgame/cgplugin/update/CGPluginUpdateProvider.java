@@ -72,7 +72,7 @@ public class CGPluginUpdateProvider implements UpdateApiSpec {
              */
             JSONObject object = new JSONObject(s);
 
-            PluginResult.PluginInfo2 info = new PluginResult.PluginInfo2();
+            PluginResult.UpdateInfo info = new PluginResult.UpdateInfo();
             r.info = info;
 
             //upgradeType 升级类型
