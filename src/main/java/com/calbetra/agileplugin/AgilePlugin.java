@@ -27,7 +27,7 @@ import com.calbetra.agileplugin.dynamic.DynamicProxyManager;
 import com.calbetra.agileplugin.dynamic.PluginComponents;
 import com.calbetra.agileplugin.entity.InstallProgress;
 import com.calbetra.agileplugin.entity.InstallStep;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.exception.AgilePluginException;
 import com.calbetra.agileplugin.log.Logger2;
@@ -88,7 +88,7 @@ public class AgilePlugin {
     private String mBaseVersion;
     private ClassLoader mBaseClassLoader;
     private Application mBaseApplication;
-    private PluginInfo2 mPluginInfo;
+    private PluginInfo mPluginInfo;
     private String TAG;
     private final ReentrantLock mInstallAndUpdateLock = new ReentrantLock();
     private PluginResult mUpdateResult;
@@ -98,7 +98,7 @@ public class AgilePlugin {
      * mBaseVersion must be set before initPluginVersion, which compares the recorded version
      * against it. mPackageInfo is still null here, so getVersionCode returns the recorded version.
      */
-    public AgilePlugin(ClassLoader classLoader, Application baseApplication, String pluginName, PluginInfo2 pluginInfo) {
+    public AgilePlugin(ClassLoader classLoader, Application baseApplication, String pluginName, PluginInfo pluginInfo) {
         mBaseClassLoader = PluginLoader.resolveClassLoader(baseApplication, classLoader);
         mBaseApplication = baseApplication;
         mPluginName = pluginName;
@@ -124,7 +124,7 @@ public class AgilePlugin {
     }
 
     /**
-     * Builds a fresh instance with reset state, but it shares the same PluginInfo2 object. Changes
+     * Builds a fresh instance with reset state, but it shares the same PluginInfo object. Changes
      * made by checkRunDebugMode are visible to both.
      */
     public AgilePlugin cloneOne() {
@@ -245,7 +245,7 @@ public class AgilePlugin {
         return mPluginApplication;
     }
 
-    public PluginInfo2 getPluginInfo() {
+    public PluginInfo getPluginInfo() {
         return mPluginInfo;
     }
 

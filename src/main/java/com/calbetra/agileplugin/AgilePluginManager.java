@@ -26,7 +26,7 @@ import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
 import com.calbetra.agileplugin.dynamic.DynamicProxyManager;
 import com.calbetra.agileplugin.entity.InstallProgress;
 import com.calbetra.agileplugin.entity.InstallStep;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.event.EventDispatcher;
 import com.calbetra.agileplugin.event.EventListener;
@@ -120,7 +120,7 @@ public class AgilePluginManager {
     private void addPluginInfo(Application hostApp, ClassLoader hostClassLoader) {
         Logger2.error(LogTagUtils.tag("init"), "add plugin info for application: " + hostApp + ", classloader: " + hostClassLoader);
         try {
-            List<PluginInfo2> plugins = PluginLoader.loadPluginInfos(hostApp);
+            List<PluginInfo> plugins = PluginLoader.loadPluginInfos(hostApp);
             registerPlugin(plugins, hostApp, hostClassLoader);
         } catch (Exception e) {
             // The error is kept rather than thrown, so installPlugin can attach it when a plugin
@@ -327,12 +327,12 @@ public class AgilePluginManager {
      * @param hostApplication Application实例对象
      * @param parent ClassLoader加载器
      */
-    private void registerPlugin(List<PluginInfo2> plugins, Application hostApplication, ClassLoader parent) {
-        // The first registration of a name wins, and later PluginInfo2 entries with the same name
+    private void registerPlugin(List<PluginInfo> plugins, Application hostApplication, ClassLoader parent) {
+        // The first registration of a name wins, and later PluginInfo entries with the same name
         // are skipped. Waiting requests are then drained: those whose plugin now exists are
         // started and removed, and the others stay queued.
         synchronized (mPluginList) {
-            for (PluginInfo2 pluginInfo : plugins) {
+            for (PluginInfo pluginInfo : plugins) {
                 if (mPluginList.containsKey(pluginInfo.name)) {
                     continue;
                 }
@@ -680,7 +680,7 @@ public class AgilePluginManager {
      * @param pluginInfo 需要判断的插件信息
      * @return boolean true代表需要重新安装，false代表不需要重新安装
      */
-    public boolean isNeedReinstall(PluginInfo2 pluginInfo) {
+    public boolean isNeedReinstall(PluginInfo pluginInfo) {
         // This returns false when the name or md5 is missing. It returns true on a first install,
         // or when the stored check code differs from md5, and a null stored code counts as
         // different.
@@ -722,7 +722,7 @@ public class AgilePluginManager {
      * @param intent 根据该intent的信息启动指定的插件activity
      * @param context Context
      */
-    public void startActivity(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    public void startActivity(PluginInfo pluginInfo, Intent intent, Context context) {
         startActivity(pluginInfo, intent, context, null);
     }
     
@@ -734,7 +734,7 @@ public class AgilePluginManager {
      * @param context Context
      * @param extraArgs 携带需要处理的数据
      */
-    public void startActivity(PluginInfo2 pluginInfo, Intent intent, Context context, Bundle extraArgs) {
+    public void startActivity(PluginInfo pluginInfo, Intent intent, Context context, Bundle extraArgs) {
         DynamicProxyHelper.startActivity(pluginInfo, intent, context, extraArgs);
     }
     
@@ -747,7 +747,7 @@ public class AgilePluginManager {
      * @param requestCode 请求码
      * @param extraArgs 携带需要处理的数据
      */
-    public void startActivityForResult(PluginInfo2 pluginInfo, Activity activity, Intent intent, int requestCode, Bundle extraArgs) {
+    public void startActivityForResult(PluginInfo pluginInfo, Activity activity, Intent intent, int requestCode, Bundle extraArgs) {
         DynamicProxyHelper.startActivityForResult(pluginInfo, activity, intent, requestCode, extraArgs);
     }
 
@@ -759,7 +759,7 @@ public class AgilePluginManager {
      * @param context Context
      * @return android.content.ComponentName 返回创建后的ComponentName
      */
-    public ComponentName startService(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    public ComponentName startService(PluginInfo pluginInfo, Intent intent, Context context) {
         return DynamicProxyHelper.startService(pluginInfo, intent, context);
     }
     
@@ -773,7 +773,7 @@ public class AgilePluginManager {
      * @param context Context
      * @return boolean 返回绑定结果，true则表示成功
      */
-    public boolean bindService(PluginInfo2 pluginInfo, Intent service, ServiceConnection conn, int flags, Context context) {
+    public boolean bindService(PluginInfo pluginInfo, Intent service, ServiceConnection conn, int flags, Context context) {
         return DynamicProxyHelper.bindService(pluginInfo, service, conn, flags, context);
     }
 
@@ -913,13 +913,13 @@ public class AgilePluginManager {
      * @param pluginInitListener 插件安装进度回调
      * @param pluginUpdateListener 插件信息更新回调
      */
-    public void install(PluginInfo2 pluginInfo, InstallStep step, final PluginInitListener pluginInitListener,
+    public void install(PluginInfo pluginInfo, InstallStep step, final PluginInitListener pluginInitListener,
             final PluginUpdateListener pluginUpdateListener) {
         // Registering here also drains any waiting requests for this name. A null pluginInfo
         // throws, because its name field is read.
         synchronized (mPluginList) {
             if (!mPluginList.containsKey(pluginInfo.name)) {
-                List<PluginInfo2> list = new ArrayList<PluginInfo2>(1);
+                List<PluginInfo> list = new ArrayList<PluginInfo>(1);
                 list.add(pluginInfo);
                 registerPlugin(list, mHostApplication, mHostClassLoader);
             }
@@ -934,7 +934,7 @@ public class AgilePluginManager {
      * @param pluginInitListener 插件安装进度回调
      * @param pluginUpdateListener 插件信息更新回调
      */
-    public void install(PluginInfo2 pluginInfo, final PluginInitListener pluginInitListener,
+    public void install(PluginInfo pluginInfo, final PluginInitListener pluginInitListener,
             final PluginUpdateListener pluginUpdateListener) {
         install(pluginInfo, InstallStep.INSTALL_APPLICATION, pluginInitListener, pluginUpdateListener);
     }

@@ -22,7 +22,7 @@ import com.calbetra.agileplugin.dynamic.component.DynamicProxyActivity;
 import com.calbetra.agileplugin.dynamic.component.DynamicProxyService;
 import com.calbetra.agileplugin.dynamic.component.ProxyActivity0;
 import com.calbetra.agileplugin.entity.InstallProgress;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.ssl.PluginUpdateListener;
 import com.calbetra.agileplugin.storage.PathManager;
@@ -240,7 +240,7 @@ public class AgilePluginInstallTest {
     public void pluginActivityAndServiceStartThroughTheirProxies() throws Exception {
         install("proxy");
         AgilePluginManager manager = AgilePluginManager.instance();
-        PluginInfo2 info = manager.getPlugin("proxy").getPluginInfo();
+        PluginInfo info = manager.getPlugin("proxy").getPluginInfo();
 
         manager.startActivity(info, new Intent().setClassName(PluginTestEnv.PKG, PluginTestEnv.PKG + ".DemoActivity")
                 .putExtra("text", "from host").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), app);

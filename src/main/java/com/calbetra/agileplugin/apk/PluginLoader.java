@@ -15,7 +15,7 @@ import android.util.Log;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.net.NetworkUtils;
 import com.calbetra.agileplugin.disk.StorageUtils;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.ssl.PluginUpdater;
 import com.calbetra.agileplugin.task.TaskExecutor2;
@@ -194,7 +194,7 @@ public class PluginLoader {
      * @throws Exception
      */
     public static void installPlugin(AgilePlugin plugin, Context context, String src, String target) throws Exception {
-        final PluginInfo2 pluginInfo = plugin.getPluginInfo();
+        final PluginInfo pluginInfo = plugin.getPluginInfo();
         //判断剩余空间是否足够
         StorageUtils.checkAvailableSpace(plugin, pluginInfo.size * 3L, plugin.getBaseApkFilePath());
         InstallTask task = new InstallTask(pluginInfo, src, target);
@@ -223,13 +223,13 @@ public class PluginLoader {
     }
 
     static class InstallTask implements Callable<Exception> {
-        final PluginInfo2 pluginInfo;
+        final PluginInfo pluginInfo;
         String url;
         Exception error = null;
         boolean finished;
         private String targetPath;
 
-        private InstallTask(PluginInfo2 pluginInfo, String url, String targetPath) {
+        private InstallTask(PluginInfo pluginInfo, String url, String targetPath) {
             this.pluginInfo = pluginInfo;
             this.url = url;
             this.targetPath = targetPath;
@@ -256,8 +256,8 @@ public class PluginLoader {
      * @param application
      * @return
      */
-    public static List<PluginInfo2> loadPluginInfos(Application application) throws IOException, JSONException {
-        List<PluginInfo2> list = new ArrayList<>();
+    public static List<PluginInfo> loadPluginInfos(Application application) throws IOException, JSONException {
+        List<PluginInfo> list = new ArrayList<>();
         InputStream is = application.getAssets().open("agileplugin.json");
         InputStreamReader isr = new InputStreamReader(is, "UTF-8");
         BufferedReader rd = new BufferedReader(isr);
@@ -273,7 +273,7 @@ public class PluginLoader {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jb = (JSONObject) jsonArray.get(i);
-            PluginInfo2 plugin_info2 = PluginInfo2.create(jb.toString());
+            PluginInfo plugin_info2 = PluginInfo.create(jb.toString());
             //本地安装
             if (!TextUtils.isEmpty(plugin_info2.name) && !TextUtils.isEmpty(plugin_info2.md5) && plugin_info2.size > 0 && !TextUtils.isEmpty(plugin_info2.path)) {
                 list.add(plugin_info2);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.apk.ProcessUtils;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.log.Logger2;
 
 import java.util.List;
@@ -23,7 +23,7 @@ public class BroadcastSender {
     /**
      * 基于DynamicProxy，根据pluginId和向静态广播接收者发送广播
      * */
-    public static void sendBroadcastToPlugin(Intent intent, String action, Context context, PluginComponents components, PluginInfo2 plugin) {
+    public static void sendBroadcastToPlugin(Intent intent, String action, Context context, PluginComponents components, PluginInfo plugin) {
         deliverToReceiver(intent, context, components.pluginId, components.getReceiver(action), plugin);
     }
 
@@ -31,7 +31,7 @@ public class BroadcastSender {
      * Explicit intents reach a receiver only when their package is the plugin's package. Implicit
      * intents go to every receiver registered for the action whose filters match.
      */
-    public static void sendBroadcast(Intent intent, Context context, PluginComponents components, PluginInfo2 plugin) {
+    public static void sendBroadcast(Intent intent, Context context, PluginComponents components, PluginInfo plugin) {
         ComponentName componentName = intent.getComponent();
         // When the intent has no component, its selector is used to resolve the receiver, while
         // the original intent is the one that gets delivered.
@@ -68,7 +68,7 @@ public class BroadcastSender {
     /**
      * 将广播发到目标进程的广播接收者
      * */
-    private static void deliverToReceiver(Intent intent, Context context, String pluginId, ReceiverRecord receiverRecord, PluginInfo2 plugin) {
+    private static void deliverToReceiver(Intent intent, Context context, String pluginId, ReceiverRecord receiverRecord, PluginInfo plugin) {
         // A null record means no receiver was found, and nothing is sent.
         if (null != receiverRecord) {
             String proxyName = DynamicProxyManager.instance().getProxyName(receiverRecord);

@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.entity.InstallStep;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.log.Logger2;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.apk.PluginLoader;
@@ -49,7 +49,7 @@ public class DynamicProxyHelper {
         return pluginComponents.getComponentByName(name);
     }
 
-    public static void startActivity(final PluginInfo2 pluginInfo, final Intent intent, final Context context, final Bundle options) {
+    public static void startActivity(final PluginInfo pluginInfo, final Intent intent, final Context context, final Bundle options) {
         if (pluginInfo == null || intent == null || context == null) {
             return;
         }
@@ -58,7 +58,7 @@ public class DynamicProxyHelper {
         startActivityInternal(pluginInfo, context, intent, new ContextStarter(options, context));
     }
 
-    public static void startActivityForResult(final PluginInfo2 pluginInfo, final Activity activity, final Intent intent,
+    public static void startActivityForResult(final PluginInfo pluginInfo, final Activity activity, final Intent intent,
                                               final int requestCode, final Bundle options) {
         if (pluginInfo == null || intent == null || activity == null) {
             return;
@@ -67,7 +67,7 @@ public class DynamicProxyHelper {
         startActivityInternal(pluginInfo, activity, intent, new ActivityResultStarter(activity, requestCode, options));
     }
 
-    public static void startActivityFromActivity(final PluginInfo2 pluginInfo, final Activity fromActivity, final Activity startActivity, final Intent intent,
+    public static void startActivityFromActivity(final PluginInfo pluginInfo, final Activity fromActivity, final Activity startActivity, final Intent intent,
                                               final int requestCode, final Bundle options) {
         if (pluginInfo == null || intent == null || fromActivity == null || startActivity == null) {
             return;
@@ -76,7 +76,7 @@ public class DynamicProxyHelper {
         startActivityInternal(pluginInfo, fromActivity, intent, new ChildActivityStarter(fromActivity, startActivity, requestCode, options));
     }
 
-    public static void startActivityFromFragment(final PluginInfo2 pluginInfo, final Activity activity, final Fragment fragment, final Intent intent,
+    public static void startActivityFromFragment(final PluginInfo pluginInfo, final Activity activity, final Fragment fragment, final Intent intent,
                                                  final int requestCode, final Bundle options) {
         if (pluginInfo == null || intent == null || activity == null || fragment == null) {
             return;
@@ -156,7 +156,7 @@ public class DynamicProxyHelper {
      * The caller's intent gets the plugin-info extra before lookup, so the same intent later
      * travels inside the proxy intent.
      */
-    public static ComponentName startService(final PluginInfo2 pluginInfo, final Intent intent, final Context context) {
+    public static ComponentName startService(final PluginInfo pluginInfo, final Intent intent, final Context context) {
         if (pluginInfo == null || intent == null || context == null) {
             return null;
         }
@@ -216,7 +216,7 @@ public class DynamicProxyHelper {
      * Same flow as startService. On the deferred path, conn can still be connected after this
      * method has returned false.
      */
-    public static boolean bindService(final PluginInfo2 pluginInfo, final Intent intent, final ServiceConnection conn,
+    public static boolean bindService(final PluginInfo pluginInfo, final Intent intent, final ServiceConnection conn,
                                       final int flags, final Context context) {
         if(pluginInfo == null || intent == null || context == null)
             return false;
@@ -268,7 +268,7 @@ public class DynamicProxyHelper {
             return false;
     }
 
-    public static void sendOneReceiverBroadcast(final PluginInfo2 pluginInfo, final String componentName,
+    public static void sendOneReceiverBroadcast(final PluginInfo pluginInfo, final String componentName,
                                                 final Intent intent, final Context context) {
         if(pluginInfo == null || TextUtils.isEmpty(componentName) || intent == null || context == null)
             return;
@@ -283,7 +283,7 @@ public class DynamicProxyHelper {
         }
     }
 
-    public static void sendStaticReceiverBroadcast(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    public static void sendStaticReceiverBroadcast(PluginInfo pluginInfo, Intent intent, Context context) {
         if (pluginInfo == null || intent == null || context == null)
             return;
         // Broadcasts to static receivers are forwarded only for plugins marked third. All others
@@ -303,7 +303,7 @@ public class DynamicProxyHelper {
     /**
      * Drops the broadcast without logging if the plugin or its loaded components are missing.
      */
-    static void dispatchToPlugin(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    static void dispatchToPlugin(PluginInfo pluginInfo, Intent intent, Context context) {
         AgilePlugin plugin = AgilePluginManager.instance().getPlugin(pluginInfo.name);
         if(plugin == null)
             return;
@@ -314,7 +314,7 @@ public class DynamicProxyHelper {
         BroadcastSender.sendBroadcast(intent, context, pluginComponents, pluginInfo);
     }
 
-    public static void dispatchToReceiver(PluginInfo2 pluginInfo, String componentName, Intent intent, Context context) {
+    public static void dispatchToReceiver(PluginInfo pluginInfo, String componentName, Intent intent, Context context) {
         AgilePlugin plugin = AgilePluginManager.instance().getPlugin(pluginInfo.name);
         if(plugin == null)
             return;
@@ -328,7 +328,7 @@ public class DynamicProxyHelper {
     /**
      * The URI host is used as the component name to look up, so uri must be non-null.
      */
-    private static ProviderInfo findProviderInfo(PluginInfo2 pluginInfo, Uri uri) {
+    private static ProviderInfo findProviderInfo(PluginInfo pluginInfo, Uri uri) {
         String host = PluginLoader.parseHost(uri.toString());
         ReceiverRecord dynamicComponentInfo = findComponentInfo(pluginInfo.name, host);
         if(dynamicComponentInfo == null) {
@@ -340,7 +340,7 @@ public class DynamicProxyHelper {
     /**
      * Always returns a usable Uri. On any failure the input comes back unchanged.
      */
-    public static Uri callPluginProvider(PluginInfo2 pluginInfo, Uri uri) {
+    public static Uri callPluginProvider(PluginInfo pluginInfo, Uri uri) {
         if(pluginInfo == null || uri == null) {
             return uri;
         }
@@ -365,11 +365,11 @@ public class DynamicProxyHelper {
      * Install only goes as far as INSTALL_LOADED_APK, which is enough for the component lookups
      * that follow.
      */
-    private static void installThen(PluginInfo2 pluginInfo, Runnable run) {
+    private static void installThen(PluginInfo pluginInfo, Runnable run) {
         AgilePluginManager.instance().install(pluginInfo, InstallStep.INSTALL_LOADED_APK, new RunnableInitListener(run), null);
     }
 
-    private static void startActivityInternal(final PluginInfo2 pluginInfo, final Context context,
+    private static void startActivityInternal(final PluginInfo pluginInfo, final Context context,
                                               final Intent intent, final ActivityStarter activityStarter) {
         // The extra is added before lookup, so the caller's intent is modified either way.
         intent.putExtra("agile_plugin_info", pluginInfo.toJsonString());

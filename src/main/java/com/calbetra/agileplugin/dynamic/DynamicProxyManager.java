@@ -9,7 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.log.Logger2;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 
@@ -88,7 +88,7 @@ public class DynamicProxyManager {
      * Returns null for components that are neither activities nor services, or when no proxy slot
      * is found. Callers must handle a null intent.
      */
-    public Intent buildProxyIntent(ReceiverRecord dynamicComponentInfo, Intent targetIntent, PluginInfo2 pluginInfo) {
+    public Intent buildProxyIntent(ReceiverRecord dynamicComponentInfo, Intent targetIntent, PluginInfo pluginInfo) {
         ComponentInfo componentInfo = dynamicComponentInfo.componentInfo;
         if(componentInfo instanceof ActivityInfo) {
             ActivityInfo proxyActivity = getProxyActivityInfo(dynamicComponentInfo);
@@ -108,7 +108,7 @@ public class DynamicProxyManager {
      * identity and component name and package as extras, which is enough to rebuild the real
      * target.
      */
-    private Intent fillProxyIntent(ComponentInfo proxy, Intent target, ReceiverRecord dynamicComponentInfo, PluginInfo2 pluginInfo) {
+    private Intent fillProxyIntent(ComponentInfo proxy, Intent target, ReceiverRecord dynamicComponentInfo, PluginInfo pluginInfo) {
         Intent intent = new Intent();
         intent.setClassName(proxy.packageName, proxy.name);
         intent.putExtra("agile_real_intent", target);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calbetra.agileplugin.PluginInitListener;
 import com.calbetra.agileplugin.entity.InstallProgress;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.log.Logger2;
 
 /**
@@ -13,12 +13,12 @@ import com.calbetra.agileplugin.log.Logger2;
  * install delivers nothing, and a failed install logs and drops the broadcast.
  */
 final class ReceiverInstallCallback implements PluginInitListener {
-    final PluginInfo2 pluginInfo;
+    final PluginInfo pluginInfo;
     final String receiverName;
     final Intent intent;
     final Context context;
 
-    ReceiverInstallCallback(PluginInfo2 pluginInfo, String name, Intent intent, Context context) {
+    ReceiverInstallCallback(PluginInfo pluginInfo, String name, Intent intent, Context context) {
         this.pluginInfo = pluginInfo;
         receiverName = name;
         this.intent = intent;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.calbetra.agileplugin.PluginInitListener;
 import com.calbetra.agileplugin.entity.InstallProgress;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.log.Logger2;
 
 /**
@@ -14,11 +14,11 @@ import com.calbetra.agileplugin.log.Logger2;
  * lost.
  */
 final class StaticReceiverInstallCallback implements PluginInitListener {
-    final PluginInfo2 pluginInfo;
+    final PluginInfo pluginInfo;
     final Intent intent;
     final Context context;
 
-    StaticReceiverInstallCallback(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    StaticReceiverInstallCallback(PluginInfo pluginInfo, Intent intent, Context context) {
         this.pluginInfo = pluginInfo;
         this.intent = intent;
         this.context = context;

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.log.Logger2;
 
 /**
@@ -31,9 +31,9 @@ public class AgileTransitService extends Service {
             // are unusable.
             return Service.START_STICKY;
         }
-        // The extra holds the JSON from PluginInfo2.toJsonString. A null, empty or malformed
+        // The extra holds the JSON from PluginInfo.toJsonString. A null, empty or malformed
         // string gives null.
-        PluginInfo2 pluginInfo = PluginInfo2.create(intent.getStringExtra("agile_plugin_info"));
+        PluginInfo pluginInfo = PluginInfo.create(intent.getStringExtra("agile_plugin_info"));
         if (pluginInfo == null) {
             Logger2.e(TAG, "onStartCommand pluginInfo null!");
             return Service.START_STICKY;

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.apk.PluginLoader;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.quatero.cloudgame.service.protocol.QWPluginMonitorProtocol;
 import com.quatero.cloudgame.framework.utils.TLogUtil;
 import com.taobao.tao.log.TLog;
@@ -36,11 +36,11 @@ public class CGPluginMonitorAdapter implements CGPluginMonitorProtocol, QWPlugin
             if (TextUtils.isEmpty(name)) {
                 return "";
             }
-            List<PluginInfo2> pluginInfos = PluginLoader.loadPluginInfos(AgilePluginManager.instance().getHostApplication());
+            List<PluginInfo> pluginInfos = PluginLoader.loadPluginInfos(AgilePluginManager.instance().getHostApplication());
             if (pluginInfos == null) {
                 return "";
             }
-            for (PluginInfo2 info : pluginInfos) {
+            for (PluginInfo info : pluginInfos) {
                 if (name.equals(info.name)) {
                     return info.version;
                 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Plugin description that round-trips through JSON, for example as the agile_plugin_info intent
  * extra.
  */
-public class PluginInfo2 {
+public class PluginInfo {
     public String name;
     public String md5;
     public long size;
@@ -29,18 +29,18 @@ public class PluginInfo2 {
     /**
      * Instances come only from create.
      */
-    private PluginInfo2(){
+    private PluginInfo(){
 
     }
 
-    public static PluginInfo2 create(String infoJson){
-        PluginInfo2 info = null;
+    public static PluginInfo create(String infoJson){
+        PluginInfo info = null;
         // Null or empty input returns null without logging. Malformed JSON also returns null,
         // after logging.
         if(infoJson != null && !"".equals(infoJson)){
             try {
                 JSONObject json = new JSONObject(infoJson);
-                info = new PluginInfo2();
+                info = new PluginInfo();
                 // Missing keys take defaults: empty strings, size 0, version "0" and false flags.
                 info.name = json.optString("name", "");
                 info.md5 = json.optString("md5", "");
