@@ -273,18 +273,18 @@ public class PluginLoader {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jb = (JSONObject) jsonArray.get(i);
-            PluginInfo plugin_info2 = PluginInfo.create(jb.toString());
+            PluginInfo pluginInfo = PluginInfo.create(jb.toString());
             //本地安装
-            if (!TextUtils.isEmpty(plugin_info2.name) && !TextUtils.isEmpty(plugin_info2.md5) && plugin_info2.size > 0 && !TextUtils.isEmpty(plugin_info2.path)) {
-                list.add(plugin_info2);
+            if (!TextUtils.isEmpty(pluginInfo.name) && !TextUtils.isEmpty(pluginInfo.md5) && pluginInfo.size > 0 && !TextUtils.isEmpty(pluginInfo.path)) {
+                list.add(pluginInfo);
             }
             //更新安装
-            else if (!TextUtils.isEmpty(plugin_info2.url)) {
-                list.add(plugin_info2);
+            else if (!TextUtils.isEmpty(pluginInfo.url)) {
+                list.add(pluginInfo);
             } else {
-                Log.e("APlugin", "init plugin info error name: " + plugin_info2.name + " md5: "
-                        + plugin_info2.md5 + " size: " + plugin_info2.size + " path: " + plugin_info2.path
-                        + " url: " + plugin_info2.url);
+                Log.e("APlugin", "init plugin info error name: " + pluginInfo.name + " md5: "
+                        + pluginInfo.md5 + " size: " + pluginInfo.size + " path: " + pluginInfo.path
+                        + " url: " + pluginInfo.url);
             }
         }
         IoUtils.close(rd);
