@@ -30,7 +30,7 @@ import com.calbetra.agileplugin.entity.InstallStep;
 import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.exception.AgilePluginException;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.multidex.MultiDexInstaller;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
@@ -353,7 +353,7 @@ public class AgilePlugin {
             MultiDexInstaller.install(mBaseApplication, getApkFilePath(), getDexOptPath(), pluginClassLoader, mPluginName);
             return true;
         } catch (Exception e) {
-            Logger2.error(TAG, "prepare plugin dex fail: ", e);
+            Logger.error(TAG, "prepare plugin dex fail: ", e);
         }
         return false;
     }
@@ -513,10 +513,10 @@ public class AgilePlugin {
             }
             reset();
             if (getLocalPath() == null || "".equals(getLocalPath())) {
-                Logger2.error(TAG, "install remote plugin: " + getRemotePath());
+                Logger.error(TAG, "install remote plugin: " + getRemotePath());
                 PluginLoader.installPlugin(this, mBaseApplication, getRemotePath(), getApkFilePath());
             } else {
-                Logger2.error(TAG, "install local plugin: " + getLocalPath());
+                Logger.error(TAG, "install local plugin: " + getLocalPath());
                 PluginLoader.copyToFile(this, mBaseApplication, getLocalPath(), getApkFilePath());
             }
             recordApkCheckCode();
@@ -543,14 +543,14 @@ public class AgilePlugin {
             return;
         }
         String checkCode = HashUtils.md5(apkFile);
-        Logger2.error(TAG, "record base apk check code: " + checkCode + ", check code path: " + checkCodeFile);
+        Logger.error(TAG, "record base apk check code: " + checkCode + ", check code path: " + checkCodeFile);
 
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(checkCodeFile);
             os.write(checkCode.getBytes());
         } catch (Exception e) {
-            Logger2.error(TAG, "record base apk check code error: ", e);
+            Logger.error(TAG, "record base apk check code error: ", e);
         } finally {
             IoUtils.close(os);
         }
@@ -566,21 +566,21 @@ public class AgilePlugin {
         File checkCodeFile = new File(getCheckCodePath());
         if (!checkCodeFile.exists()) {
             reset();
-            Logger2.error(TAG, "is first install app, reset plugin version to " + mRecordVersion);
+            Logger.error(TAG, "is first install app, reset plugin version to " + mRecordVersion);
             return;
         }
         String checkCode = PluginLoader.readCheckCode(mBaseApplication, getCheckCodePath());
         if (!TextUtils.isEmpty(mPluginInfo.md5)) {
             if (!mPluginInfo.md5.equals(checkCode)) {
                 reset();
-                Logger2.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
+                Logger.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
             }
         } else {
-            Logger2.error(TAG, "no md5 in plugin info.");
+            Logger.error(TAG, "no md5 in plugin info.");
             String fileCheckCode = HashUtils.md5(mBaseApplication, getLocalPath());
             if (!fileCheckCode.equals(checkCode)) {
                 reset();
-                Logger2.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
+                Logger.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
             }
         }
     }
@@ -592,7 +592,7 @@ public class AgilePlugin {
             PackageInfo baseInfo = PackageInfos.getInstalledPackageInfo(mBaseApplication, PackageManager.GET_PERMISSIONS);
             mPackageInfo = PackageInfos.getArchivePackageInfo(mBaseApplication.getPackageManager(), getApkFilePath());
 
-            Logger2.error(TAG, "read signatures from apk, signatures is null?: " + (mPackageInfo.signatures == null));
+            Logger.error(TAG, "read signatures from apk, signatures is null?: " + (mPackageInfo.signatures == null));
 
             mPackageInfo.requestedPermissions = baseInfo.requestedPermissions;
             // requestedPermissionsFlags exists only from API 16.
@@ -640,7 +640,7 @@ public class AgilePlugin {
                     ResourceLoader.createAssetManager(baseApkResources, getApkFilePath()) : pluginResources.getAssets();
             // Stored for getPackageId.
             mPackageId = ArscVersionReader.getArscVersion(getApkFilePath());
-            Logger2.error(TAG, "plugin: " + mPluginName + ", package id: " + mPackageId);
+            Logger.error(TAG, "plugin: " + mPluginName + ", package id: " + mPackageId);
             pluginContext.initResources(assetManager, pluginResources.getDisplayMetrics(),
                     pluginResources.getConfiguration(), baseApkResources);
         } else {
@@ -679,9 +679,9 @@ public class AgilePlugin {
             if (null != mBaseClassLoader) {
                 mPluginClassLoader = new PluginClassLoader(getApkFilePath(), getDexOptPath(), mPackageInfo.applicationInfo.nativeLibraryDir, mBaseClassLoader);
                 if (isOptStartUp() && isLoadHostDex()) {
-                    Logger2.error(TAG, "isOptStartUp, install multi dex from host: " + mBaseApplication.getPackageCodePath());
+                    Logger.error(TAG, "isOptStartUp, install multi dex from host: " + mBaseApplication.getPackageCodePath());
                     MultiDexInstaller.install(mBaseApplication, mBaseApplication.getPackageCodePath(), getDexOptPath(), mPluginClassLoader, mPluginName);
-                    Logger2.error(TAG, "isOptStartUp, install complete, classloader: " + mPluginClassLoader);
+                    Logger.error(TAG, "isOptStartUp, install complete, classloader: " + mPluginClassLoader);
 
                 } else {
                     MultiDexInstaller.install(mBaseApplication, getApkFilePath(), getDexOptPath(), mPluginClassLoader, mPluginName);
@@ -736,7 +736,7 @@ public class AgilePlugin {
             if (TextUtils.isEmpty(applicationClassName)) {
                 applicationClassName = "com.calbetra.agileplugin.component.AgilePluginApplication";
             }
-            Logger2.error(TAG, "application class: " + applicationClassName);
+            Logger.error(TAG, "application class: " + applicationClassName);
             // getMethod below only finds public methods, inherited ones included. Each of the
             // three setters is optional: a missing one is only logged.
             applicationClass = mPluginClassLoader.loadClass(applicationClassName);
@@ -750,7 +750,7 @@ public class AgilePlugin {
             setHostApplicationMethod.setAccessible(true);
             setHostApplicationMethod.invoke(mPluginApplication, mBaseApplication);
         } catch (Exception e) {
-            Logger2.error(TAG, "no setHostApplication");
+            Logger.error(TAG, "no setHostApplication");
         }
         try {
             Method setPackageInfoMethod = applicationClass.getMethod("setPackageInfo",
@@ -758,7 +758,7 @@ public class AgilePlugin {
             setPackageInfoMethod.setAccessible(true);
             setPackageInfoMethod.invoke(mPluginApplication, mPackageInfo);
         } catch (Exception e) {
-            Logger2.error(TAG, "no setPackageInfo");
+            Logger.error(TAG, "no setPackageInfo");
         }
         try {
             Method setPluginInfoMethod = applicationClass.getMethod("setPluginInfo", Map.class);
@@ -774,7 +774,7 @@ public class AgilePlugin {
             }
             setPluginInfoMethod.invoke(mPluginApplication, pluginInfo);
         } catch (Exception e) {
-            Logger2.error(TAG, "no setPluginInfo");
+            Logger.error(TAG, "no setPluginInfo");
         }
         // Call order is attachBaseContext, then provider runnables, then onCreate, matching the
         // platform's order of attach, then install providers, then onCreate.
@@ -928,27 +928,27 @@ public class AgilePlugin {
      */
     public synchronized PluginResult update() {
         if (DebugFlag.isDebugMode()) {
-            Logger2.error(TAG, "is debug mode, forbid plugin update.");
+            Logger.error(TAG, "is debug mode, forbid plugin update.");
             return PluginResult.skip(mPluginName);
         }
         if (isBundle()) {
-            Logger2.error(TAG, "is bundle, do not update.");
+            Logger.error(TAG, "is bundle, do not update.");
             return PluginResult.skip(mPluginName);
         }
         if (isThirdPlugin()) {
             if (!ProcessUtils.isPrimaryProcess(mBaseApplication)) {
-                Logger2.error(TAG, "is not dynamic main process, do not update.");
+                Logger.error(TAG, "is not dynamic main process, do not update.");
                 return PluginResult.skip(mPluginName);
             }
         } else if (!ProcessUtils.isMainProcess(mBaseApplication)) {
-            Logger2.error(TAG, "is not main process, do not update.");
+            Logger.error(TAG, "is not main process, do not update.");
             return PluginResult.skip(mPluginName);
         }
         if (mUpdateState == STATE_UPDATING) {
-            Logger2.error(TAG, "the plugin is updating.");
+            Logger.error(TAG, "the plugin is updating.");
             return PluginResult.skip(mPluginName);
         } else if (mUpdateState == STATE_UPDATED && null != mUpdateResult && mUpdateResult.handled) {
-            Logger2.error(TAG, "the plugin has update wait to install.");
+            Logger.error(TAG, "the plugin has update wait to install.");
             return mUpdateResult;
         }
         mInstallAndUpdateLock.lock();

@@ -32,7 +32,7 @@ import com.calbetra.agileplugin.event.EventDispatcher;
 import com.calbetra.agileplugin.event.EventListener;
 import com.calbetra.agileplugin.event.PluginEvent;
 import com.calbetra.agileplugin.exception.AgilePluginException;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.log.LogCallback;
 import com.calbetra.agileplugin.ssl.PluginUpdateListener;
 import com.calbetra.agileplugin.storage.PathManager;
@@ -118,7 +118,7 @@ public class AgilePluginManager {
     }
     
     private void addPluginInfo(Application hostApp, ClassLoader hostClassLoader) {
-        Logger2.error(LogTagUtils.tag("init"), "add plugin info for application: " + hostApp + ", classloader: " + hostClassLoader);
+        Logger.error(LogTagUtils.tag("init"), "add plugin info for application: " + hostApp + ", classloader: " + hostClassLoader);
         try {
             List<PluginInfo> plugins = PluginLoader.loadPluginInfos(hostApp);
             registerPlugin(plugins, hostApp, hostClassLoader);
@@ -210,11 +210,11 @@ public class AgilePluginManager {
      */
     private void installPlugin(final String pluginName, final InstallStep stopStep, final PluginInitListener pluginInitListener, final PluginUpdateListener pluginUpdateListener) {
         if (DebugFlag.isDebugMode()) {
-            Logger2.error(LogTagUtils.tag(pluginName), "install plugin by: ", new Exception());
+            Logger.error(LogTagUtils.tag(pluginName), "install plugin by: ", new Exception());
         }
         final AgilePlugin plugin = mPluginList.get(pluginName);
         if (plugin == null) {
-            Logger2.error(LogTagUtils.tag(pluginName), "install plugin fail, can not find the plugin.");
+            Logger.error(LogTagUtils.tag(pluginName), "install plugin fail, can not find the plugin.");
             // The failure event carries this progress, with the failure and the repeat count set.
             InstallProgress progress = new InstallProgress(pluginName, "-1");
             AgilePluginException e = new AgilePluginException(-301, mInitPluginException);
@@ -384,7 +384,7 @@ public class AgilePluginManager {
     private void updatePlugin(final AgilePlugin plugin) {
         final UpdateRunnable runnable = new UpdateRunnable(plugin);
         if (!NetworkUtils.isNetworkAvailable(plugin.getBaseApplication())) {
-            Logger2.error(LogTagUtils.tag(plugin.getPluginName()), "network is unavailable, try again...");
+            Logger.error(LogTagUtils.tag(plugin.getPluginName()), "network is unavailable, try again...");
             // 无网络情况下，有若干次短间隔重试的机会，用完后间隔一定时间再请求
             if (runnable.isTryAgain()) {
                 runnable.tryAgain();
@@ -432,7 +432,7 @@ public class AgilePluginManager {
                 return;
             }
             if (result.state == -1) {
-                Logger2.error(LogTagUtils.tag(pluginName), "update plugin fail, error code: " + result.errorCode, result.cause);
+                Logger.error(LogTagUtils.tag(pluginName), "update plugin fail, error code: " + result.errorCode, result.cause);
                 // 更新失败时，间隔一半时间重试更新检查
                 mHandler.removeCallbacks(UpdateRunnable.this);
                 // With the default delay of 7,200,000 ms, the retry after a failure comes
@@ -450,7 +450,7 @@ public class AgilePluginManager {
                 }
                 EventDispatcher.dispatch(PluginEvent.create(pluginName, 5, result));
             } else {
-                Logger2.debug(LogTagUtils.tag(pluginName), "update plugin success.");
+                Logger.debug(LogTagUtils.tag(pluginName), "update plugin success.");
                 // 满足条件的结果记入升级列表，否则按间隔再次检查更新
                 if (result.state == 1 && result.handled) {
                     synchronized (mUpdatePluginList) {
@@ -818,7 +818,7 @@ public class AgilePluginManager {
      * @param listener Log对象
      */
     public void setLogout(LogCallback listener) {
-        Logger2.setLogger(listener);
+        Logger.setLogger(listener);
     }
     
     /**

@@ -3,7 +3,7 @@ package com.calbetra.agileplugin.apk;
 import android.content.pm.Signature;
 import android.os.Build;
 
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -58,12 +58,12 @@ public class ApkSignatures {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "try get signatures from apk...");
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "try get signatures from apk...");
             long timeStamp = System.currentTimeMillis();
             Signature[] signatures = getSignaturesFromJar(apkPath);
             long cur = System.currentTimeMillis();
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "get signatures from apk cost: " + (cur - timeStamp) + "ms");
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "get signatures from apk cost: " + (cur - timeStamp) + "ms");
             return signatures;
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -102,7 +102,7 @@ public class ApkSignatures {
                 return signatures;
             }
         } catch (Exception e) {
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
             return null;
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

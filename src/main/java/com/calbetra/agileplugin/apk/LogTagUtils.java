@@ -1,7 +1,7 @@
 package com.calbetra.agileplugin.apk;
 
 /**
- * Builds the log tags of the framework: every tag starts with "APlugin", the tag Logger2 uses
+ * Builds the log tags of the framework: every tag starts with "APlugin", the tag Logger uses
  * when none is given. Callers know it under several names; all of them give the same tag.
  */
 public class LogTagUtils {

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class StorageUtils {
     public static void checkAvailableSpace(AgilePlugin plugin, long applySpace, String targetPath) {
         try {
             long availableSpace = getAvailableSpace(findExistingDir(targetPath));
-            Logger2.e("APlugin", "available space: " + availableSpace + ", apply space: " + applySpace);
+            Logger.e("APlugin", "available space: " + availableSpace + ", apply space: " + applySpace);
             if (availableSpace < applySpace) {
                 if (getAvailableSpace(findExistingDir(targetPath)) < applySpace) {
                     if (listener != null) {
@@ -54,7 +54,7 @@ public class StorageUtils {
                 }
             }
         } catch (Exception e) {
-            Logger2.e("APlugin", "apply space fail: ", e);
+            Logger.e("APlugin", "apply space fail: ", e);
         }
     }
 

@@ -10,7 +10,7 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.apk.ProcessUtils;
 import com.calbetra.agileplugin.entity.PluginInfo;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public class BroadcastSender {
                     }
                 }
             } else {
-                Logger2.error("sendBroadcastToStaticReceiver action null, intent:" + intent);
+                Logger.error("sendBroadcastToStaticReceiver action null, intent:" + intent);
             }
         }
     }
@@ -88,7 +88,7 @@ public class BroadcastSender {
                 if (null != receiverRecord.receiver) {
                     receiverRecord.receiver.onReceive(context, intent);
                 } else {
-                    Logger2.error(LogTagUtils.r(pluginId), "sendBroadcastToStaticReceiver create receiver fail:" + receiverRecord.componentInfo.name);
+                    Logger.error(LogTagUtils.r(pluginId), "sendBroadcastToStaticReceiver create receiver fail:" + receiverRecord.componentInfo.name);
                 }
             } else {
                 String proxy = DynamicProxyManager.instance().getProxyName(receiverRecord);

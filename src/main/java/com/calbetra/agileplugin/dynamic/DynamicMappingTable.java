@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.calbetra.agileplugin.apk.HashUtils;
 import com.calbetra.agileplugin.apk.LogTagUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.storage.PathManager;
 
 import java.io.RandomAccessFile;
@@ -154,13 +154,13 @@ public class DynamicMappingTable {
             buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, MAX_TABLE_SIZE);
             acquireSlotLocks();
         } catch (Exception ex) {
-            Logger2.error(TAG, "init dynamic mapping fail: ", ex);
+            Logger.error(TAG, "init dynamic mapping fail: ", ex);
             if (null == buffer && null != raf) {
                 channel = null;
                 try {
                     raf.close();
                 } catch (Exception closeEx) {
-                    Logger2.error(TAG, "close dynamic mapping fail: ", closeEx);
+                    Logger.error(TAG, "close dynamic mapping fail: ", closeEx);
                 }
             }
         }
@@ -233,7 +233,7 @@ public class DynamicMappingTable {
                     }
                 }
             } catch (Exception ex) {
-                Logger2.error(TAG, "search mapping table fail, when lock " +
+                Logger.error(TAG, "search mapping table fail, when lock " +
                         "[" + start + ", " + (start + end) + "]", ex);
             }
         } finally {
@@ -241,7 +241,7 @@ public class DynamicMappingTable {
                 try {
                     fileLock.release();
                 } catch (Exception ex) {
-                    Logger2.error(TAG, "release lock fail: ", ex);
+                    Logger.error(TAG, "release lock fail: ", ex);
                 }
             }
         }
@@ -327,7 +327,7 @@ public class DynamicMappingTable {
                     return result;
                 }
             } catch (Exception ex) {
-                Logger2.error(TAG, "search mapping table fail, when lock " +
+                Logger.error(TAG, "search mapping table fail, when lock " +
                         "[" + start + ", " + (start + end) + "]", ex);
             }
         } finally {
@@ -335,7 +335,7 @@ public class DynamicMappingTable {
                 try {
                     fileLock.release();
                 } catch (Exception ex) {
-                    Logger2.error(TAG, "release lock fail: ", ex);
+                    Logger.error(TAG, "release lock fail: ", ex);
                 }
             }
         }

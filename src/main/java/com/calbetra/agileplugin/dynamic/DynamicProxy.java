@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.apk.ProcessUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -132,7 +132,7 @@ class DynamicProxy {
             }
         }
 
-        Logger2.error(TAG, "dynamic process mapping from " + componentInfo.processName + " to " +
+        Logger.error(TAG, "dynamic process mapping from " + componentInfo.processName + " to " +
                 processName + ", is third: " + plugin.isStandalone);
         return processName;
     }
@@ -146,7 +146,7 @@ class DynamicProxy {
         }
         String processName = resolveProcessName(receiverRecord);
         ServiceInfo result = mappingTable.acquireService(receiverRecord, processName);
-        Logger2.error(TAG, "get service from dynamic mapping table for: " + receiverRecord.componentInfo.name + ", result: " + result);
+        Logger.error(TAG, "get service from dynamic mapping table for: " + receiverRecord.componentInfo.name + ", result: " + result);
         return result;
     }
 
@@ -206,7 +206,7 @@ class DynamicProxy {
     public ProviderInfo getDynamicProvider(ReceiverRecord receiverRecord){
         String processName = resolveProcessName(receiverRecord);
         if (TextUtils.isEmpty(processName)) {
-            Logger2.error(TAG, "getDynamicProvider processName null!");
+            Logger.error(TAG, "getDynamicProvider processName null!");
             return null;
         }
         return dynamicProviders.get(processName);
@@ -254,7 +254,7 @@ class DynamicProxy {
         String processName = resolveProcessName(receiverRecord);
         int launchMode = ((ActivityInfo) receiverRecord.componentInfo).launchMode;
         ActivityInfo result = mappingTable.acquireActivity(receiverRecord, processName, launchMode);
-        Logger2.error(TAG, "get activity from dynamic mapping table for: " + receiverRecord.componentInfo.name + ", result: " + result);
+        Logger.error(TAG, "get activity from dynamic mapping table for: " + receiverRecord.componentInfo.name + ", result: " + result);
         return result;
     }
 

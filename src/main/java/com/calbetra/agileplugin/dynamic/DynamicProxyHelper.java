@@ -17,7 +17,7 @@ import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.entity.InstallStep;
 import com.calbetra.agileplugin.entity.PluginInfo;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.apk.PluginLoader;
 
@@ -164,22 +164,22 @@ public class DynamicProxyHelper {
         final ReceiverRecord dynamicServiceInfo = findServiceInfo(context, pluginInfo.name, intent);
         if (dynamicServiceInfo == null) {
             // The start happens after install, possibly after this method has returned.
-            Logger2.e(TAG, "start service: " + intent + ", dynamic service info is null, try to load plugin info.");
+            Logger.e(TAG, "start service: " + intent + ", dynamic service info is null, try to load plugin info.");
             installThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
                     ReceiverRecord dynamicServiceInfo = findServiceInfo(context, pluginInfo.name, intent);
                     if(dynamicServiceInfo != null) {
-                        Logger2.e(TAG, "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+                        Logger.e(TAG, "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
                         try {
                             Intent proxyIntent = DynamicProxyManager.instance().buildProxyIntent(dynamicServiceInfo, intent, pluginInfo);
                             context.getApplicationContext().startService(proxyIntent);
                         } catch (Exception e) {
-                            Logger2.e(TAG, "start service fail, intent:" + intent + " service name:"
+                            Logger.e(TAG, "start service fail, intent:" + intent + " service name:"
                                     + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.plugin.pluginId, e);
                         }
                     } else {
-                        Logger2.e(TAG, "start service: " + intent + ", dynamic service info is null, maybe not exist.");
+                        Logger.e(TAG, "start service: " + intent + ", dynamic service info is null, maybe not exist.");
                     }
                 }
             });
@@ -188,14 +188,14 @@ public class DynamicProxyHelper {
             // real component is not known until install completes.
             return new ComponentName(context.getPackageName(), "com.calbetra.agileplugin.dynamic.transit.AgileTransitService0");
         } else {
-            Logger2.e(TAG, "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+            Logger.e(TAG, "start service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
             try {
                 Intent proxyIntent = DynamicProxyManager.instance().buildProxyIntent(dynamicServiceInfo, intent, pluginInfo);
                 context.getApplicationContext().startService(proxyIntent);
             } catch (Exception e) {
                 // Failures to build or start the proxy intent are logged and never thrown to the
                 // caller.
-                Logger2.e(TAG, "start service fail, intent:" + intent + " service name:"
+                Logger.e(TAG, "start service fail, intent:" + intent + " service name:"
                         + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.plugin.pluginId, e);
             }
             // The plugin's own component name is returned here, even when the start above failed.
@@ -223,22 +223,22 @@ public class DynamicProxyHelper {
         intent.putExtra("agile_plugin_info", pluginInfo.toJsonString());
         final ReceiverRecord dynamicServiceInfo = findServiceInfo(context, pluginInfo.name, intent);
         if(dynamicServiceInfo == null) {
-            Logger2.e(TAG, "bind service: " + intent + ", dynamic service info is null, try to load plugin info.");
+            Logger.e(TAG, "bind service: " + intent + ", dynamic service info is null, try to load plugin info.");
             installThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
                     ReceiverRecord dynamicServiceInfo = findServiceInfo(context, pluginInfo.name, intent);
                     if(dynamicServiceInfo != null) {
-                        Logger2.e(TAG, "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+                        Logger.e(TAG, "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
                         try {
                             Intent proxyIntent = DynamicProxyManager.instance().buildProxyIntent(dynamicServiceInfo, intent, pluginInfo);
                             context.getApplicationContext().bindService(proxyIntent, conn, flags);
                         } catch (Exception e) {
-                            Logger2.e(TAG, "bind service fail, intent:" + intent + " service name:"
+                            Logger.e(TAG, "bind service fail, intent:" + intent + " service name:"
                                     + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.plugin.pluginId, e);
                         }
                     } else {
-                        Logger2.e(TAG, "bind service: " + intent + ", dynamic service info is null, maybe not exist.");
+                        Logger.e(TAG, "bind service: " + intent + ", dynamic service info is null, maybe not exist.");
                     }
                 }
             });
@@ -247,12 +247,12 @@ public class DynamicProxyHelper {
             // bind.
             return false;
         } else {
-            Logger2.e(TAG, "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
+            Logger.e(TAG, "bind service: " + intent + ", dynamic service info: " + dynamicServiceInfo.componentInfo.name + ", start it.");
             try {
                 Intent proxyIntent = DynamicProxyManager.instance().buildProxyIntent(dynamicServiceInfo, intent, pluginInfo);
                 return context.getApplicationContext().bindService(proxyIntent, conn, flags);
             } catch (Exception e) {
-                Logger2.e(TAG, "bind service fail, intent:" + intent + " service name:"
+                Logger.e(TAG, "bind service fail, intent:" + intent + " service name:"
                         + dynamicServiceInfo.componentInfo.name + " plugin:" + dynamicServiceInfo.plugin.pluginId, e);
                 return false;
             }
@@ -279,7 +279,7 @@ public class DynamicProxyHelper {
         } else {
             AgilePluginManager.instance().install(pluginInfo, new ReceiverInstallCallback(pluginInfo, componentName, intent, context), null);
 
-            Logger2.d(TAG, "send broadcast to one receiver, plugin install: " + pluginInfo.name + " intent: " + intent);
+            Logger.d(TAG, "send broadcast to one receiver, plugin install: " + pluginInfo.name + " intent: " + intent);
         }
     }
 
@@ -296,7 +296,7 @@ public class DynamicProxyHelper {
         } else {
             AgilePluginManager.instance().install(pluginInfo, new StaticReceiverInstallCallback(pluginInfo, intent, context), null);
 
-            Logger2.d(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.name + " intent: " + intent);
+            Logger.d(TAG, "send broadcast to static receiver,  plugin install: " + pluginInfo.name + " intent: " + intent);
         }
     }
 
@@ -348,7 +348,7 @@ public class DynamicProxyHelper {
         if(AgilePluginManager.instance().isPluginReady(pluginInfo.name)) {
             ProviderInfo providerInfo = findProviderInfo(pluginInfo, uri);
             if (providerInfo == null) {
-                Logger2.e(TAG, "call plugin provider dynamic provider not find, plugin: " + pluginInfo.name + " uri: " + uri);
+                Logger.e(TAG, "call plugin provider dynamic provider not find, plugin: " + pluginInfo.name + " uri: " + uri);
                 return uri;
             }
             String uriString = uri.toString();
@@ -356,7 +356,7 @@ public class DynamicProxyHelper {
             String targetUriString = uriString.substring(0, index) + providerInfo.authority + '/' + pluginInfo.name + '/' + uriString.substring(index);
             return Uri.parse(targetUriString);
         } else {
-            Logger2.e(TAG, "call plugin provider plugin not install: " + pluginInfo.name + " uri: " + uri);
+            Logger.e(TAG, "call plugin provider plugin not install: " + pluginInfo.name + " uri: " + uri);
             return uri;
         }
     }
@@ -375,7 +375,7 @@ public class DynamicProxyHelper {
         intent.putExtra("agile_plugin_info", pluginInfo.toJsonString());
         final ReceiverRecord dynamicActivityInfo = findActivityInfo(context, pluginInfo.name, intent);
         if (dynamicActivityInfo == null) {
-            Logger2.e(TAG, "start activity: " + intent + ", dynamic activity info is null, try to load plugin info.");
+            Logger.e(TAG, "start activity: " + intent + ", dynamic activity info is null, try to load plugin info.");
             installThen(pluginInfo, new Runnable() {
                 @Override
                 public void run() {
@@ -383,31 +383,31 @@ public class DynamicProxyHelper {
                     // start is dropped with only a log.
                     ReceiverRecord dynamicActivityInfo = findActivityInfo(context, pluginInfo.name, intent);
                     if(dynamicActivityInfo != null) {
-                        Logger2.e(TAG, "start activity: " + intent + ", dynamic activity info: " + dynamicActivityInfo.componentInfo.name + ", start it.");
+                        Logger.e(TAG, "start activity: " + intent + ", dynamic activity info: " + dynamicActivityInfo.componentInfo.name + ", start it.");
                         try {
                             Intent proxyIntent = DynamicProxyManager.instance().buildProxyIntent(dynamicActivityInfo, intent, pluginInfo);
                             activityStarter.start(proxyIntent);
                         } catch (Exception e) {
-                            Logger2.e(TAG, "start activity fail, intent: " + intent
+                            Logger.e(TAG, "start activity fail, intent: " + intent
                                     + ", activity name: " + dynamicActivityInfo.componentInfo.name
                                     + ", plugin: " + dynamicActivityInfo.plugin.pluginId, e);
                         }
                     } else {
-                        Logger2.e(TAG, "start activity: " + intent + ", dynamic activity info is null, maybe not exist.");
+                        Logger.e(TAG, "start activity: " + intent + ", dynamic activity info is null, maybe not exist.");
                     }
                 }
             });
             return;
         }
 
-        Logger2.e(TAG, "start activity: " + intent + ", dynamic activity info: " + dynamicActivityInfo.componentInfo.name + ", start it.");
+        Logger.e(TAG, "start activity: " + intent + ", dynamic activity info: " + dynamicActivityInfo.componentInfo.name + ", start it.");
         try {
             Intent proxyIntent = DynamicProxyManager.instance().buildProxyIntent(dynamicActivityInfo, intent, pluginInfo);
             // activityStarter decides whether this becomes a plain, for-result, child or fragment
             // start.
             activityStarter.start(proxyIntent);
         } catch (Exception e) {
-            Logger2.e(TAG, "start activity fail, intent: " + intent + ", activity name: "
+            Logger.e(TAG, "start activity fail, intent: " + intent + ", activity name: "
                     + dynamicActivityInfo.componentInfo.name + ", plugin: " + dynamicActivityInfo.plugin.pluginId, e);
         }
     }

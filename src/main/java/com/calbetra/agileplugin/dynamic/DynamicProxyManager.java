@@ -10,7 +10,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 
 import com.calbetra.agileplugin.entity.PluginInfo;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class DynamicProxyManager {
         ActivityInfo activityInfo = proxyRegistry.getDynamicActivity(dynamicComponentInfo);
         if(activityInfo != null)
             return activityInfo;
-        Logger2.e(TAG, "start activity can not find proxy activity: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
+        Logger.e(TAG, "start activity can not find proxy activity: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
 
         return null;
     }
@@ -75,7 +75,7 @@ public class DynamicProxyManager {
         ServiceInfo serviceInfo = proxyRegistry.getDynamicService(dynamicComponentInfo);
         if(serviceInfo != null)
             return serviceInfo;
-        Logger2.e(TAG, "start service not find proxy service: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
+        Logger.e(TAG, "start service not find proxy service: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
 
         return null;
     }

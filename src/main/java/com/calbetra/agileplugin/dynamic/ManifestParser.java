@@ -7,7 +7,7 @@ import android.os.PatternMatcher;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class ManifestParser {
                 // sibling.
                 skipElement(parser);
             } else {
-                Logger2.w(TAG, "Unknown element under <intent-filter>: " + parser.getName()
+                Logger.w(TAG, "Unknown element under <intent-filter>: " + parser.getName()
                         + " " + parser.getPositionDescription());
 
                 skipElement(parser);

@@ -14,7 +14,7 @@ import com.calbetra.agileplugin.apk.ApkExtractor;
 import com.calbetra.agileplugin.apk.IoUtils;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.binaryxml.reader.ManifestReader;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.File;
 import java.io.InputStream;
@@ -154,7 +154,7 @@ public class PluginComponents {
                 parser.close();
             }
         } catch (Exception e) {
-            Logger2.e(TAG, "parse manifest from resources fail: ", e);
+            Logger.e(TAG, "parse manifest from resources fail: ", e);
         }
         if (parseRet) {
             return;
@@ -184,7 +184,7 @@ public class PluginComponents {
     public void addReceiverAction(String action, ReceiverRecord receiverRecord) {
         // An empty action is only logged. It is still used as a key below.
         if (TextUtils.isEmpty(action)) {
-            Logger2.e(TAG, "put receiver action is null, receiver: " + receiverRecord.componentInfo.name);
+            Logger.e(TAG, "put receiver action is null, receiver: " + receiverRecord.componentInfo.name);
         }
         List<ReceiverRecord> list = receiversByAction.get(action);
         if (list == null) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.calbetra.agileplugin.PluginInitListener;
 import com.calbetra.agileplugin.entity.InstallProgress;
 import com.calbetra.agileplugin.entity.PluginInfo;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 /**
  * Holds one broadcast for a single named plugin receiver until install completes. A suspended
@@ -38,7 +38,7 @@ final class ReceiverInstallCallback implements PluginInitListener {
 
     @Override
     public void onInitFailure(InstallProgress installResult) {
-        Logger2.e(DynamicProxyHelper.TAG, "send broadcast to one receiver, install third "
+        Logger.e(DynamicProxyHelper.TAG, "send broadcast to one receiver, install third "
                 + pluginInfo.name + " fail, installResult: " + installResult.toString());
     }
 }

@@ -4,7 +4,7 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.PluginInitListener;
 import com.calbetra.agileplugin.entity.InstallProgress;
 import com.calbetra.agileplugin.entity.InstallStep;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 /**
  * Runs the runnable once, when the plugin is ready. The listener removes itself first, so later
@@ -25,7 +25,7 @@ final class RunnableInitListener implements PluginInitListener {
 
     @Override
     public void onInitSuspend(InstallProgress suspend) {
-        Logger2.error(DynamicProxyHelper.TAG, "plugin install by step: " + suspend.getCurrentStep());
+        Logger.error(DynamicProxyHelper.TAG, "plugin install by step: " + suspend.getCurrentStep());
         // A suspended install counts as ready once it has reached INSTALL_LOADED_APK.
         if (suspend.getCurrentStep().compareTo(InstallStep.INSTALL_LOADED_APK) >= 0) {
             AgilePluginManager.instance().removePluginInitListener(suspend.getPluginName(), this);

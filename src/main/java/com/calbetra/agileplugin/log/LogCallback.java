@@ -1,7 +1,7 @@
 package com.calbetra.agileplugin.log;
 
 /**
- * Receives the framework's log output once set with Logger2.setLogger.
+ * Receives the framework's log output once set with Logger.setLogger.
  */
 public interface LogCallback {
     void d(String tag, String message);

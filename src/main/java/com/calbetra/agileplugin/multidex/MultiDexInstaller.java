@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.calbetra.agileplugin.apk.IoUtils;
 import com.calbetra.agileplugin.apk.PluginLoader;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class MultiDexInstaller {
                 if (!PluginLoader.mergeDexPath(classLoader, secondary)) {
                     throw new IllegalStateException("install " + entry.getName() + " of " + pluginName + " fail.");
                 }
-                Logger2.e("APlugin", "installed " + entry.getName() + " of " + pluginName);
+                Logger.e("APlugin", "installed " + entry.getName() + " of " + pluginName);
             }
         } finally {
             IoUtils.close(apk);

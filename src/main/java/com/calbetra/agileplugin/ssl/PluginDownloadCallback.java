@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.apk.HashUtils;
 import com.calbetra.agileplugin.apk.IoUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.net.HttpResponse;
 import com.calbetra.agileplugin.net.Requester;
 import com.calbetra.agileplugin.storage.PluginFiles;
@@ -93,7 +93,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                 if (prepareState == 2) {
                     // 设置新版版本
                     if (PluginFiles.renameTagged(context, newPlugin.getPluginName(), targetVersion)) {
-                        Logger2.e(logTag, "plugin update success, target version is " + targetVersion);
+                        Logger.e(logTag, "plugin update success, target version is " + targetVersion);
 
                         if (listener != null) {
                             // update new plugin success

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.disk.StorageUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.net.NetworkUtils;
 import com.calbetra.agileplugin.storage.PathManager;
 
@@ -127,7 +127,7 @@ public class PluginUpdater {
             }
         }
 
-        Logger2.e(logTag, "check update url: " + url.toString());
+        Logger.e(logTag, "check update url: " + url.toString());
         NetworkUtils.getRequester().request(request.url, request.params, new UpdateCheckCallback(listener, plugin, logTag, context));
     }
 }

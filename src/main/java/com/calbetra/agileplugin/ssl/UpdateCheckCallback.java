@@ -3,7 +3,7 @@ package com.calbetra.agileplugin.ssl;
 import android.content.Context;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.net.HttpResponse;
 import com.calbetra.agileplugin.net.Requester;
 
@@ -54,7 +54,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
             return;
         }
 
-        Logger2.d(logTag, "update result: " + content.toString());
+        Logger.d(logTag, "update result: " + content.toString());
         PluginResult response2 = PluginUpdater.getUpdateApi().parseUpdate(content.toString());
         boolean success = response2.success;
         int errorCode;
@@ -64,7 +64,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
             if (success) {
                 PluginResult.UpdateInfo info = response2.info;
                 if (info == null) {
-                    Logger2.e(logTag, "the plugin is latest version.");
+                    Logger.e(logTag, "the plugin is latest version.");
                     if (listener != null) {
                         // 当前为最新版本
                         listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName()).setState(0));
@@ -72,7 +72,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     return;
                 }
                 if (info.flags == 1) { // revert to prev version
-                    Logger2.e(logTag, "rollback plugin version to the previous version.");
+                    Logger.e(logTag, "rollback plugin version to the previous version.");
                     plugin.revertVersion();
                     if (listener != null) {
                         listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
@@ -82,7 +82,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     return;
                 }
                 if (info.flags == 2) { // revert to base version
-                    Logger2.e(logTag, "rollback plugin version to the base version.");
+                    Logger.e(logTag, "rollback plugin version to the base version.");
                     plugin.resetVersion();
                     if (listener != null) {
                         listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
@@ -91,7 +91,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     }
                     return;
                 }
-                Logger2.e(logTag, "update plugin version to " + info.versionCode + ", current version is " + plugin.getVersionCode());
+                Logger.e(logTag, "update plugin version to " + info.versionCode + ", current version is " + plugin.getVersionCode());
                 if (info.versionCode > Long.parseLong(plugin.getVersionCode())) {
                     // 启动下载安装
                     PluginUpdater.startDownload(context, info, plugin, listener);

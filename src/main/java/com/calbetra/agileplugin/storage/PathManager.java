@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.calbetra.agileplugin.apk.AbiUtils;
 import com.calbetra.agileplugin.apk.LogTagUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(root);
             } else {
-                Logger2.e(TAG, "mkdirs for " + root.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + root.getAbsolutePath() + " fail.");
             }
         }
         return rootPath;
@@ -96,7 +96,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return dataDir;
@@ -111,7 +111,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return appDir;
@@ -126,7 +126,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -143,7 +143,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -160,7 +160,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -175,7 +175,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -190,7 +190,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -205,7 +205,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -219,7 +219,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -236,7 +236,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return executeDir;
@@ -253,7 +253,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return appDir;
@@ -270,7 +270,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return dir;
@@ -309,7 +309,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return libDir;
@@ -327,7 +327,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return oatDir;
@@ -347,7 +347,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return versionDir + File.separator + "version_check.code";
@@ -390,7 +390,7 @@ public class PathManager {
         String tempDir = getRootDir() + File.separator + "temp";
         File file = new File(tempDir);
         if (!file.exists() && !file.mkdirs()) {
-            Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+            Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
         }
         return tempDir;
     }
@@ -408,7 +408,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return dynamicDir;
@@ -422,7 +422,7 @@ public class PathManager {
         if(!file.exists()){
             boolean ret = file.mkdirs();
             if(!ret){
-                Logger2.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
 
@@ -435,7 +435,7 @@ public class PathManager {
         if(!file.exists()){
             boolean ret = file.mkdirs();
             if(!ret){
-                Logger2.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
 

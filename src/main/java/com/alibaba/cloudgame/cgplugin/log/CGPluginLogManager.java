@@ -5,7 +5,7 @@ import android.util.Log;
 import com.alibaba.cloudgame.cgplugin.CGPluginManager;
 import com.alibaba.cloudgame.cgplugin.log.monitor.CGPluginMonitorAdapter;
 import com.calbetra.agileplugin.log.LogCallback;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.taobao.tao.log.TLog;
 
 /**
@@ -27,7 +27,7 @@ public class CGPluginLogManager {
     Log.d("CGPlugin", "CGPluginLogManager initLog isDebug=" + isDebug);
     // Every level is written to TLog.loge whatever isDebug is. isDebug only controls echoing to
     // Logcat. The Throwable overloads never reach Logcat and do not record the throwable.
-    Logger2.setLogger(new LogCallback() {
+    Logger.setLogger(new LogCallback() {
 
       @Override
       public void d(String tag, String msg) {

@@ -12,7 +12,7 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.dynamic.ReceiverRecord;
 import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
 
@@ -69,18 +69,18 @@ public class DynamicProxyProvider extends ContentProvider {
      */
     private synchronized ContentProvider getPluginProvider(Uri uri) {
         if(null == uri){
-            Logger2.e(TAG,"getPluginProvider uri null!");
+            Logger.e(TAG,"getPluginProvider uri null!");
             return null;
         }
         List<String> pathSegments = uri.getPathSegments();
         if(null == pathSegments || pathSegments.size() < 2) {
-            Logger2.e(TAG,"getPluginProvider pathSegments null, uri:" + uri);
+            Logger.e(TAG,"getPluginProvider pathSegments null, uri:" + uri);
             return null;
         }
         String pluginName = pathSegments.get(0);
         String pluginAuthority = pathSegments.get(1);
         if(TextUtils.isEmpty(pluginName) || TextUtils.isEmpty(pluginAuthority)){
-            Logger2.e(TAG,"getPluginProvider pluginName or authority null, uri:" + uri);
+            Logger.e(TAG,"getPluginProvider pluginName or authority null, uri:" + uri);
             return null;
         }
         // The key uses both segments, so each authority of one plugin gets its own cached
@@ -94,7 +94,7 @@ public class DynamicProxyProvider extends ContentProvider {
         //缓存里没有就创建
         if(!AgilePluginManager.instance().isPluginReady(pluginName)){
             // This check only logs. Creation is still attempted when the plugin is not ready.
-            Logger2.e(TAG,"getPluginProvider plugin not ready!, uri:" + uri);
+            Logger.e(TAG,"getPluginProvider plugin not ready!, uri:" + uri);
         }
         prd = createPluginProvider(pluginName,pluginAuthority);
         // A null result is stored, but get then returns null for it, so creation is tried again on
@@ -116,7 +116,7 @@ public class DynamicProxyProvider extends ContentProvider {
         }
         List<String> pathSegments = uri.getPathSegments();
         if(null == pathSegments || pathSegments.size() < 2) {
-            Logger2.e(TAG,"getPluginProviderUri pathSegments null, uri:" + uri);
+            Logger.e(TAG,"getPluginProviderUri pathSegments null, uri:" + uri);
             return null;
         }
         //截取出plugin provider的authority部分
@@ -138,7 +138,7 @@ public class DynamicProxyProvider extends ContentProvider {
             PluginContext pluginContext = AgilePluginManager.instance().getPlugin(pluginName).getPluginContext();
             ReceiverRecord receiverRecord = DynamicProxyHelper.findComponentInfo(pluginName, pluginAuthority);
             if(null == receiverRecord){
-                Logger2.e(TAG,"init fail, DynamicComponentInfo null!");
+                Logger.e(TAG,"init fail, DynamicComponentInfo null!");
                 return null;
             }
             String className = receiverRecord.componentInfo.name;
@@ -157,7 +157,7 @@ public class DynamicProxyProvider extends ContentProvider {
             prd.attachInfo(pluginContext, (ProviderInfo) receiverRecord.componentInfo);
             return prd;
         }catch (Exception e){
-            Logger2.e(TAG,"provider init fail: " , e);
+            Logger.e(TAG,"provider init fail: " , e);
             return null;
         }
     }

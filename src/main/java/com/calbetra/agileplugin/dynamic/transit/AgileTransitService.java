@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
 import com.calbetra.agileplugin.entity.PluginInfo;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 /**
  * AgileTransit 中转service，在本进程内转发广播
@@ -35,12 +35,12 @@ public class AgileTransitService extends Service {
         // string gives null.
         PluginInfo pluginInfo = PluginInfo.create(intent.getStringExtra("agile_plugin_info"));
         if (pluginInfo == null) {
-            Logger2.e(TAG, "onStartCommand pluginInfo null!");
+            Logger.e(TAG, "onStartCommand pluginInfo null!");
             return Service.START_STICKY;
         }
         Intent realIntent = intent.getParcelableExtra("agile_real_intent");
         if (realIntent == null) {
-            Logger2.e(TAG, "onStartCommand realIntent null!");
+            Logger.e(TAG, "onStartCommand realIntent null!");
             return Service.START_STICKY;
         }
         String transitType = intent.getStringExtra("agile_transit_type");

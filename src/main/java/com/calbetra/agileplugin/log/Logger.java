@@ -6,7 +6,7 @@ import android.util.Log;
  * Forwards to the LogCallback from setLogger. With none set, debug and warn output is dropped,
  * while error output still goes to android.util.Log.
  */
-public class Logger2 {
+public class Logger {
 
     private static final String TAG = "APlugin";
     private static LogCallback logger;
