@@ -6,7 +6,7 @@ import com.alibaba.cloudgame.service.CloudGameService;
 import com.alibaba.cloudgame.service.JSRuntime.CGJSRuntimeType;
 import com.alibaba.cloudgame.service.event.CGGameEventUtil;
 import com.alibaba.cloudgame.service.protocol.jsbridge.CGJSRuntimeEnvProtocol;
-import com.calbetra.agileplugin.task.TaskExecutor2;
+import com.calbetra.agileplugin.task.TaskExecutor;
 
 class PluginInstallListener implements CGPluginManager.PluginCallback {
     final ACGGamePaaSService.ACGCoreManager manager;
@@ -33,8 +33,8 @@ class PluginInstallListener implements CGPluginManager.PluginCallback {
             // plugin manager is valid.
             if (this.manager.service.validPluginManager()) {
                 ACGGamePaaSService.getCGPluginManager().cancelInitTimeout();
-                ThreadPoolCleaner.resetStaticField(TaskExecutor2.class, "mNetworkThreadPool");
-                ThreadPoolCleaner.resetStaticField(TaskExecutor2.class, "mLocalThreadPool");
+                ThreadPoolCleaner.resetStaticField(TaskExecutor.class, "mNetworkThreadPool");
+                ThreadPoolCleaner.resetStaticField(TaskExecutor.class, "mLocalThreadPool");
             }
             CGJSRuntimeEnvProtocol jsRuntimeEnvProtocol = CloudGameService.getService(CGJSRuntimeEnvProtocol.class);
             if (jsRuntimeEnvProtocol != null) {

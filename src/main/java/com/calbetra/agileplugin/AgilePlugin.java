@@ -37,7 +37,7 @@ import com.calbetra.agileplugin.runtime.PluginContext;
 import com.calbetra.agileplugin.runtime.ThirdPluginContext;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.PluginFiles;
-import com.calbetra.agileplugin.task.TaskExecutor2;
+import com.calbetra.agileplugin.task.TaskExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -469,12 +469,12 @@ public class AgilePlugin {
         };
 
         // When either flag is set, the application is created on the calling thread; otherwise it
-        // runs on TaskExecutor2.
+        // runs on TaskExecutor.
         if (AgilePluginConfig.syncInitApplication || mPluginInfo.asynInit) {
             Log.e(TAG, "asyn init application for plugin: " + mPluginName);
             installApkRunnable.run();
         } else {
-            TaskExecutor2.execute(installApkRunnable);
+            TaskExecutor.execute(installApkRunnable);
         }
     }
 

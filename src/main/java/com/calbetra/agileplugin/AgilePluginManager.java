@@ -37,7 +37,7 @@ import com.calbetra.agileplugin.log.LogCallback;
 import com.calbetra.agileplugin.ssl.PluginUpdateListener;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.PluginFiles;
-import com.calbetra.agileplugin.task.TaskExecutor2;
+import com.calbetra.agileplugin.task.TaskExecutor;
 import com.calbetra.agileplugin.task.TaskRunner;
 
 import java.io.File;
@@ -206,7 +206,7 @@ public class AgilePluginManager {
     /**
      * An unknown name fails at once with event 4 and error -301, wrapping any exception kept from
      * registration. It is not queued. A known plugin gets event 6 at once, and the rest runs under
-     * its name on TaskExecutor2.
+     * its name on TaskExecutor.
      */
     private void installPlugin(final String pluginName, final InstallStep stopStep, final PluginInitListener pluginInitListener, final PluginUpdateListener pluginUpdateListener) {
         if (DebugFlag.isDebugMode()) {
@@ -227,7 +227,7 @@ public class AgilePluginManager {
             return;
         }
         EventDispatcher.dispatch(PluginEvent.create(pluginName, 6, plugin.getInstallResult()));
-        TaskExecutor2.execute(pluginName, new Runnable() {
+        TaskExecutor.execute(pluginName, new Runnable() {
             
             @Override
             public void run() {
@@ -490,7 +490,7 @@ public class AgilePluginManager {
         if (TextUtils.isEmpty(pluginName) || listener == null) {
             return;
         }
-        TaskExecutor2.execute(pluginName, new Runnable() {
+        TaskExecutor.execute(pluginName, new Runnable() {
             
             @Override
             public void run() {
@@ -515,7 +515,7 @@ public class AgilePluginManager {
         if (listener == null) {
             return;
         }
-        TaskExecutor2.execute(pluginName, new Runnable() {
+        TaskExecutor.execute(pluginName, new Runnable() {
             
             @Override
             public void run() {

@@ -18,7 +18,7 @@ import com.calbetra.agileplugin.disk.StorageUtils;
 import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.ssl.PluginUpdater;
-import com.calbetra.agileplugin.task.TaskExecutor2;
+import com.calbetra.agileplugin.task.TaskExecutor;
 
 import dalvik.system.DexClassLoader;
 
@@ -365,7 +365,7 @@ public class PluginLoader {
         if (thread == Looper.getMainLooper().getThread()) {
             result.run();
         } else {
-            TaskExecutor2.execute(result);
+            TaskExecutor.execute(result);
         }
         try {
             result.get();

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TaskRunner {
     public static void run(final Runnable runnable, final int delayMillis) {
-        TaskExecutor2.getNetworkThreadPool().execute(new Runnable() {
+        TaskExecutor.getNetworkThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 try {

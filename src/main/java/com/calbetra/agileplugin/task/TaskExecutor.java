@@ -10,7 +10,7 @@ import java.util.concurrent.Executors;
  * Background executor of the framework. Tasks given a key run one after another in the order
  * they were given; tasks of different keys and keyless tasks run in parallel.
  */
-public class TaskExecutor2 {
+public class TaskExecutor {
     private static ExecutorService mNetworkThreadPool;
     private static ExecutorService mLocalThreadPool;
     private static final Map<String, LinkedList<Runnable>> sQueues = new HashMap<String, LinkedList<Runnable>>();
