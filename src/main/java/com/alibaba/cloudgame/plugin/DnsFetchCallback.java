@@ -7,11 +7,11 @@ class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallb
     final java.lang.String url;
     final java.lang.String pluginId;
     final java.lang.String pluginVersion;
-    final com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback;
+    final com.calbetra.agileplugin.net.Downloader.DownloadListener resultCallback;
 
     DnsFetchCallback(PluginDnsResolver paramPluginDnsResolver,
                      java.lang.String paramString1, java.lang.String paramString2,
-                     java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener2 paramDownloadListener) {
+                     java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener paramDownloadListener) {
         this.resolver = paramPluginDnsResolver;
         this.url = paramString1;
         this.pluginId = paramString2;

@@ -13,7 +13,7 @@ class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     }
 
     @Override
-    public void download(java.lang.String paramString1, java.lang.String paramString2, java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener2 paramDownloadListener) {
+    public void download(java.lang.String paramString1, java.lang.String paramString2, java.lang.String paramString3, com.calbetra.agileplugin.net.Downloader.DownloadListener paramDownloadListener) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
             java.lang.String str = CGPluginManager.getHttpDnsUrl();

@@ -1,6 +1,6 @@
 package com.calbetra.agileplugin.apk;
 
-import com.calbetra.agileplugin.net.Downloader.DownloadListener2;
+import com.calbetra.agileplugin.net.Downloader.DownloadListener;
 import com.calbetra.agileplugin.exception.AgilePluginException;
 
 import java.io.File;
@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * 下载listener
  */
-class FileDownloadListener implements DownloadListener2 {
+class FileDownloadListener implements DownloadListener {
     final PluginLoader.InstallTask installTask;
     final Object lock;
 

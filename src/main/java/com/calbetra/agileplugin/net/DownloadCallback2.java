@@ -13,10 +13,10 @@ class DownloadCallback2 implements Requester.ResponseCallback {
     final FileDownloader downloader;
     final String filePath;
     final String fileName;
-    final Downloader.DownloadListener2 listener;
+    final Downloader.DownloadListener listener;
 
     DownloadCallback2(FileDownloader downloader, String filePath,
-                      String fileName, Downloader.DownloadListener2 listener) {
+                      String fileName, Downloader.DownloadListener listener) {
         this.downloader = downloader;
         this.filePath = filePath;
         this.fileName = fileName;

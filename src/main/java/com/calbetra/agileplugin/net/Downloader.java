@@ -7,12 +7,12 @@ import java.io.File;
  */
 public interface Downloader {
 
-    void download(String url, final String filePath, final String fileName, final DownloadListener2 listener);
+    void download(String url, final String filePath, final String fileName, final DownloadListener listener);
 
     /** 获取下载进度 */
     int getProgress();
 
-    interface DownloadListener2 {
+    interface DownloadListener {
         void onFinished(File file);
 
         void onError(Exception e);

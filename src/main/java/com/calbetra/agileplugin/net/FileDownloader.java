@@ -12,7 +12,7 @@ final class FileDownloader implements Downloader {
     int progress = 0;
 
     @Override
-    public void download(String url, final String filePath, final String fileName, final DownloadListener2 listener) {
+    public void download(String url, final String filePath, final String fileName, final DownloadListener listener) {
         progress = 0;
 
         // The listener hears of every refused download, since an install waits for its answer.

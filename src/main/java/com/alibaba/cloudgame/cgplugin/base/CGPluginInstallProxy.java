@@ -208,7 +208,7 @@ public class CGPluginInstallProxy {
         NetworkUtils.setDownloader(new Downloader() {
 
             @Override
-            public void download(final String url, String targetPath, final String targetName, final DownloadListener2 finishCallback) {
+            public void download(final String url, String targetPath, final String targetName, final DownloadListener finishCallback) {
                 LogUtil.d("setDownloader load url=" + url + " targetPath=" + targetPath);
                 // The DNS lookup is made lazily by the first download. Concurrent first calls each
                 // start their own lookup. The download goes ahead whatever the lookup returns.

@@ -17,11 +17,11 @@ class DownloadRequestListener implements IEnLoaderListener {
 
     final DownloaderHelper helper;
     final String url;
-    final Downloader.DownloadListener2 callback;
+    final Downloader.DownloadListener callback;
     final String saveDir;
     final String fileName;
 
-    DownloadRequestListener(DownloaderHelper helper, String url, Downloader.DownloadListener2 callback, String saveDir, String fileName) {
+    DownloadRequestListener(DownloaderHelper helper, String url, Downloader.DownloadListener callback, String saveDir, String fileName) {
         this.helper = helper;
         this.url = url;
         this.callback = callback;

@@ -77,7 +77,7 @@ public class DownloaderHelper {
         return false;
     }
 
-    public void download(String url, String saveDir, String fileName, Downloader.DownloadListener2 listener) {
+    public void download(String url, String saveDir, String fileName, Downloader.DownloadListener listener) {
         // The cache dir is resolved on the first download and kept. If it stays empty, files go
         // directly into saveDir.
         if (TextUtils.isEmpty(cachePath)) {

@@ -170,11 +170,11 @@ public class CGDownloaderHelper {
         deleteDirectory(mFilePath);
     }
 
-    public void download(final String url, final String targetPath, final String targetName, final Downloader.DownloadListener2 finishCallback) {
+    public void download(final String url, final String targetPath, final String targetName, final Downloader.DownloadListener finishCallback) {
         download(url, targetPath, targetName, false, finishCallback);
     }
 
-    public void download(final String url, final String targetPath, final String targetName, final boolean isBackupUrl, final Downloader.DownloadListener2 finishCallback) {
+    public void download(final String url, final String targetPath, final String targetName, final boolean isBackupUrl, final Downloader.DownloadListener finishCallback) {
         // Resolved lazily on first download and kept; if it stays empty, each call tries again.
         if (TextUtils.isEmpty(mFilePath)) {
             mFilePath = getFilesDir(mContext);
