@@ -27,7 +27,7 @@ final class FileDownloader implements Downloader {
         }
 
         try {
-            NetworkUtils.getRequester().request(url, null, new DownloadCallback2(FileDownloader.this, filePath, fileName, listener));
+            NetworkUtils.getRequester().request(url, null, new DownloadCallback(FileDownloader.this, filePath, fileName, listener));
         } catch (Exception e) {
             listener.onError(e);
         }

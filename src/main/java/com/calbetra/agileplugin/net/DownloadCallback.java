@@ -8,14 +8,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-class DownloadCallback2 implements Requester.ResponseCallback {
+class DownloadCallback implements Requester.ResponseCallback {
 
     final FileDownloader downloader;
     final String filePath;
     final String fileName;
     final Downloader.DownloadListener listener;
 
-    DownloadCallback2(FileDownloader downloader, String filePath,
+    DownloadCallback(FileDownloader downloader, String filePath,
                       String fileName, Downloader.DownloadListener listener) {
         this.downloader = downloader;
         this.filePath = filePath;
