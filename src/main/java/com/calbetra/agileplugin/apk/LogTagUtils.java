@@ -26,8 +26,4 @@ public class LogTagUtils {
     public static String makeTag(String name) {
         return tag(name);
     }
-
-    public static String r(String name) {
-        return tag(name);
-    }
 }

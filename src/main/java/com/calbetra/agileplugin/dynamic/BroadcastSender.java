@@ -88,7 +88,7 @@ public class BroadcastSender {
                 if (null != receiverRecord.receiver) {
                     receiverRecord.receiver.onReceive(context, intent);
                 } else {
-                    Logger.error(LogTagUtils.r(pluginId), "sendBroadcastToStaticReceiver create receiver fail:" + receiverRecord.componentInfo.name);
+                    Logger.error(LogTagUtils.tag(pluginId), "sendBroadcastToStaticReceiver create receiver fail:" + receiverRecord.componentInfo.name);
                 }
             } else {
                 String proxy = DynamicProxyManager.instance().getProxyName(receiverRecord);

@@ -33,7 +33,7 @@ public class DynamicMappingTable {
     private static final int MAX_TABLE_SIZE = 32 * 1024;
     // 每条记录: 1字节引用计数 + 32字节的key
     private static final int RECORD_SIZE = 33;
-    private static final String TAG = LogTagUtils.r("DynamicMappingTable");
+    private static final String TAG = LogTagUtils.tag("DynamicMappingTable");
 
     /**
      * start is the first list index of a group, end one past its last index. Acquire and remove

@@ -26,7 +26,7 @@ import java.util.Map;
  * 中转Service类名以 com.calbetra.agileplugin.dynamic.transit 开头
  * */
 class DynamicProxy {
-    private static final String TAG = LogTagUtils.r("DynamicProxy");
+    private static final String TAG = LogTagUtils.tag("DynamicProxy");
 
     /**
      * Only host components whose class names start with these prefixes are used as proxies or

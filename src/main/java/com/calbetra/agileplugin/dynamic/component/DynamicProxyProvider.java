@@ -24,7 +24,7 @@ import java.util.Map;
  * 代理PluginProvider，将接口调用到plugin中real provider.
  */
 public class DynamicProxyProvider extends ContentProvider {
-    private static String TAG = LogTagUtils.r("DynamicProxyProvider");
+    private static String TAG = LogTagUtils.tag("DynamicProxyProvider");
     //key为plugin name + "/" + authority， value为该plugin对应provider实体
     private Map<String,ContentProvider> providerCache = new HashMap<String, ContentProvider>();
 

@@ -14,7 +14,7 @@ import com.calbetra.agileplugin.proxy.PluginProxyService;
 public class DynamicProxyService extends PluginProxyService {
     private String componentName = null;
     private String pluginName = null;
-    private String TAG = LogTagUtils.r("DynamicProxyService");
+    private String TAG = LogTagUtils.tag("DynamicProxyService");
 
     //解析出真实的Intent
     private Intent unwrapIntent(Intent intent){

@@ -14,7 +14,7 @@ import com.calbetra.agileplugin.log.Logger;
  */
 public class AgileTransitService extends Service {
 
-    private static final String TAG = LogTagUtils.r("AgileTransitService");
+    private static final String TAG = LogTagUtils.tag("AgileTransitService");
     public static final int TRANSIT_ID = 291;
 
     @Override
