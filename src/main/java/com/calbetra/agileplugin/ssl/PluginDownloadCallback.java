@@ -55,7 +55,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
 
             // 校验临时文件的 md5
             String md5 = HashUtils.md5(file);
-            if (!md5.equals(info.pluginName)) {
+            if (!md5.equals(info.md5)) {
                 file.delete();
                 if (listener != null) {
                     listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
@@ -70,7 +70,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                 return;
             }
 
-            if (info.installed) {// 跳过 prepare
+            if (info.skipPrepare) {// 跳过 prepare
                 if (listener != null) {
                     listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
                             .setState(1)
@@ -78,10 +78,10 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                             .setMessage(plugin.getVersionName())
                             .setMd5(String.valueOf(info.versionCode))
                             .keepMessage(String.valueOf(info.versionName))
-                            .setDownloadUrl(info.downloadUrl)
+                            .setDownloadUrl(info.releaseNote)
                             .setNoRetry(info.mandatory)
-                            .setFromCache(info.installed)
-                            .setUpgradeType(info.flags)
+                            .setFromCache(info.skipPrepare)
+                            .setUpgradeType(info.upgradeType)
                     );
                 }
                 return;
@@ -103,10 +103,10 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                                     .setMessage(plugin.getVersionName())
                                     .setMd5(newPlugin.getVersionCode())
                                     .keepMessage(newPlugin.getVersionName())
-                                    .setDownloadUrl(info.downloadUrl)
+                                    .setDownloadUrl(info.releaseNote)
                                     .setNoRetry(info.mandatory)
-                                    .setFromCache(info.installed)
-                                    .setUpgradeType(info.flags)
+                                    .setFromCache(info.skipPrepare)
+                                    .setUpgradeType(info.upgradeType)
                             );
                         }
                     } else {

@@ -2,17 +2,17 @@ package com.calbetra.agileplugin.ssl;
 
 public class PluginResult {
     public static class UpdateInfo {
-        public String pluginName;
+        public String md5;
         public long versionCode;
         public String versionName;
-        public String md5;
-        public String filePath;
-        public boolean installed;
+        public String downloadUrl;
+        public String extend;
+        public boolean skipPrepare;
         public long lastModified;
         public int size;
-        public String downloadUrl;
+        public String releaseNote;
         public boolean mandatory;
-        public int flags;
+        public int upgradeType;
     }
 
     public boolean success = false;

@@ -40,7 +40,7 @@ public class PluginUpdater {
 
         StorageUtils.checkAvailableSpace(plugin, info.size * 3L, tempFilePath);//检查空间
         // 下载 APK，然后 prepare APK，最后设置 target version
-        NetworkUtils.getRequester().request(info.md5, null, new PluginDownloadCallback(tempFilePath, info, listener, plugin, targetVersion, context, logTag));
+        NetworkUtils.getRequester().request(info.downloadUrl, null, new PluginDownloadCallback(tempFilePath, info, listener, plugin, targetVersion, context, logTag));
     }
 
 

@@ -57,20 +57,20 @@ final class UpdateApi implements UpdateApiSpec {
             if (!TextUtils.isEmpty(update)) {
                 JSONObject upgrade = result.getJSONObject("upgrade");
                 PluginResult.UpdateInfo info = new PluginResult.UpdateInfo();
-                info.flags = upgrade.optInt("upgradeType");
+                info.upgradeType = upgrade.optInt("upgradeType");
                 info.versionCode = upgrade.optLong("version");
-                info.pluginName = upgrade.getString("downloadMd5").toLowerCase();
-                info.md5 = upgrade.optString("downloadUrl");
+                info.md5 = upgrade.getString("downloadMd5").toLowerCase();
+                info.downloadUrl = upgrade.optString("downloadUrl");
                 info.size = upgrade.optInt("size");
-                info.downloadUrl = upgrade.optString("releaseNote");
+                info.releaseNote = upgrade.optString("releaseNote");
                 info.lastModified = upgrade.optLong("timeStamp");
 
                 info.versionName = upgrade.optString("versionName");
-                info.filePath = upgrade.optString("extend");
-                if (!TextUtils.isEmpty(info.filePath)) {// extend 为 JSON 字符串
-                    JSONObject jsonTemp = new JSONObject(info.filePath);
+                info.extend = upgrade.optString("extend");
+                if (!TextUtils.isEmpty(info.extend)) {// extend 为 JSON 字符串
+                    JSONObject jsonTemp = new JSONObject(info.extend);
                     info.mandatory = jsonTemp.optBoolean("forceUpdate", false);
-                    info.installed = jsonTemp.optBoolean("skipPrepare", false);
+                    info.skipPrepare = jsonTemp.optBoolean("skipPrepare", false);
                 }
                 response.info = info;
             }

@@ -71,7 +71,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     }
                     return;
                 }
-                if (info.flags == 1) { // revert to prev version
+                if (info.upgradeType == 1) { // revert to prev version
                     Logger.e(logTag, "rollback plugin version to the previous version.");
                     plugin.revertVersion();
                     if (listener != null) {
@@ -81,7 +81,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     }
                     return;
                 }
-                if (info.flags == 2) { // revert to base version
+                if (info.upgradeType == 2) { // revert to base version
                     Logger.e(logTag, "rollback plugin version to the base version.");
                     plugin.resetVersion();
                     if (listener != null) {

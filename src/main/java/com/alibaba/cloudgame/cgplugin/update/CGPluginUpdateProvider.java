@@ -76,19 +76,19 @@ public class CGPluginUpdateProvider implements UpdateApiSpec {
             r.info = info;
 
             //upgradeType 升级类型
-            info.flags = object.optInt("upgradeType");
+            info.upgradeType = object.optInt("upgradeType");
             //版本号
             info.versionCode = object.optLong("versionCode");
             //下载md5
-            info.pluginName = object.getString("fileMd5").toLowerCase();
+            info.md5 = object.getString("fileMd5").toLowerCase();
             //下载链接
-            info.md5 = object.optString("fileUrl");
+            info.downloadUrl = object.optString("fileUrl");
             //下载大小
             info.size = object.optInt("size");
             //versionName
             info.versionName = object.optString("versionName");
             //desc
-            info.downloadUrl = object.optString("desc");
+            info.releaseNote = object.optString("desc");
         } catch (Exception e) {
             e.printStackTrace();
             r.success = false;
