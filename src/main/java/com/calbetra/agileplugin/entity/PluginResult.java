@@ -82,8 +82,8 @@ public class PluginResult {
         return this;
     }
 
-    public PluginResult setDownloadUrl(String downloadUrl) {
-        this.extraInfo = downloadUrl;
+    public PluginResult setReleaseNote(String releaseNote) {
+        this.extraInfo = releaseNote;
         return this;
     }
 
