@@ -797,7 +797,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         monitorObj.mIsUpdateType = isUpdateType;
         monitorObj.mIsUpdateSuccess = true;
         monitorObj.mUpdateFromVersion = result.filePath;
-        monitorObj.mUpdateToVersion = result.md5;
+        monitorObj.mUpdateToVersion = result.toVersion;
         monitorObj.mUpdateErrorCode = String.valueOf(result.errorCode);
         reportMonitorEvent(monitorObj);
     }
@@ -900,7 +900,7 @@ public class CGPluginManager implements CGPluginManagerProtocol {
         monitorObj.mIsUpdateType = isUpdateType;
         monitorObj.mIsUpdateSuccess = false;
         monitorObj.mUpdateFromVersion = result.filePath;
-        monitorObj.mUpdateToVersion = result.md5;
+        monitorObj.mUpdateToVersion = result.toVersion;
         monitorObj.mUpdateErrorCode = String.valueOf(result.errorCode);
         monitorObj.mErrorException = Log.getStackTraceString(result.cause);
         reportMonitorEvent(monitorObj);

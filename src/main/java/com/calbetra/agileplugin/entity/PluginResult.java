@@ -19,8 +19,8 @@ public class PluginResult {
     public String extraInfo = "";
     /**安装路径*/
     public String filePath = "";
-    /**md5值*/
-    public String md5 = "";
+    /**升级后的版本*/
+    public String toVersion = "";
     public String signature = "";
     /**返回是否需要重试*/
     public boolean noRetry = false;
@@ -87,8 +87,8 @@ public class PluginResult {
         return this;
     }
 
-    public PluginResult setMd5(String md5) {
-        this.md5 = md5;
+    public PluginResult setToVersion(String toVersion) {
+        this.toVersion = toVersion;
         return this;
     }
 

@@ -63,7 +63,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                             .setErrorMessage("check md5 fail.")
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
-                            .setMd5(String.valueOf(info.versionCode))
+                            .setToVersion(String.valueOf(info.versionCode))
                             .keepMessage(String.valueOf(info.versionName))
                     );
                 }
@@ -76,7 +76,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                             .setState(1)
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
-                            .setMd5(String.valueOf(info.versionCode))
+                            .setToVersion(String.valueOf(info.versionCode))
                             .keepMessage(String.valueOf(info.versionName))
                             .setReleaseNote(info.releaseNote)
                             .setNoRetry(info.mandatory)
@@ -101,7 +101,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                                     .setState(1)
                                     .setVersionCode(plugin.getVersionCode())
                                     .setMessage(plugin.getVersionName())
-                                    .setMd5(newPlugin.getVersionCode())
+                                    .setToVersion(newPlugin.getVersionCode())
                                     .keepMessage(newPlugin.getVersionName())
                                     .setReleaseNote(info.releaseNote)
                                     .setNoRetry(info.mandatory)
@@ -116,7 +116,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                                     .setErrorMessage("set new plugin version fail.")
                                     .setVersionCode(plugin.getVersionCode())
                                     .setMessage(plugin.getVersionName())
-                                    .setMd5(String.valueOf(info.versionCode))
+                                    .setToVersion(String.valueOf(info.versionCode))
                                     .keepMessage(String.valueOf(info.versionName))
                             );
                         }
@@ -132,7 +132,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                                 .setErrorMessage(errorMessage)
                                 .setVersionCode(plugin.getVersionCode())
                                 .setMessage(plugin.getVersionName())
-                                .setMd5(String.valueOf(info.versionCode))
+                                .setToVersion(String.valueOf(info.versionCode))
                                 .keepMessage(String.valueOf(info.versionName))
                         );
                     }
@@ -144,7 +144,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                             .setErrorMessage("upgrade new plugin version fail, is null?")
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
-                            .setMd5(String.valueOf(info.versionCode))
+                            .setToVersion(String.valueOf(info.versionCode))
                             .keepMessage(String.valueOf(info.versionName)));
                 }
             }
@@ -155,7 +155,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                         .withCause(e)
                         .setVersionCode(plugin.getVersionCode())
                         .setMessage(plugin.getVersionName())
-                        .setMd5(String.valueOf(info.versionCode))
+                        .setToVersion(String.valueOf(info.versionCode))
                         .keepMessage(String.valueOf(info.versionName)));
             }
         }
@@ -169,7 +169,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                     .withCause(e)
                     .setVersionCode(plugin.getVersionCode())
                     .setMessage(plugin.getVersionName())
-                    .setMd5(String.valueOf(info.versionCode))
+                    .setToVersion(String.valueOf(info.versionCode))
                     .keepMessage(String.valueOf(info.versionName)));
         }
     }

@@ -242,7 +242,7 @@ public class XBasePlugin {
                 runPlugin();
             }
 
-            CGPluginManager.instance().getPluginMonitor().sendPluginUpdateSuccessEvent(mPluginName, mCurrentUpdateCount, mStartTime, updateResult.md5);
+            CGPluginManager.instance().getPluginMonitor().sendPluginUpdateSuccessEvent(mPluginName, mCurrentUpdateCount, mStartTime, updateResult.toVersion);
         }
     }
 
