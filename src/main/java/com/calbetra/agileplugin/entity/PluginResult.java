@@ -9,9 +9,9 @@ public class PluginResult {
      */
     public static final int STATE_SKIP = -2;
     public static final int STATE_NONE = 0;
-    public static final int STATE_ONE = 1;
-    public static final int STATE_TWO = 2;
-    public static final int STATE_THREE = 3;
+    public static final int STATE_UPDATED = 1;
+    public static final int STATE_REVERTED = 2;
+    public static final int STATE_RESET = 3;
     public static final int STATE_FAILED = -1;
 
     public int state;
