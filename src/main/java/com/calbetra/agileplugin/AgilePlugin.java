@@ -963,7 +963,7 @@ public class AgilePlugin {
             // Handled only if install had already paused or completed when the update finished.
             mUpdateResult.handled = ((mInstallState == STATE_INSTALL_PAUSE) || (mInstallState == STATE_INSTALLED));
             // A result state of 1 marks the update as done; anything else allows another attempt.
-            if (mUpdateResult.state == 1) {
+            if (mUpdateResult.state == PluginResult.STATE_UPDATED) {
                 mUpdateState = STATE_UPDATED;
             } else {
                 mUpdateState = STATE_WAIT_UPDATE;

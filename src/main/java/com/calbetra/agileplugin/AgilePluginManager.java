@@ -428,10 +428,10 @@ public class AgilePluginManager {
             PluginResult result = mPlugin.update();
             // 检查更新出错处理
             String pluginName = result.componentName;
-            if (result.state == -2) {
+            if (result.state == PluginResult.STATE_SKIP) {
                 return;
             }
-            if (result.state == -1) {
+            if (result.state == PluginResult.STATE_FAILED) {
                 Logger.error(LogTagUtils.tag(pluginName), "update plugin fail, error code: " + result.errorCode, result.cause);
                 // 更新失败时，间隔一半时间重试更新检查
                 mHandler.removeCallbacks(UpdateRunnable.this);
@@ -452,7 +452,7 @@ public class AgilePluginManager {
             } else {
                 Logger.debug(LogTagUtils.tag(pluginName), "update plugin success.");
                 // 满足条件的结果记入升级列表，否则按间隔再次检查更新
-                if (result.state == 1 && result.handled) {
+                if (result.state == PluginResult.STATE_UPDATED && result.handled) {
                     synchronized (mUpdatePluginList) {
                         mUpdatePluginList.add(result);
                     }

@@ -73,7 +73,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
             if (info.skipPrepare) {// 跳过 prepare
                 if (listener != null) {
                     listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                            .setState(1)
+                            .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_UPDATED)
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
                             .setToVersion(String.valueOf(info.versionCode))
@@ -98,7 +98,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                         if (listener != null) {
                             // update new plugin success
                             listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                                    .setState(1)
+                                    .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_UPDATED)
                                     .setVersionCode(plugin.getVersionCode())
                                     .setMessage(plugin.getVersionName())
                                     .setToVersion(newPlugin.getVersionCode())

@@ -67,7 +67,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     Logger.e(logTag, "the plugin is latest version.");
                     if (listener != null) {
                         // 当前为最新版本
-                        listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName()).setState(0));
+                        listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName()).setState(com.calbetra.agileplugin.entity.PluginResult.STATE_NONE));
                     }
                     return;
                 }
@@ -76,7 +76,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     plugin.revertVersion();
                     if (listener != null) {
                         listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                                .setState(2)
+                                .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_REVERTED)
                         );
                     }
                     return;
@@ -86,7 +86,7 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     plugin.resetVersion();
                     if (listener != null) {
                         listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                                .setState(3)
+                                .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_RESET)
                         );
                     }
                     return;
