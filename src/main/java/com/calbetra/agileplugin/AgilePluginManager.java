@@ -151,16 +151,16 @@ public class AgilePluginManager {
             int state = plugin.getInstallState();
             // 12 is the state isPluginReady reports as ready. The listener is answered at once and
             // not stored.
-            if (state == 12) {
+            if (state == AgilePlugin.STATE_INSTALLED) {
                 listener.onInitSuccess(plugin.getInstallResult());
                 return;
             }
-            if (state == 15 && runIfInstalled) {
+            if (state == AgilePlugin.STATE_INSTALL_FAIL && runIfInstalled) {
                 listener.onInitFailure(plugin.getInstallResult());
                 return;
             }
             // No return here, so a suspended plugin's listener also stays stored.
-            if (state == 14) {
+            if (state == AgilePlugin.STATE_INSTALL_PAUSE) {
                 listener.onInitSuspend(plugin.getInstallResult());
             }
         }
@@ -237,9 +237,9 @@ public class AgilePluginManager {
                 addPluginUpdateListener(plugin.getPluginName(), pluginUpdateListener);
                 // A new install starts only from states 14, 15 or 11. In other states this task
                 // only registers the listeners.
-                if (plugin.getInstallState() == 14
-                        || plugin.getInstallState() == 15
-                        || plugin.getInstallState() == 11) {
+                if (plugin.getInstallState() == AgilePlugin.STATE_INSTALL_PAUSE
+                        || plugin.getInstallState() == AgilePlugin.STATE_INSTALL_FAIL
+                        || plugin.getInstallState() == AgilePlugin.STATE_WAIT_INSTALL) {
                     plugin.install(stopStep, new InstallCallback(AgilePluginManager.this));
                 }
             }
@@ -639,7 +639,7 @@ public class AgilePluginManager {
      * @return boolean true代表是已经安装成功了，false代表还没有安装成功
      */
     public boolean isPluginReady(String pluginName) {
-        return checkPluginState(pluginName) == 12;
+        return checkPluginState(pluginName) == AgilePlugin.STATE_INSTALLED;
     }
 
     /**
@@ -651,11 +651,11 @@ public class AgilePluginManager {
     public int checkPluginState(String pluginName) {
         // An unknown or null name reports 11, the same value as a registered plugin in state 11.
         if (pluginName == null) {
-            return 11;
+            return AgilePlugin.STATE_WAIT_INSTALL;
         }
         AgilePlugin plugin = mPluginList.get(pluginName);
         if (plugin == null) {
-            return 11;
+            return AgilePlugin.STATE_WAIT_INSTALL;
         }
         return plugin.getInstallState();
     }
@@ -866,7 +866,7 @@ public class AgilePluginManager {
         }
         Log.e("APlugin", "uninstall plugin: " + pluginName);
         AgilePlugin plugin = getPlugin(pluginName);
-        if (plugin != null && plugin.getInstallState() != 11) {
+        if (plugin != null && plugin.getInstallState() != AgilePlugin.STATE_WAIT_INSTALL) {
             return false;
         }
         return FileCleaner.deleteMatching(new File(context.getFilesDir().getParentFile(), "shared_prefs"),
