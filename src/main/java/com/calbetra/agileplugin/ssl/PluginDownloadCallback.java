@@ -90,7 +90,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
             AgilePlugin newPlugin = plugin.cloneOne(); // 克隆新的 plugin
             if (newPlugin.upgradeVersion(targetVersion)) {
                 int prepareState = newPlugin.prepare();
-                if (prepareState == 2) {
+                if (prepareState == AgilePlugin.PREPARE_SUCCESS) {
                     // 设置新版版本
                     if (PluginFiles.renameTagged(context, newPlugin.getPluginName(), targetVersion)) {
                         Logger.e(logTag, "plugin update success, target version is " + targetVersion);
