@@ -25,6 +25,7 @@ import com.calbetra.agileplugin.apk.ResourceLoader;
 import com.calbetra.agileplugin.bridge.AgilePluginBridge;
 import com.calbetra.agileplugin.dynamic.DynamicProxyManager;
 import com.calbetra.agileplugin.dynamic.PluginComponents;
+import com.calbetra.agileplugin.entity.ErrorCode;
 import com.calbetra.agileplugin.entity.InstallProgress;
 import com.calbetra.agileplugin.entity.InstallStep;
 import com.calbetra.agileplugin.entity.PluginInfo;
@@ -443,7 +444,7 @@ public class AgilePlugin {
             handleInstallException(e, installCallBack);
             return;
         } catch (Exception e) {
-            handleInstallException(new AgilePluginException(-1000, e), installCallBack);
+            handleInstallException(new AgilePluginException(ErrorCode.ERROR_UNKNOWN, e), installCallBack);
             return;
         } finally {
             // The application step below runs outside the lock.
@@ -971,7 +972,7 @@ public class AgilePlugin {
             return mUpdateResult;
         } catch (Exception e) {
             mUpdateState = STATE_WAIT_UPDATE;
-            return PluginResult.failed(mPluginName).setErrorCode(-1000)
+            return PluginResult.failed(mPluginName).setErrorCode(ErrorCode.ERROR_UNKNOWN)
                     .withCause(e);
         } finally {
             mInstallAndUpdateLock.unlock();
