@@ -743,7 +743,7 @@ public class AgilePlugin {
             applicationClass = mPluginClassLoader.loadClass(applicationClassName);
             mPluginApplication = (Application) applicationClass.newInstance();
         } catch (Exception e) {
-            throw new AgilePluginException(-105, "can not load application class.", e);
+            throw new AgilePluginException(ErrorCode.ERROR_INIT, "can not load application class.", e);
         }
         try {
             Method setHostApplicationMethod = applicationClass.getMethod("setHostApplication",
@@ -805,7 +805,7 @@ public class AgilePlugin {
             onCreateMethod.setAccessible(true);
             onCreateMethod.invoke(mPluginApplication);
         } catch (Exception e) {
-            throw new AgilePluginException(-105, "init application error.", e);
+            throw new AgilePluginException(ErrorCode.ERROR_INIT, "init application error.", e);
         }
     }
 
