@@ -597,7 +597,7 @@ public class AgilePlugin {
 
             mPackageInfo.requestedPermissions = baseInfo.requestedPermissions;
             // requestedPermissionsFlags exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mPackageInfo.requestedPermissionsFlags = baseInfo.requestedPermissionsFlags;
             }
             mPackageInfo.permissions = baseInfo.permissions;

@@ -33,7 +33,7 @@ public class StorageUtils {
     @SuppressWarnings("deprecation")
     public static long getAvailableSpace(String targetPath) {
         StatFs stat = new StatFs(targetPath);
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long blockSize = stat.getBlockSize();
             long freeBlocks = stat.getAvailableBlocks();
             return freeBlocks * blockSize;

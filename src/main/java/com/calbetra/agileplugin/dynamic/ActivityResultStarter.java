@@ -24,7 +24,7 @@ final class ActivityResultStarter implements DynamicProxyHelper.ActivityStarter 
     public void start(Intent intent) {
         // On API 16 and above, options are passed even when null. Below 16 the overload with
         // options does not exist, so they are dropped.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityForResult(intent, requestCode, options);
         } else {
             activity.startActivityForResult(intent, requestCode);

@@ -25,7 +25,7 @@ final class ChildActivityStarter implements DynamicProxyHelper.ActivityStarter {
     @Override
     public void start(Intent intent) {
         // The options overload exists from API 16. Below that, options are dropped.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityFromChild(childActivity, intent, requestCode, options);
         } else {
             activity.startActivityFromChild(childActivity, intent, requestCode);

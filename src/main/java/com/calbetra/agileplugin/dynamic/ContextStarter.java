@@ -21,7 +21,7 @@ final class ContextStarter implements DynamicProxyHelper.ActivityStarter {
     public void start(Intent intent) {
         // startActivity with a Bundle exists from API 16. Below that, or when options is null,
         // options are dropped.
-        if (null != options && Build.VERSION.SDK_INT >= 16) {
+        if (null != options && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             context.startActivity(intent, options);
         } else {
             context.startActivity(intent);

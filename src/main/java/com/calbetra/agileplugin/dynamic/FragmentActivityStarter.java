@@ -23,7 +23,7 @@ final class FragmentActivityStarter implements DynamicProxyHelper.ActivityStarte
     public void start(Intent intent) {
         // The overload that takes an options Bundle exists only from API 16, so older devices use
         // the three-argument form and the options are dropped.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityFromFragment(fragment, intent, requestCode, options);
         } else {
             activity.startActivityFromFragment(fragment, intent, requestCode);
