@@ -58,7 +58,7 @@ final class HttpFetcher implements Requester {
                 }
 
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     callback.onResponse(new HttpResponse(urlConnection.getInputStream(), urlConnection.getContentLength()));
                 } else {
                     connection.disconnect();
