@@ -339,14 +339,14 @@ public class PluginLoader {
     public static void addLoadedApk(ApplicationInfo applicationInfo) {
         try {
             Class<?> atClz = Class.forName("android.app.ActivityThread");
-            Method at_sThreadLocalMethod = atClz.getDeclaredMethod("currentActivityThread");
-            at_sThreadLocalMethod.setAccessible(true);
-            Object at_sThreadLocal = at_sThreadLocalMethod.invoke(null);
+            Method currentActivityThreadMethod = atClz.getDeclaredMethod("currentActivityThread");
+            currentActivityThreadMethod.setAccessible(true);
+            Object activityThread = currentActivityThreadMethod.invoke(null);
             Class<?> compatibilityInfoClz = Class.forName("android.content.res.CompatibilityInfo");
 
             Method getPackageInfoMethod = atClz.getDeclaredMethod("getPackageInfo", ApplicationInfo.class, compatibilityInfoClz, int.class);
             getPackageInfoMethod.setAccessible(true);
-            getPackageInfoMethod.invoke(at_sThreadLocal, applicationInfo, null, Context.CONTEXT_INCLUDE_CODE);
+            getPackageInfoMethod.invoke(activityThread, applicationInfo, null, Context.CONTEXT_INCLUDE_CODE);
         } catch (Throwable e) {
             Log.e("APlugin", "add LoadedApk error: ", e);
         }
@@ -378,14 +378,14 @@ public class PluginLoader {
     public static void setLoadedApk(Application context, ApplicationInfo appInfo) {
         try {
             Class<?> atClz = Class.forName("android.app.ActivityThread");
-            Method at_sThreadLocalMethod = atClz.getDeclaredMethod("currentActivityThread");
-            at_sThreadLocalMethod.setAccessible(true);
-            Object at_sThreadLocal = at_sThreadLocalMethod.invoke(null);
+            Method currentActivityThreadMethod = atClz.getDeclaredMethod("currentActivityThread");
+            currentActivityThreadMethod.setAccessible(true);
+            Object activityThread = currentActivityThreadMethod.invoke(null);
             Class<?> compatibilityInfoClz = Class.forName("android.content.res.CompatibilityInfo");
 
             Method getPackageInfoMethod = atClz.getDeclaredMethod("getPackageInfo", ApplicationInfo.class, compatibilityInfoClz, int.class);
             getPackageInfoMethod.setAccessible(true);
-            Object mLoadedApk = getPackageInfoMethod.invoke(at_sThreadLocal, appInfo, null, Context.CONTEXT_INCLUDE_CODE);
+            Object mLoadedApk = getPackageInfoMethod.invoke(activityThread, appInfo, null, Context.CONTEXT_INCLUDE_CODE);
             Field mLoadedApkField = Application.class.getField("mLoadedApk");
             mLoadedApkField.setAccessible(true);
             mLoadedApkField.set(context, mLoadedApk);
