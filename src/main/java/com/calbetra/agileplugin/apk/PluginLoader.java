@@ -399,52 +399,52 @@ public class PluginLoader {
      * 合并加载到Base类加载器最前面
      *
      * @param baseClassLoader Base类加载器
-     * @param pathVar         插件path加载器
+     * @param addedClassLoader 插件path加载器
      * @return
      */
-    public static boolean mergeDexPath(ClassLoader baseClassLoader, DexClassLoader pathVar) {
+    public static boolean mergeDexPath(ClassLoader baseClassLoader, DexClassLoader addedClassLoader) {
         try {
-            Field pathListField1 = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
-            pathListField1.setAccessible(true);
-            Object dexPathList1 = pathListField1.get(baseClassLoader);
-            Field dexElementsField1 = dexPathList1.getClass().getDeclaredField("dexElements");
-            dexElementsField1.setAccessible(true);
-            Object[] baseDexElements = (Object[]) dexElementsField1.get(dexPathList1);
+            Field basePathListField = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
+            basePathListField.setAccessible(true);
+            Object baseDexPathList = basePathListField.get(baseClassLoader);
+            Field baseDexElementsField = baseDexPathList.getClass().getDeclaredField("dexElements");
+            baseDexElementsField.setAccessible(true);
+            Object[] baseDexElements = (Object[]) baseDexElementsField.get(baseDexPathList);
 
-            Field nativeLibraryDirField1 = dexPathList1.getClass().getDeclaredField("nativeLibraryDirectories");
-            nativeLibraryDirField1.setAccessible(true);
-            Object oldNativeField = nativeLibraryDirField1.get(dexPathList1);
-
-
-            Field pathListField2 = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
-            pathListField2.setAccessible(true);
-            Object dexPathList2 = pathListField2.get(pathVar);
-            Field dexElementsField2 = dexPathList2.getClass().getDeclaredField("dexElements");
-            dexElementsField2.setAccessible(true);
-            Object[] dexElements2 = (Object[]) dexElementsField2.get(dexPathList2);
-
-            Field nativeLibraryDirField2 = dexPathList2.getClass().getDeclaredField("nativeLibraryDirectories");
-            nativeLibraryDirField2.setAccessible(true);
-            Object newNativeField = nativeLibraryDirField2.get(dexPathList2);
+            Field baseNativeLibraryDirField = baseDexPathList.getClass().getDeclaredField("nativeLibraryDirectories");
+            baseNativeLibraryDirField.setAccessible(true);
+            Object oldNativeField = baseNativeLibraryDirField.get(baseDexPathList);
 
 
-            Object[] newDexElements = (Object[]) Array.newInstance(baseDexElements.getClass().getComponentType(), baseDexElements.length + dexElements2.length);
-            System.arraycopy(dexElements2, 0, newDexElements, 0, dexElements2.length);
-            System.arraycopy(baseDexElements, 0, newDexElements, dexElements2.length, baseDexElements.length);
-            dexElementsField1.set(dexPathList1, newDexElements);
+            Field addedPathListField = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
+            addedPathListField.setAccessible(true);
+            Object addedDexPathList = addedPathListField.get(addedClassLoader);
+            Field addedDexElementsField = addedDexPathList.getClass().getDeclaredField("dexElements");
+            addedDexElementsField.setAccessible(true);
+            Object[] addedDexElements = (Object[]) addedDexElementsField.get(addedDexPathList);
+
+            Field addedNativeLibraryDirField = addedDexPathList.getClass().getDeclaredField("nativeLibraryDirectories");
+            addedNativeLibraryDirField.setAccessible(true);
+            Object newNativeField = addedNativeLibraryDirField.get(addedDexPathList);
+
+
+            Object[] newDexElements = (Object[]) Array.newInstance(baseDexElements.getClass().getComponentType(), baseDexElements.length + addedDexElements.length);
+            System.arraycopy(addedDexElements, 0, newDexElements, 0, addedDexElements.length);
+            System.arraycopy(baseDexElements, 0, newDexElements, addedDexElements.length, baseDexElements.length);
+            baseDexElementsField.set(baseDexPathList, newDexElements);
 
 
             if (oldNativeField instanceof List) {
                 List<Object> newNativeDirs = new ArrayList<Object>((List<?>) newNativeField);
                 newNativeDirs.addAll((List<?>) oldNativeField);
-                nativeLibraryDirField1.set(dexPathList1, newNativeDirs);
+                baseNativeLibraryDirField.set(baseDexPathList, newNativeDirs);
             } else {
                 Object[] oldNativeDirs = (Object[]) oldNativeField;
                 Object[] newNativeDirs = (Object[]) newNativeField;
                 Object[] newNativeDexElements = (Object[]) Array.newInstance(oldNativeDirs.getClass().getComponentType(), oldNativeDirs.length + newNativeDirs.length);
                 System.arraycopy(newNativeDirs, 0, newNativeDexElements, 0, newNativeDirs.length);
                 System.arraycopy(oldNativeDirs, 0, newNativeDexElements, newNativeDirs.length, oldNativeDirs.length);
-                nativeLibraryDirField1.set(dexPathList1, newNativeDexElements);
+                baseNativeLibraryDirField.set(baseDexPathList, newNativeDexElements);
             }
 
             return true;
