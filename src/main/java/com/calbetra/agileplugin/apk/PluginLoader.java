@@ -385,10 +385,10 @@ public class PluginLoader {
 
             Method getPackageInfoMethod = atClz.getDeclaredMethod("getPackageInfo", ApplicationInfo.class, compatibilityInfoClz, int.class);
             getPackageInfoMethod.setAccessible(true);
-            Object mLoadedApk = getPackageInfoMethod.invoke(activityThread, appInfo, null, Context.CONTEXT_INCLUDE_CODE);
+            Object loadedApk = getPackageInfoMethod.invoke(activityThread, appInfo, null, Context.CONTEXT_INCLUDE_CODE);
             Field mLoadedApkField = Application.class.getField("mLoadedApk");
             mLoadedApkField.setAccessible(true);
-            mLoadedApkField.set(context, mLoadedApk);
+            mLoadedApkField.set(context, loadedApk);
         } catch (Exception e) {
             Log.e("APlugin", "set LoadedApk error: ", e);
         }
