@@ -508,15 +508,15 @@ public class PluginLoader {
 
     public static void resetParcelledData(Bundle bundle) {
         try {
-            Field maps;
+            Field parcelledDataField;
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
-                maps = Bundle.class.getDeclaredField("mParcelledData");
+                parcelledDataField = Bundle.class.getDeclaredField("mParcelledData");
             } else {
-                maps = BaseBundle.class.getDeclaredField("mParcelledData");
+                parcelledDataField = BaseBundle.class.getDeclaredField("mParcelledData");
             }
-            maps.setAccessible(true);
+            parcelledDataField.setAccessible(true);
             Parcel parcel = Parcel.obtain();
-            maps.set(bundle, parcel);
+            parcelledDataField.set(bundle, parcel);
         } catch (Exception e) {
             e.printStackTrace();
         }
