@@ -218,42 +218,42 @@ public class ManifestParser {
                 // addDataSchemeSpecificPart exists only from API 19, so ssp attributes are ignored
                 // on older releases.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    String str1 = parser.getAttributeValue(ANDROID_NS, "ssp");
-                    if (str1 != null) {
-                        outInfo.addDataSchemeSpecificPart(str1, PatternMatcher.PATTERN_LITERAL);
+                    String ssp = parser.getAttributeValue(ANDROID_NS, "ssp");
+                    if (ssp != null) {
+                        outInfo.addDataSchemeSpecificPart(ssp, PatternMatcher.PATTERN_LITERAL);
                     }
 
-                    str1 = parser.getAttributeValue(ANDROID_NS, "sspPrefix");
-                    if (str1 != null) {
-                        outInfo.addDataSchemeSpecificPart(str1, PatternMatcher.PATTERN_PREFIX);
+                    ssp = parser.getAttributeValue(ANDROID_NS, "sspPrefix");
+                    if (ssp != null) {
+                        outInfo.addDataSchemeSpecificPart(ssp, PatternMatcher.PATTERN_PREFIX);
                     }
 
-                    str1 = parser.getAttributeValue(ANDROID_NS, "sspPattern");
-                    if (str1 != null) {
-                        outInfo.addDataSchemeSpecificPart(str1, PatternMatcher.PATTERN_SIMPLE_GLOB);
+                    ssp = parser.getAttributeValue(ANDROID_NS, "sspPattern");
+                    if (ssp != null) {
+                        outInfo.addDataSchemeSpecificPart(ssp, PatternMatcher.PATTERN_SIMPLE_GLOB);
                     }
                 }
 
-                String str2 = parser.getAttributeValue(ANDROID_NS, "host");
+                String host = parser.getAttributeValue(ANDROID_NS, "host");
                 // A port is used only together with a host. A port alone is dropped.
-                String str1 = parser.getAttributeValue(ANDROID_NS, "port");
-                if (str2 != null) {
-                    outInfo.addDataAuthority(str2, str1);
+                String port = parser.getAttributeValue(ANDROID_NS, "port");
+                if (host != null) {
+                    outInfo.addDataAuthority(host, port);
                 }
 
-                str2 = parser.getAttributeValue(ANDROID_NS, "path");
-                if (str2 != null) {
-                    outInfo.addDataPath(str2, PatternMatcher.PATTERN_LITERAL);
+                str = parser.getAttributeValue(ANDROID_NS, "path");
+                if (str != null) {
+                    outInfo.addDataPath(str, PatternMatcher.PATTERN_LITERAL);
                 }
 
-                str2 = parser.getAttributeValue(ANDROID_NS, "pathPrefix");
-                if (str2 != null) {
-                    outInfo.addDataPath(str2, PatternMatcher.PATTERN_PREFIX);
+                str = parser.getAttributeValue(ANDROID_NS, "pathPrefix");
+                if (str != null) {
+                    outInfo.addDataPath(str, PatternMatcher.PATTERN_PREFIX);
                 }
 
-                str2 = parser.getAttributeValue(ANDROID_NS, "pathPattern");
-                if (str2 != null) {
-                    outInfo.addDataPath(str2, PatternMatcher.PATTERN_SIMPLE_GLOB);
+                str = parser.getAttributeValue(ANDROID_NS, "pathPattern");
+                if (str != null) {
+                    outInfo.addDataPath(str, PatternMatcher.PATTERN_SIMPLE_GLOB);
                 }
 
                 // Moves to this element's end tag so the next iteration starts at its next
