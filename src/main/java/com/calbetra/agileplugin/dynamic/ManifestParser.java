@@ -145,14 +145,14 @@ public class ManifestParser {
                 if (record.intentFilters == null) {
                     record.intentFilters = new ArrayList<>();
                 }
-                IntentFilter intent = new IntentFilter();
+                IntentFilter intentFilter = new IntentFilter();
                 String[] logInfo = new String[1];
                 try {
                     // On a false return the parser is left inside the filter. The rest of that
                     // filter is walked and ignored by this loop, because its end tag sits deeper
                     // than outerDepth.
-                    if (parseIntentFilter(parser, intent, logInfo)) {
-                        record.intentFilters.add(intent);
+                    if (parseIntentFilter(parser, intentFilter, logInfo)) {
+                        record.intentFilters.add(intentFilter);
                     } else {
                         Log.e(TAG, "parse intent filter err: " + logInfo[0]);
                     }
