@@ -104,33 +104,34 @@ public final class BinaryReader {
   }
 
   /**
-   * Reads ints, skipping any equal to val2 or signed-below val1; the first other value must equal
-   * val1. After the first read val2 is -1, so only -1 or values below val1 are skipped.
+   * Reads ints, skipping any equal to ignored or signed-below expected; the first other value must
+   * equal expected. After the first read ignored is -1, so only -1 or values below expected are
+   * skipped.
    */
-  public void expectInt(int val1, int val2) throws IOException {
+  public void expectInt(int expected, int ignored) throws IOException {
     int val = readInt();
-    if (!(val == val2 || val < val1)) {
-      if (val != val1) {
+    if (!(val == ignored || val < expected)) {
+      if (val != expected) {
         throw new IOException(
-            String.format("Expected: 0x%08x, got: 0x%08x", val1, val));
+            String.format("Expected: 0x%08x, got: 0x%08x", expected, val));
       }
       return;
     }
-    expectInt(val1, -1);
+    expectInt(expected, -1);
   }
 
   /**
    * Consumes exactly one int, whichever value it holds.
    */
-  public void expectIntOrOther(int a, int b) throws IOException {
-    int t = readInt();
-    if (t != a && t != b) {
-      throw new IOException(String.format("Expected: 0x%08x or 0x%08x, got: 0x%08x", a, b, t));
+  public void expectIntOrOther(int expected, int other) throws IOException {
+    int val = readInt();
+    if (val != expected && val != other) {
+      throw new IOException(String.format("Expected: 0x%08x or 0x%08x, got: 0x%08x", expected, other, val));
     }
   }
 
-  public final void setBigEndian(boolean z) {
-    this.bigEndian = z;
+  public final void setBigEndian(boolean bigEndian) {
+    this.bigEndian = bigEndian;
   }
 
   /**
@@ -143,9 +144,9 @@ public final class BinaryReader {
   /**
    * Fills number slots from offset; number of zero or less reads nothing.
    */
-  public final void readInts(int[] mValues, int offset, int number) throws IOException {
+  public final void readInts(int[] values, int offset, int number) throws IOException {
     while (number > 0) {
-      mValues[offset] = readInt();
+      values[offset] = readInt();
       number--;
       offset++;
     }
