@@ -154,8 +154,7 @@ public final class BinaryReader {
 
   public final int[] readIntArray(int size) throws IOException {
     int[] ret = new int[size];
-    int number = size;
-    readInts(ret, 0, number);
+    readInts(ret, 0, size);
     return ret;
   }
 
