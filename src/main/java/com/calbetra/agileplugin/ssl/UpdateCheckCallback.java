@@ -55,14 +55,14 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
         }
 
         Logger.d(logTag, "update result: " + content.toString());
-        PluginResult response2 = PluginUpdater.getUpdateApi().parseUpdate(content.toString());
-        boolean success = response2.success;
+        PluginResult result = PluginUpdater.getUpdateApi().parseUpdate(content.toString());
+        boolean success = result.success;
         int errorCode;
         String errorMessage;
 
         do {
             if (success) {
-                PluginResult.UpdateInfo info = response2.info;
+                PluginResult.UpdateInfo info = result.info;
                 if (info == null) {
                     Logger.e(logTag, "the plugin is latest version.");
                     if (listener != null) {
@@ -102,8 +102,8 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     break;
                 }
             } else {
-                errorCode = response2.errorCode;
-                errorMessage = plugin.getPluginName() + " check update failed, error: " + response2.message;
+                errorCode = result.errorCode;
+                errorMessage = plugin.getPluginName() + " check update failed, error: " + result.message;
             }
         } while (false);
 
