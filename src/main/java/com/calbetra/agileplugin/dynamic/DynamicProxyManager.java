@@ -43,8 +43,8 @@ public class DynamicProxyManager {
         proxyRegistry.resetMappingTable();
     }
 
-    public void registerProxy(String transitName, String packageName, String processName, int index) {
-        proxyRegistry.releaseActivity(transitName, packageName, processName, index);
+    public void releaseProxyActivity(String pluginName, String className, String processName, int launchMode) {
+        proxyRegistry.releaseActivity(pluginName, className, processName, launchMode);
     }
 
     public List<String> listProxyNames() {

@@ -101,7 +101,7 @@ public class DynamicProxyActivity extends Activity {
         try {
             ActivityInfo self = getPackageManager().getActivityInfo(getComponentName(), 0);
             String processName = self.processName == null ? getPackageName() : self.processName;
-            DynamicProxyManager.instance().registerProxy(mPluginName, mComponentName, processName, self.launchMode);
+            DynamicProxyManager.instance().releaseProxyActivity(mPluginName, mComponentName, processName, self.launchMode);
         } catch (Exception e) {
             Log.e(TAG, "release proxy slot fail: ", e);
         }
