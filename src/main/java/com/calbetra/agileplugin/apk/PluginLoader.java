@@ -239,7 +239,7 @@ public class PluginLoader {
         public Exception call() throws InterruptedException {
             final File targetFile = new File(targetPath);
             final Object lock = new Object();
-            NetworkUtils.getInstance().download(url, targetFile.getParent(), targetFile.getName(),
+            NetworkUtils.getDownloader().download(url, targetFile.getParent(), targetFile.getName(),
                     new FileDownloadListener(this, lock));
             synchronized (lock) {
                 if (!finished) {

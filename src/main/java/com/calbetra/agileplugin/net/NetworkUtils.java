@@ -35,7 +35,7 @@ public class NetworkUtils {
         sRequester = requester;
     }
 
-    public static Downloader getInstance() {
+    public static Downloader getDownloader() {
         return sDownloader;
     }
 
