@@ -334,14 +334,13 @@ public class PathManager {
     }
 
     /**
-     * ${rootPath}/execute/${version}/version_check.code
+     * ${rootPath}/execute/${pkgName}/version_check.code
      */
-    public String getVersionCheckPath(String version) {
-        // Unlike the other execute paths this has no package level, so every package using the
-        // same version shares one version_check.code file.
-        String pluginDir = getExecuteDir();
-        String versionDir = pluginDir + File.separator + version;
-        File file = new File(versionDir);
+    public String getVersionCheckPath(String pkgName) {
+        // The file sits in the plugin's execute dir, next to its version dirs.
+        String executeDir = getExecuteDir();
+        String pkgDir = executeDir + File.separator + pkgName;
+        File file = new File(pkgDir);
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (ret) {
@@ -350,7 +349,7 @@ public class PathManager {
                 Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
-        return versionDir + File.separator + "version_check.code";
+        return pkgDir + File.separator + "version_check.code";
     }
 
 
