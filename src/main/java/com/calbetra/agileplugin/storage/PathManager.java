@@ -444,10 +444,10 @@ public class PathManager {
     /**
      * 提供生成插件标记的字符串
      */
-    public String getPluginTag(String executeDir, String process) {
-        // Example: process "com.x.y", executeDir "2" gives "agile_plugin_com_x_y_2". A null
-        // process throws NullPointerException.
-        return "agile_plugin_" + process.replace(".", "_") + "_" + executeDir;
+    public String getPluginTag(String name, String pluginName) {
+        // Example: pluginName "com.x.y", name "2" gives "agile_plugin_com_x_y_2". A null
+        // pluginName throws NullPointerException.
+        return "agile_plugin_" + pluginName.replace(".", "_") + "_" + name;
     }
 
     @SuppressLint({"SetWorldReadable"})
