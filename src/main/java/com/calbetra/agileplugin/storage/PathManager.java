@@ -414,10 +414,10 @@ public class PathManager {
     }
 
     /**
-     * tag is created as a directory; PluginFiles keeps exactly one marker file inside it.
+     * pkgName is created as a directory; PluginFiles keeps exactly one marker file inside it.
      */
-    public File getVersionManagerFile(String tag){
-        File file = new File(getVersionManagerDir(), tag);
+    public File getVersionManagerFile(String pkgName){
+        File file = new File(getVersionManagerDir(), pkgName);
         if(!file.exists()){
             boolean ret = file.mkdirs();
             if(!ret){
