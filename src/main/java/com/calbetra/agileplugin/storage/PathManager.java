@@ -429,8 +429,8 @@ public class PathManager {
     }
 
     public String getVersionManagerDir(){
-        String dynamicDir = getRootDir() + File.separator + "version_manager";
-        File file = new File(dynamicDir);
+        String versionManagerDir = getRootDir() + File.separator + "version_manager";
+        File file = new File(versionManagerDir);
         if(!file.exists()){
             boolean ret = file.mkdirs();
             if(!ret){
@@ -438,7 +438,7 @@ public class PathManager {
             }
         }
 
-        return dynamicDir;
+        return versionManagerDir;
     }
 
     /**
