@@ -254,8 +254,8 @@ public class DynamicMappingTable {
         String processAndMode = processName + "_" + launchMode;
         MappingRange range = activityRanges.get(processAndMode);
         // The key must be built exactly as in acquireActivity, or the entry is never found.
-        String packageName = pluginName + "_" + className + "_" + processName + "_" + launchMode;
-        String id = HashUtils.md5(packageName.getBytes());
+        String rawKey = pluginName + "_" + className + "_" + processName + "_" + launchMode;
+        String id = HashUtils.md5(rawKey.getBytes());
         return removeEntry(0, range, id);
     }
 
@@ -263,16 +263,16 @@ public class DynamicMappingTable {
     public ActivityInfo acquireActivity(ReceiverRecord receiverRecord, String processName, int launchMode) {
         String processAndMode = processName + "_" + launchMode;
         MappingRange range = activityRanges.get(processAndMode);
-        String packageName = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName + "_" + launchMode;
-        String id = HashUtils.md5(packageName.getBytes());
+        String rawKey = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName + "_" + launchMode;
+        String id = HashUtils.md5(rawKey.getBytes());
         int pos = acquireEntry(0, range, id);
         return pos > -1 ? activities.get(pos) : null;
     }
 
     public ServiceInfo acquireService(ReceiverRecord receiverRecord, String processName) {
         MappingRange range = serviceRanges.get(processName);
-        String packageName = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName;
-        String id = HashUtils.md5(packageName.getBytes());
+        String rawKey = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName;
+        String id = HashUtils.md5(rawKey.getBytes());
         // Service records sit after all activity records, so the activity count is the record
         // offset.
         int pos = acquireEntry(activities.size(), range, id);
