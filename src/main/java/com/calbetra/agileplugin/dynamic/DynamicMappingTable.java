@@ -56,7 +56,7 @@ public class DynamicMappingTable {
     /**
      * Byte length of the lock-slot area. It grows on each setProcessCount call.
      */
-    private int offset = 0;
+    private int slotAreaSize = 0;
 
     /**
      * Locks one slot byte per process and keeps the first one obtained for the life of the
@@ -171,7 +171,7 @@ public class DynamicMappingTable {
      */
     public void setProcessCount(int count) {
         this.processCount = count;
-        offset += count;
+        slotAreaSize += count;
     }
 
     private static final byte ZERO = 0;
@@ -201,7 +201,7 @@ public class DynamicMappingTable {
 
         FileLock fileLock = null;
         try {
-            int start = (range.start + offset) * RECORD_SIZE + this.offset;
+            int start = (range.start + offset) * RECORD_SIZE + this.slotAreaSize;
             int end = (range.end - range.start) * RECORD_SIZE;
             try {
                 // The file lock keeps other processes from interleaving this read-modify-write.
@@ -218,7 +218,7 @@ public class DynamicMappingTable {
                         String dst = new String(box, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
                         if (key.equals(dst)) {
                             int result = range.start + i;
-                            ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.offset);
+                            ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.slotAreaSize);
                             byte count = buffer.get();
                             ((Buffer) buffer).position(buffer.position() - 1);
                             if (count <= 1) {
@@ -291,7 +291,7 @@ public class DynamicMappingTable {
 
         FileLock fileLock = null;
         try {
-            int start = (range.start + offset) * RECORD_SIZE + this.offset;
+            int start = (range.start + offset) * RECORD_SIZE + this.slotAreaSize;
             int end = (range.end - range.start) * RECORD_SIZE;
             try {
                 fileLock = channel.lock(start, end, false);
@@ -318,7 +318,7 @@ public class DynamicMappingTable {
                     if (result == -1) {
                         return -1;
                     }
-                    ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.offset);
+                    ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.slotAreaSize);
                     byte count = buffer.get();
                     ((Buffer) buffer).position(buffer.position() - 1);
                     buffer.put((byte) (count + 1));
