@@ -202,21 +202,21 @@ public class DynamicMappingTable {
         FileLock fileLock = null;
         try {
             int start = (range.start + offset) * RECORD_SIZE + this.slotAreaSize;
-            int end = (range.end - range.start) * RECORD_SIZE;
+            int length = (range.end - range.start) * RECORD_SIZE;
             try {
                 // The file lock keeps other processes from interleaving this read-modify-write.
                 // synchronized covers threads of this process.
-                fileLock = channel.lock(start, end, false);
+                fileLock = channel.lock(start, length, false);
                 if (fileLock != null) {
                     ((Buffer) buffer).position(start);
-                    byte[] box = new byte[end];
-                    buffer.get(box, 0, end);
+                    byte[] records = new byte[length];
+                    buffer.get(records, 0, length);
                     for (int i = 0; i < range.end - range.start; i++) {
-                        if (box[i * RECORD_SIZE] == 0) {
+                        if (records[i * RECORD_SIZE] == 0) {
                             continue;
                         }
-                        String dst = new String(box, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
-                        if (key.equals(dst)) {
+                        String storedKey = new String(records, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
+                        if (key.equals(storedKey)) {
                             int result = range.start + i;
                             ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.slotAreaSize);
                             byte count = buffer.get();
@@ -234,7 +234,7 @@ public class DynamicMappingTable {
                 }
             } catch (Exception ex) {
                 Logger.error(TAG, "search mapping table fail, when lock " +
-                        "[" + start + ", " + (start + end) + "]", ex);
+                        "[" + start + ", " + (start + length) + "]", ex);
             }
         } finally {
             if (fileLock != null) {
@@ -292,24 +292,24 @@ public class DynamicMappingTable {
         FileLock fileLock = null;
         try {
             int start = (range.start + offset) * RECORD_SIZE + this.slotAreaSize;
-            int end = (range.end - range.start) * RECORD_SIZE;
+            int length = (range.end - range.start) * RECORD_SIZE;
             try {
-                fileLock = channel.lock(start, end, false);
+                fileLock = channel.lock(start, length, false);
                 if (fileLock != null) {
                     ((Buffer) buffer).position(start);
-                    byte[] box = new byte[end];
-                    buffer.get(box, 0, end);
+                    byte[] records = new byte[length];
+                    buffer.get(records, 0, length);
                     int result = -1;
                     for (int i = 0; i < range.end - range.start; i++) {
                         // A count byte of 0 marks a free record.
-                        if (box[i * RECORD_SIZE] == 0) {
+                        if (records[i * RECORD_SIZE] == 0) {
                             if (result == -1) {
                                 result = range.start + i;
                             }
                             continue;
                         }
-                        String dst = new String(box, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
-                        if (key.equals(dst)) {
+                        String storedKey = new String(records, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
+                        if (key.equals(storedKey)) {
                             result = range.start + i;
                             break;
                         }
@@ -328,7 +328,7 @@ public class DynamicMappingTable {
                 }
             } catch (Exception ex) {
                 Logger.error(TAG, "search mapping table fail, when lock " +
-                        "[" + start + ", " + (start + end) + "]", ex);
+                        "[" + start + ", " + (start + length) + "]", ex);
             }
         } finally {
             if (fileLock != null) {
