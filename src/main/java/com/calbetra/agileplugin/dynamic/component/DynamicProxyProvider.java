@@ -87,20 +87,20 @@ public class DynamicProxyProvider extends ContentProvider {
         // provider.
         final String pluginKey = pluginName+"/"+pluginAuthority;
         //从缓存里取已经创建的对象
-        ContentProvider prd = providerCache.get(pluginKey);
-        if (prd != null){
-            return prd;
+        ContentProvider provider = providerCache.get(pluginKey);
+        if (provider != null){
+            return provider;
         }
         //缓存里没有就创建
         if(!AgilePluginManager.instance().isPluginReady(pluginName)){
             // This check only logs. Creation is still attempted when the plugin is not ready.
             Logger.e(TAG,"getPluginProvider plugin not ready!, uri:" + uri);
         }
-        prd = createPluginProvider(pluginName,pluginAuthority);
+        provider = createPluginProvider(pluginName,pluginAuthority);
         // A null result is stored, but get then returns null for it, so creation is tried again on
         // the next call.
-        providerCache.put(pluginKey, prd);
-        return prd;
+        providerCache.put(pluginKey, provider);
+        return provider;
     }
 
     /**
@@ -151,11 +151,11 @@ public class DynamicProxyProvider extends ContentProvider {
             }
             // The class needs a public no-arg constructor. A class that is not a ContentProvider
             // fails the cast, and that exception is caught below.
-            ContentProvider prd = (ContentProvider)clazz.newInstance();
+            ContentProvider provider = (ContentProvider)clazz.newInstance();
             // attachInfo binds the provider to the plugin context and runs its onCreate. The
             // componentInfo must be a ProviderInfo, or the cast throws and null is returned.
-            prd.attachInfo(pluginContext, (ProviderInfo) receiverRecord.componentInfo);
-            return prd;
+            provider.attachInfo(pluginContext, (ProviderInfo) receiverRecord.componentInfo);
+            return provider;
         }catch (Exception e){
             Logger.e(TAG,"provider init fail: " , e);
             return null;
