@@ -96,8 +96,7 @@ public class ApkSignatures {
             if (certs != null && (certs.length > 0)) {
                 Signature[] signatures = new Signature[certs.length];
                 for (int i = 0; i < certs.length; i++) {
-                    Signature signature = new Signature(certs[i].getEncoded());
-                    signatures[i] = signature;
+                    signatures[i] = new Signature(certs[i].getEncoded());
                 }
                 return signatures;
             }
