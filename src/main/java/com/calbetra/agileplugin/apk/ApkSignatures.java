@@ -45,8 +45,7 @@ public class ApkSignatures {
                 ZipEntry zipEntry = entries.nextElement();
                 if (zipEntry != null && "META-INF/CERT.RSA".equals(zipEntry.getName())) {
                     InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    CertificateFactory certFactory = null;
-                    certFactory = CertificateFactory.getInstance("X.509");
+                    CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
                     X509Certificate cert = (X509Certificate) certFactory.generateCertificate(inputStream);
                     Signature signature = new Signature(cert.getEncoded());
                     inputStream.close();
