@@ -640,7 +640,7 @@ public class AgilePlugin {
             AssetManager assetManager = mPluginInfo.bundle || mPluginInfo.mergeResource ?
                     ResourceLoader.createAssetManager(baseApkResources, getApkFilePath()) : pluginResources.getAssets();
             // Stored for getPackageId.
-            mPackageId = ArscVersionReader.getArscVersion(getApkFilePath());
+            mPackageId = ArscVersionReader.getPackageId(getApkFilePath());
             Logger.error(TAG, "plugin: " + mPluginName + ", package id: " + mPackageId);
             pluginContext.initResources(assetManager, pluginResources.getDisplayMetrics(),
                     pluginResources.getConfiguration(), baseApkResources);

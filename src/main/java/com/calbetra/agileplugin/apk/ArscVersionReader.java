@@ -10,14 +10,14 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 /**
- * 解析.arsc文件，获取版本号
+ * 解析.arsc文件，获取package id
  */
 public class ArscVersionReader {
     /**
      * Android系统里面以4字节为单位(word)
      * little-endian 低地址存放低字节
      */
-    public static int readArscVersion(InputStream inputStream) {
+    public static int readPackageId(InputStream inputStream) {
         if (inputStream == null) {
             return 0;
         }
@@ -37,7 +37,7 @@ public class ArscVersionReader {
         }
     }
 
-    public static int getArscVersion(String apkPath) {
+    public static int getPackageId(String apkPath) {
         if (apkPath == null) {
             return 0;
         }
@@ -51,7 +51,7 @@ public class ArscVersionReader {
                 ZipEntry zipEntry = entries.nextElement();
                 if (zipEntry != null && "resources.arsc".equals(zipEntry.getName())) {
                     inputStream = zipFile.getInputStream(zipEntry);
-                    return readArscVersion(inputStream);
+                    return readPackageId(inputStream);
                 }
             }
         } catch (Exception e) {
