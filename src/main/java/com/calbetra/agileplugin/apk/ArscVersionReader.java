@@ -26,9 +26,9 @@ public class ArscVersionReader {
             // ResTable_header (12Byte) + string pool ResChunk_header.type/headerSize (4Byte)
             long skipped = dataInputStream.skip(4 + 4 + 4 + 4);
             // string pool ResChunk_header.size (4Byte)
-            int headerSize = Integer.reverseBytes(dataInputStream.readInt());
+            int stringPoolSize = Integer.reverseBytes(dataInputStream.readInt());
             // rest of the string pool + package ResChunk_header (8Byte)
-            dataInputStream.skip(headerSize + 12 - (skipped + 4) + 8);
+            dataInputStream.skip(stringPoolSize + 12 - (skipped + 4) + 8);
             // ResTable_package.id (4Byte)
             return Integer.reverseBytes(dataInputStream.readInt());
         } catch (Exception e) {
