@@ -13,8 +13,8 @@ class UpdateCallback implements PluginUpdateListener {
     }
 
     @Override
-    public void onSuccess(PluginResult info) {
-        updateTask.result = info;
+    public void onSuccess(PluginResult result) {
+        updateTask.result = result;
 
         synchronized (lock) {
             updateTask.finished = true;
@@ -23,8 +23,8 @@ class UpdateCallback implements PluginUpdateListener {
     }
 
     @Override
-    public void onFailure(PluginResult info) {
-        updateTask.result = info;
+    public void onFailure(PluginResult result) {
+        updateTask.result = result;
 
         synchronized (lock) {
             updateTask.finished = true;
