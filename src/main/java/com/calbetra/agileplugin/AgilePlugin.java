@@ -25,19 +25,20 @@ import com.calbetra.agileplugin.apk.ResourceLoader;
 import com.calbetra.agileplugin.bridge.AgilePluginBridge;
 import com.calbetra.agileplugin.dynamic.DynamicProxyManager;
 import com.calbetra.agileplugin.dynamic.PluginComponents;
+import com.calbetra.agileplugin.entity.ErrorCode;
 import com.calbetra.agileplugin.entity.InstallProgress;
 import com.calbetra.agileplugin.entity.InstallStep;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.exception.AgilePluginException;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.multidex.MultiDexInstaller;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
 import com.calbetra.agileplugin.runtime.ThirdPluginContext;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.PluginFiles;
-import com.calbetra.agileplugin.task.TaskExecutor2;
+import com.calbetra.agileplugin.task.TaskExecutor;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +89,7 @@ public class AgilePlugin {
     private String mBaseVersion;
     private ClassLoader mBaseClassLoader;
     private Application mBaseApplication;
-    private PluginInfo2 mPluginInfo;
+    private PluginInfo mPluginInfo;
     private String TAG;
     private final ReentrantLock mInstallAndUpdateLock = new ReentrantLock();
     private PluginResult mUpdateResult;
@@ -98,7 +99,7 @@ public class AgilePlugin {
      * mBaseVersion must be set before initPluginVersion, which compares the recorded version
      * against it. mPackageInfo is still null here, so getVersionCode returns the recorded version.
      */
-    public AgilePlugin(ClassLoader classLoader, Application baseApplication, String pluginName, PluginInfo2 pluginInfo) {
+    public AgilePlugin(ClassLoader classLoader, Application baseApplication, String pluginName, PluginInfo pluginInfo) {
         mBaseClassLoader = PluginLoader.resolveClassLoader(baseApplication, classLoader);
         mBaseApplication = baseApplication;
         mPluginName = pluginName;
@@ -124,7 +125,7 @@ public class AgilePlugin {
     }
 
     /**
-     * Builds a fresh instance with reset state, but it shares the same PluginInfo2 object. Changes
+     * Builds a fresh instance with reset state, but it shares the same PluginInfo object. Changes
      * made by checkRunDebugMode are visible to both.
      */
     public AgilePlugin cloneOne() {
@@ -245,7 +246,7 @@ public class AgilePlugin {
         return mPluginApplication;
     }
 
-    public PluginInfo2 getPluginInfo() {
+    public PluginInfo getPluginInfo() {
         return mPluginInfo;
     }
 
@@ -353,7 +354,7 @@ public class AgilePlugin {
             MultiDexInstaller.install(mBaseApplication, getApkFilePath(), getDexOptPath(), pluginClassLoader, mPluginName);
             return true;
         } catch (Exception e) {
-            Logger2.error(TAG, "prepare plugin dex fail: ", e);
+            Logger.error(TAG, "prepare plugin dex fail: ", e);
         }
         return false;
     }
@@ -443,7 +444,7 @@ public class AgilePlugin {
             handleInstallException(e, installCallBack);
             return;
         } catch (Exception e) {
-            handleInstallException(new AgilePluginException(-1000, e), installCallBack);
+            handleInstallException(new AgilePluginException(ErrorCode.ERROR_UNKNOWN, e), installCallBack);
             return;
         } finally {
             // The application step below runs outside the lock.
@@ -469,12 +470,12 @@ public class AgilePlugin {
         };
 
         // When either flag is set, the application is created on the calling thread; otherwise it
-        // runs on TaskExecutor2.
+        // runs on TaskExecutor.
         if (AgilePluginConfig.syncInitApplication || mPluginInfo.asynInit) {
             Log.e(TAG, "asyn init application for plugin: " + mPluginName);
             installApkRunnable.run();
         } else {
-            TaskExecutor2.execute(installApkRunnable);
+            TaskExecutor.execute(installApkRunnable);
         }
     }
 
@@ -513,10 +514,10 @@ public class AgilePlugin {
             }
             reset();
             if (getLocalPath() == null || "".equals(getLocalPath())) {
-                Logger2.error(TAG, "install remote plugin: " + getRemotePath());
+                Logger.error(TAG, "install remote plugin: " + getRemotePath());
                 PluginLoader.installPlugin(this, mBaseApplication, getRemotePath(), getApkFilePath());
             } else {
-                Logger2.error(TAG, "install local plugin: " + getLocalPath());
+                Logger.error(TAG, "install local plugin: " + getLocalPath());
                 PluginLoader.copyToFile(this, mBaseApplication, getLocalPath(), getApkFilePath());
             }
             recordApkCheckCode();
@@ -543,14 +544,14 @@ public class AgilePlugin {
             return;
         }
         String checkCode = HashUtils.md5(apkFile);
-        Logger2.error(TAG, "record base apk check code: " + checkCode + ", check code path: " + checkCodeFile);
+        Logger.error(TAG, "record base apk check code: " + checkCode + ", check code path: " + checkCodeFile);
 
         FileOutputStream os = null;
         try {
             os = new FileOutputStream(checkCodeFile);
             os.write(checkCode.getBytes());
         } catch (Exception e) {
-            Logger2.error(TAG, "record base apk check code error: ", e);
+            Logger.error(TAG, "record base apk check code error: ", e);
         } finally {
             IoUtils.close(os);
         }
@@ -566,21 +567,21 @@ public class AgilePlugin {
         File checkCodeFile = new File(getCheckCodePath());
         if (!checkCodeFile.exists()) {
             reset();
-            Logger2.error(TAG, "is first install app, reset plugin version to " + mRecordVersion);
+            Logger.error(TAG, "is first install app, reset plugin version to " + mRecordVersion);
             return;
         }
         String checkCode = PluginLoader.readCheckCode(mBaseApplication, getCheckCodePath());
         if (!TextUtils.isEmpty(mPluginInfo.md5)) {
             if (!mPluginInfo.md5.equals(checkCode)) {
                 reset();
-                Logger2.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
+                Logger.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
             }
         } else {
-            Logger2.error(TAG, "no md5 in plugin info.");
+            Logger.error(TAG, "no md5 in plugin info.");
             String fileCheckCode = HashUtils.md5(mBaseApplication, getLocalPath());
             if (!fileCheckCode.equals(checkCode)) {
                 reset();
-                Logger2.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
+                Logger.error(TAG, "base apk file has change, reset plugin version to " + mRecordVersion);
             }
         }
     }
@@ -592,11 +593,11 @@ public class AgilePlugin {
             PackageInfo baseInfo = PackageInfos.getInstalledPackageInfo(mBaseApplication, PackageManager.GET_PERMISSIONS);
             mPackageInfo = PackageInfos.getArchivePackageInfo(mBaseApplication.getPackageManager(), getApkFilePath());
 
-            Logger2.error(TAG, "read signatures from apk, signatures is null?: " + (mPackageInfo.signatures == null));
+            Logger.error(TAG, "read signatures from apk, signatures is null?: " + (mPackageInfo.signatures == null));
 
             mPackageInfo.requestedPermissions = baseInfo.requestedPermissions;
             // requestedPermissionsFlags exists only from API 16.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 mPackageInfo.requestedPermissionsFlags = baseInfo.requestedPermissionsFlags;
             }
             mPackageInfo.permissions = baseInfo.permissions;
@@ -639,8 +640,8 @@ public class AgilePlugin {
             AssetManager assetManager = mPluginInfo.bundle || mPluginInfo.mergeResource ?
                     ResourceLoader.createAssetManager(baseApkResources, getApkFilePath()) : pluginResources.getAssets();
             // Stored for getPackageId.
-            mPackageId = ArscVersionReader.getArscVersion(getApkFilePath());
-            Logger2.error(TAG, "plugin: " + mPluginName + ", package id: " + mPackageId);
+            mPackageId = ArscVersionReader.getPackageId(getApkFilePath());
+            Logger.error(TAG, "plugin: " + mPluginName + ", package id: " + mPackageId);
             pluginContext.initResources(assetManager, pluginResources.getDisplayMetrics(),
                     pluginResources.getConfiguration(), baseApkResources);
         } else {
@@ -679,9 +680,9 @@ public class AgilePlugin {
             if (null != mBaseClassLoader) {
                 mPluginClassLoader = new PluginClassLoader(getApkFilePath(), getDexOptPath(), mPackageInfo.applicationInfo.nativeLibraryDir, mBaseClassLoader);
                 if (isOptStartUp() && isLoadHostDex()) {
-                    Logger2.error(TAG, "isOptStartUp, install multi dex from host: " + mBaseApplication.getPackageCodePath());
+                    Logger.error(TAG, "isOptStartUp, install multi dex from host: " + mBaseApplication.getPackageCodePath());
                     MultiDexInstaller.install(mBaseApplication, mBaseApplication.getPackageCodePath(), getDexOptPath(), mPluginClassLoader, mPluginName);
-                    Logger2.error(TAG, "isOptStartUp, install complete, classloader: " + mPluginClassLoader);
+                    Logger.error(TAG, "isOptStartUp, install complete, classloader: " + mPluginClassLoader);
 
                 } else {
                     MultiDexInstaller.install(mBaseApplication, getApkFilePath(), getDexOptPath(), mPluginClassLoader, mPluginName);
@@ -736,13 +737,13 @@ public class AgilePlugin {
             if (TextUtils.isEmpty(applicationClassName)) {
                 applicationClassName = "com.calbetra.agileplugin.component.AgilePluginApplication";
             }
-            Logger2.error(TAG, "application class: " + applicationClassName);
+            Logger.error(TAG, "application class: " + applicationClassName);
             // getMethod below only finds public methods, inherited ones included. Each of the
             // three setters is optional: a missing one is only logged.
             applicationClass = mPluginClassLoader.loadClass(applicationClassName);
             mPluginApplication = (Application) applicationClass.newInstance();
         } catch (Exception e) {
-            throw new AgilePluginException(-105, "can not load application class.", e);
+            throw new AgilePluginException(ErrorCode.ERROR_INIT, "can not load application class.", e);
         }
         try {
             Method setHostApplicationMethod = applicationClass.getMethod("setHostApplication",
@@ -750,7 +751,7 @@ public class AgilePlugin {
             setHostApplicationMethod.setAccessible(true);
             setHostApplicationMethod.invoke(mPluginApplication, mBaseApplication);
         } catch (Exception e) {
-            Logger2.error(TAG, "no setHostApplication");
+            Logger.error(TAG, "no setHostApplication");
         }
         try {
             Method setPackageInfoMethod = applicationClass.getMethod("setPackageInfo",
@@ -758,7 +759,7 @@ public class AgilePlugin {
             setPackageInfoMethod.setAccessible(true);
             setPackageInfoMethod.invoke(mPluginApplication, mPackageInfo);
         } catch (Exception e) {
-            Logger2.error(TAG, "no setPackageInfo");
+            Logger.error(TAG, "no setPackageInfo");
         }
         try {
             Method setPluginInfoMethod = applicationClass.getMethod("setPluginInfo", Map.class);
@@ -774,7 +775,7 @@ public class AgilePlugin {
             }
             setPluginInfoMethod.invoke(mPluginApplication, pluginInfo);
         } catch (Exception e) {
-            Logger2.error(TAG, "no setPluginInfo");
+            Logger.error(TAG, "no setPluginInfo");
         }
         // Call order is attachBaseContext, then provider runnables, then onCreate, matching the
         // platform's order of attach, then install providers, then onCreate.
@@ -804,7 +805,7 @@ public class AgilePlugin {
             onCreateMethod.setAccessible(true);
             onCreateMethod.invoke(mPluginApplication);
         } catch (Exception e) {
-            throw new AgilePluginException(-105, "init application error.", e);
+            throw new AgilePluginException(ErrorCode.ERROR_INIT, "init application error.", e);
         }
     }
 
@@ -928,27 +929,27 @@ public class AgilePlugin {
      */
     public synchronized PluginResult update() {
         if (DebugFlag.isDebugMode()) {
-            Logger2.error(TAG, "is debug mode, forbid plugin update.");
+            Logger.error(TAG, "is debug mode, forbid plugin update.");
             return PluginResult.skip(mPluginName);
         }
         if (isBundle()) {
-            Logger2.error(TAG, "is bundle, do not update.");
+            Logger.error(TAG, "is bundle, do not update.");
             return PluginResult.skip(mPluginName);
         }
         if (isThirdPlugin()) {
             if (!ProcessUtils.isPrimaryProcess(mBaseApplication)) {
-                Logger2.error(TAG, "is not dynamic main process, do not update.");
+                Logger.error(TAG, "is not dynamic main process, do not update.");
                 return PluginResult.skip(mPluginName);
             }
         } else if (!ProcessUtils.isMainProcess(mBaseApplication)) {
-            Logger2.error(TAG, "is not main process, do not update.");
+            Logger.error(TAG, "is not main process, do not update.");
             return PluginResult.skip(mPluginName);
         }
         if (mUpdateState == STATE_UPDATING) {
-            Logger2.error(TAG, "the plugin is updating.");
+            Logger.error(TAG, "the plugin is updating.");
             return PluginResult.skip(mPluginName);
         } else if (mUpdateState == STATE_UPDATED && null != mUpdateResult && mUpdateResult.handled) {
-            Logger2.error(TAG, "the plugin has update wait to install.");
+            Logger.error(TAG, "the plugin has update wait to install.");
             return mUpdateResult;
         }
         mInstallAndUpdateLock.lock();
@@ -963,7 +964,7 @@ public class AgilePlugin {
             // Handled only if install had already paused or completed when the update finished.
             mUpdateResult.handled = ((mInstallState == STATE_INSTALL_PAUSE) || (mInstallState == STATE_INSTALLED));
             // A result state of 1 marks the update as done; anything else allows another attempt.
-            if (mUpdateResult.state == 1) {
+            if (mUpdateResult.state == PluginResult.STATE_UPDATED) {
                 mUpdateState = STATE_UPDATED;
             } else {
                 mUpdateState = STATE_WAIT_UPDATE;
@@ -971,7 +972,7 @@ public class AgilePlugin {
             return mUpdateResult;
         } catch (Exception e) {
             mUpdateState = STATE_WAIT_UPDATE;
-            return PluginResult.failed(mPluginName).setErrorCode(-1000)
+            return PluginResult.failed(mPluginName).setErrorCode(ErrorCode.ERROR_UNKNOWN)
                     .withCause(e);
         } finally {
             mInstallAndUpdateLock.unlock();

@@ -26,18 +26,18 @@ import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
 import com.calbetra.agileplugin.dynamic.DynamicProxyManager;
 import com.calbetra.agileplugin.entity.InstallProgress;
 import com.calbetra.agileplugin.entity.InstallStep;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.event.EventDispatcher;
 import com.calbetra.agileplugin.event.EventListener;
 import com.calbetra.agileplugin.event.PluginEvent;
 import com.calbetra.agileplugin.exception.AgilePluginException;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.log.LogCallback;
 import com.calbetra.agileplugin.ssl.PluginUpdateListener;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.PluginFiles;
-import com.calbetra.agileplugin.task.TaskExecutor2;
+import com.calbetra.agileplugin.task.TaskExecutor;
 import com.calbetra.agileplugin.task.TaskRunner;
 
 import java.io.File;
@@ -118,9 +118,9 @@ public class AgilePluginManager {
     }
     
     private void addPluginInfo(Application hostApp, ClassLoader hostClassLoader) {
-        Logger2.error(LogTagUtils.tag("init"), "add plugin info for application: " + hostApp + ", classloader: " + hostClassLoader);
+        Logger.error(LogTagUtils.tag("init"), "add plugin info for application: " + hostApp + ", classloader: " + hostClassLoader);
         try {
-            List<PluginInfo2> plugins = PluginLoader.loadPluginInfos(hostApp);
+            List<PluginInfo> plugins = PluginLoader.loadPluginInfos(hostApp);
             registerPlugin(plugins, hostApp, hostClassLoader);
         } catch (Exception e) {
             // The error is kept rather than thrown, so installPlugin can attach it when a plugin
@@ -151,16 +151,16 @@ public class AgilePluginManager {
             int state = plugin.getInstallState();
             // 12 is the state isPluginReady reports as ready. The listener is answered at once and
             // not stored.
-            if (state == 12) {
+            if (state == AgilePlugin.STATE_INSTALLED) {
                 listener.onInitSuccess(plugin.getInstallResult());
                 return;
             }
-            if (state == 15 && runIfInstalled) {
+            if (state == AgilePlugin.STATE_INSTALL_FAIL && runIfInstalled) {
                 listener.onInitFailure(plugin.getInstallResult());
                 return;
             }
             // No return here, so a suspended plugin's listener also stays stored.
-            if (state == 14) {
+            if (state == AgilePlugin.STATE_INSTALL_PAUSE) {
                 listener.onInitSuspend(plugin.getInstallResult());
             }
         }
@@ -206,15 +206,15 @@ public class AgilePluginManager {
     /**
      * An unknown name fails at once with event 4 and error -301, wrapping any exception kept from
      * registration. It is not queued. A known plugin gets event 6 at once, and the rest runs under
-     * its name on TaskExecutor2.
+     * its name on TaskExecutor.
      */
     private void installPlugin(final String pluginName, final InstallStep stopStep, final PluginInitListener pluginInitListener, final PluginUpdateListener pluginUpdateListener) {
         if (DebugFlag.isDebugMode()) {
-            Logger2.error(LogTagUtils.tag(pluginName), "install plugin by: ", new Exception());
+            Logger.error(LogTagUtils.tag(pluginName), "install plugin by: ", new Exception());
         }
         final AgilePlugin plugin = mPluginList.get(pluginName);
         if (plugin == null) {
-            Logger2.error(LogTagUtils.tag(pluginName), "install plugin fail, can not find the plugin.");
+            Logger.error(LogTagUtils.tag(pluginName), "install plugin fail, can not find the plugin.");
             // The failure event carries this progress, with the failure and the repeat count set.
             InstallProgress progress = new InstallProgress(pluginName, "-1");
             AgilePluginException e = new AgilePluginException(-301, mInitPluginException);
@@ -227,7 +227,7 @@ public class AgilePluginManager {
             return;
         }
         EventDispatcher.dispatch(PluginEvent.create(pluginName, 6, plugin.getInstallResult()));
-        TaskExecutor2.execute(pluginName, new Runnable() {
+        TaskExecutor.execute(pluginName, new Runnable() {
             
             @Override
             public void run() {
@@ -237,9 +237,9 @@ public class AgilePluginManager {
                 addPluginUpdateListener(plugin.getPluginName(), pluginUpdateListener);
                 // A new install starts only from states 14, 15 or 11. In other states this task
                 // only registers the listeners.
-                if (plugin.getInstallState() == 14
-                        || plugin.getInstallState() == 15
-                        || plugin.getInstallState() == 11) {
+                if (plugin.getInstallState() == AgilePlugin.STATE_INSTALL_PAUSE
+                        || plugin.getInstallState() == AgilePlugin.STATE_INSTALL_FAIL
+                        || plugin.getInstallState() == AgilePlugin.STATE_WAIT_INSTALL) {
                     plugin.install(stopStep, new InstallCallback(AgilePluginManager.this));
                 }
             }
@@ -327,12 +327,12 @@ public class AgilePluginManager {
      * @param hostApplication Application实例对象
      * @param parent ClassLoader加载器
      */
-    private void registerPlugin(List<PluginInfo2> plugins, Application hostApplication, ClassLoader parent) {
-        // The first registration of a name wins, and later PluginInfo2 entries with the same name
+    private void registerPlugin(List<PluginInfo> plugins, Application hostApplication, ClassLoader parent) {
+        // The first registration of a name wins, and later PluginInfo entries with the same name
         // are skipped. Waiting requests are then drained: those whose plugin now exists are
         // started and removed, and the others stay queued.
         synchronized (mPluginList) {
-            for (PluginInfo2 pluginInfo : plugins) {
+            for (PluginInfo pluginInfo : plugins) {
                 if (mPluginList.containsKey(pluginInfo.name)) {
                     continue;
                 }
@@ -384,7 +384,7 @@ public class AgilePluginManager {
     private void updatePlugin(final AgilePlugin plugin) {
         final UpdateRunnable runnable = new UpdateRunnable(plugin);
         if (!NetworkUtils.isNetworkAvailable(plugin.getBaseApplication())) {
-            Logger2.error(LogTagUtils.tag(plugin.getPluginName()), "network is unavailable, try again...");
+            Logger.error(LogTagUtils.tag(plugin.getPluginName()), "network is unavailable, try again...");
             // 无网络情况下，有若干次短间隔重试的机会，用完后间隔一定时间再请求
             if (runnable.isTryAgain()) {
                 runnable.tryAgain();
@@ -428,11 +428,11 @@ public class AgilePluginManager {
             PluginResult result = mPlugin.update();
             // 检查更新出错处理
             String pluginName = result.componentName;
-            if (result.state == -2) {
+            if (result.state == PluginResult.STATE_SKIP) {
                 return;
             }
-            if (result.state == -1) {
-                Logger2.error(LogTagUtils.tag(pluginName), "update plugin fail, error code: " + result.errorCode, result.cause);
+            if (result.state == PluginResult.STATE_FAILED) {
+                Logger.error(LogTagUtils.tag(pluginName), "update plugin fail, error code: " + result.errorCode, result.cause);
                 // 更新失败时，间隔一半时间重试更新检查
                 mHandler.removeCallbacks(UpdateRunnable.this);
                 // With the default delay of 7,200,000 ms, the retry after a failure comes
@@ -450,9 +450,9 @@ public class AgilePluginManager {
                 }
                 EventDispatcher.dispatch(PluginEvent.create(pluginName, 5, result));
             } else {
-                Logger2.debug(LogTagUtils.tag(pluginName), "update plugin success.");
+                Logger.debug(LogTagUtils.tag(pluginName), "update plugin success.");
                 // 满足条件的结果记入升级列表，否则按间隔再次检查更新
-                if (result.state == 1 && result.handled) {
+                if (result.state == PluginResult.STATE_UPDATED && result.handled) {
                     synchronized (mUpdatePluginList) {
                         mUpdatePluginList.add(result);
                     }
@@ -490,7 +490,7 @@ public class AgilePluginManager {
         if (TextUtils.isEmpty(pluginName) || listener == null) {
             return;
         }
-        TaskExecutor2.execute(pluginName, new Runnable() {
+        TaskExecutor.execute(pluginName, new Runnable() {
             
             @Override
             public void run() {
@@ -515,7 +515,7 @@ public class AgilePluginManager {
         if (listener == null) {
             return;
         }
-        TaskExecutor2.execute(pluginName, new Runnable() {
+        TaskExecutor.execute(pluginName, new Runnable() {
             
             @Override
             public void run() {
@@ -639,7 +639,7 @@ public class AgilePluginManager {
      * @return boolean true代表是已经安装成功了，false代表还没有安装成功
      */
     public boolean isPluginReady(String pluginName) {
-        return checkPluginState(pluginName) == 12;
+        return checkPluginState(pluginName) == AgilePlugin.STATE_INSTALLED;
     }
 
     /**
@@ -651,11 +651,11 @@ public class AgilePluginManager {
     public int checkPluginState(String pluginName) {
         // An unknown or null name reports 11, the same value as a registered plugin in state 11.
         if (pluginName == null) {
-            return 11;
+            return AgilePlugin.STATE_WAIT_INSTALL;
         }
         AgilePlugin plugin = mPluginList.get(pluginName);
         if (plugin == null) {
-            return 11;
+            return AgilePlugin.STATE_WAIT_INSTALL;
         }
         return plugin.getInstallState();
     }
@@ -680,7 +680,7 @@ public class AgilePluginManager {
      * @param pluginInfo 需要判断的插件信息
      * @return boolean true代表需要重新安装，false代表不需要重新安装
      */
-    public boolean isNeedReinstall(PluginInfo2 pluginInfo) {
+    public boolean isNeedReinstall(PluginInfo pluginInfo) {
         // This returns false when the name or md5 is missing. It returns true on a first install,
         // or when the stored check code differs from md5, and a null stored code counts as
         // different.
@@ -722,7 +722,7 @@ public class AgilePluginManager {
      * @param intent 根据该intent的信息启动指定的插件activity
      * @param context Context
      */
-    public void startActivity(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    public void startActivity(PluginInfo pluginInfo, Intent intent, Context context) {
         startActivity(pluginInfo, intent, context, null);
     }
     
@@ -734,7 +734,7 @@ public class AgilePluginManager {
      * @param context Context
      * @param extraArgs 携带需要处理的数据
      */
-    public void startActivity(PluginInfo2 pluginInfo, Intent intent, Context context, Bundle extraArgs) {
+    public void startActivity(PluginInfo pluginInfo, Intent intent, Context context, Bundle extraArgs) {
         DynamicProxyHelper.startActivity(pluginInfo, intent, context, extraArgs);
     }
     
@@ -747,7 +747,7 @@ public class AgilePluginManager {
      * @param requestCode 请求码
      * @param extraArgs 携带需要处理的数据
      */
-    public void startActivityForResult(PluginInfo2 pluginInfo, Activity activity, Intent intent, int requestCode, Bundle extraArgs) {
+    public void startActivityForResult(PluginInfo pluginInfo, Activity activity, Intent intent, int requestCode, Bundle extraArgs) {
         DynamicProxyHelper.startActivityForResult(pluginInfo, activity, intent, requestCode, extraArgs);
     }
 
@@ -759,7 +759,7 @@ public class AgilePluginManager {
      * @param context Context
      * @return android.content.ComponentName 返回创建后的ComponentName
      */
-    public ComponentName startService(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    public ComponentName startService(PluginInfo pluginInfo, Intent intent, Context context) {
         return DynamicProxyHelper.startService(pluginInfo, intent, context);
     }
     
@@ -773,7 +773,7 @@ public class AgilePluginManager {
      * @param context Context
      * @return boolean 返回绑定结果，true则表示成功
      */
-    public boolean bindService(PluginInfo2 pluginInfo, Intent service, ServiceConnection conn, int flags, Context context) {
+    public boolean bindService(PluginInfo pluginInfo, Intent service, ServiceConnection conn, int flags, Context context) {
         return DynamicProxyHelper.bindService(pluginInfo, service, conn, flags, context);
     }
 
@@ -818,7 +818,7 @@ public class AgilePluginManager {
      * @param listener Log对象
      */
     public void setLogout(LogCallback listener) {
-        Logger2.setLogger(listener);
+        Logger.setLogger(listener);
     }
     
     /**
@@ -866,7 +866,7 @@ public class AgilePluginManager {
         }
         Log.e("APlugin", "uninstall plugin: " + pluginName);
         AgilePlugin plugin = getPlugin(pluginName);
-        if (plugin != null && plugin.getInstallState() != 11) {
+        if (plugin != null && plugin.getInstallState() != AgilePlugin.STATE_WAIT_INSTALL) {
             return false;
         }
         return FileCleaner.deleteMatching(new File(context.getFilesDir().getParentFile(), "shared_prefs"),
@@ -913,13 +913,13 @@ public class AgilePluginManager {
      * @param pluginInitListener 插件安装进度回调
      * @param pluginUpdateListener 插件信息更新回调
      */
-    public void install(PluginInfo2 pluginInfo, InstallStep step, final PluginInitListener pluginInitListener,
+    public void install(PluginInfo pluginInfo, InstallStep step, final PluginInitListener pluginInitListener,
             final PluginUpdateListener pluginUpdateListener) {
         // Registering here also drains any waiting requests for this name. A null pluginInfo
         // throws, because its name field is read.
         synchronized (mPluginList) {
             if (!mPluginList.containsKey(pluginInfo.name)) {
-                List<PluginInfo2> list = new ArrayList<PluginInfo2>(1);
+                List<PluginInfo> list = new ArrayList<PluginInfo>(1);
                 list.add(pluginInfo);
                 registerPlugin(list, mHostApplication, mHostClassLoader);
             }
@@ -934,7 +934,7 @@ public class AgilePluginManager {
      * @param pluginInitListener 插件安装进度回调
      * @param pluginUpdateListener 插件信息更新回调
      */
-    public void install(PluginInfo2 pluginInfo, final PluginInitListener pluginInitListener,
+    public void install(PluginInfo pluginInfo, final PluginInitListener pluginInitListener,
             final PluginUpdateListener pluginUpdateListener) {
         install(pluginInfo, InstallStep.INSTALL_APPLICATION, pluginInitListener, pluginUpdateListener);
     }

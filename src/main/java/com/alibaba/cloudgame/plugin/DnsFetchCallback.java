@@ -7,11 +7,11 @@ class DnsFetchCallback extends com.alibaba.cloudgame.plugin.httpclient.HttpCallb
     final String url;
     final String saveDir;
     final String fileName;
-    final com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback;
+    final com.calbetra.agileplugin.net.Downloader.DownloadListener resultCallback;
 
     DnsFetchCallback(PluginDnsResolver resolver,
                      String url, String saveDir,
-                     String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 resultCallback) {
+                     String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener resultCallback) {
         this.resolver = resolver;
         this.url = url;
         this.saveDir = saveDir;

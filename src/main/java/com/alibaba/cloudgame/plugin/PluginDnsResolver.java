@@ -13,7 +13,7 @@ class  PluginDnsResolver implements com.calbetra.agileplugin.net.Downloader {
     }
 
     @Override
-    public void download(String url, String saveDir, String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener2 listener) {
+    public void download(String url, String saveDir, String fileName, com.calbetra.agileplugin.net.Downloader.DownloadListener listener) {
         if (this.manager.dnsResponse == null) {
             // 尚无 DNS 解析结果时先请求 HTTPDNS，完成后再继续下载
             com.alibaba.cloudgame.plugin.httpclient.PluginHttpClient.get(CGPluginManager.getHttpDnsUrl(), new DnsFetchCallback(this, url, saveDir, fileName, listener));

@@ -3,7 +3,7 @@ package com.calbetra.agileplugin.apk;
 import android.content.pm.Signature;
 import android.os.Build;
 
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -45,8 +45,7 @@ public class ApkSignatures {
                 ZipEntry zipEntry = entries.nextElement();
                 if (zipEntry != null && "META-INF/CERT.RSA".equals(zipEntry.getName())) {
                     InputStream inputStream = zipFile.getInputStream(zipEntry);
-                    CertificateFactory certFactory = null;
-                    certFactory = CertificateFactory.getInstance("X.509");
+                    CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
                     X509Certificate cert = (X509Certificate) certFactory.generateCertificate(inputStream);
                     Signature signature = new Signature(cert.getEncoded());
                     inputStream.close();
@@ -58,12 +57,12 @@ public class ApkSignatures {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "try get signatures from apk...");
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "try get signatures from apk...");
             long timeStamp = System.currentTimeMillis();
             Signature[] signatures = getSignaturesFromJar(apkPath);
             long cur = System.currentTimeMillis();
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "get signatures from apk cost: " + (cur - timeStamp) + "ms");
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "get signatures from apk cost: " + (cur - timeStamp) + "ms");
             return signatures;
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -96,13 +95,12 @@ public class ApkSignatures {
             if (certs != null && (certs.length > 0)) {
                 Signature[] signatures = new Signature[certs.length];
                 for (int i = 0; i < certs.length; i++) {
-                    Signature signature = new Signature(certs[i].getEncoded());
-                    signatures[i] = signature;
+                    signatures[i] = new Signature(certs[i].getEncoded());
                 }
                 return signatures;
             }
         } catch (Exception e) {
-            Logger2.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
+            Logger.error(LogTagUtils.getTag("ApkSignatures"), "get signatures fail: ", e);
             return null;
         } finally {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

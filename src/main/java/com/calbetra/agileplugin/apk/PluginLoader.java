@@ -15,10 +15,10 @@ import android.util.Log;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.net.NetworkUtils;
 import com.calbetra.agileplugin.disk.StorageUtils;
-import com.calbetra.agileplugin.entity.PluginInfo2;
+import com.calbetra.agileplugin.entity.PluginInfo;
 import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.ssl.PluginUpdater;
-import com.calbetra.agileplugin.task.TaskExecutor2;
+import com.calbetra.agileplugin.task.TaskExecutor;
 
 import dalvik.system.DexClassLoader;
 
@@ -194,7 +194,7 @@ public class PluginLoader {
      * @throws Exception
      */
     public static void installPlugin(AgilePlugin plugin, Context context, String src, String target) throws Exception {
-        final PluginInfo2 pluginInfo = plugin.getPluginInfo();
+        final PluginInfo pluginInfo = plugin.getPluginInfo();
         //判断剩余空间是否足够
         StorageUtils.checkAvailableSpace(plugin, pluginInfo.size * 3L, plugin.getBaseApkFilePath());
         InstallTask task = new InstallTask(pluginInfo, src, target);
@@ -223,13 +223,13 @@ public class PluginLoader {
     }
 
     static class InstallTask implements Callable<Exception> {
-        final PluginInfo2 pluginInfo;
+        final PluginInfo pluginInfo;
         String url;
         Exception error = null;
         boolean finished;
         private String targetPath;
 
-        private InstallTask(PluginInfo2 pluginInfo, String url, String targetPath) {
+        private InstallTask(PluginInfo pluginInfo, String url, String targetPath) {
             this.pluginInfo = pluginInfo;
             this.url = url;
             this.targetPath = targetPath;
@@ -239,7 +239,7 @@ public class PluginLoader {
         public Exception call() throws InterruptedException {
             final File targetFile = new File(targetPath);
             final Object lock = new Object();
-            NetworkUtils.getInstance().download(url, targetFile.getParent(), targetFile.getName(),
+            NetworkUtils.getDownloader().download(url, targetFile.getParent(), targetFile.getName(),
                     new FileDownloadListener(this, lock));
             synchronized (lock) {
                 if (!finished) {
@@ -256,8 +256,8 @@ public class PluginLoader {
      * @param application
      * @return
      */
-    public static List<PluginInfo2> loadPluginInfos(Application application) throws IOException, JSONException {
-        List<PluginInfo2> list = new ArrayList<>();
+    public static List<PluginInfo> loadPluginInfos(Application application) throws IOException, JSONException {
+        List<PluginInfo> list = new ArrayList<>();
         InputStream is = application.getAssets().open("agileplugin.json");
         InputStreamReader isr = new InputStreamReader(is, "UTF-8");
         BufferedReader rd = new BufferedReader(isr);
@@ -273,18 +273,18 @@ public class PluginLoader {
 
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jb = (JSONObject) jsonArray.get(i);
-            PluginInfo2 plugin_info2 = PluginInfo2.create(jb.toString());
+            PluginInfo pluginInfo = PluginInfo.create(jb.toString());
             //本地安装
-            if (!TextUtils.isEmpty(plugin_info2.name) && !TextUtils.isEmpty(plugin_info2.md5) && plugin_info2.size > 0 && !TextUtils.isEmpty(plugin_info2.path)) {
-                list.add(plugin_info2);
+            if (!TextUtils.isEmpty(pluginInfo.name) && !TextUtils.isEmpty(pluginInfo.md5) && pluginInfo.size > 0 && !TextUtils.isEmpty(pluginInfo.path)) {
+                list.add(pluginInfo);
             }
             //更新安装
-            else if (!TextUtils.isEmpty(plugin_info2.url)) {
-                list.add(plugin_info2);
+            else if (!TextUtils.isEmpty(pluginInfo.url)) {
+                list.add(pluginInfo);
             } else {
-                Log.e("APlugin", "init plugin info error name: " + plugin_info2.name + " md5: "
-                        + plugin_info2.md5 + " size: " + plugin_info2.size + " path: " + plugin_info2.path
-                        + " url: " + plugin_info2.url);
+                Log.e("APlugin", "init plugin info error name: " + pluginInfo.name + " md5: "
+                        + pluginInfo.md5 + " size: " + pluginInfo.size + " path: " + pluginInfo.path
+                        + " url: " + pluginInfo.url);
             }
         }
         IoUtils.close(rd);
@@ -339,14 +339,14 @@ public class PluginLoader {
     public static void addLoadedApk(ApplicationInfo applicationInfo) {
         try {
             Class<?> atClz = Class.forName("android.app.ActivityThread");
-            Method at_sThreadLocalMethod = atClz.getDeclaredMethod("currentActivityThread");
-            at_sThreadLocalMethod.setAccessible(true);
-            Object at_sThreadLocal = at_sThreadLocalMethod.invoke(null);
+            Method currentActivityThreadMethod = atClz.getDeclaredMethod("currentActivityThread");
+            currentActivityThreadMethod.setAccessible(true);
+            Object activityThread = currentActivityThreadMethod.invoke(null);
             Class<?> compatibilityInfoClz = Class.forName("android.content.res.CompatibilityInfo");
 
             Method getPackageInfoMethod = atClz.getDeclaredMethod("getPackageInfo", ApplicationInfo.class, compatibilityInfoClz, int.class);
             getPackageInfoMethod.setAccessible(true);
-            getPackageInfoMethod.invoke(at_sThreadLocal, applicationInfo, null, Context.CONTEXT_INCLUDE_CODE);
+            getPackageInfoMethod.invoke(activityThread, applicationInfo, null, Context.CONTEXT_INCLUDE_CODE);
         } catch (Throwable e) {
             Log.e("APlugin", "add LoadedApk error: ", e);
         }
@@ -365,7 +365,7 @@ public class PluginLoader {
         if (thread == Looper.getMainLooper().getThread()) {
             result.run();
         } else {
-            TaskExecutor2.execute(result);
+            TaskExecutor.execute(result);
         }
         try {
             result.get();
@@ -378,17 +378,17 @@ public class PluginLoader {
     public static void setLoadedApk(Application context, ApplicationInfo appInfo) {
         try {
             Class<?> atClz = Class.forName("android.app.ActivityThread");
-            Method at_sThreadLocalMethod = atClz.getDeclaredMethod("currentActivityThread");
-            at_sThreadLocalMethod.setAccessible(true);
-            Object at_sThreadLocal = at_sThreadLocalMethod.invoke(null);
+            Method currentActivityThreadMethod = atClz.getDeclaredMethod("currentActivityThread");
+            currentActivityThreadMethod.setAccessible(true);
+            Object activityThread = currentActivityThreadMethod.invoke(null);
             Class<?> compatibilityInfoClz = Class.forName("android.content.res.CompatibilityInfo");
 
             Method getPackageInfoMethod = atClz.getDeclaredMethod("getPackageInfo", ApplicationInfo.class, compatibilityInfoClz, int.class);
             getPackageInfoMethod.setAccessible(true);
-            Object mLoadedApk = getPackageInfoMethod.invoke(at_sThreadLocal, appInfo, null, Context.CONTEXT_INCLUDE_CODE);
+            Object loadedApk = getPackageInfoMethod.invoke(activityThread, appInfo, null, Context.CONTEXT_INCLUDE_CODE);
             Field mLoadedApkField = Application.class.getField("mLoadedApk");
             mLoadedApkField.setAccessible(true);
-            mLoadedApkField.set(context, mLoadedApk);
+            mLoadedApkField.set(context, loadedApk);
         } catch (Exception e) {
             Log.e("APlugin", "set LoadedApk error: ", e);
         }
@@ -399,52 +399,52 @@ public class PluginLoader {
      * 合并加载到Base类加载器最前面
      *
      * @param baseClassLoader Base类加载器
-     * @param pathVar         插件path加载器
+     * @param addedClassLoader 插件path加载器
      * @return
      */
-    public static boolean mergeDexPath(ClassLoader baseClassLoader, DexClassLoader pathVar) {
+    public static boolean mergeDexPath(ClassLoader baseClassLoader, DexClassLoader addedClassLoader) {
         try {
-            Field pathListField1 = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
-            pathListField1.setAccessible(true);
-            Object dexPathList1 = pathListField1.get(baseClassLoader);
-            Field dexElementsField1 = dexPathList1.getClass().getDeclaredField("dexElements");
-            dexElementsField1.setAccessible(true);
-            Object[] baseDexElements = (Object[]) dexElementsField1.get(dexPathList1);
+            Field basePathListField = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
+            basePathListField.setAccessible(true);
+            Object baseDexPathList = basePathListField.get(baseClassLoader);
+            Field baseDexElementsField = baseDexPathList.getClass().getDeclaredField("dexElements");
+            baseDexElementsField.setAccessible(true);
+            Object[] baseDexElements = (Object[]) baseDexElementsField.get(baseDexPathList);
 
-            Field nativeLibraryDirField1 = dexPathList1.getClass().getDeclaredField("nativeLibraryDirectories");
-            nativeLibraryDirField1.setAccessible(true);
-            Object oldNativeField = nativeLibraryDirField1.get(dexPathList1);
-
-
-            Field pathListField2 = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
-            pathListField2.setAccessible(true);
-            Object dexPathList2 = pathListField2.get(pathVar);
-            Field dexElementsField2 = dexPathList2.getClass().getDeclaredField("dexElements");
-            dexElementsField2.setAccessible(true);
-            Object[] dexElements2 = (Object[]) dexElementsField2.get(dexPathList2);
-
-            Field nativeLibraryDirField2 = dexPathList2.getClass().getDeclaredField("nativeLibraryDirectories");
-            nativeLibraryDirField2.setAccessible(true);
-            Object newNativeField = nativeLibraryDirField2.get(dexPathList2);
+            Field baseNativeLibraryDirField = baseDexPathList.getClass().getDeclaredField("nativeLibraryDirectories");
+            baseNativeLibraryDirField.setAccessible(true);
+            Object oldNativeField = baseNativeLibraryDirField.get(baseDexPathList);
 
 
-            Object[] newDexElements = (Object[]) Array.newInstance(baseDexElements.getClass().getComponentType(), baseDexElements.length + dexElements2.length);
-            System.arraycopy(dexElements2, 0, newDexElements, 0, dexElements2.length);
-            System.arraycopy(baseDexElements, 0, newDexElements, dexElements2.length, baseDexElements.length);
-            dexElementsField1.set(dexPathList1, newDexElements);
+            Field addedPathListField = DexClassLoader.class.getSuperclass().getDeclaredField("pathList");
+            addedPathListField.setAccessible(true);
+            Object addedDexPathList = addedPathListField.get(addedClassLoader);
+            Field addedDexElementsField = addedDexPathList.getClass().getDeclaredField("dexElements");
+            addedDexElementsField.setAccessible(true);
+            Object[] addedDexElements = (Object[]) addedDexElementsField.get(addedDexPathList);
+
+            Field addedNativeLibraryDirField = addedDexPathList.getClass().getDeclaredField("nativeLibraryDirectories");
+            addedNativeLibraryDirField.setAccessible(true);
+            Object newNativeField = addedNativeLibraryDirField.get(addedDexPathList);
+
+
+            Object[] newDexElements = (Object[]) Array.newInstance(baseDexElements.getClass().getComponentType(), baseDexElements.length + addedDexElements.length);
+            System.arraycopy(addedDexElements, 0, newDexElements, 0, addedDexElements.length);
+            System.arraycopy(baseDexElements, 0, newDexElements, addedDexElements.length, baseDexElements.length);
+            baseDexElementsField.set(baseDexPathList, newDexElements);
 
 
             if (oldNativeField instanceof List) {
                 List<Object> newNativeDirs = new ArrayList<Object>((List<?>) newNativeField);
                 newNativeDirs.addAll((List<?>) oldNativeField);
-                nativeLibraryDirField1.set(dexPathList1, newNativeDirs);
+                baseNativeLibraryDirField.set(baseDexPathList, newNativeDirs);
             } else {
                 Object[] oldNativeDirs = (Object[]) oldNativeField;
                 Object[] newNativeDirs = (Object[]) newNativeField;
                 Object[] newNativeDexElements = (Object[]) Array.newInstance(oldNativeDirs.getClass().getComponentType(), oldNativeDirs.length + newNativeDirs.length);
                 System.arraycopy(newNativeDirs, 0, newNativeDexElements, 0, newNativeDirs.length);
                 System.arraycopy(oldNativeDirs, 0, newNativeDexElements, newNativeDirs.length, oldNativeDirs.length);
-                nativeLibraryDirField1.set(dexPathList1, newNativeDexElements);
+                baseNativeLibraryDirField.set(baseDexPathList, newNativeDexElements);
             }
 
             return true;
@@ -508,15 +508,15 @@ public class PluginLoader {
 
     public static void resetParcelledData(Bundle bundle) {
         try {
-            Field maps;
+            Field parcelledDataField;
             if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
-                maps = Bundle.class.getDeclaredField("mParcelledData");
+                parcelledDataField = Bundle.class.getDeclaredField("mParcelledData");
             } else {
-                maps = BaseBundle.class.getDeclaredField("mParcelledData");
+                parcelledDataField = BaseBundle.class.getDeclaredField("mParcelledData");
             }
-            maps.setAccessible(true);
+            parcelledDataField.setAccessible(true);
             Parcel parcel = Parcel.obtain();
-            maps.set(bundle, parcel);
+            parcelledDataField.set(bundle, parcel);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.calbetra.agileplugin.apk.HashUtils;
 import com.calbetra.agileplugin.apk.LogTagUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.storage.PathManager;
 
 import java.io.RandomAccessFile;
@@ -33,7 +33,7 @@ public class DynamicMappingTable {
     private static final int MAX_TABLE_SIZE = 32 * 1024;
     // 每条记录: 1字节引用计数 + 32字节的key
     private static final int RECORD_SIZE = 33;
-    private static final String TAG = LogTagUtils.r("DynamicMappingTable");
+    private static final String TAG = LogTagUtils.tag("DynamicMappingTable");
 
     /**
      * start is the first list index of a group, end one past its last index. Acquire and remove
@@ -56,7 +56,7 @@ public class DynamicMappingTable {
     /**
      * Byte length of the lock-slot area. It grows on each setProcessCount call.
      */
-    private int offset = 0;
+    private int slotAreaSize = 0;
 
     /**
      * Locks one slot byte per process and keeps the first one obtained for the life of the
@@ -154,13 +154,13 @@ public class DynamicMappingTable {
             buffer = channel.map(FileChannel.MapMode.READ_WRITE, 0, MAX_TABLE_SIZE);
             acquireSlotLocks();
         } catch (Exception ex) {
-            Logger2.error(TAG, "init dynamic mapping fail: ", ex);
+            Logger.error(TAG, "init dynamic mapping fail: ", ex);
             if (null == buffer && null != raf) {
                 channel = null;
                 try {
                     raf.close();
                 } catch (Exception closeEx) {
-                    Logger2.error(TAG, "close dynamic mapping fail: ", closeEx);
+                    Logger.error(TAG, "close dynamic mapping fail: ", closeEx);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class DynamicMappingTable {
      */
     public void setProcessCount(int count) {
         this.processCount = count;
-        offset += count;
+        slotAreaSize += count;
     }
 
     private static final byte ZERO = 0;
@@ -201,24 +201,24 @@ public class DynamicMappingTable {
 
         FileLock fileLock = null;
         try {
-            int start = (range.start + offset) * RECORD_SIZE + this.offset;
-            int end = (range.end - range.start) * RECORD_SIZE;
+            int start = (range.start + offset) * RECORD_SIZE + this.slotAreaSize;
+            int length = (range.end - range.start) * RECORD_SIZE;
             try {
                 // The file lock keeps other processes from interleaving this read-modify-write.
                 // synchronized covers threads of this process.
-                fileLock = channel.lock(start, end, false);
+                fileLock = channel.lock(start, length, false);
                 if (fileLock != null) {
                     ((Buffer) buffer).position(start);
-                    byte[] box = new byte[end];
-                    buffer.get(box, 0, end);
+                    byte[] records = new byte[length];
+                    buffer.get(records, 0, length);
                     for (int i = 0; i < range.end - range.start; i++) {
-                        if (box[i * RECORD_SIZE] == 0) {
+                        if (records[i * RECORD_SIZE] == 0) {
                             continue;
                         }
-                        String dst = new String(box, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
-                        if (key.equals(dst)) {
+                        String storedKey = new String(records, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
+                        if (key.equals(storedKey)) {
                             int result = range.start + i;
-                            ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.offset);
+                            ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.slotAreaSize);
                             byte count = buffer.get();
                             ((Buffer) buffer).position(buffer.position() - 1);
                             if (count <= 1) {
@@ -233,15 +233,15 @@ public class DynamicMappingTable {
                     }
                 }
             } catch (Exception ex) {
-                Logger2.error(TAG, "search mapping table fail, when lock " +
-                        "[" + start + ", " + (start + end) + "]", ex);
+                Logger.error(TAG, "search mapping table fail, when lock " +
+                        "[" + start + ", " + (start + length) + "]", ex);
             }
         } finally {
             if (fileLock != null) {
                 try {
                     fileLock.release();
                 } catch (Exception ex) {
-                    Logger2.error(TAG, "release lock fail: ", ex);
+                    Logger.error(TAG, "release lock fail: ", ex);
                 }
             }
         }
@@ -254,8 +254,8 @@ public class DynamicMappingTable {
         String processAndMode = processName + "_" + launchMode;
         MappingRange range = activityRanges.get(processAndMode);
         // The key must be built exactly as in acquireActivity, or the entry is never found.
-        String packageName = pluginName + "_" + className + "_" + processName + "_" + launchMode;
-        String id = HashUtils.md5(packageName.getBytes());
+        String rawKey = pluginName + "_" + className + "_" + processName + "_" + launchMode;
+        String id = HashUtils.md5(rawKey.getBytes());
         return removeEntry(0, range, id);
     }
 
@@ -263,16 +263,16 @@ public class DynamicMappingTable {
     public ActivityInfo acquireActivity(ReceiverRecord receiverRecord, String processName, int launchMode) {
         String processAndMode = processName + "_" + launchMode;
         MappingRange range = activityRanges.get(processAndMode);
-        String packageName = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName + "_" + launchMode;
-        String id = HashUtils.md5(packageName.getBytes());
+        String rawKey = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName + "_" + launchMode;
+        String id = HashUtils.md5(rawKey.getBytes());
         int pos = acquireEntry(0, range, id);
         return pos > -1 ? activities.get(pos) : null;
     }
 
     public ServiceInfo acquireService(ReceiverRecord receiverRecord, String processName) {
         MappingRange range = serviceRanges.get(processName);
-        String packageName = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName;
-        String id = HashUtils.md5(packageName.getBytes());
+        String rawKey = receiverRecord.plugin.pluginId + "_" + receiverRecord.componentInfo.name + "_" + processName;
+        String id = HashUtils.md5(rawKey.getBytes());
         // Service records sit after all activity records, so the activity count is the record
         // offset.
         int pos = acquireEntry(activities.size(), range, id);
@@ -291,25 +291,25 @@ public class DynamicMappingTable {
 
         FileLock fileLock = null;
         try {
-            int start = (range.start + offset) * RECORD_SIZE + this.offset;
-            int end = (range.end - range.start) * RECORD_SIZE;
+            int start = (range.start + offset) * RECORD_SIZE + this.slotAreaSize;
+            int length = (range.end - range.start) * RECORD_SIZE;
             try {
-                fileLock = channel.lock(start, end, false);
+                fileLock = channel.lock(start, length, false);
                 if (fileLock != null) {
                     ((Buffer) buffer).position(start);
-                    byte[] box = new byte[end];
-                    buffer.get(box, 0, end);
+                    byte[] records = new byte[length];
+                    buffer.get(records, 0, length);
                     int result = -1;
                     for (int i = 0; i < range.end - range.start; i++) {
                         // A count byte of 0 marks a free record.
-                        if (box[i * RECORD_SIZE] == 0) {
+                        if (records[i * RECORD_SIZE] == 0) {
                             if (result == -1) {
                                 result = range.start + i;
                             }
                             continue;
                         }
-                        String dst = new String(box, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
-                        if (key.equals(dst)) {
+                        String storedKey = new String(records, i * RECORD_SIZE + 1, RECORD_SIZE - 1);
+                        if (key.equals(storedKey)) {
                             result = range.start + i;
                             break;
                         }
@@ -318,7 +318,7 @@ public class DynamicMappingTable {
                     if (result == -1) {
                         return -1;
                     }
-                    ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.offset);
+                    ((Buffer) buffer).position((result + offset) * RECORD_SIZE + this.slotAreaSize);
                     byte count = buffer.get();
                     ((Buffer) buffer).position(buffer.position() - 1);
                     buffer.put((byte) (count + 1));
@@ -327,15 +327,15 @@ public class DynamicMappingTable {
                     return result;
                 }
             } catch (Exception ex) {
-                Logger2.error(TAG, "search mapping table fail, when lock " +
-                        "[" + start + ", " + (start + end) + "]", ex);
+                Logger.error(TAG, "search mapping table fail, when lock " +
+                        "[" + start + ", " + (start + length) + "]", ex);
             }
         } finally {
             if (fileLock != null) {
                 try {
                     fileLock.release();
                 } catch (Exception ex) {
-                    Logger2.error(TAG, "release lock fail: ", ex);
+                    Logger.error(TAG, "release lock fail: ", ex);
                 }
             }
         }

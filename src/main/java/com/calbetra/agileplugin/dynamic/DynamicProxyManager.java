@@ -9,8 +9,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 
-import com.calbetra.agileplugin.entity.PluginInfo2;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.entity.PluginInfo;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 
 import java.util.List;
@@ -43,8 +43,8 @@ public class DynamicProxyManager {
         proxyRegistry.resetMappingTable();
     }
 
-    public void registerProxy(String transitName, String packageName, String processName, int index) {
-        proxyRegistry.releaseActivity(transitName, packageName, processName, index);
+    public void releaseProxyActivity(String pluginName, String className, String processName, int launchMode) {
+        proxyRegistry.releaseActivity(pluginName, className, processName, launchMode);
     }
 
     public List<String> listProxyNames() {
@@ -66,7 +66,7 @@ public class DynamicProxyManager {
         ActivityInfo activityInfo = proxyRegistry.getDynamicActivity(dynamicComponentInfo);
         if(activityInfo != null)
             return activityInfo;
-        Logger2.e(TAG, "start activity can not find proxy activity: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
+        Logger.e(TAG, "start activity can not find proxy activity: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
 
         return null;
     }
@@ -75,7 +75,7 @@ public class DynamicProxyManager {
         ServiceInfo serviceInfo = proxyRegistry.getDynamicService(dynamicComponentInfo);
         if(serviceInfo != null)
             return serviceInfo;
-        Logger2.e(TAG, "start service not find proxy service: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
+        Logger.e(TAG, "start service not find proxy service: " + dynamicComponentInfo.componentInfo.name + ", plugin: " + dynamicComponentInfo.plugin.pluginId);
 
         return null;
     }
@@ -88,7 +88,7 @@ public class DynamicProxyManager {
      * Returns null for components that are neither activities nor services, or when no proxy slot
      * is found. Callers must handle a null intent.
      */
-    public Intent buildProxyIntent(ReceiverRecord dynamicComponentInfo, Intent targetIntent, PluginInfo2 pluginInfo) {
+    public Intent buildProxyIntent(ReceiverRecord dynamicComponentInfo, Intent targetIntent, PluginInfo pluginInfo) {
         ComponentInfo componentInfo = dynamicComponentInfo.componentInfo;
         if(componentInfo instanceof ActivityInfo) {
             ActivityInfo proxyActivity = getProxyActivityInfo(dynamicComponentInfo);
@@ -108,7 +108,7 @@ public class DynamicProxyManager {
      * identity and component name and package as extras, which is enough to rebuild the real
      * target.
      */
-    private Intent fillProxyIntent(ComponentInfo proxy, Intent target, ReceiverRecord dynamicComponentInfo, PluginInfo2 pluginInfo) {
+    private Intent fillProxyIntent(ComponentInfo proxy, Intent target, ReceiverRecord dynamicComponentInfo, PluginInfo pluginInfo) {
         Intent intent = new Intent();
         intent.setClassName(proxy.packageName, proxy.name);
         intent.putExtra("agile_real_intent", target);

@@ -7,7 +7,7 @@ import android.os.PatternMatcher;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -145,14 +145,14 @@ public class ManifestParser {
                 if (record.intentFilters == null) {
                     record.intentFilters = new ArrayList<>();
                 }
-                IntentFilter intent = new IntentFilter();
+                IntentFilter intentFilter = new IntentFilter();
                 String[] logInfo = new String[1];
                 try {
                     // On a false return the parser is left inside the filter. The rest of that
                     // filter is walked and ignored by this loop, because its end tag sits deeper
                     // than outerDepth.
-                    if (parseIntentFilter(parser, intent, logInfo)) {
-                        record.intentFilters.add(intent);
+                    if (parseIntentFilter(parser, intentFilter, logInfo)) {
+                        record.intentFilters.add(intentFilter);
                     } else {
                         Log.e(TAG, "parse intent filter err: " + logInfo[0]);
                     }
@@ -218,49 +218,49 @@ public class ManifestParser {
                 // addDataSchemeSpecificPart exists only from API 19, so ssp attributes are ignored
                 // on older releases.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    String str1 = parser.getAttributeValue(ANDROID_NS, "ssp");
-                    if (str1 != null) {
-                        outInfo.addDataSchemeSpecificPart(str1, PatternMatcher.PATTERN_LITERAL);
+                    String ssp = parser.getAttributeValue(ANDROID_NS, "ssp");
+                    if (ssp != null) {
+                        outInfo.addDataSchemeSpecificPart(ssp, PatternMatcher.PATTERN_LITERAL);
                     }
 
-                    str1 = parser.getAttributeValue(ANDROID_NS, "sspPrefix");
-                    if (str1 != null) {
-                        outInfo.addDataSchemeSpecificPart(str1, PatternMatcher.PATTERN_PREFIX);
+                    ssp = parser.getAttributeValue(ANDROID_NS, "sspPrefix");
+                    if (ssp != null) {
+                        outInfo.addDataSchemeSpecificPart(ssp, PatternMatcher.PATTERN_PREFIX);
                     }
 
-                    str1 = parser.getAttributeValue(ANDROID_NS, "sspPattern");
-                    if (str1 != null) {
-                        outInfo.addDataSchemeSpecificPart(str1, PatternMatcher.PATTERN_SIMPLE_GLOB);
+                    ssp = parser.getAttributeValue(ANDROID_NS, "sspPattern");
+                    if (ssp != null) {
+                        outInfo.addDataSchemeSpecificPart(ssp, PatternMatcher.PATTERN_SIMPLE_GLOB);
                     }
                 }
 
-                String str2 = parser.getAttributeValue(ANDROID_NS, "host");
+                String host = parser.getAttributeValue(ANDROID_NS, "host");
                 // A port is used only together with a host. A port alone is dropped.
-                String str1 = parser.getAttributeValue(ANDROID_NS, "port");
-                if (str2 != null) {
-                    outInfo.addDataAuthority(str2, str1);
+                String port = parser.getAttributeValue(ANDROID_NS, "port");
+                if (host != null) {
+                    outInfo.addDataAuthority(host, port);
                 }
 
-                str2 = parser.getAttributeValue(ANDROID_NS, "path");
-                if (str2 != null) {
-                    outInfo.addDataPath(str2, PatternMatcher.PATTERN_LITERAL);
+                str = parser.getAttributeValue(ANDROID_NS, "path");
+                if (str != null) {
+                    outInfo.addDataPath(str, PatternMatcher.PATTERN_LITERAL);
                 }
 
-                str2 = parser.getAttributeValue(ANDROID_NS, "pathPrefix");
-                if (str2 != null) {
-                    outInfo.addDataPath(str2, PatternMatcher.PATTERN_PREFIX);
+                str = parser.getAttributeValue(ANDROID_NS, "pathPrefix");
+                if (str != null) {
+                    outInfo.addDataPath(str, PatternMatcher.PATTERN_PREFIX);
                 }
 
-                str2 = parser.getAttributeValue(ANDROID_NS, "pathPattern");
-                if (str2 != null) {
-                    outInfo.addDataPath(str2, PatternMatcher.PATTERN_SIMPLE_GLOB);
+                str = parser.getAttributeValue(ANDROID_NS, "pathPattern");
+                if (str != null) {
+                    outInfo.addDataPath(str, PatternMatcher.PATTERN_SIMPLE_GLOB);
                 }
 
                 // Moves to this element's end tag so the next iteration starts at its next
                 // sibling.
                 skipElement(parser);
             } else {
-                Logger2.w(TAG, "Unknown element under <intent-filter>: " + parser.getName()
+                Logger.w(TAG, "Unknown element under <intent-filter>: " + parser.getName()
                         + " " + parser.getPositionDescription());
 
                 skipElement(parser);

@@ -5,20 +5,20 @@ import android.content.Intent;
 
 import com.calbetra.agileplugin.PluginInitListener;
 import com.calbetra.agileplugin.entity.InstallProgress;
-import com.calbetra.agileplugin.entity.PluginInfo2;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.entity.PluginInfo;
+import com.calbetra.agileplugin.log.Logger;
 
 /**
  * Holds one broadcast for a single named plugin receiver until install completes. A suspended
  * install delivers nothing, and a failed install logs and drops the broadcast.
  */
 final class ReceiverInstallCallback implements PluginInitListener {
-    final PluginInfo2 pluginInfo;
+    final PluginInfo pluginInfo;
     final String receiverName;
     final Intent intent;
     final Context context;
 
-    ReceiverInstallCallback(PluginInfo2 pluginInfo, String name, Intent intent, Context context) {
+    ReceiverInstallCallback(PluginInfo pluginInfo, String name, Intent intent, Context context) {
         this.pluginInfo = pluginInfo;
         receiverName = name;
         this.intent = intent;
@@ -38,7 +38,7 @@ final class ReceiverInstallCallback implements PluginInitListener {
 
     @Override
     public void onInitFailure(InstallProgress installResult) {
-        Logger2.e(DynamicProxyHelper.TAG, "send broadcast to one receiver, install third "
+        Logger.e(DynamicProxyHelper.TAG, "send broadcast to one receiver, install third "
                 + pluginInfo.name + " fail, installResult: " + installResult.toString());
     }
 }

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.calbetra.agileplugin.PluginInitListener;
 import com.calbetra.agileplugin.entity.InstallProgress;
-import com.calbetra.agileplugin.entity.PluginInfo2;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.entity.PluginInfo;
+import com.calbetra.agileplugin.log.Logger;
 
 /**
  * Delivers a broadcast to a third-party plugin's receivers once the plugin has finished
@@ -14,11 +14,11 @@ import com.calbetra.agileplugin.log.Logger2;
  * lost.
  */
 final class StaticReceiverInstallCallback implements PluginInitListener {
-    final PluginInfo2 pluginInfo;
+    final PluginInfo pluginInfo;
     final Intent intent;
     final Context context;
 
-    StaticReceiverInstallCallback(PluginInfo2 pluginInfo, Intent intent, Context context) {
+    StaticReceiverInstallCallback(PluginInfo pluginInfo, Intent intent, Context context) {
         this.pluginInfo = pluginInfo;
         this.intent = intent;
         this.context = context;
@@ -38,7 +38,7 @@ final class StaticReceiverInstallCallback implements PluginInitListener {
 
     @Override
     public void onInitFailure(InstallProgress installResult) {
-        Logger2.e(DynamicProxyHelper.TAG, "send broadcast to static receiver, install third "
+        Logger.e(DynamicProxyHelper.TAG, "send broadcast to static receiver, install third "
                 + pluginInfo.name + " fail, installResult: " + installResult.toString());
     }
 }

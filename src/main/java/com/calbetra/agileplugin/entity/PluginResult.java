@@ -9,9 +9,9 @@ public class PluginResult {
      */
     public static final int STATE_SKIP = -2;
     public static final int STATE_NONE = 0;
-    public static final int STATE_ONE = 1;
-    public static final int STATE_TWO = 2;
-    public static final int STATE_THREE = 3;
+    public static final int STATE_UPDATED = 1;
+    public static final int STATE_REVERTED = 2;
+    public static final int STATE_RESET = 3;
     public static final int STATE_FAILED = -1;
 
     public int state;
@@ -19,8 +19,8 @@ public class PluginResult {
     public String extraInfo = "";
     /**安装路径*/
     public String filePath = "";
-    /**md5值*/
-    public String md5 = "";
+    /**升级后的版本*/
+    public String toVersion = "";
     public String signature = "";
     /**返回是否需要重试*/
     public boolean noRetry = false;
@@ -82,13 +82,13 @@ public class PluginResult {
         return this;
     }
 
-    public PluginResult setDownloadUrl(String downloadUrl) {
-        this.extraInfo = downloadUrl;
+    public PluginResult setReleaseNote(String releaseNote) {
+        this.extraInfo = releaseNote;
         return this;
     }
 
-    public PluginResult setMd5(String md5) {
-        this.md5 = md5;
+    public PluginResult setToVersion(String toVersion) {
+        this.toVersion = toVersion;
         return this;
     }
 

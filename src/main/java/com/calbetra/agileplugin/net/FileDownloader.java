@@ -12,7 +12,7 @@ final class FileDownloader implements Downloader {
     int progress = 0;
 
     @Override
-    public void download(String url, final String filePath, final String fileName, final DownloadListener2 listener) {
+    public void download(String url, final String filePath, final String fileName, final DownloadListener listener) {
         progress = 0;
 
         // The listener hears of every refused download, since an install waits for its answer.
@@ -27,7 +27,7 @@ final class FileDownloader implements Downloader {
         }
 
         try {
-            NetworkUtils.getRequester().request(url, null, new DownloadCallback2(FileDownloader.this, filePath, fileName, listener));
+            NetworkUtils.getRequester().request(url, null, new DownloadCallback(FileDownloader.this, filePath, fileName, listener));
         } catch (Exception e) {
             listener.onError(e);
         }

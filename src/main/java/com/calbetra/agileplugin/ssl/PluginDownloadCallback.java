@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.apk.HashUtils;
 import com.calbetra.agileplugin.apk.IoUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.net.HttpResponse;
 import com.calbetra.agileplugin.net.Requester;
 import com.calbetra.agileplugin.storage.PluginFiles;
@@ -16,14 +16,14 @@ import java.io.InputStream;
 
 final class PluginDownloadCallback implements Requester.ResponseCallback {
     final String tempFilePath;
-    final PluginResult.PluginInfo2 info;
+    final PluginResult.UpdateInfo info;
     final PluginUpdateListener listener;
     final AgilePlugin plugin;
     final String targetVersion;
     final Context context;
     final String logTag;
 
-    PluginDownloadCallback(String tempFilePath, PluginResult.PluginInfo2 info, PluginUpdateListener listener,
+    PluginDownloadCallback(String tempFilePath, PluginResult.UpdateInfo info, PluginUpdateListener listener,
                            AgilePlugin plugin, String targetVersion, Context context, String logTag) {
         this.tempFilePath = tempFilePath;
         this.info = info;
@@ -55,7 +55,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
 
             // 校验临时文件的 md5
             String md5 = HashUtils.md5(file);
-            if (!md5.equals(info.pluginName)) {
+            if (!md5.equals(info.md5)) {
                 file.delete();
                 if (listener != null) {
                     listener.onFailure(com.calbetra.agileplugin.entity.PluginResult.failed(plugin.getPluginName())
@@ -63,25 +63,25 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                             .setErrorMessage("check md5 fail.")
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
-                            .setMd5(String.valueOf(info.versionCode))
+                            .setToVersion(String.valueOf(info.versionCode))
                             .keepMessage(String.valueOf(info.versionName))
                     );
                 }
                 return;
             }
 
-            if (info.installed) {// 跳过 prepare
+            if (info.skipPrepare) {// 跳过 prepare
                 if (listener != null) {
                     listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                            .setState(1)
+                            .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_UPDATED)
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
-                            .setMd5(String.valueOf(info.versionCode))
+                            .setToVersion(String.valueOf(info.versionCode))
                             .keepMessage(String.valueOf(info.versionName))
-                            .setDownloadUrl(info.downloadUrl)
+                            .setReleaseNote(info.releaseNote)
                             .setNoRetry(info.mandatory)
-                            .setFromCache(info.installed)
-                            .setUpgradeType(info.flags)
+                            .setFromCache(info.skipPrepare)
+                            .setUpgradeType(info.upgradeType)
                     );
                 }
                 return;
@@ -90,23 +90,23 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
             AgilePlugin newPlugin = plugin.cloneOne(); // 克隆新的 plugin
             if (newPlugin.upgradeVersion(targetVersion)) {
                 int prepareState = newPlugin.prepare();
-                if (prepareState == 2) {
+                if (prepareState == AgilePlugin.PREPARE_SUCCESS) {
                     // 设置新版版本
                     if (PluginFiles.renameTagged(context, newPlugin.getPluginName(), targetVersion)) {
-                        Logger2.e(logTag, "plugin update success, target version is " + targetVersion);
+                        Logger.e(logTag, "plugin update success, target version is " + targetVersion);
 
                         if (listener != null) {
                             // update new plugin success
                             listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                                    .setState(1)
+                                    .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_UPDATED)
                                     .setVersionCode(plugin.getVersionCode())
                                     .setMessage(plugin.getVersionName())
-                                    .setMd5(newPlugin.getVersionCode())
+                                    .setToVersion(newPlugin.getVersionCode())
                                     .keepMessage(newPlugin.getVersionName())
-                                    .setDownloadUrl(info.downloadUrl)
+                                    .setReleaseNote(info.releaseNote)
                                     .setNoRetry(info.mandatory)
-                                    .setFromCache(info.installed)
-                                    .setUpgradeType(info.flags)
+                                    .setFromCache(info.skipPrepare)
+                                    .setUpgradeType(info.upgradeType)
                             );
                         }
                     } else {
@@ -116,7 +116,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                                     .setErrorMessage("set new plugin version fail.")
                                     .setVersionCode(plugin.getVersionCode())
                                     .setMessage(plugin.getVersionName())
-                                    .setMd5(String.valueOf(info.versionCode))
+                                    .setToVersion(String.valueOf(info.versionCode))
                                     .keepMessage(String.valueOf(info.versionName))
                             );
                         }
@@ -132,7 +132,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                                 .setErrorMessage(errorMessage)
                                 .setVersionCode(plugin.getVersionCode())
                                 .setMessage(plugin.getVersionName())
-                                .setMd5(String.valueOf(info.versionCode))
+                                .setToVersion(String.valueOf(info.versionCode))
                                 .keepMessage(String.valueOf(info.versionName))
                         );
                     }
@@ -144,7 +144,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                             .setErrorMessage("upgrade new plugin version fail, is null?")
                             .setVersionCode(plugin.getVersionCode())
                             .setMessage(plugin.getVersionName())
-                            .setMd5(String.valueOf(info.versionCode))
+                            .setToVersion(String.valueOf(info.versionCode))
                             .keepMessage(String.valueOf(info.versionName)));
                 }
             }
@@ -155,7 +155,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                         .withCause(e)
                         .setVersionCode(plugin.getVersionCode())
                         .setMessage(plugin.getVersionName())
-                        .setMd5(String.valueOf(info.versionCode))
+                        .setToVersion(String.valueOf(info.versionCode))
                         .keepMessage(String.valueOf(info.versionName)));
             }
         }
@@ -169,7 +169,7 @@ final class PluginDownloadCallback implements Requester.ResponseCallback {
                     .withCause(e)
                     .setVersionCode(plugin.getVersionCode())
                     .setMessage(plugin.getVersionName())
-                    .setMd5(String.valueOf(info.versionCode))
+                    .setToVersion(String.valueOf(info.versionCode))
                     .keepMessage(String.valueOf(info.versionName)));
         }
     }

@@ -1,22 +1,22 @@
 package com.calbetra.agileplugin.ssl;
 
 public class PluginResult {
-    public static class PluginInfo2 {
-        public String pluginName;
+    public static class UpdateInfo {
+        public String md5;
         public long versionCode;
         public String versionName;
-        public String md5;
-        public String filePath;
-        public boolean installed;
+        public String downloadUrl;
+        public String extend;
+        public boolean skipPrepare;
         public long lastModified;
         public int size;
-        public String downloadUrl;
+        public String releaseNote;
         public boolean mandatory;
-        public int flags;
+        public int upgradeType;
     }
 
     public boolean success = false;
     public int errorCode = 0;
     public String message = "";
-    public PluginInfo2 info;
+    public UpdateInfo info;
 }

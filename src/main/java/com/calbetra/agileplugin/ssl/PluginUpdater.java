@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calbetra.agileplugin.AgilePlugin;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.disk.StorageUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.net.NetworkUtils;
 import com.calbetra.agileplugin.storage.PathManager;
 
@@ -32,7 +32,7 @@ public class PluginUpdater {
         return updateApi;
     }
 
-    static void startDownload(final Context context, final PluginResult.PluginInfo2 info,
+    static void startDownload(final Context context, final PluginResult.UpdateInfo info,
                               final AgilePlugin plugin, final PluginUpdateListener listener) {
         final String logTag = LogTagUtils.getLogTag(plugin.getPluginName());
         final String targetVersion = String.valueOf(info.versionCode);
@@ -40,7 +40,7 @@ public class PluginUpdater {
 
         StorageUtils.checkAvailableSpace(plugin, info.size * 3L, tempFilePath);//检查空间
         // 下载 APK，然后 prepare APK，最后设置 target version
-        NetworkUtils.getRequester().request(info.md5, null, new PluginDownloadCallback(tempFilePath, info, listener, plugin, targetVersion, context, logTag));
+        NetworkUtils.getRequester().request(info.downloadUrl, null, new PluginDownloadCallback(tempFilePath, info, listener, plugin, targetVersion, context, logTag));
     }
 
 
@@ -127,7 +127,7 @@ public class PluginUpdater {
             }
         }
 
-        Logger2.e(logTag, "check update url: " + url.toString());
+        Logger.e(logTag, "check update url: " + url.toString());
         NetworkUtils.getRequester().request(request.url, request.params, new UpdateCheckCallback(listener, plugin, logTag, context));
     }
 }

@@ -3,7 +3,7 @@ package com.calbetra.agileplugin.ssl;
 import android.content.Context;
 
 import com.calbetra.agileplugin.AgilePlugin;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.net.HttpResponse;
 import com.calbetra.agileplugin.net.Requester;
 
@@ -54,44 +54,44 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
             return;
         }
 
-        Logger2.d(logTag, "update result: " + content.toString());
-        PluginResult response2 = PluginUpdater.getUpdateApi().parseUpdate(content.toString());
-        boolean success = response2.success;
+        Logger.d(logTag, "update result: " + content.toString());
+        PluginResult result = PluginUpdater.getUpdateApi().parseUpdate(content.toString());
+        boolean success = result.success;
         int errorCode;
         String errorMessage;
 
         do {
             if (success) {
-                PluginResult.PluginInfo2 info = response2.info;
+                PluginResult.UpdateInfo info = result.info;
                 if (info == null) {
-                    Logger2.e(logTag, "the plugin is latest version.");
+                    Logger.e(logTag, "the plugin is latest version.");
                     if (listener != null) {
                         // 当前为最新版本
-                        listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName()).setState(0));
+                        listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName()).setState(com.calbetra.agileplugin.entity.PluginResult.STATE_NONE));
                     }
                     return;
                 }
-                if (info.flags == 1) { // revert to prev version
-                    Logger2.e(logTag, "rollback plugin version to the previous version.");
+                if (info.upgradeType == 1) { // revert to prev version
+                    Logger.e(logTag, "rollback plugin version to the previous version.");
                     plugin.revertVersion();
                     if (listener != null) {
                         listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                                .setState(2)
+                                .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_REVERTED)
                         );
                     }
                     return;
                 }
-                if (info.flags == 2) { // revert to base version
-                    Logger2.e(logTag, "rollback plugin version to the base version.");
+                if (info.upgradeType == 2) { // revert to base version
+                    Logger.e(logTag, "rollback plugin version to the base version.");
                     plugin.resetVersion();
                     if (listener != null) {
                         listener.onSuccess(com.calbetra.agileplugin.entity.PluginResult.create(plugin.getPluginName())
-                                .setState(3)
+                                .setState(com.calbetra.agileplugin.entity.PluginResult.STATE_RESET)
                         );
                     }
                     return;
                 }
-                Logger2.e(logTag, "update plugin version to " + info.versionCode + ", current version is " + plugin.getVersionCode());
+                Logger.e(logTag, "update plugin version to " + info.versionCode + ", current version is " + plugin.getVersionCode());
                 if (info.versionCode > Long.parseLong(plugin.getVersionCode())) {
                     // 启动下载安装
                     PluginUpdater.startDownload(context, info, plugin, listener);
@@ -102,8 +102,8 @@ final class UpdateCheckCallback implements Requester.ResponseCallback {
                     break;
                 }
             } else {
-                errorCode = response2.errorCode;
-                errorMessage = plugin.getPluginName() + " check update failed, error: " + response2.message;
+                errorCode = result.errorCode;
+                errorMessage = plugin.getPluginName() + " check update failed, error: " + result.message;
             }
         } while (false);
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import com.calbetra.agileplugin.apk.AbiUtils;
 import com.calbetra.agileplugin.apk.LogTagUtils;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 
 import java.io.File;
 
@@ -79,7 +79,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(root);
             } else {
-                Logger2.e(TAG, "mkdirs for " + root.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + root.getAbsolutePath() + " fail.");
             }
         }
         return rootPath;
@@ -96,7 +96,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return dataDir;
@@ -111,7 +111,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return appDir;
@@ -126,7 +126,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -143,7 +143,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -160,7 +160,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -175,7 +175,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -190,7 +190,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -205,7 +205,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -219,7 +219,7 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return file;
@@ -236,7 +236,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return executeDir;
@@ -253,7 +253,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return appDir;
@@ -270,7 +270,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return dir;
@@ -309,7 +309,7 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return libDir;
@@ -327,30 +327,29 @@ public class PathManager {
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return oatDir;
     }
 
     /**
-     * ${rootPath}/execute/${version}/version_check.code
+     * ${rootPath}/execute/${pkgName}/version_check.code
      */
-    public String getVersionCheckPath(String version) {
-        // Unlike the other execute paths this has no package level, so every package using the
-        // same version shares one version_check.code file.
-        String pluginDir = getExecuteDir();
-        String versionDir = pluginDir + File.separator + version;
-        File file = new File(versionDir);
+    public String getVersionCheckPath(String pkgName) {
+        // The file sits in the plugin's execute dir, next to its version dirs.
+        String executeDir = getExecuteDir();
+        String pkgDir = executeDir + File.separator + pkgName;
+        File file = new File(pkgDir);
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (ret) {
                 setWorldAccessible(file);
             } else {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
-        return versionDir + File.separator + "version_check.code";
+        return pkgDir + File.separator + "version_check.code";
     }
 
 
@@ -390,7 +389,7 @@ public class PathManager {
         String tempDir = getRootDir() + File.separator + "temp";
         File file = new File(tempDir);
         if (!file.exists() && !file.mkdirs()) {
-            Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+            Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
         }
         return tempDir;
     }
@@ -408,21 +407,21 @@ public class PathManager {
         if (!file.exists()) {
             boolean ret = file.mkdirs();
             if (!ret) {
-                Logger2.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG, "mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
         return dynamicDir;
     }
 
     /**
-     * tag is created as a directory; PluginFiles keeps exactly one marker file inside it.
+     * pkgName is created as a directory; PluginFiles keeps exactly one marker file inside it.
      */
-    public File getVersionManagerFile(String tag){
-        File file = new File(getVersionManagerDir(), tag);
+    public File getVersionManagerFile(String pkgName){
+        File file = new File(getVersionManagerDir(), pkgName);
         if(!file.exists()){
             boolean ret = file.mkdirs();
             if(!ret){
-                Logger2.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
 
@@ -430,25 +429,25 @@ public class PathManager {
     }
 
     public String getVersionManagerDir(){
-        String dynamicDir = getRootDir() + File.separator + "version_manager";
-        File file = new File(dynamicDir);
+        String versionManagerDir = getRootDir() + File.separator + "version_manager";
+        File file = new File(versionManagerDir);
         if(!file.exists()){
             boolean ret = file.mkdirs();
             if(!ret){
-                Logger2.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
+                Logger.e(TAG,"mkdirs for " + file.getAbsolutePath() + " fail.");
             }
         }
 
-        return dynamicDir;
+        return versionManagerDir;
     }
 
     /**
      * 提供生成插件标记的字符串
      */
-    public String getPluginTag(String executeDir, String process) {
-        // Example: process "com.x.y", executeDir "2" gives "agile_plugin_com_x_y_2". A null
-        // process throws NullPointerException.
-        return "agile_plugin_" + process.replace(".", "_") + "_" + executeDir;
+    public String getPluginTag(String name, String pluginName) {
+        // Example: pluginName "com.x.y", name "2" gives "agile_plugin_com_x_y_2". A null
+        // pluginName throws NullPointerException.
+        return "agile_plugin_" + pluginName.replace(".", "_") + "_" + name;
     }
 
     @SuppressLint({"SetWorldReadable"})

@@ -12,7 +12,7 @@ import com.calbetra.agileplugin.AgilePluginManager;
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.dynamic.ReceiverRecord;
 import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.log.Logger;
 import com.calbetra.agileplugin.runtime.PluginClassLoader;
 import com.calbetra.agileplugin.runtime.PluginContext;
 
@@ -24,7 +24,7 @@ import java.util.Map;
  * 代理PluginProvider，将接口调用到plugin中real provider.
  */
 public class DynamicProxyProvider extends ContentProvider {
-    private static String TAG = LogTagUtils.r("DynamicProxyProvider");
+    private static String TAG = LogTagUtils.tag("DynamicProxyProvider");
     //key为plugin name + "/" + authority， value为该plugin对应provider实体
     private Map<String,ContentProvider> providerCache = new HashMap<String, ContentProvider>();
 
@@ -69,38 +69,38 @@ public class DynamicProxyProvider extends ContentProvider {
      */
     private synchronized ContentProvider getPluginProvider(Uri uri) {
         if(null == uri){
-            Logger2.e(TAG,"getPluginProvider uri null!");
+            Logger.e(TAG,"getPluginProvider uri null!");
             return null;
         }
         List<String> pathSegments = uri.getPathSegments();
         if(null == pathSegments || pathSegments.size() < 2) {
-            Logger2.e(TAG,"getPluginProvider pathSegments null, uri:" + uri);
+            Logger.e(TAG,"getPluginProvider pathSegments null, uri:" + uri);
             return null;
         }
         String pluginName = pathSegments.get(0);
         String pluginAuthority = pathSegments.get(1);
         if(TextUtils.isEmpty(pluginName) || TextUtils.isEmpty(pluginAuthority)){
-            Logger2.e(TAG,"getPluginProvider pluginName or authority null, uri:" + uri);
+            Logger.e(TAG,"getPluginProvider pluginName or authority null, uri:" + uri);
             return null;
         }
         // The key uses both segments, so each authority of one plugin gets its own cached
         // provider.
         final String pluginKey = pluginName+"/"+pluginAuthority;
         //从缓存里取已经创建的对象
-        ContentProvider prd = providerCache.get(pluginKey);
-        if (prd != null){
-            return prd;
+        ContentProvider provider = providerCache.get(pluginKey);
+        if (provider != null){
+            return provider;
         }
         //缓存里没有就创建
         if(!AgilePluginManager.instance().isPluginReady(pluginName)){
             // This check only logs. Creation is still attempted when the plugin is not ready.
-            Logger2.e(TAG,"getPluginProvider plugin not ready!, uri:" + uri);
+            Logger.e(TAG,"getPluginProvider plugin not ready!, uri:" + uri);
         }
-        prd = createPluginProvider(pluginName,pluginAuthority);
+        provider = createPluginProvider(pluginName,pluginAuthority);
         // A null result is stored, but get then returns null for it, so creation is tried again on
         // the next call.
-        providerCache.put(pluginKey, prd);
-        return prd;
+        providerCache.put(pluginKey, provider);
+        return provider;
     }
 
     /**
@@ -116,7 +116,7 @@ public class DynamicProxyProvider extends ContentProvider {
         }
         List<String> pathSegments = uri.getPathSegments();
         if(null == pathSegments || pathSegments.size() < 2) {
-            Logger2.e(TAG,"getPluginProviderUri pathSegments null, uri:" + uri);
+            Logger.e(TAG,"getPluginProviderUri pathSegments null, uri:" + uri);
             return null;
         }
         //截取出plugin provider的authority部分
@@ -138,7 +138,7 @@ public class DynamicProxyProvider extends ContentProvider {
             PluginContext pluginContext = AgilePluginManager.instance().getPlugin(pluginName).getPluginContext();
             ReceiverRecord receiverRecord = DynamicProxyHelper.findComponentInfo(pluginName, pluginAuthority);
             if(null == receiverRecord){
-                Logger2.e(TAG,"init fail, DynamicComponentInfo null!");
+                Logger.e(TAG,"init fail, DynamicComponentInfo null!");
                 return null;
             }
             String className = receiverRecord.componentInfo.name;
@@ -151,13 +151,13 @@ public class DynamicProxyProvider extends ContentProvider {
             }
             // The class needs a public no-arg constructor. A class that is not a ContentProvider
             // fails the cast, and that exception is caught below.
-            ContentProvider prd = (ContentProvider)clazz.newInstance();
+            ContentProvider provider = (ContentProvider)clazz.newInstance();
             // attachInfo binds the provider to the plugin context and runs its onCreate. The
             // componentInfo must be a ProviderInfo, or the cast throws and null is returned.
-            prd.attachInfo(pluginContext, (ProviderInfo) receiverRecord.componentInfo);
-            return prd;
+            provider.attachInfo(pluginContext, (ProviderInfo) receiverRecord.componentInfo);
+            return provider;
         }catch (Exception e){
-            Logger2.e(TAG,"provider init fail: " , e);
+            Logger.e(TAG,"provider init fail: " , e);
             return null;
         }
     }

@@ -6,15 +6,15 @@ import android.os.IBinder;
 
 import com.calbetra.agileplugin.apk.LogTagUtils;
 import com.calbetra.agileplugin.dynamic.DynamicProxyHelper;
-import com.calbetra.agileplugin.entity.PluginInfo2;
-import com.calbetra.agileplugin.log.Logger2;
+import com.calbetra.agileplugin.entity.PluginInfo;
+import com.calbetra.agileplugin.log.Logger;
 
 /**
  * AgileTransit 中转service，在本进程内转发广播
  */
 public class AgileTransitService extends Service {
 
-    private static final String TAG = LogTagUtils.r("AgileTransitService");
+    private static final String TAG = LogTagUtils.tag("AgileTransitService");
     public static final int TRANSIT_ID = 291;
 
     @Override
@@ -31,16 +31,16 @@ public class AgileTransitService extends Service {
             // are unusable.
             return Service.START_STICKY;
         }
-        // The extra holds the JSON from PluginInfo2.toJsonString. A null, empty or malformed
+        // The extra holds the JSON from PluginInfo.toJsonString. A null, empty or malformed
         // string gives null.
-        PluginInfo2 pluginInfo = PluginInfo2.create(intent.getStringExtra("agile_plugin_info"));
+        PluginInfo pluginInfo = PluginInfo.create(intent.getStringExtra("agile_plugin_info"));
         if (pluginInfo == null) {
-            Logger2.e(TAG, "onStartCommand pluginInfo null!");
+            Logger.e(TAG, "onStartCommand pluginInfo null!");
             return Service.START_STICKY;
         }
         Intent realIntent = intent.getParcelableExtra("agile_real_intent");
         if (realIntent == null) {
-            Logger2.e(TAG, "onStartCommand realIntent null!");
+            Logger.e(TAG, "onStartCommand realIntent null!");
             return Service.START_STICKY;
         }
         String transitType = intent.getStringExtra("agile_transit_type");

@@ -8,15 +8,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-class DownloadCallback2 implements Requester.ResponseCallback {
+class DownloadCallback implements Requester.ResponseCallback {
 
     final FileDownloader downloader;
     final String filePath;
     final String fileName;
-    final Downloader.DownloadListener2 listener;
+    final Downloader.DownloadListener listener;
 
-    DownloadCallback2(FileDownloader downloader, String filePath,
-                      String fileName, Downloader.DownloadListener2 listener) {
+    DownloadCallback(FileDownloader downloader, String filePath,
+                      String fileName, Downloader.DownloadListener listener) {
         this.downloader = downloader;
         this.filePath = filePath;
         this.fileName = fileName;
