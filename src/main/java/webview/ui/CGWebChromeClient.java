@@ -25,17 +25,17 @@ public class CGWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String str) {
+    public void onReceivedTitle(WebView webView, String title) {
         if (CGSysWebViewActivity.getPageTitleView(activity) != null) {
-            CGSysWebViewActivity.getPageTitleView(activity).setText(str);
+            CGSysWebViewActivity.getPageTitleView(activity).setText(title);
         }
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        CGSysWebViewActivity.getProgressBar(activity).setProgress(i);
-        if (i == 100) {
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        CGSysWebViewActivity.getProgressBar(activity).setProgress(newProgress);
+        if (newProgress == 100) {
             CGSysWebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
         }
     }

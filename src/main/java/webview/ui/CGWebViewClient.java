@@ -23,46 +23,46 @@ public class CGWebViewClient extends WebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        LogUtil.logd("CGSysWebViewActivityTAG", "shouldOverrideUrlLoading:" + s + ", " + "mLastUrl:" + CGSysWebViewActivity.getPageTag(activity));
-        if (s.contains("platformapi/startApp")) {
-            LogUtil.logd("CGSysWebViewActivityTAG", "startAlipayActivity:" + s);
-            CGSysWebViewActivity.openIntentUrl(activity, s);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        LogUtil.logd("CGSysWebViewActivityTAG", "shouldOverrideUrlLoading:" + url + ", " + "mLastUrl:" + CGSysWebViewActivity.getPageTag(activity));
+        if (url.contains("platformapi/startApp")) {
+            LogUtil.logd("CGSysWebViewActivityTAG", "startAlipayActivity:" + url);
+            CGSysWebViewActivity.openIntentUrl(activity, url);
 
-        } else if (s.contains("weixin.qq.com")) {
-            LogUtil.logd("CGSysWebViewActivityTAG", "start weixin Activity:" + s);
+        } else if (url.contains("weixin.qq.com")) {
+            LogUtil.logd("CGSysWebViewActivityTAG", "start weixin Activity:" + url);
             try {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(s));
+                intent.setData(Uri.parse(url));
                 activity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
                 LogUtil.loge("CGSysWebViewActivityTAG", "start weixin Activity failed");
             }
         } else {
-            webView.loadUrl(s);
+            webView.loadUrl(url);
         }
         return true;
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
-        LogUtil.logd("CGSysWebViewActivityTAG", "onPageFinished:" + str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        LogUtil.logd("CGSysWebViewActivityTAG", "onPageFinished:" + url);
         CGSysWebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
     }
 
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-        super.onPageStarted(webView, str, bitmap);
-        LogUtil.logd("CGSysWebViewActivityTAG", "onPageStarted url:" + str + ", mLastUrl:" + CGSysWebViewActivity.getPageTag(activity));
-        if (str.contains("gamehost.example")) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+        super.onPageStarted(webView, url, bitmap);
+        LogUtil.logd("CGSysWebViewActivityTAG", "onPageStarted url:" + url + ", mLastUrl:" + CGSysWebViewActivity.getPageTag(activity));
+        if (url.contains("gamehost.example")) {
             if (CGSysWebViewActivity.getPageTag(activity).contains("alipay.com")) {
                 activity.finish();
             }
         }
-        CGSysWebViewActivity.setPageTag(activity, str);
+        CGSysWebViewActivity.setPageTag(activity, url);
 
         CGSysWebViewActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
     }

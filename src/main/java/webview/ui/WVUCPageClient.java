@@ -18,8 +18,8 @@ public class WVUCPageClient extends WVUCWebViewClient {
         this.activity = activity;
     }
 
-    public void onReceivedError(WebView webview, int i, String s, String s1) {
-        super.onReceivedError(webview, i, s, s1);
+    public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webview, errorCode, description, failingUrl);
         WebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
     }
 
@@ -33,18 +33,18 @@ public class WVUCPageClient extends WVUCWebViewClient {
         WebViewActivity.getProgressBar(activity).setVisibility(View.VISIBLE);
     }
 
-    public void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
+    public void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
         WebViewActivity.getProgressBar(activity).setVisibility(View.GONE);
 
     }
 
 
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-        return super.shouldInterceptRequest(webView, s);
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        return super.shouldInterceptRequest(webView, url);
     }
 
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-        return super.shouldOverrideUrlLoading(webView, s);
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        return super.shouldOverrideUrlLoading(webView, url);
     }
 }
