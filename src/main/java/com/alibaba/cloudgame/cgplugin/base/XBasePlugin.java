@@ -95,14 +95,14 @@ public class XBasePlugin {
             return false;
         }
         try {
-            Method m1 = ContextWrapper.class.getDeclaredMethod("attachBaseContext",
+            Method attachBaseContextMethod = ContextWrapper.class.getDeclaredMethod("attachBaseContext",
                     new Class[]{Context.class});
-            m1.setAccessible(true);
-            m1.invoke(app, context);
+            attachBaseContextMethod.setAccessible(true);
+            attachBaseContextMethod.invoke(app, context);
 
-            Method m3 = Application.class.getDeclaredMethod("onCreate");
-            m3.setAccessible(true);
-            m3.invoke(app);
+            Method onCreateMethod = Application.class.getDeclaredMethod("onCreate");
+            onCreateMethod.setAccessible(true);
+            onCreateMethod.invoke(app);
             return true;
         } catch (Exception e) {
             LogUtil.e(TAG, className + "init application error: " + Log.getStackTraceString(e));
@@ -204,7 +204,7 @@ public class XBasePlugin {
             CGPluginInstallProxy.getInstance().addUpdatedPlugin(mPluginName, -1, "");
             // A state of 0 stops after recording the failure; any other value, negative
             // included, counts as a finished update and may trigger the install.
-            if (updateResult.state == 0) {
+            if (updateResult.state == PluginResult.STATE_NONE) {
                 return;
             }
             onPluginUpdateFail(updateResult);
