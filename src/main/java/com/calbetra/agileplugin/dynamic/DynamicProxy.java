@@ -105,14 +105,10 @@ class DynamicProxy {
         ComponentInfo componentInfo = receiver.componentInfo;
         PluginComponents plugin = receiver.plugin;
         if (!plugin.isStandalone) {
-            if (ProcessUtils.isDefaultProcess(componentInfo) || processNames.isEmpty()) {
+            if (ProcessUtils.isDefaultProcess(componentInfo)) {
                 processName = mainProcessName;
             } else {
-                int offset = plugin.findProcessIndex(componentInfo.processName);
-                if (offset >= processNames.size()) {
-                    offset %= processNames.size();
-                }
-                processName = processNames.get(offset);
+                processName = mapByProcessIndex(plugin, componentInfo.processName);
             }
         } else {
             // For standalone plugins, default-process components get their app's process name
@@ -121,20 +117,27 @@ class DynamicProxy {
                 componentInfo.processName = componentInfo.applicationInfo.processName == null ? componentInfo.packageName
                         : componentInfo.applicationInfo.processName;
             }
-            if (processNames.isEmpty()) {
-                processName = mainProcessName;
-            } else {
-                int offset = plugin.findProcessIndex(componentInfo.processName);
-                if (offset >= processNames.size()) {
-                    offset %= processNames.size();
-                }
-                processName = processNames.get(offset);
-            }
+            processName = mapByProcessIndex(plugin, componentInfo.processName);
         }
 
         Logger.error(TAG, "dynamic process mapping from " + componentInfo.processName + " to " +
                 processName + ", is third: " + plugin.isStandalone);
         return processName;
+    }
+
+    /**
+     * The proxy process at the plugin's process index, wrapped by the number of proxy processes;
+     * the main process when there is none.
+     */
+    private String mapByProcessIndex(PluginComponents plugin, String componentProcessName) {
+        if (processNames.isEmpty()) {
+            return mainProcessName;
+        }
+        int offset = plugin.findProcessIndex(componentProcessName);
+        if (offset >= processNames.size()) {
+            offset %= processNames.size();
+        }
+        return processNames.get(offset);
     }
 
     /**
