@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.quatero.cloudgame.widget.LogUtil;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -31,26 +30,6 @@ public class RetrofitProvider {
      * Lazily built and shared by all requests. It is volatile because of the unlocked null check.
      */
     private static volatile Retrofit retrofit;
-
-    /**
-     * Overwrites callTimeout on the shared OkHttpClient by reflection. This relies on private
-     * field names, and a missing field only prints a stack trace. The long timeout is narrowed to
-     * int.
-     */
-    private static void updateCallTimeout(int newTimeout) {
-        try {
-            Field callFactoryField = retrofit.getClass().getDeclaredField("callFactory");
-            callFactoryField.setAccessible(true);
-            final OkHttpClient client = (OkHttpClient) callFactoryField.get(retrofit);
-            Field callTimeoutField = client.getClass().getDeclaredField("callTimeout");
-            callTimeoutField.setAccessible(true);
-            callTimeoutField.setInt(client, newTimeout);
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
-    }
 
     /**
      * Applies only on API 16 through 21, where the socket factory is made to enable TLS 1.2.
