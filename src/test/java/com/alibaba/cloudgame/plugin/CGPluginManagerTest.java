@@ -90,7 +90,13 @@ public class CGPluginManagerTest {
         final String[] wlHost = new String[1];
         final CountDownLatch wlServed = new CountDownLatch(1);
         final boolean[] serveCrash = {false};
+        // The manager clears its download dir once the plugins the init waits for are ready;
+        // wl-plugin is served after that, so the clearing cannot take its downloaded file.
+        final File downloadDir = app.getDir("acgdownload", 0);
         env.answer("/wl.apk", (exchange, body) -> {
+            for (int i = 0; i < 1000 && downloadDir.exists(); i++) {
+                Thread.sleep(10);
+            }
             wlHost[0] = exchange.getRequestHeaders().getFirst("Host");
             wlServed.countDown();
             return new Object[]{200, wl};
