@@ -469,10 +469,10 @@ public class AgilePlugin {
             }
         };
 
-        // When either flag is set, the application is created on the calling thread; otherwise it
-        // runs on TaskExecutor.
-        if (AgilePluginConfig.syncInitApplication || mPluginInfo.asynInit) {
-            Log.e(TAG, "asyn init application for plugin: " + mPluginName);
+        // The application is created on the calling thread when the config asks for a synchronous
+        // init or the plugin does not ask for an asynchronous one; otherwise it runs on TaskExecutor.
+        if (AgilePluginConfig.syncInitApplication || !mPluginInfo.asynInit) {
+            Log.e(TAG, "sync init application for plugin: " + mPluginName);
             installApkRunnable.run();
         } else {
             TaskExecutor.execute(installApkRunnable);

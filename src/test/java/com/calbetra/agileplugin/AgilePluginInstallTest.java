@@ -27,6 +27,7 @@ import com.calbetra.agileplugin.entity.PluginResult;
 import com.calbetra.agileplugin.ssl.PluginUpdateListener;
 import com.calbetra.agileplugin.storage.PathManager;
 import com.calbetra.agileplugin.storage.PluginFiles;
+import com.calbetra.agileplugin.task.TaskExecutor;
 import com.calbetra.agileplugin.testplugin.DemoActivity;
 import com.calbetra.agileplugin.testplugin.DemoApplication;
 import com.calbetra.agileplugin.testplugin.DemoService;
@@ -153,6 +154,22 @@ public class AgilePluginInstallTest {
         assertEquals(PluginTestEnv.PKG + ".DemoActivity",
                 plugin.getClassLoader().loadClass(PluginTestEnv.PKG + ".DemoActivity").getName());
         assertEquals("1", plugin.getVersionCode());
+    }
+
+    @Test
+    public void asyncInitPluginCreatesItsApplicationOffItsInstallQueue() throws Exception {
+        DemoApplication.hold = new CountDownLatch(1);
+        Recorder r = new Recorder();
+        AgilePluginManager.instance().install("demo", r, r);
+        CountDownLatch queued = new CountDownLatch(1);
+        TaskExecutor.execute("demo", queued::countDown);
+        try {
+            assertTrue("the plugin's queue goes on while its application is created", queued.await(10, TimeUnit.SECONDS));
+        } finally {
+            DemoApplication.hold.countDown();
+            DemoApplication.hold = null;
+        }
+        assertTrue(r.await().success);
     }
 
     @Test
