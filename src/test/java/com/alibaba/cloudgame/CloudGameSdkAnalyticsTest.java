@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.alibaba.cloudgame.base.analytics.BaseCGAnalyticsService;
 import com.alibaba.cloudgame.base.utils.StorageTools;
 import com.alibaba.cloudgame.plugin.CGPluginManager;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The SDK's analytics: events of the init (plug-in install reports among them) reach the local
@@ -43,9 +45,10 @@ public class CloudGameSdkAnalyticsTest {
         final boolean[] rejectOld = {false};
         env.answers.put("/logstores/store1", (exchange, body) -> new Object[]{
                 rejectOld[0] && "old".equals(exchange.getRequestHeaders().getFirst("x-acs-security-token")) ? 401 : 200, ""});
-        env.ok("/getSlsConfig/1.0", "{\"model\":{\"token\":\"new\",\"accessKeyId\":\"id2\",\"accessKeySecret\":\"secret2\","
+        String config = "{\"model\":{\"token\":\"new\",\"accessKeyId\":\"id2\",\"accessKeySecret\":\"secret2\","
                 + "\"logEndpoint\":\"" + env.url("") + "\",\"logProject\":\"p1\",\"logStore\":\"store1\","
-                + "\"bizSig\":\"sig2\",\"currentTime\":1,\"expireTime\":2}}");
+                + "\"bizSig\":\"sig2\",\"currentTime\":1,\"expireTime\":2}}";
+        env.ok("/getSlsConfig/1.0", config);
 
         ACGGamePaaSService.getCoreManager().init(app, "ak1", "as1");
         SdkTestEnv.await(() -> env.events.contains("103010/onStateChange") && env.requested("/logstores/store1 ")
@@ -60,6 +63,13 @@ public class CloudGameSdkAnalyticsTest {
         SdkTestEnv.await(() -> "new".equals(StorageTools.getPreference(app, "token")));
         assertTrue(env.requested("/getSlsConfig/1.0 "));
         assertEquals("new", StorageTools.getPreference(app, "token"));
+        assertEquals("id2", StorageTools.getPreference(app, "access_id"));
+
+        // A refresh answered without a token keeps the credentials in use.
+        env.ok("/getSlsConfig/1.0", config.replace("\"token\":\"new\",", "").replace("id2", "id3"));
+        Object sls = BaseCGAnalyticsService.getInstance();
+        ReflectionHelpers.callInstanceMethod(sls, "refreshSLSConfigInfo", ReflectionHelpers.ClassParameter.from(String.class, "ak1"));
+        SdkTestEnv.await(() -> !(Boolean) ReflectionHelpers.getField(sls, "isRefreshingToken"));
         assertEquals("id2", StorageTools.getPreference(app, "access_id"));
     }
 }

@@ -42,8 +42,8 @@ class RemoteLogConfigCallback implements HttpCallback {
                         cgSLSConfigObject.logProject = service.formalLogProject;
                         cgSLSConfigObject.logStore = service.formalLogStore;
                     }
-
-
+                }
+                if (cgSLSConfigObject != null && !cgSLSConfigObject.isIllegalConfig()) {
                     service.mCgSlsConfigObject = cgSLSConfigObject;
                     service.updateConfig();
                     if (!service.hasInit && null != service.mOnInitListener) {

@@ -36,8 +36,7 @@ class SlsConfigCallback implements CGHttpCallBack {
                 } else {
                     configObject = JSON.parseObject(result.dataJson, CGSLSConfigObject.class);
                 }
-                if (configObject != null) {
-                    // The parsed config is stored and applied without an isIllegalConfig check.
+                if (configObject != null && !configObject.isIllegalConfig()) {
                     service.mCgSlsConfigObject = configObject;
                     service.updateConfig();
                     // After the first success, later refreshes update credentials silently.
@@ -49,7 +48,7 @@ class SlsConfigCallback implements CGHttpCallBack {
                         service.mRetryTimes = 0;
                     }
                 } else {
-                    // Error codes: -1 means no config was parsed, -2 means parsing or applying
+                    // Error codes: -1 means no complete config was parsed, -2 means parsing or applying
                     // threw, -3 means no response. These reach the listener even after an earlier
                     // success.
                     if (service.mOnInitListener != null) {

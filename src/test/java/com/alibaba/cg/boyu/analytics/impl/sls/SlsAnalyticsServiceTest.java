@@ -40,14 +40,16 @@ public class SlsAnalyticsServiceTest {
     private static final BlockingQueue<String> configRequests = new LinkedBlockingQueue<>();
     private static final BlockingQueue<String> logs = new LinkedBlockingQueue<>();
     private static volatile int logAnswer;
+    private static final String CONFIG = "{\"result\":{\"securityToken\":\"tok\",\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\","
+            + "\"currentTime\":1,\"expiration\":4102444800000,\"bizSig\":\"sig\"}}";
+    private static volatile String configAnswer;
 
     @BeforeClass
     public static void startLocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/stsconfig/schedslsconf", ex -> {
             configRequests.add(ex.getRequestMethod());
-            send(ex, 200, "{\"result\":{\"securityToken\":\"tok\",\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\","
-                    + "\"currentTime\":1,\"expiration\":4102444800000,\"bizSig\":\"sig\"}}");
+            send(ex, 200, configAnswer);
         });
         server.createContext("/logstores/boyu-log", ex -> {
             logs.add(ex.getRequestHeaders().getFirst("x-log-project") + " "
@@ -79,6 +81,7 @@ public class SlsAnalyticsServiceTest {
         configRequests.clear();
         logs.clear();
         logAnswer = 200;
+        configAnswer = CONFIG;
         Application app = RuntimeEnvironment.getApplication();
         PrivacyUtil.savePrivacyFlag(app, false);
         ReflectionHelpers.setStaticField(PrivacyUtil.class, "sShouldShowPrivacy", null);
@@ -119,5 +122,17 @@ public class SlsAnalyticsServiceTest {
         assertNotNull(logs.poll(5, TimeUnit.SECONDS));
         // SEND_UNAUTHORIZED reaches ProducerResultCallback, which refreshes the config.
         assertEquals("POST", configRequests.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void answerWithoutATokenKeepsTheConfigInUse() throws Exception {
+        SlsAnalyticsService sls = (SlsAnalyticsService) AnalyticsService.getInstance();
+        configAnswer = CONFIG.replace("\"securityToken\":\"tok\",", "");
+        sls.refreshSlsConfig();
+        assertEquals("POST", configRequests.poll(5, TimeUnit.SECONDS));
+        for (int i = 0; i < 250 && sls.isRefreshingToken; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("tok", sls.mCgSlsConfigObject.token);
     }
 }
