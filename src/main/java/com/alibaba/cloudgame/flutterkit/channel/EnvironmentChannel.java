@@ -89,7 +89,7 @@ public class EnvironmentChannel implements MethodChannel.MethodCallHandler {
     /**
      * 获取当前网络类型, 移动网络获取不到准备的3代4G等网络
      *
-     * @return "NoNetwork" "2G" "3G" "4G" "WIFI" "unknown"
+     * @return "NoNetwork" "2G" "3G" "4G" "5G" "WIFI" "unknown"
      */
     public String getNetworkType(Context context) {
         String networkType = "unknown";
@@ -105,15 +105,20 @@ public class EnvironmentChannel implements MethodChannel.MethodCallHandler {
             networkType = "WIFI";
         } else if (nType == ConnectivityManager.TYPE_MOBILE) {
             int nSubType = networkInfo.getSubtype();
-            TelephonyManager mTelephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // && binds tighter than ||, so roaming excludes only LTE and EVDO_0 here. Roaming LTE,
-            // HSPA and every other mobile subtype fall through to "2G".
-            if (nSubType == TelephonyManager.NETWORK_TYPE_LTE
-                    && !mTelephony.isNetworkRoaming()) {
+            // Roaming does not change the generation; subtypes older than 3G are "2G".
+            if (nSubType == TelephonyManager.NETWORK_TYPE_NR) {
+                networkType = "5G";
+            } else if (nSubType == TelephonyManager.NETWORK_TYPE_LTE) {
                 networkType = "4G";
             } else if (nSubType == TelephonyManager.NETWORK_TYPE_HSDPA
+                    || nSubType == TelephonyManager.NETWORK_TYPE_HSUPA
+                    || nSubType == TelephonyManager.NETWORK_TYPE_HSPA
+                    || nSubType == TelephonyManager.NETWORK_TYPE_HSPAP
                     || nSubType == TelephonyManager.NETWORK_TYPE_UMTS
-                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0 && !mTelephony.isNetworkRoaming()) {
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_A
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_B
+                    || nSubType == TelephonyManager.NETWORK_TYPE_EHRPD) {
                 networkType = "3G";
             } else {
                 networkType = "2G";

@@ -82,6 +82,21 @@ public class SystemChannelsTest {
     }
 
     @Test
+    public void environmentNamesTheMobileGenerationWhateverTheRoaming() {
+        Application app = Dart.boot();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
+        int[] subtypes = {TelephonyManager.NETWORK_TYPE_NR, TelephonyManager.NETWORK_TYPE_LTE,
+                TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_EDGE};
+        String[] expected = {"5G", "4G", "3G", "3G", "2G"};
+        for (int i = 0; i < subtypes.length; i++) {
+            shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, subtypes[i], true, NetworkInfo.State.CONNECTED));
+            assertEquals(expected[i], ((Map<?, ?>) call("environment", "fetchNetworkStatus", null)).get("network"));
+        }
+    }
+
+    @Test
     public void connectivityMethodAndStreamReportTheSameNetworkType() {
         Application app = Dart.boot();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
