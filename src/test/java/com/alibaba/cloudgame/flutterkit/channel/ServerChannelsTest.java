@@ -51,7 +51,7 @@ public class ServerChannelsTest {
         server.createContext("/mtop.game.detail/1.0/", ex -> send(ex, "{\"data\":{\"gameId\":\""
                 + ex.getRequestURI().getQuery() + "\",\"score\":9}}"));
         server.createContext("/stsconfig/schedslsconf", ex -> send(ex, "{\"result\":{\"securityToken\":\"tok\","
-                + "\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\",\"currentTime\":1,\"expiration\":4102444800000}}"));
+                + "\"accessKeyId\":\"id\",\"accessKeySecret\":\"secret\",\"currentTime\":1,\"expiration\":4102444800000,\"bizSig\":\"sig\"}}"));
         server.createContext("/logstores/boyu-log", ex -> {
             logs.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             send(ex, "");
