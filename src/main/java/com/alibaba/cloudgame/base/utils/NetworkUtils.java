@@ -44,7 +44,7 @@ public class NetworkUtils {
         }
     }
 
-    private static String getMobileType(int subType) {
+    public static String getMobileType(int subType) {
         switch (subType) {
             case TelephonyManager.NETWORK_TYPE_NR:
                 return "5G";

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.annotation.NonNull;
-import android.telephony.TelephonyManager;
 
+import com.alibaba.cloudgame.base.utils.NetworkUtils;
 import com.quatero.cloudgame.widget.ContextUtil;
 import com.quatero.cloudgame.widget.DeviceUtil;
 import com.quatero.cloudgame.widget.LogUtil;
@@ -104,25 +104,7 @@ public class EnvironmentChannel implements MethodChannel.MethodCallHandler {
         if (nType == ConnectivityManager.TYPE_WIFI) {
             networkType = "WIFI";
         } else if (nType == ConnectivityManager.TYPE_MOBILE) {
-            int nSubType = networkInfo.getSubtype();
-            // Roaming does not change the generation; subtypes older than 3G are "2G".
-            if (nSubType == TelephonyManager.NETWORK_TYPE_NR) {
-                networkType = "5G";
-            } else if (nSubType == TelephonyManager.NETWORK_TYPE_LTE) {
-                networkType = "4G";
-            } else if (nSubType == TelephonyManager.NETWORK_TYPE_HSDPA
-                    || nSubType == TelephonyManager.NETWORK_TYPE_HSUPA
-                    || nSubType == TelephonyManager.NETWORK_TYPE_HSPA
-                    || nSubType == TelephonyManager.NETWORK_TYPE_HSPAP
-                    || nSubType == TelephonyManager.NETWORK_TYPE_UMTS
-                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_0
-                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_A
-                    || nSubType == TelephonyManager.NETWORK_TYPE_EVDO_B
-                    || nSubType == TelephonyManager.NETWORK_TYPE_EHRPD) {
-                networkType = "3G";
-            } else {
-                networkType = "2G";
-            }
+            networkType = NetworkUtils.getMobileType(networkInfo.getSubtype());
         }
         return networkType;
     }
